@@ -1,0 +1,13 @@
+package com.bradanor.mobilemet;
+
+import java.util.List;
+
+final class RssArticleTab extends NavTabBase {
+    final RssFeed owner;
+    public RssArticleTab (RssFeed owner, String menuTitle, String barTitle, String article, List<AdInfo> ads) {
+        super(SybeMexApplication.TabType.STD_RSS_ARTICLE, menuTitle, barTitle, article, ads);
+        this.owner = owner;
+        // Each article tab counts as one reference on its owning feed.
+        this.owner.refCount++;
+    }
+}

@@ -1,0 +1,14 @@
+package com.bradanor.mobilemet;
+
+import java.util.List;
+
+/**
+ * A tab that keeps a link to the TwitterEntry it was built from.
+ */
+final class SourcedTab extends NavTabBase {
+    final TwitterEntry source;
+    public SourcedTab (SybeMexApplication.TabType type, TwitterEntry source, String menuTitle, String barTitle, String custom, List<AdInfo> ads) {
+        super(type, menuTitle, barTitle, custom, ads);
+        this.source = source;
+    }
+}

@@ -1,0 +1,23 @@
+package com.bradanor.mobilemet;
+
+import android.util.Log;
+
+import com.sybemex.bsalerts.bsalerts.CompletionHandler;
+
+/**
+ * Failure callback for the notifications key update. It only logs; the new keys are already stored
+ * locally.
+ */
+final class SybeMexApplication$4
+        implements CompletionHandler {
+    final SybeMexApplication application;
+
+    SybeMexApplication$4(SybeMexApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public final void handle() {
+        Log.e("BaronWx:App", "Failed at updating notifications lib access keys");
+    }
+}

@@ -1,0 +1,42 @@
+package com.bradanor.mobilemet;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bradanor.velocityweather.Map.WeatherMapView;
+
+/**
+ * Hosts a WeatherMapView and exposes it through getMapView.
+ */
+public class WeatherMapFragment extends Fragment {
+	
+	private WeatherMapView mapView;
+	
+	public WeatherMapView getMapView() {
+		return mapView;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.map_test_screen, container, false);
+		mapView = (WeatherMapView)view.findViewById(R.id.map_view);
+		// The map view is created from the saved state and resumed on every view creation. The
+		// lifecycle methods below only call super.
+		mapView.onCreate(savedInstanceState);
+		mapView.onResume();
+		return view;		
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}	
+}

@@ -1,0 +1,28 @@
+package com.bradanor.velocityweather.Core;
+
+import java.util.List;
+
+final class VelocityWeatherAPI$1$1$1
+  implements Runnable
+{
+  final VelocityWeatherAPI$1$1 outer;
+  final List results;
+  
+  VelocityWeatherAPI$1$1$1(VelocityWeatherAPI$1$1 outer, List results)
+  {
+    this.outer = outer;
+    this.results = results;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Runs on the handler's thread after parsing, so a cancel during parsing still ends in the
+    // canceled error.
+    if ((outer.outer.product == null) || (outer.outer.product.isCanceled())) {
+      outer.outer.callback.onResponse(null, new Throwable("The request was canceled"));
+    } else {
+      outer.outer.callback.onResponse(results, null);
+    }
+  }
+}

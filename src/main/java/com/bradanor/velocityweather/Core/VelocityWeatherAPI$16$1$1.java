@@ -1,0 +1,28 @@
+package com.bradanor.velocityweather.Core;
+
+import java.util.List;
+
+final class VelocityWeatherAPI$16$1$1
+  implements Runnable
+{
+  final VelocityWeatherAPI$16$1 outer;
+  final List results;
+  
+  VelocityWeatherAPI$16$1$1(VelocityWeatherAPI$16$1 outer, List results)
+  {
+    this.outer = outer;
+    this.results = results;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // The check runs on the handler's thread, so a cancel during parsing still ends in the
+    // canceled error.
+    if ((outer.outer.product == null) || (outer.outer.product.isCanceled())) {
+      outer.outer.callback.onResponse(null, new Throwable("The request was canceled"));
+    } else {
+      outer.outer.callback.onResponse(results, null);
+    }
+  }
+}

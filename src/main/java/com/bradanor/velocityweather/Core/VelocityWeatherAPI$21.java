@@ -1,0 +1,32 @@
+package com.bradanor.velocityweather.Core;
+
+import android.os.Handler;
+
+import java.util.List;
+
+/**
+ * Batch lightning handler: passes all response bodies to a worker thread to merge their strikes.
+ */
+final class VelocityWeatherAPI$21 implements RequestTextProduct$BatchRequestTextProductCallback {
+
+    final VelocityWeatherAPI api;
+    final RequestTextProduct product;
+    final VelocityWeatherAPI$RequestLightningStrikesCallback callback;
+
+    VelocityWeatherAPI$21(final VelocityWeatherAPI api, final RequestTextProduct rtp, final VelocityWeatherAPI$RequestLightningStrikesCallback c) {
+        this.api = api;
+        this.product = rtp;
+        this.callback = c;
+    }
+
+    public final void onResponse(List<String> bodies, Throwable error) {
+        // A null list or any error skips parsing, and the error is passed on unchanged.
+        if (bodies == null || error != null) {
+            this.callback.onResponse(null, error);
+        } else {
+            // Created on this thread, so the merged strikes are delivered back to this thread.
+            Handler handler = new Handler();
+            (new Thread(new VelocityWeatherAPI$21$1(this, bodies, handler))).start();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.bradanor.velocityweather.Core;
+
+import java.util.List;
+
+final class VelocityWeatherAPI$25$1$1 implements Runnable {
+    final VelocityWeatherAPI$25$1 owner;
+
+    final List list;
+
+    VelocityWeatherAPI$25$1$1(VelocityWeatherAPI$25$1 vv, List l) {
+        this.owner = vv;
+        this.list = l;
+    }
+
+    public void run() {
+        // Runs on the handler's thread. A canceled request gets null and an error, never the
+        // ships.
+        if (this.owner.owner.product != null && !this.owner.owner.product.isCanceled()) {
+            this.owner.owner.callback.onResponse(list, null);
+        } else {
+            this.owner.owner.callback.onResponse(null, new Throwable("The request was canceled"));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.bradanor.velocityweather.Core;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+final class VelocityWeatherAPI$54$3 implements VelocityWeatherAPI$RequestTropicalConesCallback {
+    final VelocityWeatherAPI$54 owner;
+    final VelocityWeatherAPI$RequestState data_;
+    final CountDownLatch latch_;
+
+    VelocityWeatherAPI$54$3(VelocityWeatherAPI$54 owner, VelocityWeatherAPI$RequestState data, CountDownLatch latch) {
+        this.owner = owner;
+        data_ = data;
+        latch_ = latch;
+    }
+
+    @Override
+    public final void onResponse(List<TropicalCone> cones, Throwable error) {
+        if (cones != null && error == null) {
+            data_.cones.addAll(cones);
+        }
+        // Also set on success, so the callback that finishes last decides data_.error, whether
+        // that is null or not.
+        data_.error = error;
+
+        // Every path counts down once; skipping this leaves the waiting thread blocked.
+        latch_.countDown();
+    }
+}

@@ -1,0 +1,34 @@
+package com.bradanor.velocityweather.Core;
+
+import android.os.Handler;
+
+import java.util.List;
+
+/**
+ * Handles the marine-zone batch the same way as the other marine-zone callback.
+ */
+final class VelocityWeatherAPI$7 implements RequestTextProduct$BatchRequestTextProductCallback {
+    final VelocityWeatherAPI api;
+    final RequestTextProduct product;
+    final VelocityWeatherAPI$RequestMarineZonesCallback callback;
+
+    VelocityWeatherAPI$7(VelocityWeatherAPI api, RequestTextProduct requestTextProduct, VelocityWeatherAPI$RequestMarineZonesCallback callback) {
+        this.api = api;
+        this.product = requestTextProduct;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(List<String> responses, Throwable error) {
+        // Returns a null result at once. The error passed on may be null when only the list is
+        // missing.
+        if (responses == null || error != null) {
+            this.callback.onResponse(null, error);
+            return;
+        }
+        // Created before the worker starts so the list comes back to this thread, which must have
+        // a Looper.
+        final Handler handler = new Handler();
+        new Thread(new VelocityWeatherAPI$7$1(this, responses, handler)).start();
+    }
+}

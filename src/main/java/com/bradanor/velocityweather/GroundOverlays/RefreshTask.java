@@ -1,0 +1,30 @@
+package com.bradanor.velocityweather.GroundOverlays;
+
+final class RefreshTask implements Runnable
+{
+	
+	final TileManager manager;
+	
+	private RefreshTask(TileManager manager)
+	{
+		this.manager = manager;
+	}
+
+	RefreshTask(TileManager manager, byte ignored)
+	{
+		this(manager);
+	}
+
+	@Override
+	public final void run()
+	{
+		// Reschedules itself each interval until time-lapse mode ends or the manager closes.
+		if (manager.timeLapseMode && !manager.closed)
+		{
+			manager.refreshOverlays();
+			manager.handler.postDelayed(this, manager.getTimelapseInterval());
+		}
+		
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.bradanor.velocityweather.GroundOverlays;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector$TargetServer;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.io.IOException;
+
+/**
+ * Drains the controller's queue on an executor thread and hands each decoded tile to the handler
+ * thread.
+ */
+final class TileFetcher implements Runnable {
+    final TileManager manager;
+    private TileOverlayController controller;
+
+    private TileFetcher(final TileManager manager) {
+        this.manager = manager;
+        this.controller = null;
+    }
+
+    // Package-level entry point; the byte argument only selects this constructor
+    TileFetcher(final TileManager manager, final byte marker) {
+        this(manager);
+    }
+
+    public final void setController(final TileOverlayController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            // A null request ends this run; nextRequest has already decremented inFlight by then.
+            final TileRequest nextRequest = this.controller.nextRequest();
+            if (nextRequest == null) {
+                break;
+            }
+            final TileKey key = nextRequest.key;
+            byte[] loadTile = null;
+            try {
+                Log.d("BaronWx:Tiles", String.format("(%1$s) fetchTile: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
+                loadTile = manager.loadTile(nextRequest);
+            }
+            catch (final IOException ex) {
+                Log.e("BaronWx:Tiles", String.format("(%1$s) %2$d, %3$d, %4$d: %5$s", nextRequest.layer.name, key.zoom, key.tileX, key.tileY, ex.getMessage()));
+            }
+            // Both an IOException and a null result lead to a retry.
+            if (loadTile == null) {
+                Log.e("BaronWx:Tiles", String.format("(%1$s) fetchTile failed: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
+                this.controller.scheduleRetry(nextRequest);
+            }
+            else {
+                Log.d("BaronWx:Tiles", String.format("(%1$s) fetchTile OK: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
+                final BitmapFactory.Options opts = new BitmapFactory.Options();
+                if (manager.targetServer != BaronWebConnector$TargetServer.MAPS) {
+                    // Only for non-MAPS targets on devices whose memoryClass is below 64: each
+                    // dimension is halved, so 256 px becomes 128 px.
+                    if (manager.memoryClass < 64) {
+                        opts.inSampleSize = 2;
+                    }
+                    opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                }
+                final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(loadTile, 0, loadTile.length, opts);
+                if (decodeByteArray == null) {
+                    Log.e("BaronWx:Tiles", String.format("(%1$s) decodeByteArray failed: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
+                    this.controller.scheduleRetry(nextRequest);
+                }
+                else {
+                    final GlobalMercator$LatLon tileCorner = GlobalMercator.getTileCorner(key.tileX, key.tileY, key.zoom);
+                    // The corner of tile (x+1, y+1) is the opposite corner of tile (x, y).
+                    final GlobalMercator$LatLon tileCorner2 = GlobalMercator.getTileCorner(key.tileX + 1, key.tileY + 1, key.zoom);
+                    final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(tileCorner.lat, tileCorner.lon), new LatLng(tileCorner2.lat, tileCorner2.lon));
+                    // The controller is read into a local, so a later setController cannot
+                    // redirect a reply that is already posted.
+                    final TileOverlayController controller = this.controller;
+                    controller.manager.handler.post(new Runnable() {
+                        @Override public final void run() { controller.onTileLoaded(nextRequest, decodeByteArray, latLngBounds); }
+                    });
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.bradanor.velocityweather.Map.TropicalHurricanes;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+
+import com.bradanor.velocityweather.Map.AnimationView;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+/**
+ * One stroked path through projected points, used for track segments and cone end lines.
+ */
+final class PolylineStroke {
+
+    public final Path path = new Path();
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public PolylineStroke(Projection projection, List<LatLng> points, int strokeColor, float strokeWidth) {
+        List<Point> polyPoints = AnimationView.getPolyPoints(projection, points);
+
+        paint.setColor(strokeColor);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(strokeWidth);
+
+        // Expects at least one projected point; a single point gives a zero-length path.
+        path.moveTo(polyPoints.get(0).x, polyPoints.get(0).y);
+        for (Point p : polyPoints) {
+            path.lineTo(p.x, p.y);
+        }
+    }
+}

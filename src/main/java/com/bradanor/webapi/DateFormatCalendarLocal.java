@@ -1,0 +1,23 @@
+package com.bradanor.webapi;
+
+import java.util.GregorianCalendar;
+
+final class DateFormatCalendarLocal extends ThreadLocal
+{
+  final Util.EvenSimplerDateFormat dateFormat;
+
+  private DateFormatCalendarLocal(Util.EvenSimplerDateFormat paramEvenSimplerDateFormatter)
+  {
+    this.dateFormat = paramEvenSimplerDateFormatter;
+  }
+
+  DateFormatCalendarLocal(Util.EvenSimplerDateFormat paramEvenSimplerDateFormatter, byte paramByte)
+  {
+    this(paramEvenSimplerDateFormatter);
+  }
+
+  public final Object initialValue()
+  {
+    return new GregorianCalendar(this.dateFormat.timeZone);
+  }
+}

@@ -1,0 +1,1642 @@
+package com.sybemex.bsalerts.bsalerts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
+
+    public static String kMobileLocationName = "mobile";
+    public static long kINVALID_ACCESS_KEY_ERROR_CODE = 800103;
+
+    private static NotificationsManager instance = null;
+
+    String appKey;
+    String subscriptionId;
+    String deviceToken;
+    String sharedAccessKeySecret;
+    String sharedAccessKey;
+    String oldSharedAccessKey;
+    private String oldSharedAccessKeySecret;
+    String sharedSecret;
+    String gcmProjectNumber;
+    private Mac signingMac = null;
+    boolean loggedIn = false;
+    boolean dirty = false;
+    private Mac oldSigningMac = null;
+    String phase1AlertsUrl;
+
+    private Context context;
+
+    private ArrayList<PendingLocation> defaultLocations;
+    private String secureAlertsUrl;
+    private String alertsUrl;
+    private String authUrl;
+
+    private String apiUrl;
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    private GoogleApiClient googleApiClient;
+    private LocationRequest locationRequest;
+    private Location lastLocation;
+
+    public static NotificationsManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationsManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public NotificationsManager(Context context) {
+        this.context = context;
+        this.defaultLocations = new ArrayList<PendingLocation>();
+
+        this.phase1AlertsUrl = "https://mobile.weatherdata.example/v1/";
+        this.authUrl = "https://secure.weatherdata.example/v1/{appkey}/sharedkey";
+        this.alertsUrl = "http://alerts-v2.weatherdata.example/v2/";
+        this.secureAlertsUrl = "https://alerts-v2.weatherdata.example/v2/";
+        this.apiUrl = "https://api.weatherdata.example/v1/";
+
+        this.locations = new HashMap<String, StnLocation>();
+        this.alertTypeStates = new HashMap<String, Boolean>();
+        this.load();
+
+        if (this.googleApiClient == null) {
+            this.googleApiClient = new GoogleApiClient.Builder(this.context)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+            googleApiClient.connect();
+        }
+    }
+
+    public void removeAllDefaultLocations() {
+        this.defaultLocations.clear();
+    }
+
+    public void addDefaultLocation(String name, double latitude, double logitude) {
+        PendingLocation location = new PendingLocation();
+        location.name = name;
+        location.latitude = latitude;
+        location.longitude = logitude;
+        this.defaultLocations.add(location);
+    }
+
+    public void addAllDefaultLocation(final CompletionHandler success,
+                                      final CompletionHandler failure) {
+        if (this.defaultLocations == null || this.defaultLocations.size() == 0) {
+            if (success != null) {
+                success.handle();
+            }
+            return;
+        }
+
+        PendingLocation toAdd = this.defaultLocations.get(0);
+        StnLocation loc = new StnLocation(toAdd.name);
+        loc.setLat(toAdd.latitude);
+        loc.setLng(toAdd.longitude);
+        loc.setIsDefault(true);
+        this.defaultLocations.remove(0);
+
+        this.initLocation(loc, new CompletionHandler() {
+            @Override
+            public void handle() {
+                addAllDefaultLocation(success, failure);
+            }
+        }, failure);
+    }
+
+    public void enabledCurrentLocation(boolean enable) {
+        if (!this.loggedIn) {
+            return;
+        }
+
+        StnLocation curLocation = this.getLocationWithName(kMobileLocationName);
+        if (enable && curLocation == null) {
+            curLocation = new StnLocation(kMobileLocationName);
+            curLocation.setLat(0);
+            curLocation.setLng(0);
+
+            this.initLocation(curLocation, null, null);
+        }
+        else if (!enable && curLocation != null) {
+            if (curLocation.getUuid()==null || curLocation.getUuid().length()==0) {
+                this.locations.remove(curLocation.getName());
+            }
+            else {
+                deleteLocation(curLocation, true, null, null);
+            }
+        }
+    }
+
+    private static final double EARTH_RADIUS =  6378.137;
+    private static final double MAX_DISTANCE_NOTIFY = 500.0;
+
+    public void setAlertTypeEnabled(String alertType, boolean enabled) {
+        for (StnLocation location : locations.values()) {
+            for (AlertType type : location.getSubscriptions().values()) {
+                if (type.getCode().equals(alertType)) {
+                    type.setSubscribed(enabled);
+                }
+            }
+        }
+
+        save();
+    }
+
+    // haversine distance in meters
+    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double Lat = (lat2 - lat1) * Math.PI / 180;
+        double Lon = (lon2 - lon1) * Math.PI / 180;
+        double a = Math.sin(Lat / 2) * Math.sin(Lat / 2) +
+                Math.cos(lat1 * Math.PI / 180) * Math.cos(lat2 * Math.PI / 180) *
+                        Math.sin(Lon / 2) * Math.sin(Lon / 2);
+        double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return EARTH_RADIUS * c * 1000;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        lastLocation = location;
+
+        StnLocation curLocation = locations.get(kMobileLocationName);
+        if (curLocation == null) {
+            return;
+        }
+        
+        boolean firstLocation = curLocation.getLat() == 0 && curLocation.getLng() == 0;
+        double moved = firstLocation ? 0 : distance(curLocation.getLat(), curLocation.getLng(),
+                location.getLatitude(), location.getLongitude());
+
+        curLocation.setLat(location.getLatitude());
+        curLocation.setLng(location.getLongitude());
+        boolean ignoreLocation = !firstLocation && moved < MAX_DISTANCE_NOTIFY;
+        if (!ignoreLocation) {
+            updateLocation(curLocation, null, null);
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        locationRequest.setInterval(1000L * 60L * 5L); //5min
+
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.e("BSAlerts", "Current Location : onConnectionFailed");
+    }
+
+    public void setOldSharedAccessKey(String oldSharedAccessKey) {
+        this.oldSharedAccessKey = oldSharedAccessKey;
+    }
+
+    public void setOldSharedAccessKeySecret(String oldSharedAccessKeySecret) {
+        this.oldSharedAccessKeySecret = oldSharedAccessKeySecret;
+        this.oldSigningMac = createHmacSha1(oldSharedAccessKeySecret);
+    }
+
+    // utils
+    public void save() {
+
+        Context ctx = this.context;
+        SharedPreferences sp = ctx.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+
+        // pull out readable data from self to save
+        NotificationsSnapshot snapshot = new NotificationsSnapshot(this);
+
+        String jsonStr = new Gson().toJson(snapshot);
+        edit.putString("notification_manager",jsonStr);
+        boolean success = edit.commit();
+        String okStr = success ? "worked" : "failed";
+
+        Log.e("","Save (NotificationManager): "+okStr);
+    }
+
+    public void load() {
+        Context ctx = this.context;
+        SharedPreferences sp = ctx.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE);
+
+        String jsonStr = sp.getString("notification_manager","");
+
+        Type type = new TypeToken<NotificationsSnapshot>(){}.getType();
+        NotificationsSnapshot data = new Gson().fromJson(jsonStr, type);
+        if (data != null) {
+            data.restore(this);
+        }
+
+        Log.e("!","!");
+    }
+
+    public String getSharedAccessKeySecret() {
+        return sharedAccessKeySecret;
+    }
+
+    public void setSharedAccessKeySecret(String secret) {
+        this.sharedAccessKeySecret = secret;
+        if (secret != null) {
+            this.signingMac = createHmacSha1(secret);
+        }
+    }
+
+    public String getSharedAccessKey() {
+        return sharedAccessKey;
+    }
+
+    public void setSharedAccessKey(String sharedAccessKey) {
+        this.sharedAccessKey = sharedAccessKey;
+    }
+
+    public String getSharedSecret() {
+        return sharedSecret;
+    }
+
+    public void setSharedSecret(String sharedSecret) {
+        this.sharedSecret = sharedSecret;
+    }
+
+    public List<StnLocation> getNonMobileLocations() {
+        List<StnLocation> result = new ArrayList<StnLocation>();
+        result.addAll(locations.values());
+
+        StnLocation curLocation = getLocationWithName(kMobileLocationName);
+        if (curLocation != null) {
+            result.remove(curLocation);
+        }
+        return result;
+    }
+
+    private static Mac createHmacSha1(String secret) {
+        SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(), "HmacSHA1");
+        try {
+            Mac signingMac = Mac.getInstance("HmacSHA1");
+            signingMac.init(signingKey);
+            return signingMac;
+        }
+        catch (NoSuchAlgorithmException e) {
+            System.err.println(e);
+        }
+        catch (InvalidKeyException e) {
+            System.err.println(e);
+        }
+        catch (Exception e) {
+            System.err.println(e);
+        }
+        return null;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getSubscriptionId() {
+        return subscriptionId;
+    }
+
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    public String getSecureAlertsUrl() {
+        return secureAlertsUrl;
+    }
+
+    public void setSecureAlertsUrl(String secureAlertsUrl) {
+        this.secureAlertsUrl = secureAlertsUrl;
+    }
+
+    public String getAlertsUrl() {
+        return alertsUrl;
+    }
+
+    public void setAlertsUrl(String alertsUrl) {
+        this.alertsUrl = alertsUrl;
+    }
+
+    public String getAuthUrl() {
+        return authUrl;
+    }
+
+    public void setAuthUrl(String authUrl) {
+        this.authUrl = authUrl;
+    }
+
+    /**
+     * url End with "/"
+     *
+     * @return url
+     */
+    public String getPhase1AlertsUrl() {
+        return phase1AlertsUrl;
+    }
+
+    /**
+     * url End with "/"
+     *
+     * @param phase1AlertsUrl url
+     */
+    public void setPhase1AlertsUrl(String phase1AlertsUrl) {
+        this.phase1AlertsUrl = phase1AlertsUrl;
+    }
+
+    public String getGcmProjectNumber() {
+        return gcmProjectNumber;
+    }
+
+    public void setGcmProjectNumber(String gcmProjectNumber) {
+        this.gcmProjectNumber = gcmProjectNumber;
+        if (this.gcmProjectNumber != null && this.gcmProjectNumber.length() != 0) {
+            final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this.context);
+            final NotificationsManager self = this;
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    try {
+                        self.deviceToken = gcm.register(self.getGcmProjectNumber());
+                        Log.e("BSAlerts","GCM Token received");
+                    } catch (IOException ex) {
+                        Log.e("Notifications", ex.getMessage(), ex);
+                    }
+                    return null;
+                }
+
+            }.execute();
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public StnLocation getLocationWithName(String name) {
+        for (StnLocation location : getLocations().values()) {
+            if (location.getName().equals(name)) {
+                return location;
+            }
+        }
+        return null;
+    }
+
+    private static final char[] STANDARD_ALPHABET = new char[64];
+    private static final char[] URL_SAFE_ALPHABET;
+
+    static {
+        char index = 0;
+        for (char i = 'A'; i <= 'Z'; i++) {
+            STANDARD_ALPHABET[index] = i;
+            index++;
+        }
+        for (char i = 'a'; i <= 'z'; i++) {
+            STANDARD_ALPHABET[index] = i;
+            index++;
+        }
+        for (char i = '0'; i <= '9'; i++) {
+            STANDARD_ALPHABET[index] = i;
+            index++;
+        }
+        STANDARD_ALPHABET[62] = '+';
+        STANDARD_ALPHABET[63] = '/';
+        URL_SAFE_ALPHABET = Arrays.copyOf(STANDARD_ALPHABET, STANDARD_ALPHABET.length);
+        URL_SAFE_ALPHABET[62] = '-';
+        URL_SAFE_ALPHABET[63] = '_';
+    }
+
+    // base64 without padding; padding is appended by base64Encode
+    private static char[] encodeBase64Chars(byte[] sArr, int sLen, char[] alphabet) {
+        int oDataLen = (sLen * 4 + 2) / 3;
+        char[] out = new char[oDataLen];
+        int sIx = 0;
+        sLen += 0;
+        int oIx = 0;
+        while (sIx < sLen) {
+            int i0 = sArr[sIx++];
+            i0 &= 255;
+            int i1;
+            if (sIx < sLen) {
+                i1 = sArr[sIx++];
+                i1 &= 255;
+            } else {
+                i1 = 0;
+            }
+            int i2;
+            if (sIx < sLen) {
+                i2 = sArr[sIx++];
+                i2 &= 255;
+            } else {
+                i2 = 0;
+            }
+
+            int o0 = (char) (i0 >>> 2);
+            int o1 = (char) (((i0 & 3) << 4) | (i1 >>> 4));
+            int o2 = (char) (((i1 & 15) << 2) | (i2 >>> 6));
+            int o3 = (char) (i2 & 63);
+
+            out[oIx++] = alphabet[o0];
+            out[oIx++] = alphabet[o1];
+            if (oIx < oDataLen) {
+                out[oIx] = alphabet[o2];
+                oIx++;
+                if (oIx < oDataLen) {
+                    out[oIx] = alphabet[o3];
+                    oIx++;
+                }
+            }
+        }
+
+        return out;
+    }
+
+    private static String base64Encode(byte[] bpIn, boolean urlSafe) {
+        String retString = null;
+
+        if (urlSafe) {
+            char[] strChars = encodeBase64Chars(bpIn, bpIn.length, URL_SAFE_ALPHABET);
+            retString = String.valueOf(strChars);
+            if (retString != null) {
+                switch (retString.length() % 4) {
+                    case 0:
+                        break;
+                    case 1:
+                        retString += "%3D%3D%3D";
+                        break;
+                    case 2:
+                        retString += "%3D%3D";
+                        break;
+                    case 3:
+                        retString += "%3D";
+                        break;
+                }
+            }
+        } else {
+            char[] strChars = encodeBase64Chars(bpIn, bpIn.length, STANDARD_ALPHABET);
+            retString = String.valueOf(strChars);
+            if (retString != null) {
+                switch (retString.length() % 4) {
+                    case 0:
+                        break;
+                    case 1:
+                        retString += "===";
+                        break;
+                    case 2:
+                        retString += "==";
+                        break;
+                    case 3:
+                        retString += "=";
+                        break;
+                }
+            }
+        }
+
+        return retString;
+    }
+
+    private String createTimestampSignature() {
+        long ts = new Date().getTime() / 1000;
+        String message = String.format(Locale.US, "%1$s:%2$s", this.sharedAccessKey, ts);
+
+        byte[] rawHmac = this.signingMac.doFinal(message.getBytes());
+        String signature = base64Encode(rawHmac, true);
+
+        return String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, signature);
+    }
+
+    private String signQuery(String path, String queryString) {
+        long ts = new Date().getTime() / 1000;
+
+        String strFormat = queryString == "" ? "%1$s\n/v2/%2$s/%3$s\nts=%5$d" : "%1$s\n/v2/%2$s/%3$s\n%4$s&ts=%5$d";
+        String message = String.format(Locale.US, strFormat, "GET", this.sharedAccessKey, path, queryString, ts);
+
+        byte[] rawHmac = this.signingMac.doFinal(message.getBytes());
+        String signature = base64Encode(rawHmac, true);
+
+        return String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, signature);
+    }
+
+    final String signQueryWithOldKey(String path, String queryString) {
+        long ts = new Date().getTime() / 1000;
+
+        String strFormat = queryString == "" ? "%1$s\n/%2$s/%3$s\nts=%5$d" : "%1$s\n/%2$s/%3$s\n%4$s&ts=%5$d";
+        String message = String.format(Locale.US, strFormat, "GET", this.oldSharedAccessKey, path, queryString, ts);
+
+        byte[] rawHmac = this.oldSigningMac.doFinal(message.getBytes());
+        String signature = base64Encode(rawHmac, true);
+
+        return String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, signature);
+    }
+
+    private void deactivateLegacyAccount(String accountId,
+                                         final CompletionHandler success,
+                                         final CompletionHandler failure) {
+        String queryUrl = this.phase1AlertsUrl + this.oldSharedAccessKey + "/saftnet/accounts/" + accountId + "/status?"
+                + this.signQueryWithOldKey("saftnet/accounts/" + accountId + "/status", "");
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("active", new Integer(0));
+        new JsonRequestTask("PUT", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                if (resultData == null) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                } else if (success != null) {
+                    success.handle();
+                }
+            }
+        }.execute();
+    }
+
+    private void retrieveLegacyLocations(String accountId,
+                                         final LegacyLocationsCompletionHandler success,
+                                         final CompletionHandler failure) {
+        String queryUrl = this.phase1AlertsUrl + this.oldSharedAccessKey + "/saftnet/accounts/" + accountId + "/locations?"
+                + this.signQueryWithOldKey("saftnet/accounts/" + accountId + "/locations", "");
+
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations =
+                                new ArrayList<LegacyLocationsCompletionHandler.LegacyLocation>();
+                        JSONArray locationList = resultData.getJSONArray("locations");
+                        for (int index = 0; index < locationList.length(); index++) {
+                            JSONObject locationData = locationList.getJSONObject(index);
+                            LegacyLocationsCompletionHandler.LegacyLocation legacyLocation =
+                                    new LegacyLocationsCompletionHandler.LegacyLocation();
+                            legacyLocation.name = locationData.getString("name");
+                            legacyLocation.lat = locationData.getDouble("lat");
+                            legacyLocation.lon = locationData.getDouble("lon");
+                            legacyLocations.add(legacyLocation);
+                        }
+                        if (success != null) {
+                            success.handle(legacyLocations);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+                if (error) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    // adds the first legacy location; the rest follow once it is stored
+    private void addLegacyLocations(final List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations,
+                                    final boolean active,
+                                    final CompletionHandler success,
+                                    final CompletionHandler failure) {
+        if (legacyLocations.size() != 0) {
+            LegacyLocationsCompletionHandler.LegacyLocation legacyLocation = legacyLocations.get(0);
+            if (legacyLocation.lon != 0.0 || legacyLocation.lat != 0.0) {
+                StnLocation location = new StnLocation(legacyLocation.name);
+                location.setLat(legacyLocation.lat);
+                location.setLng(legacyLocation.lon);
+                this.locations.put(location.getName(), location);
+                this.initLocation(location, new CompletionHandler() {
+                    @Override
+                    public void handle() {
+                        legacyLocations.remove(0);
+                        if (legacyLocations.size() != 0) {
+                            addLegacyLocations(legacyLocations, active, success, failure);
+                        } else if (active) {
+                            activate(success, failure);
+                        } else if (success != null) {
+                            success.handle();
+                        }
+                    }
+                }, failure);
+            }
+        }
+    }
+
+    private void fetchLegacyAccount(String accountId,
+                                    final CompletionHandler success,
+                                    final CompletionHandler failure) {
+        final CompletionHandler accountLoaded = new CompletionHandler() {
+            @Override
+            public void handle() {
+                if (success != null) {
+                    success.handle();
+                }
+            }
+        };
+        String queryUrl = this.phase1AlertsUrl + this.oldSharedAccessKey + "/saftnet/accounts/" + accountId + "?"
+                + this.signQueryWithOldKey("saftnet/accounts/" + accountId, "");
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                if (resultData == null) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                } else {
+                    accountLoaded.handle();
+                }
+            }
+        }.execute();
+    }
+
+    public void provisionAccessKeysWithoutSetting(final AccessKeysCompletionHandler success,
+                                                  final CompletionHandler failure) {
+        String queryUrl = this.authUrl.replace("{appkey}", this.appKey);
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("open_shared_key_secret", this.sharedSecret);
+        postData.put("context", sessionId);
+        new JsonRequestTask("POST", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        String newStamp = resultData.getString("stamp");
+                        String newSecret = resultData.getString("secret");
+                        if (success != null) {
+                            success.handle(newStamp, newSecret);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+                if (error) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void provisionAccessKeys(final CompletionHandler success,
+                                    final CompletionHandler failure) {
+        String queryUrl = this.authUrl.replace("{appkey}", this.appKey);
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("open_shared_key_secret", this.sharedSecret);
+        postData.put("context", sessionId);
+
+        final NotificationsManager self = this;
+        new JsonRequestTask("POST", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    String newStamp = null;
+                    String newSecret = null;
+                    try {
+                        newStamp = resultData.getString("stamp");
+                        newSecret = resultData.getString("secret");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                    if (!error) {
+                        self.sharedAccessKey = newStamp;
+                        self.sharedAccessKeySecret = newSecret;
+                        self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
+                        self.save();
+                        if (success != null) {
+                            success.handle();
+                        }
+                    }
+                }
+                if (error) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    private static boolean isInvalidAccessKeyError(JSONObject responseData) {
+        if (responseData != null) {
+            long errorCode = -1;
+            try {
+                errorCode = (long)responseData.getLong("error_code");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (errorCode == kINVALID_ACCESS_KEY_ERROR_CODE && !UniversalSettings.disableAccessKeyRegenerate) {
+                return true;
+            }
+            else if (errorCode == kINVALID_ACCESS_KEY_ERROR_CODE && UniversalSettings.disableAccessKeyRegenerate) {
+                if (UniversalSettings.purgedKeyHandler != null) {
+                    UniversalSettings.purgedKeyHandler.purgeAccessKey();
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void generateAndUpdateNewAccessKeys(final CompletionHandler success,
+                                           final CompletionHandler failure) {
+        provisionAccessKeysWithoutSetting(new AccessKeysCompletionHandler() {
+            @Override
+            public void handle(final String stamp, final String secret) {
+                updateAccessKeys(stamp, secret, success, failure);
+            }
+        }, new CompletionHandler() {
+            @Override
+            public void handle() {
+                if (failure!=null) {
+                    failure.handle();
+                }
+            }
+        });
+    }
+
+    public void register(final CompletionHandler success,
+                         final CompletionHandler failure) {
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/subscriber/?";
+        String queryString = this.signQuery("subscriber/", "");
+        queryUrl += queryString;
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("delivery_token", this.deviceToken);
+        postData.put("delivery_type", "GCM");
+        postData.put("application_appkey", this.appKey);
+        postData.put("locations", new ArrayList<Object>());
+
+        final NotificationsManager self = this;
+        new JsonRequestTask("POST", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    String newSubscriberId = null;
+                    String newStamp = null;
+                    String newSecret = null;
+                    try {
+                        newSubscriberId = resultData.getString("subscriber_id");
+                        newStamp = resultData.getString("stamp");
+                        newSecret = resultData.getString("secret");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                    if (!error) {
+                        self.sharedAccessKey = newStamp;
+                        self.sharedAccessKeySecret = newSecret;
+                        self.subscriptionId = newSubscriberId;
+                        self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
+                        self.save();
+                        if (success!=null) {
+                            success.handle();
+                        }
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void updateAccessKeys(final String newAccessKey,
+                                 final String newSharedSecret,
+                                 final CompletionHandler success,
+                                 final CompletionHandler failure) {
+        Mac oldMac = createHmacSha1(newSharedSecret);
+
+        String path = "subscriber/" + this.subscriptionId;
+
+        long ts = new Date().getTime() / 1000;
+        String strFormat = "" == "" ? "%1$s\n/v2/%2$s/%3$s\nts=%5$d" : "%1$s\n/v2/%2$s/%3$s\n%4$s&ts=%5$d";
+        String message = String.format(Locale.US, strFormat, "GET", newAccessKey, path, "", ts);
+        byte[] rawHmac = oldMac.doFinal(message.getBytes());
+        String oldSignature = base64Encode(rawHmac, true);
+        String oldKeyQuery = String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, oldSignature);
+
+        String queryUrl = this.secureAlertsUrl + newAccessKey + "/" + path + "?" + oldKeyQuery;
+
+        // the current key is proven by its HMAC under the current secret
+        byte [] oldSharedAccessKeyArray = this.signingMac.doFinal(this.sharedAccessKey.getBytes());
+        String encodedOldSharedKey = base64Encode(oldSharedAccessKeyArray, false);
+        encodedOldSharedKey = encodedOldSharedKey
+                               .replace("/", "_")
+                               .replace("+", "-");
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("old_access_key", encodedOldSharedKey);
+
+
+        final NotificationsManager self = this;
+        new JsonRequestTask("PUT", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    long errorCode = -1;
+                    try {
+                        String newSecret = resultData.optString("secret", null);
+                        if (newSecret != null) {
+                            self.sharedAccessKey = newAccessKey;
+                            self.sharedAccessKeySecret = newSharedSecret;
+                            self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
+                            self.save();
+                        }
+                        else {
+                            errorCode = resultData.getLong("error_code");
+                            if (errorCode != NotificationsManager.kINVALID_ACCESS_KEY_ERROR_CODE) {
+                                error = true;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+
+                if (!error) {
+                    if (success != null) {
+                        success.handle();
+                    }
+                } else {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+
+    }
+
+    public void getLocationMetadataForLatLon(
+            double latitude,
+            double longitude,
+            final LocationMetadataCompletionHandler successHandler,
+            final CompletionHandler failureHandler) {
+
+
+        String urlString = "http://maps.google.com/maps/api/geocode/json?sensor=false&latlng="+latitude+","+longitude;
+
+        new JsonRequestTask(urlString) {
+            @Override
+            protected void onResponse(JSONObject response) {
+                boolean result = false;
+                try {
+                    String statusTxt = response.getString("status");
+                    if (statusTxt.equals("OK")) {
+                        StnLocation location = new StnLocation("");
+                        JSONArray results = response.getJSONArray("results");
+                        for (int index = 0; index < results.length(); index++) {
+                            JSONObject resultItem = results.getJSONObject(index);
+                            JSONArray types = resultItem.optJSONArray("types");
+                            boolean isPolitical = false;
+                            if (types!=null) {
+                                for (int typeIndex = 0; typeIndex < types.length(); typeIndex++) {
+                                    String typeTxt = types.getString(typeIndex);
+                                    if (typeTxt.equals("political")) {
+                                        isPolitical = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (isPolitical) {
+                                JSONArray addressComponents = resultItem.optJSONArray("address_components");
+                                if (addressComponents!=null) {
+                                    for (int acIndex = 0; acIndex < addressComponents.length(); acIndex++) {
+                                        JSONObject acItem = addressComponents.getJSONObject(acIndex);
+                                        JSONArray acTypes = acItem.optJSONArray("types");
+                                        if (acTypes != null) {
+                                            for (int acTypeIndex = 0; acTypeIndex < acTypes.length(); acTypeIndex++) {
+                                                String typeTxt = acTypes.getString(acTypeIndex);
+                                                if (typeTxt.equals("locality")) {
+                                                    String cityTxt = acItem.getString("long_name");
+                                                    location.setCity(cityTxt);
+                                                }
+                                                else if (typeTxt.equals("administrative_area_level_1")) {
+                                                    String stateTxt = acItem.getString("short_name");
+                                                    location.setState(stateTxt);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (location.getCity()!=null && location.getState()!=null) {
+                                String locationName = location.getCity() + ", " + location.getState();
+                                location.setName(locationName);
+                            }
+                        }
+                        if (successHandler!=null) {
+                            successHandler.handle(location);
+                            result = true;
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    result = false;
+                }
+
+                if (!result) {
+                    if (failureHandler != null) {
+                        failureHandler.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void activate(final CompletionHandler success,
+                         final CompletionHandler failure) {
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/subscriber/" + this.subscriptionId + "?";
+        String path = "subscriber/" + this.subscriptionId;
+        String queryString = this.signQuery(path, "");
+        queryUrl += queryString;
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("status", "active");
+
+        new JsonRequestTask("PUT", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    if (success!=null) {
+                        success.handle();
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void deactivate(final CompletionHandler success,
+                           final CompletionHandler failure) {
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/subscriber/" + this.subscriptionId + "?";
+        String path = "subscriber/" + this.subscriptionId;
+        String queryString = this.signQuery(path, "");
+        queryUrl += queryString;
+
+        this.dirty = true;
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("status", "inactive");
+
+        new JsonRequestTask("PUT", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    if (success!=null) {
+                        success.handle();
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    private static HashMap<String, Object> locationParams(StnLocation location) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("active", "true");
+        params.put("label", location.getName());
+        params.put("location_type", "geojson");
+
+        String value = "{\"type\": \"Point\",\"coordinates\": [" + location.getLng() + "," + location.getLat() + "]}";
+        params.put("location_value", value);
+        return params;
+    }
+
+    HashMap<String,StnLocation> locations;
+    HashMap<String, Boolean> alertTypeStates;
+
+    public StnLocation getActivateLocation() {
+        for (StnLocation location : this.locations.values()) {
+            if (location.getUuid() != null && (!UniversalSettings.defaultLocationsLayout || location.isEnabled())) {
+                return location;
+            }
+        }
+        return null;
+    }
+
+    public void getSubscriptions(final CompletionHandler success,
+                                 final CompletionHandler failure) {
+        StnLocation location = this.getActivateLocation();
+        if (location == null) {
+            if (failure!=null) {
+                failure.handle();
+            }
+            return;
+        }
+        String path = "subscriber/" + this.subscriptionId + "/locations/subscriptions/" + location.getUuid();
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        final NotificationsManager self = this;
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        JSONArray profiles = resultData.getJSONArray("subscription_profiles");
+                        SubscriptionProfile profile = SubscriptionProfile.fromJSONArray(profiles);
+                        for (String stationId : self.locations.keySet()) {
+                            StnLocation line = self.locations.get(stationId);
+                            HashMap<String, AlertType> subscrs = profile.getSubscriptions();
+                            for (String key : subscrs.keySet()) {
+                                AlertType alertType = subscrs.get(key);
+                                AlertType curAlertType = line.getSubscriptions().get(key);
+                                Map<String, String> details = curAlertType.getDetails();
+                                alertType.setDetails(details);
+                            }
+                            line.setSubscriptions(subscrs);
+                        }
+                        if (success != null) {
+                            success.handle();
+                        }
+                        error = false;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    private static ArrayList<HashMap<String, Object>> subscriptionParams(StnLocation location) {
+        ArrayList<HashMap<String, Object>> params = new ArrayList<HashMap<String, Object>>();
+        if (location == null || location.getSubscriptions() == null) {
+            return params;
+        }
+
+        for (AlertType alertType : location.getSubscriptions().values()) {
+            HashMap<String, Object> item = new HashMap<String, Object>();
+            item.put("alert_type_id", alertType.getUuid());
+            item.put("is_subscribed", new Boolean(alertType.isSubscribed()));
+            params.add(item);
+        }
+        return params;
+    }
+
+    public void activeAndRegister(final CompletionHandler success,
+                                  final CompletionHandler failure) {
+        if (this.isLoggedIn()) {
+            failure.handle();
+            return;
+        }
+
+        if (this.getSharedAccessKey() != null && this.getSubscriptionId() != null) {
+            this.activate(success, failure);
+        }
+        else if (this.getSharedAccessKey() != null) {
+            this.register(new CompletionHandler() {
+                @Override
+                public void handle() {
+                    activate(success, failure);
+                }
+            }, failure);
+        }
+        else {
+            this.provisionAccessKeys(new CompletionHandler() {
+                @Override
+                public void handle() {
+                    register(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            activate(success, failure);
+                        }
+                    }, failure);
+                }
+            }, failure);
+        }
+    }
+
+    private ArrayList<HashMap<String, Object>> activeSubscriptionParams() {
+        return subscriptionParams(getActivateLocation());
+    }
+
+    public void updateSubscriptions(final CompletionHandler success,
+                                    final CompletionHandler failure) {
+        String path = "subscriber/" + this.subscriptionId + "/locations/subscriptions";
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        this.dirty = true;
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        ArrayList<HashMap<String, Object>> params = this.activeSubscriptionParams();
+        ArrayList<HashMap<String, Object>> profiles = new ArrayList<HashMap<String, Object>>();
+        for (StnLocation location : this.locations.values()) {
+            if (location.isEnabled()) {
+                HashMap<String, Object> profile = new HashMap<String, Object>();
+                profile.put("location_id", location.getUuid());
+                profile.put("subscriptions", params);
+                profiles.add(profile);
+            }
+        }
+        postData.put("subscription_profiles", profiles);
+
+        StnLocation location = this.getActivateLocation();
+        if (location != null) {
+            for (String alertTypeCode : location.getSubscriptions().keySet()) {
+                AlertType alertType = location.getSubscriptions().get(alertTypeCode);
+                boolean isSubscribed = alertType.isSubscribed();
+                this.alertTypeStates.put(alertTypeCode, new Boolean(isSubscribed));
+            }
+        }
+        new JsonRequestTask("PUT", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    if (success!=null) {
+                        success.handle();
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void updateSubscriptions(AlertType subscription,
+                                    final CompletionHandler success,
+                                    final CompletionHandler failure) {
+        for (StnLocation location : locations.values()) {
+            for (AlertType alertType : location.getSubscriptions().values()) {
+                if (alertType.getCode().equals(subscription.getCode())) {
+                    alertType.setSubscribed(subscription.isSubscribed());
+                }
+            }
+        }
+
+        this.updateSubscriptions(success, failure);
+    }
+
+    public void deleteLocation(final StnLocation location,
+                               final boolean removeLocally,
+                               final CompletionHandler success,
+                               final CompletionHandler failure) {
+
+        if (removeLocally && !location.isEnabled()) {
+            this.locations.remove(location.getName());
+            this.save();
+            if (success!=null) {
+                success.handle();
+            }
+            return;
+        }
+        else if (!location.isEnabled() && !removeLocally) {
+            if (success != null) {
+                success.handle();
+            }
+
+            return;
+        }
+
+        String path = "subscriber/" + this.subscriptionId + "/locations/" + location.getUuid();
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        this.dirty = true;
+
+        new JsonRequestTask("DELETE", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    if (removeLocally) {
+                        locations.remove(location.getName());
+                    }
+                    save();
+                    if (success != null) {
+                        success.handle();
+                    }
+                }
+                if (error) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+
+    }
+
+    public void searchLocations(String nameOrZip,
+                                final LocationSearchCompletionHandler success,
+                                final CompletionHandler failure) {
+        try {
+            nameOrZip = URLEncoder.encode(nameOrZip, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String queryUrl = this.apiUrl + this.sharedAccessKey + "/reports/geocode/city.json?name=" + nameOrZip
+                + "&" + createTimestampSignature();
+        if (nameOrZip.matches("[0-9]+")) {
+            queryUrl = this.apiUrl + this.sharedAccessKey + "/reports/geocode/address.json?location=" + nameOrZip
+                    + "&" + createTimestampSignature();
+        }
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        ArrayList<StnLocation> locationArr = new ArrayList<StnLocation>();
+                        JSONArray results = resultData.getJSONArray("results");
+                        for (int index = 0; index < results.length(); index++) {
+                            JSONObject raw = results.getJSONObject(index);
+                            StnLocation location = StnLocation.locationFromSearch(raw);
+                            if (location != null) {
+                                locationArr.add(location);
+                            }
+                        }
+                        success.handle(locationArr);
+                        error = false;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+                if (error) {
+                    if (failure != null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void updateLocation(final StnLocation location,
+                               final CompletionHandler success,
+                               final CompletionHandler failure) {
+        String path = "subscriber/" + this.subscriptionId + "/locations/" + location.getUuid();
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        HashMap<String, Object> params = locationParams(location);
+        params.remove("active");
+        this.dirty = true;
+        new JsonRequestTask("PUT", queryUrl, params) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    String id = resultData.optString("location_id", null);
+                    if (id != null) {
+                        location.setUuid(id);
+                    }
+                    if (success!=null) {
+                        success.handle();
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void retrieveAlerts(final Context ctx,
+                               final CompletionHandler success,
+                               final CompletionHandler failure) {
+        String path = "subscriber/" + this.subscriptionId + "/notices";
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        JSONArray alerts = resultData.getJSONArray("alerts");
+                        AlertsDbHandler dataHandler = AlertsDbHandler.getInstance(ctx);
+                        dataHandler.newBatch();
+                        for (int index = 0; index < alerts.length(); index++) {
+                            JSONObject alertObj = alerts.getJSONObject(index);
+                            String id = alertObj.getString("alert_notice_id");
+                            dataHandler.addVTECUUID(id);
+                            id = alertObj.getString("alert_id");
+                            dataHandler.addAlertID(id);
+                            Date publishedAt = StnLocation.convertTimeToEST(alertObj.getString("published_dt"));
+                            dataHandler.addPublishedAt(publishedAt);
+                            dataHandler.addSummary(alertObj.getString("summary"));
+                            Date expiresAt = StnLocation.convertTimeToEST(alertObj.getString("expire_dt"));
+                            dataHandler.addExpiresAt(expiresAt);
+                            dataHandler.addBody(alertObj.getString("alert_body"));
+                            dataHandler.addDescription(alertObj.getString("full_description"));
+                            JSONObject stn = alertObj.getJSONObject("subscriber_location");
+                            dataHandler.addLocation(stn.getString("location_id"));
+                            dataHandler.addSeverity(stn.getInt("severity"));
+                            dataHandler.addAlertType(stn.getString("alert_key"));
+                        }
+                        AlertsDbHandler.endBatch();
+                        success.handle();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        error = true;
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void retrieveLocations(final CompletionHandler success,
+                                  final CompletionHandler failure) {
+        String path = "subscriber/" + this.subscriptionId + "/locations";
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+        new JsonRequestTask("GET", queryUrl) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        JSONArray locationList = resultData.getJSONArray("locations");
+                        for (int index = 0; index < locationList.length(); index++) {
+                            JSONObject locationData = locationList.getJSONObject(index);
+                            String label = locationData.getString("label");
+                            StnLocation location = getLocationWithName(label);
+                            if (location == null) {
+                                location = new StnLocation(label);
+                            }
+                            location.setUuid(locationData.getString("location_id"));
+                            locations.put(location.getName(), location);
+                        }
+                        save();
+                        if (success != null) {
+                            success.handle();
+                        }
+                    } catch (JSONException e) {
+                        error = true;
+                        e.printStackTrace();
+                    }
+                }
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public HashMap<String, StnLocation> getLocations() {
+        return this.locations;
+    }
+
+    public StnLocation locationForUuid(String uuid) {
+        for (StnLocation location : this.locations.values()) {
+            if (location.getUuid().equals(uuid)) {
+                return location;
+            }
+        }
+        return null;
+    }
+
+    public void initLocation(final StnLocation location,
+                             final CompletionHandler success,
+                             final CompletionHandler failure) {
+        String path = "subscriber/" + this.subscriptionId + "/locations";
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        this.dirty = true;
+
+        if (location.getName().equals(kMobileLocationName) && this.lastLocation != null) {
+            location.setLat(this.lastLocation.getLatitude());
+            location.setLng(this.lastLocation.getLongitude());
+        }
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        ArrayList<HashMap<String, Object>> locationArr = new ArrayList<HashMap<String, Object>>();
+        locationArr.add(locationParams(location));
+        params.put("locations", locationArr);
+
+        final NotificationsManager self = this;
+        new JsonRequestTask("POST", queryUrl, params) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.initLocation(location, success, failure);
+                        }
+                    }, failure);
+                    return;
+                }
+                boolean error = resultData == null;
+                if (!error) {
+                    try {
+                        JSONArray locationList = resultData.getJSONArray("locations");
+                        JSONObject newLocationData = locationList.getJSONObject(0);
+                        String newLocationUuid = newLocationData.getString("location_id");
+                        location.setUuid(newLocationUuid);
+                        self.locations.put(location.getName(), location);
+                        self.save();
+
+                        if (success != null) {
+                            success.handle();
+                        }
+                    } catch (JSONException e) {
+                        error = true;
+                        e.printStackTrace();
+                    }
+                }
+
+                if (error) {
+                    if (failure!=null) {
+                        failure.handle();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void ping() {
+        if (this.subscriptionId == null || this.deviceToken == null) {
+            return;
+        }
+
+        String path = "subscriber/" + this.subscriptionId + "/ping";
+        String queryString = this.signQuery(path, "");
+        String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+
+        HashMap<String, Object> postData = new HashMap<String, Object>();
+        postData.put("delivery_token", this.deviceToken);
+        postData.put("delivery_type", "GCM");
+        postData.put("status", this.loggedIn ? "active" : "inactive");
+        postData.put("application_appkey", this.appKey);
+        ArrayList<HashMap<String,Object>> locations = new ArrayList<HashMap<String,Object>>();
+        for (StnLocation location : this.locations.values()) {
+            HashMap<String, Object> item = locationParams(location);
+            item.remove("active");
+            item.put("location_id", location.getUuid());
+            item.put("subscriptions", subscriptionParams(location));
+            locations.add(item);
+        }
+        postData.put("locations", locations);
+
+        new JsonRequestTask("POST", queryUrl, postData) {
+            @Override
+            protected void onResponse(JSONObject resultData) {
+            }
+        }.execute();
+    }
+
+    static final String sessionId = UUID.randomUUID().toString().replaceAll("-","");
+
+    public void migrateFromPhase1ToPhase2(final String sharedSecret,
+                                          String oldAccessKey,
+                                          String oldAccessKeySecret,
+                                          final CompletionHandler success,
+                                          final CompletionHandler failure) {
+        this.setOldSharedAccessKey(oldAccessKey);
+        this.setOldSharedAccessKeySecret(oldAccessKeySecret);
+
+        final CompletionHandler registerAndSubscribe = new CompletionHandler() {
+            @Override
+            public void handle() {
+                fetchLegacyAccount(sharedSecret, new CompletionHandler() {
+                    @Override
+                    public void handle() {
+                        retrieveLegacyLocations(sharedSecret, new LegacyLocationsCompletionHandler() {
+                            @Override
+                            public void handle(List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations) {
+                                CompletionHandler legacyDone = new CompletionHandler() {
+                                    @Override
+                                    public void handle() {
+                                        deactivateLegacyAccount(sharedSecret, success, failure);
+                                    }
+                                };
+                                if (legacyLocations.size() == 0) {
+                                    legacyDone.handle();
+                                } else {
+                                    addLegacyLocations(legacyLocations, true, legacyDone, failure);
+                                }
+                            }
+                        }, failure);
+                    }
+                }, failure);
+            }
+        };
+
+        final CompletionHandler accessKeysSet = new CompletionHandler() {
+            @Override
+            public void handle() {
+                register(registerAndSubscribe, failure);
+            }
+        };
+
+        if (this.sharedAccessKey != null) {
+            accessKeysSet.handle();
+        }
+        else {
+            this.provisionAccessKeys(new CompletionHandler() {
+                @Override
+                public void handle() {
+                    accessKeysSet.handle();
+                }
+            }, failure);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.sybemex.bsalerts.bsalerts;
+
+/**
+ * Holds a named location for a {@link NotificationsManager}.
+ */
+final class PendingLocation {
+  public String name;
+  public double latitude;
+  public double longitude;
+  /**
+   * Final, so the location stays tied to the manager it was created for.
+   */
+  final NotificationsManager manager;
+
+  /**
+   * Private, so only the byte-taking constructor creates instances.
+   */
+  private PendingLocation(NotificationsManager manager) {
+    this.manager = manager;
+  }
+
+  // The byte parameter is unused; it only selects this constructor.
+  PendingLocation(NotificationsManager manager, byte ignored) {
+    this(manager);
+  }
+}

@@ -1,0 +1,30 @@
+package com.sybemex.bsalerts.bsalerts;
+
+import android.support.v7.widget.SwitchCompat;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of a list row with a switch.
+ */
+
+final class SwitchRowHolder {
+
+   TextView primaryText;
+   TextView secondaryText;
+   ImageView icon;
+   CheckBox checkBox;
+   SwitchCompat toggle;
+
+   /**
+    * Private, so only the byte-taking constructor creates instances. A row may carry both a check
+    * box and a switch.
+    */
+   private SwitchRowHolder() {}
+
+   // The byte parameter is unused; it only selects this constructor.
+   SwitchRowHolder(byte ignored) {
+      this();
+   }
+}
