@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.bradanor.webapi.BaronTextProducts$GeocodeLookupResult$Entry;
+import com.bradanor.webapi.BaronTextProducts.GeocodeLookupResult.Entry;
 import com.bradanor.webapi.BaronWebConnector;
 
 /**
@@ -42,7 +42,7 @@ public class FindPlaceActivity extends ActionBarActivity
 	SybeMexApplication application;
 
 	//Formats a geocode entry as "street, city, state", "city, state postal" or "city, state"
-	static String formatAddress(BaronTextProducts$GeocodeLookupResult$Entry entry)
+	static String formatAddress(BaronTextProducts.GeocodeLookupResult.Entry entry)
 	{
 		if (entry.state == null || entry.city == null)
 		{

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.util.Pair;
 
 import com.bradanor.velocityweather.Core.Engine;
-import com.bradanor.webapi.BaronWebConnector$Auth;
-import com.bradanor.webapi.BaronWebConnector$AuthStore;
+import com.bradanor.webapi.BaronWebConnector.Auth;
+import com.bradanor.webapi.BaronWebConnector.AuthStore;
 import com.sybemex.bsalerts.bsalerts.NotificationsManager;
 
 /**
@@ -14,7 +14,7 @@ import com.sybemex.bsalerts.bsalerts.NotificationsManager;
  * when no pair is stored.
  */
 final class SybeMexApplication$2
-        implements BaronWebConnector$AuthStore {
+        implements BaronWebConnector.AuthStore {
     final SybeMexApplication application;
     final String accountKey;
     final String appKey;
@@ -26,7 +26,7 @@ final class SybeMexApplication$2
     }
 
     @Override
-    public final BaronWebConnector$Auth getAuth() {
+    public final BaronWebConnector.Auth getAuth() {
         Pair auth = application.prefsDatabase.getAuth(this.accountKey, this.appKey);
         if (auth != null) {
             Engine.getInstance().setKeyAndSecret((String) auth.first, (String) auth.second);
@@ -39,7 +39,7 @@ final class SybeMexApplication$2
             } else {
                 new Handler(this.application.getMainLooper()).post(new SybeMexApplication$6(this.application, this.accountKey, this.appKey, this.application));
             }
-            return new BaronWebConnector$Auth((String) auth.first, (String) auth.second);
+            return new BaronWebConnector.Auth((String) auth.first, (String) auth.second);
         }
         if ((NotificationsManager.getInstance(this.application).getDeviceToken() == null) || (NotificationsManager.getInstance(this.application).getDeviceToken().length() == 0)) {
             this.application.registerDeviceToken(new SybeMexApplication$5(this.application, this.accountKey, this.appKey));

@@ -4,9 +4,9 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bradanor.webapi.BaronTextProducts$SaftnetLocationUpdate;
-import com.bradanor.webapi.BaronWebConnector$Method;
-import com.bradanor.webapi.BaronWebConnector$TargetServer;
+import com.bradanor.webapi.BaronTextProducts.SaftnetLocationUpdate;
+import com.bradanor.webapi.BaronWebConnector.Method;
+import com.bradanor.webapi.BaronWebConnector.TargetServer;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -49,11 +49,11 @@ final class SybeMexApplication$9
         // Locale.US keeps the digits ASCII, e.g. account 42 gives
         // "saftnet/accounts/42/locations/mobile".
         String url = String.format(Locale.US, "saftnet/accounts/%1$d/locations/mobile", Integer.valueOf(this.accountId));
-        BaronTextProducts$SaftnetLocationUpdate update = new BaronTextProducts$SaftnetLocationUpdate();
+        BaronTextProducts.SaftnetLocationUpdate update = new BaronTextProducts.SaftnetLocationUpdate();
         update.lat = location.getLatitude();
         update.lon = location.getLongitude();
         try {
-            this.application.baronWebConnector.fetchBlob(url, update, BaronWebConnector$TargetServer.MOBILE, BaronWebConnector$Method.PUT);
+            this.application.baronWebConnector.fetchBlob(url, update, BaronWebConnector.TargetServer.MOBILE, BaronWebConnector.Method.PUT);
             Log.i("BaronWx:App", "Sent location update to server");
             return location;
         } catch (IOException e) {

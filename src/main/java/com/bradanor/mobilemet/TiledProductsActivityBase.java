@@ -31,8 +31,8 @@ import com.bradanor.velocityweather.Map.WeatherMap$OnWeatherMapDelegate;
 import com.bradanor.velocityweather.Map.WeatherMapExt;
 import com.bradanor.velocityweather.Map.WeatherMapExt$Product;
 import com.bradanor.velocityweather.Utilities.LocationManager;
-import com.bradanor.webapi.BaronTextProducts$NWSAlert;
-import com.bradanor.webapi.BaronTextProducts$WeatherCode;
+import com.bradanor.webapi.BaronTextProducts.NWSAlert;
+import com.bradanor.webapi.BaronTextProducts.WeatherCode;
 import com.bradanor.webapi.BaronWebConnector;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -659,7 +659,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		if (qp.nwsAlerts != null &&
 				qp.nwsAlerts.alerts != null) {
 			HashSet<String> added = new HashSet<String>();
-			for (BaronTextProducts$NWSAlert alert: qp.nwsAlerts.alerts) {
+			for (BaronTextProducts.NWSAlert alert: qp.nwsAlerts.alerts) {
 				if (!added.contains(alert.type)) {
 					String expiration = null;
 					if (alert.valid_end != null) {
@@ -678,7 +678,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 				qp.currentConditions.report != null &&
 				qp.currentConditions.report.weather_code != null &&
 				qp.currentConditions.report.weather_code.text != null) {
-			BaronTextProducts$WeatherCode wc = qp.currentConditions.report.weather_code;
+			BaronTextProducts.WeatherCode wc = qp.currentConditions.report.weather_code;
 			description = String.format("Current weather: %1$s", wc.text);
 		}
 

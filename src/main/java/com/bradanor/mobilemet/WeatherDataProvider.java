@@ -13,12 +13,12 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.bradanor.webapi.BaronTextProducts;
-import com.bradanor.webapi.BaronTextProducts$Metar;
-import com.bradanor.webapi.BaronTextProducts$Metar$Report;
-import com.bradanor.webapi.BaronTextProducts$UTCOffsetResult;
+import com.bradanor.webapi.BaronTextProducts.Metar;
+import com.bradanor.webapi.BaronTextProducts.Metar.Report;
+import com.bradanor.webapi.BaronTextProducts.UTCOffsetResult;
 import com.bradanor.webapi.BaronWebConnector;
-import com.bradanor.webapi.BaronWebConnector$Request;
-import com.bradanor.webapi.BaronWebConnector$RequestFailedException;
+import com.bradanor.webapi.BaronWebConnector.Request;
+import com.bradanor.webapi.BaronWebConnector.RequestFailedException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -176,9 +176,9 @@ public class WeatherDataProvider extends ContentProvider {
 	                // "lat=30.500000".
 	                String params = String.format(Locale.US, "lat=%1$.6f&lon=%2$.6f&utc=%3$s", lat, lon,
 	                        BaronTextProducts.xmlDateTimeFormat.format(new Date()));
-	                BaronWebConnector$Request request = new BaronWebConnector$Request("reports/utcoffset/datetime.json");
+	                BaronWebConnector.Request request = new BaronWebConnector.Request("reports/utcoffset/datetime.json");
 	                request.setParams(params);
-	                BaronTextProducts$UTCOffsetResult utc = connector.fetchJson(request, BaronTextProducts$UTCOffsetResult.class);
+	                BaronTextProducts.UTCOffsetResult utc = connector.fetchJson(request, BaronTextProducts.UTCOffsetResult.class);
 
 	                // A missing zone name aborts the whole query rather than storing a row without
 	                // a tz.
@@ -197,13 +197,13 @@ public class WeatherDataProvider extends ContentProvider {
 
 	            // Fetch the nearest METAR report
 	            String params = String.format(Locale.US, "lat=%1$.6f&lon=%2$.6f&within_radius=100&max_age=70", lat, lon);
-	            BaronWebConnector$Request request = new BaronWebConnector$Request("reports/metar/nearest.json");
+	            BaronWebConnector.Request request = new BaronWebConnector.Request("reports/metar/nearest.json");
 	            request.setParams(params);
-	            BaronTextProducts$Metar metars = connector.fetchJson(request, BaronTextProducts$Metar.class);
+	            BaronTextProducts.Metar metars = connector.fetchJson(request, BaronTextProducts.Metar.class);
 
 	            if (metars == null  || metars.metars == null || metars.metars.data == null)
 	                throw new IOException("Invalid Metar report");
-	            BaronTextProducts$Metar$Report wx = metars.metars.data;
+	            BaronTextProducts.Metar.Report wx = metars.metars.data;
 
 	            // Units follow the metric setting at the time the row is written. A cached row
 	            // keeps those units until it goes stale.
@@ -243,7 +243,7 @@ public class WeatherDataProvider extends ContentProvider {
 	            // No other Uri is supported
 	            return null;
 	        }
-    	} catch (BaronWebConnector$RequestFailedException e) {
+    	} catch (BaronWebConnector.RequestFailedException e) {
 	        // Only an invalid-key failure is acted on. Other request failures fall through and
 	        // null is returned.
 	        if (e.invalidAccessKey()) {

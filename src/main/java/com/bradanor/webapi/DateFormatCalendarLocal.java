@@ -2,7 +2,7 @@ package com.bradanor.webapi;
 
 import java.util.GregorianCalendar;
 
-final class DateFormatCalendarLocal extends ThreadLocal
+final class DateFormatCalendarLocal extends ThreadLocal<GregorianCalendar>
 {
   final Util.EvenSimplerDateFormat dateFormat;
 
@@ -16,7 +16,7 @@ final class DateFormatCalendarLocal extends ThreadLocal
     this(paramEvenSimplerDateFormatter);
   }
 
-  public final Object initialValue()
+  public final GregorianCalendar initialValue()
   {
     return new GregorianCalendar(this.dateFormat.timeZone);
   }

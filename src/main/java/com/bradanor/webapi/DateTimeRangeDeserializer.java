@@ -7,7 +7,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-final class DateTimeRangeDeserializer implements JsonDeserializer<BaronTextProducts$DateTimeRange> {
+final class DateTimeRangeDeserializer implements JsonDeserializer<BaronTextProducts.DateTimeRange> {
 	private DateTimeRangeDeserializer() {		
 	};
 	
@@ -20,12 +20,12 @@ final class DateTimeRangeDeserializer implements JsonDeserializer<BaronTextProdu
 	 * toString as the message.
 	 */
 	@Override
-	public final BaronTextProducts$DateTimeRange deserialize(JsonElement json, Type typeOfT,
+	public final BaronTextProducts.DateTimeRange deserialize(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) {
 		try {
-			return new BaronTextProducts$DateTimeRange(json.getAsJsonPrimitive().getAsString());
+			return new BaronTextProducts.DateTimeRange(json.getAsJsonPrimitive().getAsString());
 		}
-		catch (Util$EvenSimplerDateFormat$DateParseException e)
+		catch (Util.EvenSimplerDateFormat.DateParseException e)
 		{
 			throw new JsonParseException(e.toString());
 		}

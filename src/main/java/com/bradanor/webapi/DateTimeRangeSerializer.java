@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-final class DateTimeRangeSerializer implements JsonSerializer<BaronTextProducts$DateTimeRange> {
+final class DateTimeRangeSerializer implements JsonSerializer<BaronTextProducts.DateTimeRange> {
 	private DateTimeRangeSerializer() { };
 	
 	DateTimeRangeSerializer(byte b) {
@@ -18,7 +18,7 @@ final class DateTimeRangeSerializer implements JsonSerializer<BaronTextProducts$
 	 * Writes src.toString(), which the deserializer passes back to the DateTimeRange constructor.
 	 */
 	@Override
-	public final JsonElement serialize(BaronTextProducts$DateTimeRange src, Type typeOfSrc,
+	public final JsonElement serialize(BaronTextProducts.DateTimeRange src, Type typeOfSrc,
 			JsonSerializationContext context) {
 		return new JsonPrimitive(src.toString());
 	}

@@ -1,6 +1,12 @@
 package com.bradanor.webapi;
 
 import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.LinkedList;
 
 public class Util {
 
@@ -149,5 +155,261 @@ public class Util {
 		}
 		
 		return result;
+	}
+
+	/**
+	 * create fills an empty cache; recycle receives items evicted, or returned after a flush.
+	 */
+	public interface Factory<U> {
+		U create();
+		void recycle(U item);
+	}
+
+	/* 
+	 * This class is thread safe. 
+	 */
+	public static class EvenSimplerDateFormat
+	{
+	    /**
+	     * Indexed by field width: width 2 gives two zero-padded digits, width 4 gives four.
+	     */
+	    private static final String[] printfFormats = { "%1$d", "%1$d", "%1$02d", "%1$03d", "%1$04d" };
+	    private static final RequestParam[] fieldSpecs = {
+	        new RequestParam("yyyy", Calendar.YEAR), 
+	        new RequestParam("MM"),
+	        new RequestParam("DD", Calendar.DAY_OF_MONTH), 
+	        new RequestParam("HH", Calendar.HOUR_OF_DAY),
+	        new RequestParam("mm", Calendar.MINUTE), 
+	        new RequestParam("ss", Calendar.SECOND)
+	    };
+    
+	    private final String pattern;
+	    private final DateFormatCalendarLocal calendarPool = new DateFormatCalendarLocal(this, (byte) 0);
+	    private final ArrayList<ResolvedDateField> parts;
+	    final TimeZone timeZone;
+
+
+	    public EvenSimplerDateFormat(String pattern, TimeZone timeZone)
+	    {
+	        this.pattern = pattern;
+	        this.timeZone = timeZone;
+	        this.parts = new ArrayList<ResolvedDateField>();
+        
+	        // Only the first occurrence of each token counts. Tokens missing from the pattern are
+	        // skipped, and their calendar fields keep their cleared values.
+	        for (RequestParam spec : fieldSpecs) {
+	            int offset = pattern.indexOf(spec.text);
+	            if (offset != -1)
+	                parts.add(new ResolvedDateField(offset, spec.text.length(), spec.level, spec.flags));
+	        }
+	    }
+
+    
+	    /**
+	     * offset shifts every field position, so input must match the pattern's field widths exactly.
+	     * Example: "yyyy" at pattern index 0 with offset 3 reads input[3..7). Bad or short input
+	     * reports the failing field's start.
+	     */
+	    public Date parse(String input, int offset) throws DateParseException    
+	    {
+	        int pos = 0;
+	        try {
+	            GregorianCalendar calendar = calendarPool.get();
+	            // Clears fields left from an earlier use of the calendar.
+	            calendar.clear();
+            
+	            for (ResolvedDateField part : parts) {
+	                pos = part.index + offset;
+	                // part.offset is subtracted here and added back in format, so the two stay
+	                // inverse. parseInt accepts a leading sign.
+	                int value = Integer.parseInt(input.substring(pos, pos + part.length)) - part.offset;
+	                calendar.set(part.calendarField, value);            
+	            }
+    
+	            return calendar.getTime();
+	        }
+	        catch (NumberFormatException e) {
+	            throw new DateParseException(input, pos);
+	        }
+	        catch (StringIndexOutOfBoundsException e) {
+	            throw new DateParseException(input, pos);
+	        }
+        
+	    }
+
+	    public Date parse(String input) throws DateParseException
+	    {
+	        return parse(input, 0);
+	    }
+
+    
+	    public String format(Date date)
+	    {
+	        StringBuilder sb = new StringBuilder(pattern);
+	        GregorianCalendar calendar = calendarPool.get();
+	        calendar.setTime(date);
+
+	        for (ResolvedDateField part : parts) {
+	            // Example: minute 5 in "mm" gives "05". Wider values keep their leftmost digits: year
+	            // 12345 in "yyyy" gives "1234".
+	            String substr = String.format(printfFormats[part.length], calendar.get(part.calendarField) + part.offset);
+	            if (substr.length() != part.length)
+	                substr = substr.substring(0, part.length);
+            
+	            // Each replacement keeps the same length, so the other parts' indexes stay valid.
+	            sb.replace(part.index, part.index + part.length, substr);
+	        }
+        
+	        return sb.toString();
+	    }
+
+		public static class DateParseException extends Exception
+		{
+			private static final long serialVersionUID = 1L;
+			/**
+			 * Example: input "abcd" at offset 2 gives "parse failed: abcd at offset 2".
+			 */
+			private static String buildMessage(String input, int offset)
+			{
+				return String.format("parse failed: %1$s at offset %2$d", input, offset);		
+			}
+	
+			public DateParseException(String input, int offset, Throwable wrapped)
+			{
+				super(buildMessage(input, offset), wrapped);
+			}
+	
+			public DateParseException(String input, int offset)
+			{
+				super(buildMessage(input, offset));
+			}
+		}
+	}
+
+	public static class ThreadControl
+	{
+	    boolean stopped = false;
+	    /**
+	     * Starts paused, so sleep blocks until unpause or stop.
+	     */
+	    boolean paused = true;
+    
+	    /**
+	     * Waits up to duration ms (notifyAll can end this early), then blocks while paused. Returns
+	     * false once stopped or interrupted; an interrupt is swallowed.
+	     */
+	    public synchronized boolean sleep(int duration)
+	    {
+	        if (stopped)
+	            return false;
+                
+	        try {
+	            if (duration != 0)
+	                wait(duration);
+            
+	            while (paused && !stopped)
+	                wait();
+
+	            return !stopped;
+	        }
+	        catch (InterruptedException e) { }
+        
+	        return false;            
+	    }
+    
+	    public synchronized void stop()
+	    {
+	        stopped = true;
+	        notifyAll();
+	    }
+
+	    public synchronized void pause()
+	    {
+	        paused = true;
+	    }
+
+	    public synchronized void unpause()
+	    {
+	        if (paused) {
+	            paused = false;
+	            notifyAll();
+	        }
+	    }
+
+	    public boolean isStopped()
+	    {
+	        // This goes through sleep(0), so it blocks while paused.
+	        return !sleep(0);
+	    }    
+	}
+
+	/*
+	 * This class is thread safe.
+	 */
+	public static class Cache<U>
+	{
+	    boolean flushed = false;
+	    final int capacity;
+	    /**
+	     * Returned items go to the front and trimming removes from the back, so the most recently used
+	     * items are reused first.
+	     */
+	    final LinkedList<U> pool = new LinkedList<U>();
+	    final Util.Factory<U> factory;
+    
+	    public Cache(int capacity, Util.Factory<U> factory)
+	    {
+	        this.capacity = capacity;
+	        this.factory = factory;
+	    }
+
+	    private synchronized U takeFirst()
+	    {            
+	        return pool.isEmpty() ? null : pool.removeFirst();
+	    }
+
+	    // Returns the item that has to be recycled, if any
+	    private synchronized U addAndTrim(U item)
+	    {
+	        // After flush, items are handed back for recycling instead of being pooled.
+	        if (!flushed)
+	        {
+	            pool.addFirst(item);
+	            if (pool.size() > capacity)
+	                return pool.removeLast();
+	            return null;
+	        }
+	        return item;
+	    }
+
+	    /**
+	     * An empty pool yields factory.create(); capacity limits only idle items, not items in use.
+	     */
+	    public U get()
+	    {
+	    	U item = takeFirst();
+	        return item == null ? factory.create() : item;
+	    }
+
+	    /**
+	     * recycle runs outside the lock.
+	     */
+	    public void put(U item)
+	    {        
+	        item = addAndTrim(item);
+	        if (item != null)
+	            factory.recycle(item);
+	    }
+
+	    /**
+	     * Flushing is permanent: later puts recycle at once, while get still creates new items.
+	     */
+	    public void flush()
+	    {
+	        flushed = true;
+	        U item;
+	        while ((item = takeFirst()) != null)
+	            factory.recycle(item);
+	    }    
 	}
 }
