@@ -54,7 +54,7 @@ final class AddressGeocodeTask extends AsyncTask<Void, Void, Entry> {
 	protected void onPostExecute(Entry entry) {
 		
 		// This runs for every outcome, before the result check.
-		LocationPicker.access$1800(this.picker);
+		this.picker.searching = false;
 		this.picker.progressBar.setVisibility(View.GONE);
 		
 		// A null or malformed result leaves the selected point unchanged. The pair is ordered

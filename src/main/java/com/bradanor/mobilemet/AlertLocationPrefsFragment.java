@@ -56,7 +56,7 @@ public class AlertLocationPrefsFragment extends Fragment {
 			this.mobileRow,
 	};
 	
-	private static String capitalize(String s) {
+	static String capitalize(String s) {
 		// Throws on an empty string.
 		return s.substring(0, 1).toUpperCase() + s.substring(1);
 	}
@@ -64,7 +64,7 @@ public class AlertLocationPrefsFragment extends Fragment {
 	/**
 	 * Opens the location picker for a preset, starting at its current location if it has one.
 	 */
-	private void pickLocation(int which) {
+	void pickLocation(int which) {
 		Intent intent = new Intent(getActivity(), LocationPicker.class);
 		LatLon location = this.alertConfig.getLocation(which);
 		if (location != null) {

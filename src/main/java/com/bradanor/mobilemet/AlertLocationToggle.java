@@ -26,7 +26,7 @@ final class AlertLocationToggle {
 	/**
 	 * Preference key for the checkbox.
 	 * 
-	 * @see AlertLocationPrefsFragment#getPreferenceKey
+	 * @see AlertLocationPrefsFragment#capitalize
 	 */
 	public final String locationPrefKey;
 	/**
@@ -51,7 +51,7 @@ final class AlertLocationToggle {
 		// locationIndex must be a valid index into AlertConfiguration.locationStrings, or
 		// construction throws ArrayIndexOutOfBoundsException.
 		String locString = AlertConfiguration.locationStrings[locationIndex];
-		this.locationPrefKey = AlertLocationPrefsFragment.getPreferenceKey(locString);
+		this.locationPrefKey = AlertLocationPrefsFragment.capitalize(locString);
 		// Both log messages are built once here, so switching the toggle formats no strings.
 		this.switchOffMessage = String.format("User switched off %1$s location.", locString);
 		this.switchOnMessage = String.format("User switched on %1$s location.", locString);

@@ -34,8 +34,8 @@ final class BackgroundLoadTask extends AsyncTask {
         // Stale tasks skip both the pre and post steps.
         if (tabIndex == owner.taskCount) {
             Util.UnitsConversion unitsConversion = owner.dataFetcher.getUnitsConversion();
-            Calendar calendar = Util.getCalendar(owner.dataFetcher.getTimeZone());
-            owner.applyTime(calendar);
+            Calendar calendar = Util.parseCalendar(owner.dataFetcher.getTimeZone());
+            owner.updateHourLabels(calendar);
 
             // An hourOffset of 0 means current observations. Offset k reads forecast hour k-1.
             if (owner.hourOffset == 0) {
@@ -75,9 +75,9 @@ final class BackgroundLoadTask extends AsyncTask {
         // Checked again because a newer task may have started, or the owner paused, while loading.
         if (tabIndex == owner.taskCount && !owner.paused) {
             if (metarWrapper != null)
-                owner.applyMetar(metarWrapper);
+                owner.showCurrentConditions(metarWrapper);
             else if (hourlyWrapper != null)
-                owner.applyHourly(timeLabel,hourlyWrapper);
+                owner.showHourlyForecast(timeLabel,hourlyWrapper);
 
             if (backgroundDrawable != null) {
                 // Cross-fades from the previous image to the new one over 400 ms.

@@ -9,7 +9,7 @@ final class CurrentConditionsTask extends ReportFetchTask {
 	final ForecastLoader loader;
 
 	@Override
-	final boolean handleResponse(Object currentObj, Object responseObj) {
+	final boolean validate(Object currentObj, Object responseObj) {
 		final boolean modified;
 		final BaronTextProducts.Metar.Report report;
 
@@ -31,7 +31,7 @@ final class CurrentConditionsTask extends ReportFetchTask {
 			// Without a weather code the fetcher takes over and nothing is posted here, but the
 			// result still counts as modified.
 			if (report.weather_code == null || report.weather_code.value == null) {
-				fetcher5.getMissingWeatherCode(loader, current, report);
+				fetcher5.searchNearbyReports(loader, current, report);
 			} else {
 				fetcher5.handler.post(new Runnable() {
 					@Override

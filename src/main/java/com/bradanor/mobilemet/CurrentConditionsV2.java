@@ -35,7 +35,7 @@ public class CurrentConditionsV2 extends Fragment implements
 	 */
 	private static final long REFRESH_INTERVAL = 60000, ONE_HOUR = 3600000;
 	private static final String SLIDER_INTERVAL_ELAPSED_KEY = "lastSliderMoveTime";
-	private final Runnable refreshRunnable = new RefreshRunnable(this);
+	private final Runnable refreshRunnable = new RefreshRunnable(this, (byte) 0);
 	private final Handler handler = new Handler();
 	ImageView weatherIconView;
 	View rootView;

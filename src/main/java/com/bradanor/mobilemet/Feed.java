@@ -22,6 +22,9 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import android.text.TextUtils;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Downloads and parses a feed over HTTP. Result codes: 3 means new content with the parsed feed, 2
@@ -204,7 +207,7 @@ public class Feed
 		return true;
 	}
 
-	final List<Feed$Item> items = new ArrayList<Feed$Item>();
+	final List<Feed.Item> items = new ArrayList<Feed.Item>();
 
 	Feed()
 	{
@@ -218,7 +221,7 @@ public class Feed
 	{
 		Set<String> result = new HashSet<String>();
 		
-		for(Feed$Item item : this.items)
+		for(Feed.Item item : this.items)
 		{
 			result.add(item.getId(sdf));
 		}
@@ -254,6 +257,156 @@ public class Feed
 		finally
 		{
 			stream.close();
+		}
+	}
+
+	/**
+	 * Sorts newer dates first. If either item has no date, order falls back to feed position.
+	 */
+	final static class Item implements Comparable
+	{	
+		public String guid = null;
+		public String title = null;
+		public String rawDescription = null;
+		public String content = null;
+		public String link = null;
+		public String author = null;
+		public String category = null;
+		public Date date = null;
+		public String dateText = null;
+
+		public Media mediaThumbnail = null;
+		public Media mediaContent = null;
+
+		public List<Enclosure> enclosures;
+
+		//This is used for indexing items 
+		public int position;
+
+		/**
+		 * Tries the thumbnail first, then mediaContent with an image/ type, then the first enclosure
+		 * whose type contains "image". Returns null if none match.
+		 */
+		public final String getImageUrl()
+		{
+			if (mediaThumbnail != null)
+			{
+				return mediaThumbnail.url;
+			}
+			else if (mediaContent != null && mediaContent.mimeType.startsWith("image/"))
+			{
+				return mediaContent.url;
+			}
+			else
+			{
+				//FIXME: This should avoid random gifs
+				for(Enclosure attachment : this.enclosures)
+				{
+					if(attachment.type.equals("image/jpg") || attachment.type.equals("image/jpeg") || attachment.type.equals("image/png") || attachment.type.contains("image") )
+					{
+						return attachment.url;
+					}
+				}
+
+				return null;
+			}
+		} 
+
+		/**
+		 * The fallbacks are guid, link, "date-title", "item-date-position" and "item-position". For
+		 * example, position 4 with no date gives "item-4". The same sdf must be used wherever ids are
+		 * compared, or the ids will not match.
+		 */
+		public final String getId(SimpleDateFormat sdf)
+		{
+			String id;
+			if(this.guid != null && this.guid.length() > 0)
+			{
+				id = this.guid;
+			}
+			else if(this.link != null && this.link.length() > 0)
+			{
+				id = this.link;
+			}
+			else if(this.date != null && this.title != null && this.title.length() > 0)
+			{
+				id = String.format("%s-%s", sdf.format(this.date), this.title);
+			}
+			else if(this.date != null)
+			{
+				id = String.format(Locale.US, "item-%s-%d", sdf.format(this.date), this.position);
+			}
+			else
+			{
+				id = String.format(Locale.US, "item-%d", this.position);
+			}
+
+			return id;
+		}
+
+		public Item(int position)
+		{
+			this.position = position;
+			enclosures = new ArrayList<Enclosure>();
+		}
+
+		@Override
+		public final int compareTo(Object another)
+		{
+			Item other = (Item)another;
+			//This is intentional. Newer items need to come first in the list
+			if(this.date != null && other.date != null)
+			{
+				// Negating Date.compareTo puts the later date first.
+				return this.date.compareTo(other.date) * -1;
+			}
+			else
+			{
+				return this.position - other.position;
+			}
+		}
+
+		/**
+		 * Builds one img tag per image enclosure, with the URL HTML-escaped. Returns "" when there is
+		 * none.
+		 */
+		public final String getImageHtml()
+		{
+			StringBuilder result = new StringBuilder();
+			for(Enclosure attachment : this.enclosures)
+			{
+				if(attachment.type.equals("image/jpg") || attachment.type.equals("image/jpeg") || attachment.type.equals("image/png") || attachment.type.contains("image") )
+				{
+					result.append("<img src=\"");
+					result.append(attachment.url != null ? TextUtils.htmlEncode(attachment.url) : null);
+					result.append("\">");
+				}
+			}
+
+			return result.toString();
+		}
+
+		/**
+		 * Attachment of an item. type is matched against image MIME types when choosing an image.
+		 */
+		public static class Enclosure
+		{
+			String url;
+			String type;
+		}
+
+		/**
+		 * width and height default to 1 when the feed gives no size.
+		 */
+		public static class Media
+		{
+			String url;
+
+			String mimeType;
+
+			int width = 1;
+
+			int height = 1;
 		}
 	}
 }

@@ -101,7 +101,7 @@ final class FeedParser {
 			return a;
 		// mp4 scores 10, 3gp scores 5 and anything else 0, plus one point for each larger
 		// dimension. A 3gp at 640x480 (5+2=7) beats another type at 1280x720 (0). Ties keep a.
-		final int aStrength = a.type.contains("mp4") ? 10 : (a.type.contains("3gp") ? 5 : 0), bStrength = b.type.contains("mp4") ? 10 : (b.type.contains("3gp") ? 5 : 0);
+		final int aStrength = a.mimeType.contains("mp4") ? 10 : (a.mimeType.contains("3gp") ? 5 : 0), bStrength = b.mimeType.contains("mp4") ? 10 : (b.mimeType.contains("3gp") ? 5 : 0);
 		int aScore = aStrength;
 		int bScore = bStrength;
 		if (a.width > b.width) aScore++;
@@ -118,7 +118,7 @@ final class FeedParser {
 			if (xml.getAttributeName(n).equals("url"))
 				result.url = xml.getAttributeValue(n);
 			else if (xml.getAttributeName(n).equals("type"))
-				result.type = xml.getAttributeValue(n);
+				result.mimeType = xml.getAttributeValue(n);
 			else if (xml.getAttributeName(n).equals("width"))
 				result.width = Integer.parseInt(xml.getAttributeValue(n));
 			else if (xml.getAttributeName(n).equals("height"))
@@ -134,13 +134,13 @@ final class FeedParser {
 
 		// Media without a url or a type is dropped, so the type checks in pickBetterMedia never
 		// see null.
-		return result.url == null || result.type == null ? null : result;
+		return result.url == null || result.mimeType == null ? null : result;
 	}
 
 	private static Feed.Item.Media readMediaThumbnail (XmlPullParser xml, String what) throws IOException,XmlPullParserException {
 		Feed.Item.Media result = new Feed.Item.Media();
 		// Thumbnails are always typed as image, so only the url is required.
-		result.type = "image";
+		result.mimeType = "image";
 
 		for (int n=0; n<xml.getAttributeCount(); n++) {
 			if (xml.getAttributeName(n).equals("url"))
@@ -187,21 +187,21 @@ final class FeedParser {
 						final Feed.Item.Media newImage = readMediaThumbnail(xml, elemName);
 						// The first thumbnail is taken as is, even if null. It is replaced only by
 						// one that is strictly larger in both width and height.
-						if (item.thumbnail == null || (newImage != null && newImage.width > item.thumbnail.width && newImage.height > item.thumbnail.height))
-							item.thumbnail = newImage;
+						if (item.mediaThumbnail == null || (newImage != null && newImage.width > item.mediaThumbnail.width && newImage.height > item.mediaThumbnail.height))
+							item.mediaThumbnail = newImage;
 					} else if (elemName.contentEquals("media:content")){
-						item.media = pickBetterMedia(item.media,readMediaContent(xml,elemName));
+						item.mediaContent = pickBetterMedia(item.mediaContent,readMediaContent(xml,elemName));
 					} else if (elemName.contentEquals("media:group")) {
 						while (xml.next() != XmlPullParser.END_TAG) {
 							if (xml.getEventType() != XmlPullParser.START_TAG)
 								continue;
 							String subElem = xml.getName();
 							if (subElem.contentEquals("media:content")) {
-								item.media = pickBetterMedia(item.media,readMediaContent(xml,subElem));
+								item.mediaContent = pickBetterMedia(item.mediaContent,readMediaContent(xml,subElem));
 							} else if (subElem.contentEquals("media:thumbnail")) {
 								final Feed.Item.Media newImage = readMediaThumbnail(xml, subElem);
-								if (item.thumbnail == null || (newImage != null && newImage.width > item.thumbnail.width && newImage.height > item.thumbnail.height))
-									item.thumbnail = newImage;
+								if (item.mediaThumbnail == null || (newImage != null && newImage.width > item.mediaThumbnail.width && newImage.height > item.mediaThumbnail.height))
+									item.mediaThumbnail = newImage;
 							} else {
 								skipElement(xml);
 							}
@@ -212,10 +212,10 @@ final class FeedParser {
 						item.content = readText(xml,elemName);
 					} else if (elemName.contentEquals("description")) {
 						// The first description wins.
-						if (item.description == null)
-							item.description = readText(xml,elemName);
+						if (item.rawDescription == null)
+							item.rawDescription = readText(xml,elemName);
 					} else if (elemName.contentEquals("content:encoded")) {
-						item.description = readText(xml,elemName);
+						item.rawDescription = readText(xml,elemName);
 					} else if (elemName.contentEquals("link")) {
 						String url = readText(xml, elemName);
 						// YouTube links become mp4 media at 1024x1024 so they outscore most other
@@ -224,11 +224,11 @@ final class FeedParser {
 							Feed.Item.Media temp = new Feed.Item.Media();
 							temp.width = temp.height = 1024;
 							temp.url = url;
-							temp.type = "video/mp4";
-							item.media = pickBetterMedia(item.media,temp);
+							temp.mimeType = "video/mp4";
+							item.mediaContent = pickBetterMedia(item.mediaContent,temp);
 						} else {
-							item.url = url;
-							Log.d("URL",item.url);
+							item.link = url;
+							Log.d("URL",item.link);
 						}
 					} else if (elemName.contentEquals("author")) {
 						item.author = readText(xml,elemName);

@@ -24,14 +24,14 @@ public class FeedProvider extends ContentProvider
 	 * CONTENT_OBSERVER_URI and uriMatcher are built from this value at class load. Reassigning it
 	 * later changes neither.
 	 */
-	static String authority = "com.lanvira.wx.feedprovider";
-	public static final Uri CONTENT_OBSERVER_URI = Uri.parse("content://" + authority);
+	static final String AUTHORITY = "com.lanvira.wx.feedprovider";
+	public static final Uri CONTENT_OBSERVER_URI = Uri.parse("content://" + AUTHORITY);
 
 	static
 	{
 	    uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI(authority, "feeds", 1);
-		uriMatcher.addURI(authority, "items", 2);
+		uriMatcher.addURI(AUTHORITY, "feeds", 1);
+		uriMatcher.addURI(AUTHORITY, "items", 2);
 	}
 
 	

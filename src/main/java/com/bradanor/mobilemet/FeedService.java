@@ -141,7 +141,7 @@ public class FeedService extends IntentService
 	
 							for (int i = 0; i < result.feed.items.size(); i++)
 							{
-								Feed$Item item = result.feed.items.get(i);
+								Feed.Item item = result.feed.items.get(i);
 								
 								valueSet[i] = new ContentValues();
 	

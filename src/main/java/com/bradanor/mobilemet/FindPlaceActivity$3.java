@@ -23,11 +23,11 @@ final class FindPlaceActivity$3
     FindPlaceResult r = activity.resultsAdapter.getItem(position);
     // The place is stored in the prefs database before returning, and its row id travels with the
     // result.
-    int placeRowid = activity.prefsDatabase.addPlace(r.name, r.isActive, r.isPinned, r.location);
+    int placeRowid = activity.prefsDatabase.addPlace(r.name, r.lat, r.lon, r.country);
     
     Intent result = new Intent();
     
-    PlacesChooserActivity$PlacesChooserResult selectedLocation = new PlacesChooserActivity$PlacesChooserResult(placeRowid, r.name, r.isActive, r.isPinned, r.location);
+    PlacesChooserActivity.PlacesChooserResult selectedLocation = new PlacesChooserActivity.PlacesChooserResult(placeRowid, r.name, r.lat, r.lon, r.country);
     result.putExtra("selectedLocation", selectedLocation);
     // -1 is RESULT_OK. The caller reads the place from the "selectedLocation" extra.
     activity.setResult(-1, result);

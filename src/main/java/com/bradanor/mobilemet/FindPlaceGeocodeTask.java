@@ -64,36 +64,36 @@ final class FindPlaceGeocodeTask extends AsyncTask<Void, Void, Entry[]> {
 	protected void onPostExecute(Entry[] resultEntries) {
 
 		// Check for abort or shutdown
-		if (activity.destroyed || (this.mode == ViewMode.TYPE_FIRST && !activity.searchActive)) {
+		if (activity.disposed || (this.mode == ViewMode.TYPE_FIRST && !activity.autoLookupEnabled)) {
 			// Results are dropped if the activity is gone, or if a city lookup finishes after
 			// searching was switched off. In that case the progress bar and result list are left
 			// as they are.
 			return;
 		}
 
-		FindPlaceActivity.access$1100(activity);
+		activity.lookupInProgress = false;
 		activity.progressBar.setVisibility(View.GONE);
 
-		activity.results.clear();
+		activity.resultsAdapter.clear();
 
 		if (resultEntries != null) {
 			for (Entry entry : resultEntries) {
 				// Entries missing a city, a state or a two-element coordinate pair are skipped
 				// rather than shown with blanks.
 				if (entry.city != null && entry.state != null && entry.coordinates != null && entry.coordinates.length == 2) {
-					String caption = FindPlaceActivity.access$700(entry);
+					String caption = FindPlaceActivity.formatAddress(entry);
 					// The pair is ordered longitude then latitude, as AddressGeocodeTask also
 					// reads it, so index 1 is passed first.
-					activity.results.add(new FindPlaceResult(caption, entry.coordinates[1], entry.coordinates[0], entry.country));
+					activity.resultsAdapter.add(new FindPlaceResult(caption, entry.coordinates[1], entry.coordinates[0], entry.country));
 				}
 			}
 		}
 		
 		// A query queued while this lookup ran is started only now, after the list is rebuilt. It
 		// is then cleared so it is not replayed.
-		if (activity.searchActive && activity.pendingQuery != null) {
-			activity.startLookup(ViewMode.TYPE_FIRST, activity.pendingQuery);
-			activity.pendingQuery = null;
+		if (activity.autoLookupEnabled && activity.lastQuery != null) {
+			activity.startLookup(ViewMode.TYPE_FIRST, activity.lastQuery);
+			activity.lastQuery = null;
 		}
 
 	}
@@ -141,7 +141,7 @@ final class FindPlaceGeocodeTask extends AsyncTask<Void, Void, Entry[]> {
 				// Only an invalid access key is acted on. Other request failures fall through to
 				// null without being logged.
 				if (e.invalidAccessKey()) {
-					this.activity.app.resetAccessKey(e.getAccessKey());
+					this.activity.application.resetAccessKey(e.getAccessKey());
 				}
 			} catch (IOException e) {
 				Log.e("MetApp:FindPlace", String.format("Geocode error: %1$s", e.getMessage()));

@@ -168,11 +168,11 @@ final class ForecastAdapter extends BaseAdapter {
 				// Only the first row may be renamed to Today or Tonight from the current day part.
 				// Any other value keeps the weekday name.
 				if (dayIndex == 0) {
-					switch (ForecastV2$2.a[this.forecast.dayPart - 1]) {
-					case 1:
+					switch (this.forecast.dayPart) {
+					case DayPart.DAY:
 						dayString = "Today";
 						break;
-					case 2:
+					case DayPart.NIGHT:
 						dayString = "Tonight";
 						break;
 					default:

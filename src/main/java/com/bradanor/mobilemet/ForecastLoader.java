@@ -231,10 +231,9 @@ class ForecastLoader {
 	 */
 	public void refreshBasic(int mode) {
 		int dayCount;
-		// mode is 1-based, so mode 0 or a value past the map's length throws. A mapped value of 1
-		// fetches 2 days; anything else fetches 9.
-		switch (WeatherDataFetcher$3.modeSwitchMap[mode - 1]) {
-		case 1:
+		// RequestType.QUICK fetches 2 days; anything else fetches 9.
+		switch (mode) {
+		case RequestType.QUICK:
 			dayCount = 2;
 		break;
 		default:
@@ -465,7 +464,7 @@ class ForecastLoader {
 			// A value below -1000 is treated as no reading, and the temperature is requested
 			// separately.
 			if (temperature == null || temperature.value < -1000f) {
-				fetcher.getMissingTemperature(this, current);
+				fetcher.queryPointTemperature(this, current);
 			}
 
 			scheduleUpdate();
@@ -707,7 +706,7 @@ class ForecastLoader {
 	 * 
 	 * @see #snapshotAlerts
 	 * @return true if both sets of alerts exist and are the same object or
-	 *         {@link WeatherDataFetcher#alertsMatch match}; the current alerts then become the
+	 *         {@link WeatherDataFetcher#alertsEqual match}; the current alerts then become the
 	 *         remembered ones. Otherwise false, and the remembered alerts are cleared if both sets
 	 *         existed.
 	 */
@@ -723,7 +722,7 @@ class ForecastLoader {
 			if (previousAlerts == nwsAlerts) {
 				// same object
 				result = true;
-			} else if (WeatherDataFetcher.alertsMatch(previousAlerts.alerts, nwsAlerts.alerts)) {
+			} else if (WeatherDataFetcher.alertsEqual(previousAlerts.alerts, nwsAlerts.alerts)) {
 				// Matching content advances the snapshot, so the next check compares against these
 				// alerts.
 				previousAlerts = nwsAlerts;

@@ -121,10 +121,17 @@ public class LandingPageActivity extends Activity {
 		handler.postDelayed(run, 4000L);
 	}
 	
+	/**
+	 * Opens the main activity once the weather image table has loaded, polling every 200 ms.
+	 */
 	private class ImageTableWaiter implements Runnable {
 		@Override
 		public void run() {
-			openMainAndFinish();
+			if (WeatherImageLookupTable.isLoaded()) {
+				openMainAndFinish();
+			} else {
+				handler.postDelayed(this, 200);
+			}
 		}
 	}
 	

@@ -26,7 +26,7 @@ final class LocationSwitchListener implements CompoundButton.OnCheckedChangeList
       fragment.app.setLocationTrackingEnabled(boolIsChecked);
     }
     if (boolIsChecked && location.locationIndex != 3) {
-      AlertLocationPrefsFragment.setupLocation(fragment, location.locationIndex);
+      fragment.pickLocation(location.locationIndex);
     }
     // Redraws so the subtitle and icon follow the new enabled state.
     fragment.adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class LocationUpdateService extends Service {
             Log.i("BaronWx:LocUpdate", "No alert credentials -- canceling location service");
             this.stopSelf();
         } else {
-            accountId = credentials.accountId;
+            accountId = credentials.saftnetId;
             SharedPreferences prefs = getSharedPreferences("AlertConfiguration", MODE_PRIVATE);
             // Alerting must be enabled explicitly; a missing "enabled" key counts as off.
             if (!prefs.getBoolean("enabled", false)) {
@@ -70,7 +70,7 @@ public class LocationUpdateService extends Service {
                 };
 
                 schedulePing();
-                Log.i("BaronWx:LocUpdate", String.format("Tracking locations for account ID %1$d", credentials.accountId));
+                Log.i("BaronWx:LocUpdate", String.format("Tracking locations for account ID %1$d", credentials.saftnetId));
             }
         }
     }

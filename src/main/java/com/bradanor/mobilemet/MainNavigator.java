@@ -9,20 +9,33 @@ import com.bradanor.mobilemet.MobileMetActivity.NavItemAdapter;
  * Link between the main activity and the active navigation controller.
  */
 interface MainNavigator {
-	
+
+	/** Sets up the action bar for drawer navigation. */
+	void initialize();
+
+	/** The options menu of the pages. */
+	int getMenuResId();
+
+	/** Shows the help page. */
+	void showHelp();
+
+	/** Shows the about page. */
+	void showAbout();
+
 	/**
-	 * Returns the current navigation list adapter.
+	 * Returns a new navigation list adapter over the configured pages, in their order, so that
+	 * a position is the page's index.
 	 * @return Adapter
 	 */
-	NavItemAdapter<?> getNavAdapter();
+	NavItemAdapter<?> createNavAdapter();
 	
 	/**
 	 * Returns the fragment class implementing the screen to navigate to for
 	 * the specified tab type.
 	 * @param tab Tab
-	 * @return Fragment class
+	 * @return Fragment class, or null if the tab opens an activity
 	 */
-	Class<? extends Fragment> getFragmentClass(TabType tab);
+	Class<? extends Fragment> getPageClass(TabType tab);
 	
 	/**
 	 * Returns the intent factory that can produce an intent for the screen
@@ -31,17 +44,4 @@ interface MainNavigator {
 	 * @return Intent factory
 	 */
 	IntentFactory getIntentFactory(TabType tab);
-
-	/** Returns the ID of the currently selected tab. */
-	public int getCurrentTab();
-
-	/** Updates the tabs in the current content. */
-	public void updateTabs();
-
-	/** Called when the main activity resumes. */
-	public void onResume();
-
-	/** Called when the main activity pauses. */
-	public void onPause();
-	
 }

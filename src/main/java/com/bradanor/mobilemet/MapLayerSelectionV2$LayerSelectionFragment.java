@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 /**
  * Base for tabs whose choices are a radio group built from a Parcelable array; each entry must be
- * a MapLayerSelectionDialog$MapOverlayOption.
+ * a MapLayerSelectionDialog.MapOverlayOption.
  */
 public abstract class MapLayerSelectionV2$LayerSelectionFragment extends MapLayerSelectionV2$SettingsFragment {
 
@@ -38,8 +38,8 @@ public abstract class MapLayerSelectionV2$LayerSelectionFragment extends MapLaye
             View itemRoot = inflater.inflate(R.layout.map_layer_selection_dialog_item,
                     radioGroup, false);
             radioGroup.addView(itemRoot);
-            MapLayerSelectionDialog$MapOverlayOption option =
-                    (MapLayerSelectionDialog$MapOverlayOption)item;
+            MapLayerSelectionDialog.MapOverlayOption option =
+                    (MapLayerSelectionDialog.MapOverlayOption)item;
             RadioButton b = (RadioButton)inflater.inflate(R.layout.map_layer_selection_dialog_i,
                     radioGroup, false);
             // The button id is the option id, so the checked id is the option id itself.

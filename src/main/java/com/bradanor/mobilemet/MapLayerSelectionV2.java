@@ -32,13 +32,13 @@ public class MapLayerSelectionV2 extends ActionBarActivity {
         // The tags "data", "alerts" and "settings" must match the tags that onOK passes to
         // readIntSetting and readBooleanSetting.
         actionBar.addTab(actionBar.newTab().setText("DATA")
-                .setTabListener(new Util$TabListener<MapLayerSelectionV2$PrimaryLayerSelectionFragment>(this, "data",
+                .setTabListener(new Util.TabListener<MapLayerSelectionV2$PrimaryLayerSelectionFragment>(this, "data",
                 MapLayerSelectionV2$PrimaryLayerSelectionFragment.class, args)));
         actionBar.addTab(actionBar.newTab().setText("OVERLAY")
-                .setTabListener(new Util$TabListener<MapLayerSelectionV2$SecondaryLayerSelectionFragment>(this, "alerts",
+                .setTabListener(new Util.TabListener<MapLayerSelectionV2$SecondaryLayerSelectionFragment>(this, "alerts",
                         MapLayerSelectionV2$SecondaryLayerSelectionFragment.class, args)));
         actionBar.addTab(actionBar.newTab().setText("SETTINGS")
-                .setTabListener(new Util$TabListener<MapLayerSelectionV2$MapTypeSelectionFragment>(this, "settings",
+                .setTabListener(new Util.TabListener<MapLayerSelectionV2$MapTypeSelectionFragment>(this, "settings",
                         MapLayerSelectionV2$MapTypeSelectionFragment.class, args)));
         // A recreated activity goes back to the tab saved in onSaveInstanceState; a fresh one
         // opens the tab the caller asked for in "requestedTab".

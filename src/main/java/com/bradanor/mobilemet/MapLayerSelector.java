@@ -1,11 +1,11 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.mobilemet.MapLayerSelectionDialog.MapOverlayOption;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.bradanor.mobilemet.MapLayerSelectionDialog.MapOverlayOption;
 
 /**
  * Radio group based item selector.

@@ -1,9 +1,9 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.mobilemet.MapLayerSelectionDialog.MapOverlayOption;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bradanor.mobilemet.MapLayerSelectionDialog.MapOverlayOption;
 
 /**
  * Parcelable creator for map overlay option entries.

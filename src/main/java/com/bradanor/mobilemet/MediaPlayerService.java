@@ -257,9 +257,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         Intent intent = new Intent(getApplicationContext(), LandingPageActivity.class);
         // The notification reopens the landing page on the tab chosen by this resource flag.
         if (getApplicationContext().getResources().getBoolean(R.bool.tab_3_1)) {
-            intent.putExtra("tab", SybeMexApplication$TabType.STD_TILES.toString());
+            intent.putExtra("tab", SybeMexApplication.TabType.STD_TILES.toString());
         } else {
-            intent.putExtra("tab", SybeMexApplication$TabType.STD_MEDIA.toString());
+            intent.putExtra("tab", SybeMexApplication.TabType.STD_MEDIA.toString());
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its

@@ -62,9 +62,9 @@ abstract class ReportFetchTask<K, V> extends FetchTask
             {
                 // The first failure reschedules this task in five seconds. From the second failure
                 // on, requestRun() is called instead.
-                this.retryCount++;
+                this.attempts++;
 
-                if (this.retryCount >= 2)
+                if (this.attempts >= 2)
                     this.requestRun();
                 else
                     fetcher2.taskGate.schedule(this, 5, TimeUnit.SECONDS);

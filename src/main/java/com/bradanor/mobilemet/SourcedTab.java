@@ -7,7 +7,7 @@ import java.util.List;
  */
 final class SourcedTab extends NavTabBase {
     final TwitterEntry source;
-    public SourcedTab (SybeMexApplication.TabType type, TwitterEntry source, String menuTitle, String barTitle, String custom, List<AdInfo> ads) {
+    public SourcedTab (SybeMexApplication.TabType type, TwitterEntry source, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
         super(type, menuTitle, barTitle, custom, ads);
         this.source = source;
     }

@@ -26,7 +26,7 @@ public class SplashScreenActivity extends Activity {
 	private final class SplashFinishRunnable implements Runnable {
 		@Override
 		public void run() {
-			Intent intent = new Intent(SplashScreenActivity.this, MainAppActivity.class);
+			Intent intent = new Intent(SplashScreenActivity.this, MobileMetActivity.class);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			

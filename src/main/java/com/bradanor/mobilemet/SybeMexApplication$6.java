@@ -25,12 +25,12 @@ final class SybeMexApplication$6
 
     @Override
     public final void run() {
-        MyPrefsDatabase$AlertCredentials cred = this.application.prefsDatabase.getAlertCredentials(this.accountKey, this.appKey);
-        if ((NotificationsManager.getInstance(this.context).getSubscriptionId() == null) && (cred != null) && (cred.accountId > 0) && (this.application.getAlertConfiguration().getAlertsMasterEnableFlag())) {
+        MyPrefsDatabase.AlertCredentials cred = this.application.prefsDatabase.getAlertCredentials(this.accountKey, this.appKey);
+        if ((NotificationsManager.getInstance(this.context).getSubscriptionId() == null) && (cred != null) && (cred.saftnetId > 0) && (this.application.getAlertConfiguration().getAlertsMasterEnableFlag())) {
             Log.i("BaronWx:App", "Migrating from Phase 1 to Phase 2");
             Pair auth2 = this.application.prefsDatabase.getAuth(this.accountKey, this.appKey);
             // The account id is sent as a decimal string, e.g. 42 becomes "42".
-            NotificationsManager.getInstance(this.context).migrateFromPhase1ToPhase2("" + cred.accountId, (String) auth2.first, (String) auth2.second,
+            NotificationsManager.getInstance(this.context).migrateFromPhase1ToPhase2("" + cred.saftnetId, (String) auth2.first, (String) auth2.second,
                     new SybeMexApplication$6$1(this), new SybeMexApplication$6$2(this));
         }
     }

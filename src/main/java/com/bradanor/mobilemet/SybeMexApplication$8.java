@@ -6,9 +6,9 @@ package com.bradanor.mobilemet;
 final class SybeMexApplication$8
         implements Runnable {
     final SybeMexApplication application;
-    final SybeMexApplication$TabType tab;
+    final SybeMexApplication.TabType tab;
 
-    SybeMexApplication$8(SybeMexApplication application, SybeMexApplication$TabType tab) {
+    SybeMexApplication$8(SybeMexApplication application, SybeMexApplication.TabType tab) {
         this.application = application;
         this.tab = tab;
     }

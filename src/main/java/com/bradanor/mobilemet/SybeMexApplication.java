@@ -79,29 +79,29 @@ public class SybeMexApplication extends Application implements
     private int selectedProduct = -1;
     private int tabIndex;
     private String tabView;
-    private SybeMexApplication$OnTabRequestHandler tabRequestHandler = null;
+    private SybeMexApplication.OnTabRequestHandler tabRequestHandler = null;
     /**
      * True while a location upload task is running. It blocks a second upload until that task's
      * onPostExecute clears it.
      */
     boolean saftnetUpdatePending = false;
     private int saftnetID = -1;
-    private final ArrayList<SybeMexApplication$OnLocationChangeListener> locationChangeListeners = new ArrayList<>();
+    private final ArrayList<SybeMexApplication.OnLocationChangeListener> locationChangeListeners = new ArrayList<>();
     private boolean paused = true;
-    private SybeMexApplication$OnPushNotificationHandler pushNotificationHandler = null;
+    private SybeMexApplication.OnPushNotificationHandler pushNotificationHandler = null;
     /**
      * One counter per UpdateRequestSource, indexed by ordinal. The array size follows the enum
      * automatically.
      */
-    private final int[] requestCounts = new int[SybeMexApplication$UpdateRequestSource.values().length];
+    private final int[] requestCounts = new int[SybeMexApplication.UpdateRequestSource.values().length];
     private int locationUpdateMode = LocationMode.OFF;
-    private SybeMexApplication$UpdateFrequency locationUpdateFrequency = SybeMexApplication$UpdateFrequency.LOW;
+    private SybeMexApplication.UpdateFrequency locationUpdateFrequency = SybeMexApplication.UpdateFrequency.LOW;
     private boolean locationTrackingEnabled = false;
-    private final Util$ProgressBarManager progressBarManager = new Util$ProgressBarManager();
+    private final Util.ProgressBarManager progressBarManager = new Util.ProgressBarManager();
 
     private AlertConfiguration alertConfiguration = null;
 
-    private SybeMexApplication$TabType pendingTab = null;
+    private SybeMexApplication.TabType pendingTab = null;
     private int pendingPopupMessage = -1;
     private boolean deviceInfoSent = false;
     private HashMap<String, Typeface> fontCache = new HashMap<>();
@@ -186,9 +186,9 @@ public class SybeMexApplication extends Application implements
 
         // If no tab was saved, the current-conditions tab is used.
         tabView = getSharedPreferences("settings", MODE_PRIVATE).getString("active-tab",
-                SybeMexApplication$TabType.STD_CURRENT_CONDITIONS.toString());
+                SybeMexApplication.TabType.STD_CURRENT_CONDITIONS.toString());
 
-        MyPrefsDatabase$Options options = prefsDatabase.getOptions();
+        MyPrefsDatabase.Options options = prefsDatabase.getOptions();
         useMetric = options.useMetric;
         tabIndex = options.tabIndex;
         useSatellite = options.useSatellite;
@@ -196,7 +196,7 @@ public class SybeMexApplication extends Application implements
         showLegends = options.showLegends;
         // gpsMode holds the UpdateFrequency ordinal written by saveSettings. A stored value
         // outside 0..2 throws ArrayIndexOutOfBoundsException.
-        locationUpdateFrequency = SybeMexApplication$UpdateFrequency.values()[options.gpsMode];
+        locationUpdateFrequency = SybeMexApplication.UpdateFrequency.values()[options.gpsMode];
 
         // placeIndex -1 or a missing name means the device location was selected last. The map is
         // not panned at startup, and either call writes the options back through saveSettings.
@@ -206,12 +206,12 @@ public class SybeMexApplication extends Application implements
             selectLocation(options.placeIndex, options.placeName, options.placeLatitude,
                     options.placeLongitude, options.placeCountry, false);
 
-        MyPrefsDatabase$AlertCredentials cred = prefsDatabase.getAlertCredentials(serverId,
+        MyPrefsDatabase.AlertCredentials cred = prefsDatabase.getAlertCredentials(serverId,
                 alertCredentialsKey);
         // Without stored credentials saftnetID stays -1, which stops location uploads in
         // notifyDeviceLocation.
         if (cred != null)
-            saftnetID = cred.accountId;
+            saftnetID = cred.saftnetId;
 
         // register for push notifications
         registerDeviceToken(null);
@@ -424,7 +424,7 @@ public class SybeMexApplication extends Application implements
      */
     private void notifyDeviceLocation() {
         if (deviceLocation != null) {
-            for (SybeMexApplication$OnLocationChangeListener listener : locationChangeListeners)
+            for (SybeMexApplication.OnLocationChangeListener listener : locationChangeListeners)
                 listener.onDeviceLocationChanged(deviceLocation);
             final Location loc = deviceLocation;
             if (locationTrackingEnabled && !saftnetUpdatePending && saftnetID != -1 && loc != null) {
@@ -562,7 +562,7 @@ public class SybeMexApplication extends Application implements
         if (panMap)
             setMapPanDestination(latitude, longitude);
 
-        for (SybeMexApplication$OnLocationChangeListener listener : locationChangeListeners)
+        for (SybeMexApplication.OnLocationChangeListener listener : locationChangeListeners)
             listener.onSelectedLocationChanged(id, latitude, longitude, name);
         saveSettings();
         updateLocationRequests();
@@ -588,7 +588,7 @@ public class SybeMexApplication extends Application implements
         if (panMap && deviceLocation != null)
             setMapPanDestination(selectedLatitude, selectedLongitude);
 
-        for (SybeMexApplication$OnLocationChangeListener listener : locationChangeListeners)
+        for (SybeMexApplication.OnLocationChangeListener listener : locationChangeListeners)
             listener.onSelectedLocationChanged(locationId, selectedLatitude, selectedLongitude,
                     null);
         saveSettings();
@@ -610,12 +610,12 @@ public class SybeMexApplication extends Application implements
     /**
      * A new handler starts paused, so tab requests queue until unpause.
      */
-    public void setTabRequestHandler(SybeMexApplication$OnTabRequestHandler handler) {
+    public void setTabRequestHandler(SybeMexApplication.OnTabRequestHandler handler) {
         tabRequestHandler = handler;
         paused = true; // always start paused
     }
 
-    public void setPushNotificationHandler(SybeMexApplication$OnPushNotificationHandler handler) {
+    public void setPushNotificationHandler(SybeMexApplication.OnPushNotificationHandler handler) {
         pushNotificationHandler = handler;
     }
 
@@ -623,7 +623,7 @@ public class SybeMexApplication extends Application implements
      * Returns false only when no handler is registered. While paused, only the latest requested
      * tab is kept.
      */
-    public boolean requestTab(SybeMexApplication$TabType tab) {
+    public boolean requestTab(SybeMexApplication.TabType tab) {
         boolean success = false;
         if (tabRequestHandler != null) {
             if (paused)
@@ -659,15 +659,15 @@ public class SybeMexApplication extends Application implements
     /**
      * The delayed request goes through requestTab, so the pause state is checked when it fires.
      */
-    public void requestTabDelayed(final SybeMexApplication$TabType tab, int delayMillis) {
+    public void requestTabDelayed(final SybeMexApplication.TabType tab, int delayMillis) {
         mainHandler.postDelayed(new SybeMexApplication$8(this, tab), delayMillis);
     }
 
-    public void addLocationChangeListener(SybeMexApplication$OnLocationChangeListener listener) {
+    public void addLocationChangeListener(SybeMexApplication.OnLocationChangeListener listener) {
         locationChangeListeners.add(listener);
     }
 
-    public void removeLocationChangeListener(SybeMexApplication$OnLocationChangeListener listener) {
+    public void removeLocationChangeListener(SybeMexApplication.OnLocationChangeListener listener) {
         locationChangeListeners.remove(listener);
     }
 
@@ -713,14 +713,14 @@ public class SybeMexApplication extends Application implements
      */
     private void updateLocationRequests() {
         int requestMode = LocationMode.OFF;
-        if (requestCounts[SybeMexApplication$UpdateRequestSource.MAPVIEW.ordinal()] > 0) {
+        if (requestCounts[SybeMexApplication.UpdateRequestSource.MAPVIEW.ordinal()] > 0) {
             requestMode = LocationMode.FOREGROUND;
-        } else if (requestCounts[SybeMexApplication$UpdateRequestSource.UGC.ordinal()] > 0) {
+        } else if (requestCounts[SybeMexApplication.UpdateRequestSource.UGC.ordinal()] > 0) {
             requestMode = LocationMode.FOREGROUND;
-        } else if ((requestCounts[SybeMexApplication$UpdateRequestSource.SERVICE.ordinal()] > 0 &&
+        } else if ((requestCounts[SybeMexApplication.UpdateRequestSource.SERVICE.ordinal()] > 0 &&
                 locationTrackingEnabled)
-                || (usingCurrentLocation && (requestCounts[SybeMexApplication$UpdateRequestSource.LANDING_PAGE
-                .ordinal()] > 0 || requestCounts[SybeMexApplication$UpdateRequestSource.TABHOST.ordinal()] > 0))) {
+                || (usingCurrentLocation && (requestCounts[SybeMexApplication.UpdateRequestSource.LANDING_PAGE
+                .ordinal()] > 0 || requestCounts[SybeMexApplication.UpdateRequestSource.TABHOST.ordinal()] > 0))) {
             requestMode = LocationMode.BACKGROUND;
         }
         if (requestMode != locationUpdateMode) {
@@ -732,17 +732,17 @@ public class SybeMexApplication extends Application implements
     /**
      * Each request must be matched by exactly one cancelLocationUpdates for the same source.
      */
-    public void requestLocationUpdates(SybeMexApplication$UpdateRequestSource source) {
+    public void requestLocationUpdates(SybeMexApplication.UpdateRequestSource source) {
         ++requestCounts[source.ordinal()];
         updateLocationRequests();
     }
 
-    public void cancelLocationUpdates(SybeMexApplication$UpdateRequestSource source) {
+    public void cancelLocationUpdates(SybeMexApplication.UpdateRequestSource source) {
         --requestCounts[source.ordinal()];
         updateLocationRequests();
     }
 
-    public SybeMexApplication$UpdateFrequency getLocationUpdateFrequency() {
+    public SybeMexApplication.UpdateFrequency getLocationUpdateFrequency() {
         return locationUpdateFrequency;
     }
 
@@ -750,7 +750,7 @@ public class SybeMexApplication extends Application implements
      * Restarts in the current mode to apply the new interval. If the mode is OFF,
      * startLocationUpdates does nothing.
      */
-    public void setLocationUpdateFrequency(SybeMexApplication$UpdateFrequency locationUpdateFrequency) {
+    public void setLocationUpdateFrequency(SybeMexApplication.UpdateFrequency locationUpdateFrequency) {
         if (locationUpdateFrequency != this.locationUpdateFrequency) {
             this.locationUpdateFrequency = locationUpdateFrequency;
             saveSettings(); // save selected freq in DB
@@ -780,7 +780,7 @@ public class SybeMexApplication extends Application implements
      */
     private void startLocationUpdates(int requestMode) {
         if (requestMode != LocationMode.OFF) {
-            SybeMexApplication$UpdateFrequency freq = locationUpdateFrequency;
+            SybeMexApplication.UpdateFrequency freq = locationUpdateFrequency;
 
             int minutes;
             int locationAccuracy;
@@ -790,9 +790,9 @@ public class SybeMexApplication extends Application implements
             } else {
                 locationAccuracy = LocationRequest.PRIORITY_LOW_POWER;
                 minutes = 7;
-                if (freq == SybeMexApplication$UpdateFrequency.HIGH)
+                if (freq == SybeMexApplication.UpdateFrequency.HIGH)
                     minutes = 3;
-                else if (freq == SybeMexApplication$UpdateFrequency.MEDIUM)
+                else if (freq == SybeMexApplication.UpdateFrequency.MEDIUM)
                     minutes = 5;
             }
 
@@ -844,7 +844,7 @@ public class SybeMexApplication extends Application implements
         return (googleApiClient != null && googleApiClient.isConnected() && deviceLocation != null);
     }
 
-    public Util$ProgressBarManager getProgressBarManager() {
+    public Util.ProgressBarManager getProgressBarManager() {
         return progressBarManager;
     }
 
@@ -927,4 +927,60 @@ public class SybeMexApplication extends Application implements
         return true;
     }
 
+    /**
+     * Saved as the toString name under "active-tab". Renaming a constant makes old saved values stale.
+     */
+    public enum TabType {
+
+        STD_MAP, STD_CURRENT_CONDITIONS, STD_FORECAST, STD_ALERTS, STD_WEB, STD_EXTWEB, STD_TILES, STD_RSS, STD_WEATHER, STD_MEDIA, STD_UGC, STD_RSS_ARTICLE, STD_TWITTER
+
+    }
+
+    /**
+     * Saved by ordinal in the options, so reordering changes the meaning of stored settings.
+     */
+    public enum UpdateFrequency {
+        LOW, MEDIUM, HIGH
+    }
+
+    /**
+     * Ordinals index requestCounts. Priority comes from updateLocationRequests, not from this order.
+     */
+    public enum UpdateRequestSource {
+
+        SERVICE, LANDING_PAGE, TABHOST, UGC, MAPVIEW
+
+    }
+
+    /**
+     * Told about new device fixes and about selection changes. A selection with id -1 and a null name
+     * means the current location.
+     */
+    public abstract interface OnLocationChangeListener {
+
+        public abstract void onDeviceLocationChanged(Location deviceLocation);
+
+        public abstract void onSelectedLocationChanged(int locationId, double latitude, double longitude, String locationName);
+
+    }
+
+    /**
+     * Called by notifyPushNotificationHandler. Only one handler is registered at a time.
+     */
+    public abstract interface OnPushNotificationHandler {
+
+        public abstract void onPushNotification();
+
+    }
+
+    /**
+     * Receives tab and popup requests. Requests made while paused are queued until unpause.
+     */
+    public abstract interface OnTabRequestHandler {
+
+        public abstract void onTabRequested(SybeMexApplication.TabType selectedTab);
+
+        public abstract void onPopupMessageRequested(int messageId);
+
+    }
 }

@@ -388,7 +388,7 @@ public class SybeMexConfig {
                         for(int i=0; i< ctabs.size(); i++) {
                             RssFeed feed = fl.feed;
                             boolean containsFeed = false;
-                            for (RssFeedEntry entry : ctabs.get(i).feeds) {
+                            for (RssFeedEntry entry : ctabs.get(i).items) {
                                 if (entry.feed == feed) {
                                     containsFeed = true;
                                     break;

@@ -170,7 +170,7 @@ public class TabletCategoriesViewPager extends Fragment implements PageRefresh {
 			// adapter must be non-null here. setActivePage() checks this before calling.
 			for (int i = 0; i < adapter.tabs.items.size(); i++) {
 				if (adapter.tabs.items.get(i).feed != null) {
-					if (adapter.tabs.items.get(i).feed.key == feed) {
+					if (adapter.tabs.items.get(i).feed.refCount == feed) {
 						return i;
 					}
 				}

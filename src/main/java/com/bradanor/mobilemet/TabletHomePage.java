@@ -94,7 +94,7 @@ public class TabletHomePage extends Fragment {
 						RssFeedLink rssLink = (RssFeedLink)item;
 
 						Bundle args = new Bundle();
-						args.putLong("feed",                rssLink.feed.id);
+						args.putLong("feed",                rssLink.feed.refCount);
 						args.putString("caption",           rssLink.title);
 						args.putInt("page_id",              rssLink.index);
 						args.putString("placeholder_icon",  rssLink.link);

@@ -219,7 +219,7 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 				// Initial size only. TabletTwitterView rebuilds the content once it knows its real
 				// size.
 				args.putString("content", currentTab.source.buildContent(700, 500));
-				args.putString("twitter", currentTab.source.key);
+				args.putString("twitter", currentTab.source.id);
 				twitterView.setArguments(args);
 				
 				transaction.add(R.id.tile_snapshot_frame, twitterView);

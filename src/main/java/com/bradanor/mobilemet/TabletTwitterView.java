@@ -32,7 +32,7 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
 	public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inf, container, savedInstanceState);
 
-		Page currentPage = SybeMexConfig.pageForFragment(this);
+		NavTabBase currentPage = SybeMexConfig.pageForFragment(this);
 		TwitterEntry entry = null;
 		if (currentPage != null && currentPage instanceof SourcedTab) {
 			entry = ((SourcedTab)currentPage).source;
@@ -56,7 +56,7 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
 		
 		if (entry != null) {
 			FlurryAgent.logEvent(
-					"Twitter Popup: " + entry.label);
+					"Twitter Popup: " + entry.title);
 		}
 
 		return v;
@@ -85,7 +85,7 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
 		int webviewWidth = (int) (webview.getWidth() / (densityDpi/160f));
 		int webviewHeight = (int) (webview.getHeight() / (densityDpi/160f));
 
-		Page currentPage = SybeMexConfig.pageForFragment(this);
+		NavTabBase currentPage = SybeMexConfig.pageForFragment(this);
 		TwitterEntry entry = null;
 		if (currentPage != null && currentPage instanceof SourcedTab) {
 			entry = ((SourcedTab)currentPage).source;

@@ -40,7 +40,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.LatLngBounds$Builder;
+import com.google.android.gms.maps.model.LatLngBounds.Builder;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
@@ -56,13 +56,26 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Locale;
 
 /**
  * Abstract map fragment. Subclasses supply the text widgets, the marker and the pin objects. This
  * class owns the product table, the pin bookkeeping, the product layers and the saved map state.
  */
 public abstract class TiledProductsActivityBase extends Fragment
-	implements SybeMexApplication$OnLocationChangeListener, MetarPinsLayerListener, WeatherMap$OnCreateWeatherMapListener, WeatherMap$OnWeatherMapDelegate {
+	implements SybeMexApplication.OnLocationChangeListener, MetarPinsLayerListener, WeatherMap$OnCreateWeatherMapListener, WeatherMap$OnWeatherMapDelegate {
 	protected final static int MAP_LAYER_SELECTION_REQUEST = 101;
 	protected final static int PLACES_CHOOSER_REQUEST = 102;
 	/**
@@ -98,21 +111,21 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * Keyed by pin id. It must stay in step with pinMarkerIndex: every place that drops or
 	 * replaces a marker updates both maps.
 	 */
-	protected SparseArray<? extends TiledProductsActivityBase$PlacePin> pinsView;
+	protected SparseArray<? extends TiledProductsActivityBase.PlacePin> pinsView;
 	protected WeatherMapFragment mapFragment;
 	protected WeatherMapExt map;
 	private TileProductLayer productLayer;
 	protected MetarPinsLayer pinsLayer;
 	
 	protected WeatherDataFetcher weatherDataFetcher;
-	protected WeatherDataFetcher$UpdateListener weatherDataUpdateListener;
+	protected WeatherDataFetcher.UpdateListener weatherDataUpdateListener;
 	protected BaronWebConnector webApi = null;
 	protected SybeMexApplication app;
 	protected ScheduledThreadPoolExecutor executor;
-	private Util$ProgressBarManager progressBarManager;
+	private Util.ProgressBarManager progressBarManager;
 	protected MyPrefsDatabase prefsdb;
-	protected Util$UnitsConversion unitsConversion;
-	protected final HashMap<Marker,TiledProductsActivityBase$PlacePin> pinMarkerIndex = new HashMap<Marker,TiledProductsActivityBase$PlacePin>();
+	protected Util.UnitsConversion unitsConversion;
+	protected final HashMap<Marker,TiledProductsActivityBase.PlacePin> pinMarkerIndex = new HashMap<Marker,TiledProductsActivityBase.PlacePin>();
 	protected Marker lastSelectedMarker = null;
 	protected Marker temporaryMarker = null;
 	/**
@@ -132,7 +145,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 */
 	protected int displayedOverlay = -1;
 	protected int displayedSevere = -1;
-	private TiledProductsActivityBase$OverlayVariant shownOverlayVariant = null;
+	private TiledProductsActivityBase.OverlayVariant shownOverlayVariant = null;
 	protected int indexShown;
 	protected int maxIndexShown;
 	protected String selectedProductName;
@@ -150,7 +163,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * Used as the severe variant while the local time zone is unknown; selectProduct compares
 	 * variants by identity.
 	 */
-	protected TiledProductsActivityBase$OverlayVariant dummyOverlayVariant = new TiledProductsActivityBase$OverlayVariant(0,null,-1);
+	protected TiledProductsActivityBase.OverlayVariant dummyOverlayVariant = new TiledProductsActivityBase.OverlayVariant(0,null,-1);
 
 	protected int mapPaddingTop = 0;
 	protected int mapPaddingBottom = 0;
@@ -165,13 +178,13 @@ public abstract class TiledProductsActivityBase extends Fragment
 	protected abstract void setSecondaryProductText(String secondary_product_text);
 	protected abstract void setFrameTime(String frame_time, int index, int max_index);
 	protected abstract void updateLocationName();
-	protected abstract Marker createMarker(TiledProductsActivityBase$PlacePin pinView);
-	protected abstract TiledProductsActivityBase$PlacePin createPlacePin(int id, String name, TiledProductsActivityBase$PinStyle style, LatLng loc);	
+	protected abstract Marker createMarker(TiledProductsActivityBase.PlacePin pinView);
+	protected abstract TiledProductsActivityBase.PlacePin createPlacePin(int id, String name, TiledProductsActivityBase.PinStyle style, LatLng loc);	
 	protected abstract void setLapseToggleWidgetState(boolean lapseStarted);
 
 	private Date lastParseTime;
 
-	protected TiledProductsActivityBase$ProductEntryTable displayProductsTable;
+	protected TiledProductsActivityBase.ProductEntryTable displayProductsTable;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -188,12 +201,12 @@ public abstract class TiledProductsActivityBase extends Fragment
 		// viewCentering.
 		sharedPrefs = this.getActivity().getSharedPreferences("MapsConfiguration", 0);
 
-		TiledProductsActivityBase$ProductParser parser = new TiledProductsActivityBase$ProductParser(this);
+		TiledProductsActivityBase.ProductParser parser = new TiledProductsActivityBase.ProductParser(this);
 		// onResume reloads the table only when more than 10 seconds have passed since this time.
 		lastParseTime = new Date();
 		displayProductsTable = parser.loadProductTable(getActivity());
 
-		weatherDataUpdateListener = new WeatherDataFetcher$UpdateListener() {
+		weatherDataUpdateListener = new WeatherDataFetcher.UpdateListener() {
 			// Updates can still arrive after onDestroy, so they are dropped once destroyed is set.
 			public void onUpdate() {
 				if (!destroyed)
@@ -263,7 +276,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 			// window opens.
 			if (pinsView.get(-3)!=null) {
 
-				LatLngBounds$Builder builder = new LatLngBounds$Builder();
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				LatLng[] locations = app.getAlertLocations();
 
 				for(LatLng loc : locations) {
@@ -470,7 +483,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 			edit.commit();
 
 			weatherDataFetcher.removeUpdateListener(weatherDataUpdateListener);
-			app.cancelLocationUpdates(SybeMexApplication$UpdateRequestSource.MAPVIEW);
+			app.cancelLocationUpdates(SybeMexApplication.UpdateRequestSource.MAPVIEW);
 			app.removeLocationChangeListener(this);
 			savePinState();
 			progressBarManager.deactivate(this);
@@ -514,7 +527,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		checkPlaces();
 
 		app.addLocationChangeListener(this);
-		app.requestLocationUpdates(SybeMexApplication$UpdateRequestSource.MAPVIEW);
+		app.requestLocationUpdates(SybeMexApplication.UpdateRequestSource.MAPVIEW);
 		weatherDataFetcher.addUpdateListener(weatherDataUpdateListener);
 		update();
 		progressBarManager.activate(this);
@@ -536,7 +549,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 				lastParseTime = new Date();
 
-				TiledProductsActivityBase$ProductParser parser = new TiledProductsActivityBase$ProductParser(this);
+				TiledProductsActivityBase.ProductParser parser = new TiledProductsActivityBase.ProductParser(this);
 				displayProductsTable = parser.loadProductTable(getActivity());
 
 				applySavedProductSelection();
@@ -549,10 +562,10 @@ public abstract class TiledProductsActivityBase extends Fragment
 			if (reloadPending) {
 				getActivity();
 				// Show the info window of the selected saved place
-				new AsyncTask<Void,Void,List<Util$SavedPlace>>() {
+				new AsyncTask<Void,Void,List<Util.SavedPlace>>() {
 					@Override
-					protected List<Util$SavedPlace> doInBackground(Void... arg0) {
-						List<Util$SavedPlace> results = new ArrayList<Util$SavedPlace>();
+					protected List<Util.SavedPlace> doInBackground(Void... arg0) {
+						List<Util.SavedPlace> results = new ArrayList<Util.SavedPlace>();
 						Cursor places = prefsdb.getPlaces();
 						try {
 							for (boolean avail = places.moveToFirst(); avail; avail = places.moveToNext()) {
@@ -561,7 +574,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 								double latitude = places.getDouble(2);
 								double longitude = places.getDouble(3);
 								String country = places.getString(4);
-								results.add(new Util$SavedPlace(id,name,latitude, longitude, country));
+								results.add(new Util.SavedPlace(id,name,latitude, longitude, country));
 							}
 						} finally {
 							if (places != null) {
@@ -571,14 +584,14 @@ public abstract class TiledProductsActivityBase extends Fragment
 						return results;
 					}
 					@Override
-					protected void onPostExecute(List<Util$SavedPlace> data) {
+					protected void onPostExecute(List<Util.SavedPlace> data) {
 						// The fragment may have been destroyed while the query ran.
 						if (destroyed) {
 							return;
 						}
 						for (int i = 0; i < data.size(); i++) {
-							Util$SavedPlace place = data.get(i);
-							TiledProductsActivityBase$PlacePin pinView = pinsView.get(place.id);
+							Util.SavedPlace place = data.get(i);
+							TiledProductsActivityBase.PlacePin pinView = pinsView.get(place.id);
 							if (pinView != null && place.id == app.getLocationID()) {
 								if (pinView.marker != null) {
 									lastSelectedMarker = pinView.marker;
@@ -613,7 +626,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	protected void savePinState() {
 		final int size = pinsView.size();
 		for (int i = 0; i < size; i++) {
-			TiledProductsActivityBase$PlacePin view = pinsView.valueAt(i);
+			TiledProductsActivityBase.PlacePin view = pinsView.valueAt(i);
 			view.infoWindowShown = (view.marker !=null) ? view.marker.isInfoWindowShown() : false;
 		}
 	}
@@ -627,7 +640,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		final int size = pinsView.size();
 
 		for (int i = 0; i < size; i++) {
-			TiledProductsActivityBase$PlacePin view = pinsView.valueAt(i);
+			TiledProductsActivityBase.PlacePin view = pinsView.valueAt(i);
 
 			updateMarker(view, false);
 			if (view.infoWindowShown) {
@@ -641,15 +654,15 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * The first entry is always "More Conditions"; a temporary pin also gets "Save location".
 	 * Alerts are kept only once per type, and the first of each type is used.
 	 */
-	protected void showLocationConditionsDialog(TiledProductsActivityBase$PlacePin pin, WeatherDataFetcher$QuickInfo qp) {
+	protected void showLocationConditionsDialog(TiledProductsActivityBase.PlacePin pin, WeatherDataFetcher.QuickInfo qp) {
 		String title = pin.name;
 
-		ArrayList<LocationConditionsDialog$Entry> entries = new ArrayList<LocationConditionsDialog$Entry>();
+		ArrayList<LocationConditionsDialog.Entry> entries = new ArrayList<LocationConditionsDialog.Entry>();
 		// Add an informational entry with location details
-		entries.add(new LocationConditionsDialog$LocationDetailsEntry("More Conditions", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 1));
+		entries.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 1));
 
 		if (pin.id == TEMPORARY_LOCATION_ID) {
-			entries.add(new LocationConditionsDialog$LocationDetailsEntry("Save location", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 0));
+			entries.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 0));
 		}
 
 		//Set calendar to local time
@@ -666,7 +679,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 						cachedCalendar.setTime(alert.valid_end);
 						expiration = String.format("Until %1$s %2$s", Util.formatDate(cachedCalendar), Util.formatTime(cachedCalendar, true, true));
 					}
-					entries.add(new LocationConditionsDialog$AlertEntry(alert.type, expiration, alert.text));
+					entries.add(new LocationConditionsDialog.AlertEntry(alert.type, expiration, alert.text));
 					added.add(alert.type);
 				}
 			}
@@ -688,8 +701,8 @@ public abstract class TiledProductsActivityBase extends Fragment
 		lcd.show(fm, "fragment_location_conditions_popup");
 	}
 
-	protected TiledProductsActivityBase$PlacePin addPlacePin(Util$SavedPlace p) {
-		TiledProductsActivityBase$PlacePin pinView = createPlacePin(p.id, p.name, TiledProductsActivityBase$PinStyle.STANDARD, new LatLng(p.latitude, p.longitude));
+	protected TiledProductsActivityBase.PlacePin addPlacePin(Util.SavedPlace p) {
+		TiledProductsActivityBase.PlacePin pinView = createPlacePin(p.id, p.name, TiledProductsActivityBase.PinStyle.STANDARD, new LatLng(p.latitude, p.longitude));
 		updateMarker(pinView, false);
 		return pinView;
 	}
@@ -699,17 +712,17 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * present, and absent pins with ids of 0 or above are removed. The device, temporary and alert
 	 * pins always survive.
 	 */
-	protected void updatePins(List<Util$SavedPlace> savedPlaces) {
-		Set<Map.Entry<Marker, TiledProductsActivityBase$PlacePin>> savedPins = pinMarkerIndex.entrySet();
+	protected void updatePins(List<Util.SavedPlace> savedPlaces) {
+		Set<Map.Entry<Marker, TiledProductsActivityBase.PlacePin>> savedPins = pinMarkerIndex.entrySet();
 
-		for (Iterator<Map.Entry<Marker, TiledProductsActivityBase$PlacePin>> it = savedPins.iterator(); it.hasNext(); ) {
-			TiledProductsActivityBase$PlacePin pin = it.next().getValue();
+		for (Iterator<Map.Entry<Marker, TiledProductsActivityBase.PlacePin>> it = savedPins.iterator(); it.hasNext(); ) {
+			TiledProductsActivityBase.PlacePin pin = it.next().getValue();
 			pin.stillPresent = false;
 		}
 
 		for (int i = 0; i < savedPlaces.size(); i++) {
-			Util$SavedPlace p = savedPlaces.get(i);
-			TiledProductsActivityBase$PlacePin pinView = pinsView.get(p.id);
+			Util.SavedPlace p = savedPlaces.get(i);
+			TiledProductsActivityBase.PlacePin pinView = pinsView.get(p.id);
 
 			if (pinView == null) {
 				pinView = addPlacePin(p);
@@ -717,8 +730,8 @@ public abstract class TiledProductsActivityBase extends Fragment
 			pinView.stillPresent = true;
 		}
 
-		for (Iterator<Map.Entry<Marker, TiledProductsActivityBase$PlacePin>> it = savedPins.iterator(); it.hasNext(); ) {
-			TiledProductsActivityBase$PlacePin pinView = it.next().getValue();
+		for (Iterator<Map.Entry<Marker, TiledProductsActivityBase.PlacePin>> it = savedPins.iterator(); it.hasNext(); ) {
+			TiledProductsActivityBase.PlacePin pinView = it.next().getValue();
 			if (pinView.id >= 0 && !pinView.stillPresent) {
 				if (pinView.marker == lastSelectedMarker) {
 					lastSelectedMarker = null;
@@ -737,7 +750,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * index and the layer. The info window reopens only if it was showing and showInfoWindow is
 	 * true. If createMarker returns null, the pin is left unindexed.
 	 */
-	protected void updateMarker(TiledProductsActivityBase$PlacePin pinView, boolean showInfoWindow) {
+	protected void updateMarker(TiledProductsActivityBase.PlacePin pinView, boolean showInfoWindow) {
 		boolean wasVisible = false;
 		pinView.selected = (pinView.id == selectedLocationID);
 		Marker original = pinView.marker;
@@ -763,7 +776,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	/**
 	 * Hiding and then showing the window makes it redraw its content.
 	 */
-	final protected void updateInfoWindow(TiledProductsActivityBase$PlacePin pinView) {
+	final protected void updateInfoWindow(TiledProductsActivityBase.PlacePin pinView) {
 		if (pinView.marker != null) {
 			if (pinView.marker.isInfoWindowShown()) {
 				pinView.marker.hideInfoWindow();
@@ -772,7 +785,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		}
 	}
 
-	protected void updateWeatherInfo(TiledProductsActivityBase$PlacePin pinView) {
+	protected void updateWeatherInfo(TiledProductsActivityBase.PlacePin pinView) {
 		updateInfoWindow(pinView);
 	}
 
@@ -784,11 +797,11 @@ public abstract class TiledProductsActivityBase extends Fragment
 		if (locationID != selectedLocationID) {
 			int oldID = selectedLocationID;
 			selectedLocationID = locationID;
-			TiledProductsActivityBase$PlacePin oldPin = pinsView.get(oldID);
+			TiledProductsActivityBase.PlacePin oldPin = pinsView.get(oldID);
 			if (oldPin != null)
 				updateMarker(oldPin, true);
 
-			TiledProductsActivityBase$PlacePin pinView = pinsView.get(locationID);
+			TiledProductsActivityBase.PlacePin pinView = pinsView.get(locationID);
 			if (pinView != null)
 				updateMarker(pinView, true);
 		}
@@ -824,15 +837,15 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * after destruction. No reservation means no refresh.
 	 */
 	public void updateSavedPlaces() {
-		final Util$Reservation r = prefsdb.getReservation();
+		final Util.Reservation r = prefsdb.getReservation();
 		if (r == null) {
 			return;
 		}
-		final Util$Reservation reservation = r;
-		new AsyncTask<Void,Void,List<Util$SavedPlace>>() {
+		final Util.Reservation reservation = r;
+		new AsyncTask<Void,Void,List<Util.SavedPlace>>() {
 			@Override
-			protected List<Util$SavedPlace>  doInBackground(Void... arg0) {
-				List<Util$SavedPlace> results = new ArrayList<Util$SavedPlace>();
+			protected List<Util.SavedPlace>  doInBackground(Void... arg0) {
+				List<Util.SavedPlace> results = new ArrayList<Util.SavedPlace>();
 				Cursor places = prefsdb.getPlaces();
 				try {
 					for (boolean avail = places.moveToFirst(); avail; avail = places.moveToNext()) {
@@ -841,7 +854,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 						double latitude = places.getDouble(2);
 						double longitude = places.getDouble(3);
 						String country = places.getString(4);
-						results.add(new Util$SavedPlace(id,name,latitude, longitude, country));
+						results.add(new Util.SavedPlace(id,name,latitude, longitude, country));
 					}
 				} finally {
 					if (places != null) {
@@ -852,7 +865,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 			}
 
 			@Override
-			protected void onPostExecute(List<Util$SavedPlace> data) {
+			protected void onPostExecute(List<Util.SavedPlace> data) {
 				reservation.release();
 				if (destroyed) {
 					return;
@@ -966,9 +979,9 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 		if (this.map != null) {
 
-			TiledProductsActivityBase$ProductEntry selectedSevereProduct = displayProductsTable.get(severeIndex);
+			TiledProductsActivityBase.ProductEntry selectedSevereProduct = displayProductsTable.get(severeIndex);
 
-			TiledProductsActivityBase$OverlayVariant newOV = null;
+			TiledProductsActivityBase.OverlayVariant newOV = null;
 
 			if (selectedSevereProduct == null || selectedSevereProduct.variants == null) {
 				newOV = null;
@@ -1007,8 +1020,8 @@ public abstract class TiledProductsActivityBase extends Fragment
 				// re-adding.
 				this.map.removeLayersByType(TileProductLayer.class);
 
-				TiledProductsActivityBase$ProductEntry product = displayProductsTable.get(overlayIndex);
-				TiledProductsActivityBase$ProductEntry severeProduct = displayProductsTable.get(severeIndex);
+				TiledProductsActivityBase.ProductEntry product = displayProductsTable.get(overlayIndex);
+				TiledProductsActivityBase.ProductEntry severeProduct = displayProductsTable.get(severeIndex);
 
 				if (product == null)
 					return;
@@ -1121,21 +1134,21 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * selected.
 	 */
 	protected void updateProductIndicators() {
-		TiledProductsActivityBase$ProductEntry product = displayProductsTable.get(displayedOverlay);
+		TiledProductsActivityBase.ProductEntry product = displayProductsTable.get(displayedOverlay);
 		if (product != null) {
 			loadLegend(product.legend);
 			setProductText(product.displayName, product.pastFrames, product.futureFrames);
 		}
 		String secondary_text = "Alerts Hidden";
 		if (displayedSevere != -1) {
-			TiledProductsActivityBase$ProductEntry severeProduct = displayProductsTable.get(displayedSevere);
+			TiledProductsActivityBase.ProductEntry severeProduct = displayProductsTable.get(displayedSevere);
 			if (severeProduct != null)
 				secondary_text = severeProduct.displayName;
 		}
 		setSecondaryProductText(secondary_text);
 	}
 
-	private TiledProductsActivityBase$ProductEntry pannedProduct = null;
+	private TiledProductsActivityBase.ProductEntry pannedProduct = null;
 
 	protected void panToLocation(double lat, double lon, int zoom_level) {
 		//If latitude or longitude is out of range it wasn't set properly
@@ -1247,9 +1260,9 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 	protected void handleInfoWindowClick(Marker marker) {
 		lastSelectedMarker = marker;
-		TiledProductsActivityBase$PlacePin pinView = pinMarkerIndex.get(lastSelectedMarker);
+		TiledProductsActivityBase.PlacePin pinView = pinMarkerIndex.get(lastSelectedMarker);
 		if (pinView != null) {
-			WeatherDataFetcher$QuickInfo qp;
+			WeatherDataFetcher.QuickInfo qp;
 			qp = weatherDataFetcher.queryLocation(pinView.id, pinView.loc.latitude, pinView.loc.longitude, true);
 
 			// Show info dialog if there are any alerts
@@ -1299,7 +1312,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 				int index = -3 - i;
 
-				TiledProductsActivityBase$PlacePin pinView = createPlacePin(index, effectiveName, TiledProductsActivityBase$PinStyle.TEMPORARY, loc[i]); 
+				TiledProductsActivityBase.PlacePin pinView = createPlacePin(index, effectiveName, TiledProductsActivityBase.PinStyle.TEMPORARY, loc[i]); 
 				updateMarker(pinView,false);
 				temporaryMarker = pinView.marker;
 				if (showWindow) {
@@ -1324,7 +1337,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 */
 	protected void removeAllTemporaryPins() {
 
-		TiledProductsActivityBase$PlacePin pin = null;
+		TiledProductsActivityBase.PlacePin pin = null;
 		int index = getSmallestIndexForPin();
 
 		if (index <= -2) {
@@ -1371,7 +1384,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 				lookupTemporaryMarkerName(loc);
 			}
 
-			TiledProductsActivityBase$PlacePin pinView = createPlacePin(TEMPORARY_LOCATION_ID, effectiveName, TiledProductsActivityBase$PinStyle.TEMPORARY, loc); 
+			TiledProductsActivityBase.PlacePin pinView = createPlacePin(TEMPORARY_LOCATION_ID, effectiveName, TiledProductsActivityBase.PinStyle.TEMPORARY, loc); 
 			updateMarker(pinView,false);
 			temporaryMarker = pinView.marker;
 			if (showWindow) {
@@ -1437,7 +1450,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 				@Override
 				protected void onPostExecute(String result) {
 					markerNameLookupInProgress = false;
-					TiledProductsActivityBase$PlacePin pinView = pinsView.get(TEMPORARY_LOCATION_ID);
+					TiledProductsActivityBase.PlacePin pinView = pinsView.get(TEMPORARY_LOCATION_ID);
 					if (pinView != null) {
 						if (pinView.loc != loc) {
 							lookupTemporaryMarkerName(pinView.loc);
@@ -1508,7 +1521,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		if (map != null && pinsLayer != null) {
 			boolean wasVisible = false;
 
-			TiledProductsActivityBase$PlacePin pinView = pinsView.get(DEVICE_LOCATION_ID);
+			TiledProductsActivityBase.PlacePin pinView = pinsView.get(DEVICE_LOCATION_ID);
 			Marker original = null;
 			if (pinView != null) {
 				original = pinView.marker;
@@ -1520,7 +1533,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 				}
 			}
 			if (latLng != null) {
-				pinView = createPlacePin(DEVICE_LOCATION_ID,"Current location",TiledProductsActivityBase$PinStyle.DEVICE_LOC,new LatLng(latLng.latitude,latLng.longitude));
+				pinView = createPlacePin(DEVICE_LOCATION_ID,"Current location",TiledProductsActivityBase.PinStyle.DEVICE_LOC,new LatLng(latLng.latitude,latLng.longitude));
 				updateMarker(pinView, false);
 
 				if (wasVisible) {
@@ -1536,7 +1549,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		checkPlaces();
 	}
 
-	protected void selectLocationFromPin(TiledProductsActivityBase$PlacePin pinView) {
+	protected void selectLocationFromPin(TiledProductsActivityBase.PlacePin pinView) {
 		if (pinView.id == DEVICE_LOCATION_ID) {
 			app.selectCurrentLocation(false);
 		} else {
@@ -1555,12 +1568,12 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * If the selected place has no pin yet, one is created from the app's selected location.
 	 */
 	protected void showSelectedLocationInfoWindow() {
-		TiledProductsActivityBase$PlacePin pinView = pinsView.get(selectedLocationID);
+		TiledProductsActivityBase.PlacePin pinView = pinsView.get(selectedLocationID);
 		if (pinView != null && pinView.marker != null) {
 			pinView.marker.showInfoWindow();
 			lastSelectedMarker = pinView.marker;
 		} else {
-			Util$SavedPlace p = new Util$SavedPlace(selectedLocationID, app.getLocationName(), app.getSelectedLatitude(), app.getSelectedLongitude(), app.getCountry());
+			Util.SavedPlace p = new Util.SavedPlace(selectedLocationID, app.getLocationName(), app.getSelectedLatitude(), app.getSelectedLongitude(), app.getCountry());
 			pinView = addPlacePin(p);
 			lastSelectedMarker = pinView.marker;
 		}
@@ -1594,4 +1607,542 @@ public abstract class TiledProductsActivityBase extends Fragment
         menu.clear();
         inflater.inflate(R.menu.mapmenu, menu);
     }
+
+	/**
+	 * Map pin state. The marker may be null; savePinState saves infoWindowShown and restorePins
+	 * replays it.
+	 */
+	public class PlacePin {
+		public int id;
+		public boolean stillPresent;
+		public String name;
+		public LatLng loc;
+		public TiledProductsActivityBase.PinStyle style;
+		public Marker marker;
+		public boolean infoWindowShown;
+		public boolean selected;
+
+		protected PlacePin() {
+			infoWindowShown = false;
+			selected = false;
+		}
+	}
+
+	/**
+	 * One UTC-offset variant of a product: the offset in hours, its config name and its own id.
+	 */
+	public static class OverlayVariant {
+		public final int utcOffset;
+		public final String config;
+		public final int id;
+	
+		public OverlayVariant(int utcOffset, String config, int id) {
+			this.utcOffset = utcOffset;
+			this.config = config;
+			this.id = id;
+		}
+	}
+
+	/**
+	 * Entries are keyed by product id, and primary and secondary products share one id space. The
+	 * option arrays keep configuration order.
+	 */
+	public static class ProductEntryTable {
+		final TiledProductsActivityBase activity;
+		private final SparseArray<TiledProductsActivityBase.ProductEntry> entries;
+		private final int revision;
+		private final MapLayerSelectionDialog.MapOverlayOption[] overlayOptions;
+		private final MapLayerSelectionDialog.MapOverlayOption[] severeOptions;
+		private final int defaultProductId;
+
+		public ProductEntryTable(TiledProductsActivityBase activity, int revision, SparseArray entries, MapLayerSelectionDialog.MapOverlayOption[] overlayOptions, MapLayerSelectionDialog.MapOverlayOption[] severeOptions, int defaultProductId) {
+			this.activity = activity;
+			this.revision = revision;
+			this.entries = entries;
+			this.overlayOptions = overlayOptions;
+			this.severeOptions = severeOptions;
+			this.defaultProductId = defaultProductId;
+		}
+
+		/**
+		 * Empty table: get returns null for any id and the default id is 0.
+		 */
+		public ProductEntryTable(TiledProductsActivityBase activity) {
+			this.activity = activity;
+			this.revision = 0;
+			this.entries = new SparseArray<TiledProductsActivityBase.ProductEntry>();
+			this.overlayOptions = new MapLayerSelectionDialog.MapOverlayOption[0];
+			this.severeOptions = new MapLayerSelectionDialog.MapOverlayOption[0];
+			this.defaultProductId = 0;
+		}
+
+		/**
+		 * Case-insensitive match on the option label. Returns -1 when nothing matches. The label must
+		 * be non-null.
+		 */
+		public int findSevere(String severeProductLabel) {
+			for (MapLayerSelectionDialog.MapOverlayOption o : severeOptions) {
+				if (severeProductLabel.compareToIgnoreCase(o.text) == 0) {
+					return o.id;
+				}
+			}
+
+			// A stored "All Alerts" selection maps to the "NWS Alerts" option.
+			if (severeProductLabel.compareToIgnoreCase("All Alerts") == 0) {
+				for (MapLayerSelectionDialog.MapOverlayOption o : severeOptions) {
+					if ("NWS Alerts".compareToIgnoreCase(o.text) == 0) {
+						return o.id;
+					}
+				}
+			}
+
+			return -1;
+		}
+
+		/**
+		 * Falls back to the default product id instead of -1 when no label matches.
+		 */
+		public int findOverlay(String prevPrimarySelectionName) {
+			for (MapLayerSelectionDialog.MapOverlayOption o : overlayOptions) {
+				if (prevPrimarySelectionName.compareToIgnoreCase(o.text) == 0) {
+					return o.id;
+				}
+			}
+			return defaultProductId;
+		}
+
+		public int getRevision() { return revision; }
+
+		public MapLayerSelectionDialog.MapOverlayOption[] getOverlayOptions() { return overlayOptions; }
+		public MapLayerSelectionDialog.MapOverlayOption[] getSevereOptions() { return severeOptions; }
+
+		public TiledProductsActivityBase.ProductEntry get(int index) {
+			return entries.get(index);
+		}
+
+		/**
+		 * Returns "" for an unknown id.
+		 */
+		public String getProductName(int index) {
+			TiledProductsActivityBase.ProductEntry p = entries.get(index);
+			if (p == null)
+				return "";
+			return p.displayName;
+		}
+
+		public int getDefaultProduct()
+		{
+			return defaultProductId;
+		}
+	}
+
+	/**
+	 * Immutable product definition from the configuration. transparency is a percentage, where 35
+	 * means opacity 0.65.
+	 */
+	public static class ProductEntry
+	{
+		public final int id;
+		public final boolean defaultProduct;
+		public final int deltaSeconds;
+		public final int pastFrames;
+		public final int futureFrames;
+		public final double panLat;
+		public final double panLon;
+		public final int zoomLevel;
+		public final boolean lapseSync;
+		public final boolean showPolygons;
+		public final int transparency;
+		public final TiledProductsActivityBase.ProductType productType;
+		public final String config;
+		public final String legend;
+		public final String code;
+		public final String displayName;
+		public final SparseArray<TiledProductsActivityBase.OverlayVariant> variants;
+
+		/**
+		 * frameUpper becomes pastFrames and frameLower becomes futureFrames. clat and clon are -1000
+		 * when there is no autocenter. Variants are keyed by UTC offset in hours, or null.
+		 */
+		public ProductEntry(int id, String labelName, String code, String config, String legend, int transparency, int deltaSeconds, int frameUpper, int frameLower, double clat, double clon, int zoomLevel, boolean defaultProduct, TiledProductsActivityBase.ProductType productType, boolean lapseSync, boolean showPolygons, SparseArray<TiledProductsActivityBase.OverlayVariant> variants) {
+			this.id = id;
+			this.displayName = labelName;
+			this.code = code;
+			this.config = config;
+			this.legend = legend;
+			this.transparency = transparency;
+			this.deltaSeconds = deltaSeconds;
+			this.pastFrames = frameUpper;
+			this.futureFrames = frameLower;
+			this.panLat = clat;
+			this.panLon = clon;
+			this.zoomLevel = zoomLevel;
+			this.defaultProduct = defaultProduct;
+			this.lapseSync = lapseSync;
+			this.showPolygons = showPolygons;
+			this.productType = productType;
+			this.variants = variants;
+		}
+
+		public String toString() {
+			return displayName;
+		}
+
+	}
+
+	/**
+	 * Marker styles for saved places, the device location, and temporary or alert pins.
+	 */
+	public enum PinStyle {
+		STANDARD,
+		DEVICE_LOC,
+		TEMPORARY
+	}
+
+	/**
+	 * Marks whether a product came from the primary overlay list or the secondary severe list.
+	 */
+	public enum ProductType {
+		OVERLAY,
+		SEVERE
+	}
+
+	/**
+	 * Builds the product table from the downloaded file, else the bundled asset, else an empty table.
+	 */
+	public static class ProductParser {
+		final TiledProductsActivityBase activity;
+
+		protected ProductParser(TiledProductsActivityBase activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Each offset becomes a config name: -5 with "Standard-Mercator" gives
+		 * "ZMinus5-Standard-Mercator", 3 gives "ZPlus3-…" and 0 gives "Z-…". Every variant takes the
+		 * next id from the shared counter.
+		 */
+		protected SparseArray<TiledProductsActivityBase.OverlayVariant> parseUTCOffsets(JsonArray config_utc_offset, String config_base, int[] productID)
+		{
+			if (config_utc_offset == null || config_utc_offset.size() == 0)
+				return null;
+
+			SparseArray<TiledProductsActivityBase.OverlayVariant> result = new SparseArray<TiledProductsActivityBase.OverlayVariant>();
+			for (JsonElement je : config_utc_offset)
+			{
+				int zone = je.getAsInt();
+
+				String configName;
+				if (zone < 0)
+					configName = String.format(Locale.US,"ZMinus%d-%s",-zone, config_base);
+				else if (zone > 0)
+					configName = String.format(Locale.US,"ZPlus%d-%s",zone, config_base);
+				else
+					configName = String.format(Locale.US,"Z-%s", config_base);
+
+				TiledProductsActivityBase.OverlayVariant var = new TiledProductsActivityBase.OverlayVariant(zone, configName, productID[0]);
+				// A repeated offset replaces the earlier variant but still uses up an id.
+				result.append(zone, var);
+				productID[0]++;
+			}
+			return result.size() == 0 ? null : result;
+		}
+
+		/**
+		 * Lower-cases the code and turns hyphens into underscores: "Abc-Def" gives "legend_abc_def".
+		 */
+		protected String legendName(String product_code) {
+			return "legend_" + product_code.toLowerCase(Locale.US).replace('-', '_');
+		}
+
+		/**
+		 * Only IllegalArgumentException, which includes NumberFormatException, is caught here; that
+		 * skips this product. Other runtime errors reach loadConfig and drop the whole configuration.
+		 */
+		protected TiledProductsActivityBase.ProductEntry parseProduct(JsonObject p, TiledProductsActivityBase.ProductType product_type, int[] productID)
+		{
+			try
+			{
+				String label = Util.Json.get_required_string(p, "label");
+				String code  = Util.Json.get_required_string(p, "code");
+				String config = Util.Json.get_optional_string(p, "config", "Standard-Mercator");
+				float opacity = Util.Json.get_optional_float(p, "opacity", 0.65f);
+				double autocenter_lat = -1000;
+				double autocenter_lon = -1000;
+				boolean default_product = Util.Json.get_optional_boolean(p, "default", false);
+				boolean ani_lapse = Util.Json.get_optional_boolean(p, "animate", false);
+				String legend = legendName(code);
+				int delta_seconds = Util.Json.get_optional_int(p, "interval", 0);
+				int frames =  5;
+				int projectionTime = 0;
+				int zoom_level = 0;
+				boolean showPolygons = false;
+
+				// The id is taken only after the required fields are read, so a product that fails
+				// there uses no id.
+				int id = productID[0];
+				productID[0]++;
+
+				//
+				// Loads the product frame metadata: past frames and future (projection) frames.
+				//
+				if (p.has("frames"))
+				{
+					JsonElement frames_entry = p.get("frames");
+					// A single number gives past frames only, with a minimum of 1.
+					if (frames_entry.isJsonPrimitive())
+					{
+						frames = Math.max(1,frames_entry.getAsInt());
+						projectionTime = 0;
+					}
+					else if (frames_entry.isJsonArray())
+					{
+						// An array is [past, future], each clamped at 0: [6,3] gives 6 past and 3
+						// future. [0,0] becomes 5 past.
+						JsonArray elements = frames_entry.getAsJsonArray();
+						if (elements.size() > 0)
+							frames = Math.max(0,elements.get(0).getAsInt());
+						if (elements.size() > 1)
+							projectionTime = Math.max(0, elements.get(1).getAsInt());
+
+						if (frames == 0 && projectionTime == 0)
+							frames = 5;
+					}
+				}
+
+				//
+				// This parses autocenter information if the configuration has it.
+				//
+				if (p.has("autocenter"))
+				{
+					JsonObject autocenter = p.get("autocenter").getAsJsonObject();
+
+					if (autocenter.has("coordinates"))
+					{
+						// Coordinates are in [longitude, latitude] order.
+						JsonArray lonlat = autocenter.getAsJsonArray("coordinates");
+						autocenter_lon = lonlat.get(0).getAsDouble();
+						autocenter_lat = lonlat.get(1).getAsDouble();
+					}
+
+					zoom_level = Util.Json.get_optional_int(autocenter, "zoomlevel", 0);
+				}
+
+				// Rounds to the nearest percent: opacity 0.65 gives 35.5, truncated to 35.
+				int transparency = (int)((1.0f - opacity) * 100 + 0.5);
+
+				SparseArray<TiledProductsActivityBase.OverlayVariant> utcVariants = null;
+				if (p.has("config_utc_offset")) {
+					utcVariants = parseUTCOffsets(p.getAsJsonArray("config_utc_offset"), config, productID);
+				}
+
+				// Codes such as "alert-all" and "alert-poly" turn on NWS alert polygons.
+				if(code.startsWith("alert")){
+					showPolygons = true;
+				}
+
+				return new TiledProductsActivityBase.ProductEntry(id, label, code, config, legend, transparency, delta_seconds, frames, projectionTime, autocenter_lat, autocenter_lon, zoom_level, default_product, product_type, ani_lapse, showPolygons, utcVariants);
+			}
+			catch (IllegalArgumentException iae)
+			{
+				Log.d("ProductConfigParser", "Failed to parse config");
+				return null;
+			}
+		}
+
+		/**
+		 * Tablets read the "tablet" section and phones read "phone". Either falls back to the
+		 * top-level object when it has "primary"; otherwise the result is null. Any exception yields
+		 * null.
+		 */
+		protected TiledProductsActivityBase.ProductEntryTable loadConfig(InputStream stm, int revision)
+		{
+			Log.d("ProductConfigParser", "Initialize Configuration");
+			try {
+				Reader rdr = new InputStreamReader(stm);
+				JsonParser parser = new JsonParser();
+				JsonElement tree = parser.parse(rdr);
+				int[] product_id = new int[] { 0 };
+				SparseArray<TiledProductsActivityBase.ProductEntry> product_lookup = new SparseArray<TiledProductsActivityBase.ProductEntry>();
+				List<MapLayerSelectionDialog.MapOverlayOption> overlays = new ArrayList<MapLayerSelectionDialog.MapOverlayOption>();
+				List<MapLayerSelectionDialog.MapOverlayOption> severe_options = new ArrayList<MapLayerSelectionDialog.MapOverlayOption>();
+				int default_product_id = 0;
+
+				if (tree.isJsonObject())
+				{
+					JsonObject configuration = null;
+
+					if (activity.getResources().getBoolean(R.bool.isTablet))
+					{
+						if (tree.getAsJsonObject().has("tablet"))
+							configuration = tree.getAsJsonObject().getAsJsonObject("tablet");
+						else
+						{
+							if (tree.getAsJsonObject().has("primary"))
+								configuration = tree.getAsJsonObject();
+							else
+								return null;
+						}
+					}
+					else
+					{
+						if (tree.getAsJsonObject().has("phone"))
+							configuration = tree.getAsJsonObject().getAsJsonObject("phone");
+						else
+						{
+							if (tree.getAsJsonObject().has("primary"))
+								configuration = tree.getAsJsonObject();
+							else
+								return null;
+						}
+					}
+
+					JsonArray primary = configuration.getAsJsonArray("primary");
+
+					if (primary == null)
+						return null;
+
+					for (JsonElement e : primary)
+					{
+						TiledProductsActivityBase.ProductEntry pe = parseProduct(e.getAsJsonObject(), TiledProductsActivityBase.ProductType.OVERLAY, product_id);
+						if (pe != null)
+						{
+							MapLayerSelectionDialog.MapOverlayOption o = new MapLayerSelectionDialog.MapOverlayOption(pe.displayName, pe.id, pe.transparency);
+							product_lookup.append(pe.id, pe);
+							overlays.add(o);
+							// The first default-marked primary wins. With none marked, id 0 is used,
+							// which is the first primary product parsed.
+							if (default_product_id == 0 && pe.defaultProduct)
+							{
+								Log.d("ProductConfigParser", String.format("Select Default Product %s", pe.displayName));
+								default_product_id = pe.id;
+							}
+						}
+					}
+
+					// Secondary ids continue after the primary ids, so both lists share one lookup
+					// table.
+					JsonArray severe = configuration.getAsJsonArray("secondary"); 
+
+					if (severe != null)
+					{
+						for (JsonElement e : severe)
+						{
+							TiledProductsActivityBase.ProductEntry pe = parseProduct(e.getAsJsonObject(), TiledProductsActivityBase.ProductType.SEVERE, product_id);
+							if (pe != null)
+							{
+								MapLayerSelectionDialog.MapOverlayOption o = new MapLayerSelectionDialog.MapOverlayOption(pe.displayName, pe.id, pe.transparency);
+								product_lookup.append(pe.id, pe);
+								severe_options.add(o);
+							}
+						}
+					}
+
+					MapLayerSelectionDialog.MapOverlayOption[] overlayOptions = overlays.toArray(new MapLayerSelectionDialog.MapOverlayOption[0]);
+					MapLayerSelectionDialog.MapOverlayOption[] severeOptions = severe_options.toArray(new MapLayerSelectionDialog.MapOverlayOption[0]);
+
+					return new TiledProductsActivityBase.ProductEntryTable(activity, revision, product_lookup, overlayOptions, severeOptions, default_product_id);
+				}
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			return null;
+		}
+
+		/**
+		 * Returns false when the URL string is empty or absent.
+		 */
+		protected boolean hasUpdateUrl(Context ctx) {
+			try {
+				String url = ctx.getResources().getString(R.string.urlDownloadConfiguration);
+				if (url.length() == 0)
+					Log.d("ProductConfigParser", "No update url configured for this app");
+				else
+					return true;
+			}
+			catch (Resources.NotFoundException nfe)
+			{
+				Log.d("ProductConfigParser", "No update url configured for this app");
+			}
+			return false;
+		}
+
+		/**
+		 * Reads the bundled asset, using the package version as the revision. A missing asset gives
+		 * null.
+		 */
+		protected TiledProductsActivityBase.ProductEntryTable loadBuildinConfig(Context ctx, int package_version)
+		{
+			TiledProductsActivityBase.ProductEntryTable pet = null;
+
+			try 
+			{
+				AssetManager mgr = activity.getResources().getAssets();
+				InputStream strm = mgr.open("productConfig.json");
+				pet = loadConfig(strm, package_version);
+			}
+			catch (IOException ioe) {}
+
+			return pet;
+		}
+
+		/**
+		 * Modification time of the package file in whole seconds since the epoch, cast to int.
+		 */
+		protected int getPackageVersion(Context ctx)
+		{
+			File f = new File(ctx.getPackageResourcePath());
+			int lastMod = (int)(f.lastModified() / 1000);
+			return lastMod;
+		}
+
+		/**
+		 * Used whenever the file exists, with its modification time in seconds as the revision.
+		 */
+		protected TiledProductsActivityBase.ProductEntryTable loadUpdatedConfig(Context ctx, int package_version)
+		{
+			try {
+				File f = new File(ctx.getFilesDir() + "/productConfig.json");
+				if (f.exists())
+				{
+					int updated_version = (int)(f.lastModified() / 1000);
+					Log.d("ProductConfigParser", String.format("Updated productconfig (%d) newer than package version (%d)", updated_version, package_version));
+					InputStream stm = ctx.openFileInput("productConfig.json");
+					return loadConfig(stm, updated_version);
+				}
+				else
+					Log.d("ProductConfigParser", "No updated productconfig found");
+			}
+			catch (FileNotFoundException fnfe) {
+				Log.d("ProductConfigParser", "No updated productconfig found");
+			}
+			return null;
+		}
+
+		/**
+		 * Never returns null.
+		 */
+		final TiledProductsActivityBase.ProductEntryTable loadProductTable(Context ctx)
+		{
+			int package_version = getPackageVersion(ctx);
+			TiledProductsActivityBase.ProductEntryTable pet = loadUpdatedConfig(ctx, package_version);
+
+			// 
+			// If we have a downloaded revision we use that before we attempt 
+			// to use a buildin revision.  Only if both of these loads fail
+			// will we create an empty table.
+			//
+			if (pet == null)
+			{
+				Log.d("ProductConfigParser","Loading buildin config");
+				if (null == (pet = loadBuildinConfig(ctx, package_version)))
+					pet = new TiledProductsActivityBase.ProductEntryTable(activity);
+			}
+
+			return pet;
+		}
+
+	}
 }

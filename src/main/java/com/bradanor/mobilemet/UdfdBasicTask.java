@@ -11,7 +11,7 @@ final class UdfdBasicTask extends ReportFetchTask {
 	final ForecastLoader loader;
 
 	@Override
-	final boolean handleResponse(Object forecastObj, Object responseObj) {
+	final boolean validate(Object forecastObj, Object responseObj) {
 		final boolean modified;
 
 		final WeatherDataFetcher.BasicForecast forecast = (WeatherDataFetcher.BasicForecast) forecastObj;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 final class UgcTab extends NavTabBase {
     String ugcId;
-    public UgcTab(String ugcId, String menuTitle, String barTitle, String custom, List<AdInfo> ads) {
+    public UgcTab(String ugcId, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
         super(SybeMexApplication.TabType.STD_UGC,menuTitle,barTitle,custom,ads);
         this.ugcId = ugcId;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 final class UrlTab extends NavTabBase {
     final UrlHolder urlInfo;
 
-    public UrlTab (SybeMexApplication.TabType type, UrlHolder url, String menuTitle, String barTitle, String custom, List<AdInfo> ads) {
+    public UrlTab (SybeMexApplication.TabType type, UrlHolder url, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
         super(type, menuTitle, barTitle, custom, ads);
         this.urlInfo = url;
     }

@@ -94,7 +94,7 @@ public class UserContentSubmissionActivity extends ActionBarActivity {
 		progressIndicator.setVisibility(View.INVISIBLE);
 		
 		TextView wfoIDView = (TextView) findViewById(R.id.wfo_id);
-		UgcTab tabConfig = (UgcTab) SybeMexApplication.getInstance().config.getTabConfig(SybeMexApplication.TabType.STD_UGC);
+		UgcTab tabConfig = (UgcTab) SybeMexApplication.getInstance().config.findPageByType(SybeMexApplication.TabType.STD_UGC);
 
 		if(tabConfig == null || tabConfig.ugcId == null || tabConfig.ugcId.isEmpty()) {
 			wfoIDView.setVisibility(View.GONE);

@@ -33,6 +33,9 @@ import android.widget.TextView;
 
 import com.sybemex.bsalerts.bsalerts.NotificationsManager;
 import com.flurry.android.FlurryAgent;
+import com.bradanor.webapi.BaronTextProducts;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.Closeable;
 import java.io.File;
@@ -50,6 +53,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import android.annotation.SuppressLint;
+import java.util.Set;
 
 /**
  * Shared static helpers. Several methods reach the application through
@@ -185,8 +190,8 @@ public class Util {
     public static final String[] dayNames = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
     public static final String[] dirNames = { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N" };
 
-    public static final Util$UnitsConversion ENGLISH_UNITS_CONVERSION = new Util$EnglishUnitsConversion();
-    public static final Util$UnitsConversion METRIC_UNITS_CONVERSION = new Util$MetricUnitsConversion();
+    public static final Util.UnitsConversion ENGLISH_UNITS_CONVERSION = new Util.EnglishUnitsConversion();
+    public static final Util.UnitsConversion METRIC_UNITS_CONVERSION = new Util.MetricUnitsConversion();
 
     /**
      * Math.round rounds half up, so 45 gives 50 and -45 gives -40.
@@ -418,9 +423,9 @@ public class Util {
     }
 
     public static boolean checkGoogleMaps(Activity activity,
-                                          int status, Util$GooglePlayCheckListener listener) {
+                                          int status, Util.GooglePlayCheckListener listener) {
         GooglePlayChecker checker = new GooglePlayChecker(activity, status, listener);
-        return checker.check();
+        return checker.isAvailable();
     }
 
     public static View showPlacesButton(ActionBarActivity activity) {
@@ -624,5 +629,900 @@ public class Util {
         // Returns noon UTC of that day. Any zone within 12 hours of UTC therefore sees the same
         // calendar date, and getDateCode gives dateCode back.
         return new java.util.Date((msInDay * dateCode) + (msInDay / 2));
+    }
+
+    /**
+     * Formats values for display in imperial units, with the numbers rounded by String.format.
+     */
+    public static class EnglishUnitsConversion implements Util.UnitsConversion {
+        @Override
+        public String getTemperature(float value, String unit, boolean appendSymbol) {
+            if (appendSymbol) {
+                // The unit's last character decides the conversion, case-insensitively, so "degC" and
+                // "c" both count as Celsius. An empty unit maps to '?' and is not converted.
+                char lastChar = (unit.length() == 0) ? '?' : Character.toUpperCase(unit.charAt(unit.length() - 1));
+
+                if (lastChar == 'C') {
+                    value = value * 9.0f / 5.0f;
+                    value += 32.0f;
+                    unit = "\u00b0F";
+                }
+                else if (lastChar == 'K') {
+                    value -= 273.15f;
+                    value = value * 9.0f / 5.0f;
+                    value += 32.0f;
+                    unit = "\u00b0F";
+                }
+                else if (lastChar == 'F') {
+                    unit = "\u00b0F";
+                }
+                // 21.5 C becomes 70.7 and prints "71°F". An unrecognised unit keeps its number and its
+                // own text.
+                return String.format("%1$.0f%2$s", value, unit);
+            } else {
+                char lastChar = (unit.length() == 0) ? '?' : Character.toUpperCase(unit.charAt(unit.length() - 1));
+
+                if (lastChar == 'C') {
+                    value = value * 9.0f / 5.0f;
+                    value += 32.0f;
+                }
+                else if (lastChar == 'K') {
+                    value -= 273.15f;
+                    value = value * 9.0f / 5.0f;
+                    value += 32.0f;
+                }
+                return String.format("%1$.0f", value);
+            }
+        }
+
+        @Override
+        public String getSpeed(float value, String sourceUnit) {
+            // The unit match is exact and case-sensitive. 10 m/s gives 22.37 and prints "22 mph".
+            if (sourceUnit.equals("m/s")) {
+                // convert to mph
+                value *= 2.23693629;
+                sourceUnit = "mph";
+            }
+
+            return String.format("%1$.0f %2$s", value, sourceUnit);
+        }
+
+        @Override
+        public String getDistance(float value, String sourceUnit) {
+            // 1609 m gives 0.9998 and prints "1 mi". Anything under about 805 m prints "0 mi".
+            if (sourceUnit.equals("m")) {
+                // convert to miles
+                value *= 0.000621371192;
+                sourceUnit = "mi";
+            }
+
+            return String.format("%1$.0f %2$s", value, sourceUnit);
+        }
+
+        @Override
+        public String getPressure(float value, String sourceUnit) {
+
+            // 1013.25 hPa prints "29.92 in", with two decimals kept for pressure.
+            if (sourceUnit.equals("hPa")) {
+                // convert to in
+                value *= 0.0295299830714;
+                sourceUnit = "in";
+            }
+
+            return String.format("%1$.2f %2$s", value, sourceUnit);
+        }
+    }
+
+    /**
+     * Passed through Util.checkGoogleMaps to GooglePlayChecker, which calls it when the update button
+     * is pressed.
+     */
+    public interface GooglePlayCheckListener {
+        void onUpdateButtonClicked();
+    }
+
+    /**
+     * Helper that will serialize a bundle to SharedPreferences.
+     */
+    public static class BundleSerializer {
+        private final String prefix;
+        private SharedPreferences.Editor editor;
+
+        /**
+         * Nothing is committed here; the caller must commit or apply the editor.
+         */
+        public BundleSerializer(String prefix, SharedPreferences.Editor editor) {
+            this.prefix = prefix + '.';
+            this.editor = editor;
+        }
+
+        /**
+         * To keep track of the data types when we read them right back, we have to keep track
+         * of what types we wrote them as. To do so, we maintain a set of additional entries in
+         * the following format:
+         *   * prefix.key.vt: The index of the data's type (one of the ValueType entries)
+         *
+         * Additionally, the keys are stored in the following format:
+         *   * prefix.__allkeys__: The set of the key names included in this Bundle.
+         */
+        private void writeValueType(String key, int type) {
+            // The stored value is the ValueType constant minus one. The reader uses it as an index
+            // into ValueType.values().
+            editor.putInt(key + ".vt", type - 1);
+        }
+
+        /**
+         * Example:
+         *   Bundle p = new Bundle();
+         *   p.putString("arg1", "hello");
+         *
+         * When write gets called with p on a serializer created with "frag1", the following
+         * values will be inserted into the SharedPreferences.Editor:
+         *   frag1.arg1 => "hello"
+         *   frag1.arg1.vt => {type}
+         *   frag1.__allkeys__ => {"arg1"}
+         * (where {type} is the index of one of the ValueType entries).
+         */
+        @SuppressLint("NewApi")
+        public void write(Bundle args) {
+            final String allKeysKey = prefix + "__allkeys__";
+
+            if (args == null) {
+                // Stored as a String, not a set, which the reader treats as an empty Bundle.
+                editor.putString(allKeysKey, "");
+                return;
+            }
+
+            // Keep track of all the keys in the bundle
+            Set<String> argList = args.keySet();
+
+            // Write all of the arguments
+            for (String key : argList) {
+                // Values of other types, such as null, Double or arrays, are not written. Their keys
+                // still enter __allkeys__ but have no ".vt" entry, so the reader skips them.
+                Object val = args.get(key);
+
+                // Prefix the key...
+                String fullKey = prefix + key;
+
+                // Depending on the type, we have to use a different setter method...
+                if (val instanceof Boolean) {
+                    Boolean bval = (Boolean)val;
+                    editor.putBoolean(fullKey, bval);
+                    writeValueType(fullKey, ValueType.Boolean);
+                }
+                else if (val instanceof Integer) {
+                    Integer ival = (Integer)val;
+                    editor.putInt(fullKey, ival);
+                    writeValueType(fullKey, ValueType.Integer);
+                }
+                else if (val instanceof Long) {
+                    Long lval = (Long)val;
+                    editor.putLong(fullKey, lval);
+                    writeValueType(fullKey, ValueType.Long);
+                }
+                else if (val instanceof Float) {
+                    Float fval = (Float)val;
+                    editor.putFloat(fullKey, fval);
+                    writeValueType(fullKey, ValueType.Float);
+                }
+                else if (val instanceof String) {
+                    String sval = (String)val;
+                    editor.putString(fullKey, sval);
+                    writeValueType(fullKey, ValueType.String);
+                }
+                else if (val instanceof Bundle) {
+                    Bundle bval = (Bundle)val;
+                    // A nested bundle is written under its full key as prefix, so "frag1.child" holds
+                    // "frag1.child.x".
+                    new BundleSerializer(fullKey, editor).write(bval);
+                    writeValueType(fullKey, ValueType.Bundle);
+                }
+            }
+
+            // Store the list of keys
+            editor.putStringSet(allKeysKey, argList);
+        }
+    }
+
+    /**
+     * Helper that can de-serialize a bundle from SharedPrefernces.
+     */
+    public static class BundleDeserializer {
+        private final String prefix;
+        private final SharedPreferences prefs;
+
+        /**
+         * A '.' is appended, so "frag1" reads keys such as "frag1.arg1". Nested bundles recurse with
+         * their full key as the prefix.
+         */
+        public BundleDeserializer(String prefix, SharedPreferences prefs) {
+            this.prefix = prefix + '.';
+            this.prefs = prefs;
+        }
+
+        @SuppressLint("NewApi")
+        public Bundle read() {
+            final int[] ValueTypes = ValueType.values();
+
+            // Bundle to return
+            Bundle ret = new Bundle();
+
+            Set<String> allKeys = null;
+            try {
+                // Must use the same prefs and prefix that the serializer was given. A null Bundle
+                // writes this key as a String, and that read yields an empty Bundle.
+                allKeys = prefs.getStringSet(prefix + "__allkeys__", null);
+            }
+            catch (ClassCastException e) {
+                // The key list was stored as a String (written for a null Bundle)
+                allKeys = null;
+            }
+            if (allKeys != null) {
+                for (String name : allKeys) {
+                    // Prefix the key...
+                    String fullKey = prefix + name;
+
+                    // If the key name ends with ".vt" then we should skip it. Otherwise we
+                    // will conflict with the ValueType...
+                    if (!fullKey.endsWith(".vt")) {
+                        // Extract the value type...
+                        String valueTypeKey = fullKey + ".vt";
+                        // Keys with no type entry get -1. These are the values the serializer skipped,
+                        // and they are dropped here.
+                        int valueTypeIdx = prefs.getInt(valueTypeKey, -1);
+
+                        // If the index is out-of-bounds then we can't restore the object...
+                        if ((valueTypeIdx < 0) || (valueTypeIdx >= ValueTypes.length))
+                            continue;
+
+                        // Now that we have the type, it is time to read the data...
+                        switch (ValueTypes[valueTypeIdx]) {
+                            case ValueType.Boolean:
+                                // Missing values fall back to false, 0 or "" instead of being left
+                                // out.
+                                ret.putBoolean(name, prefs.getBoolean(fullKey, false));
+                                break;
+
+                            case ValueType.Integer:
+                                ret.putInt(name, prefs.getInt(fullKey, 0));
+                                break;
+
+                            case ValueType.Long:
+                                ret.putLong(name, prefs.getLong(fullKey, 0));
+                                break;
+
+                            case ValueType.Float:
+                                ret.putFloat(name, prefs.getFloat(fullKey, 0));
+                                break;
+
+                            case ValueType.String:
+                                ret.putString(name, prefs.getString(fullKey, ""));
+                                break;
+
+                            case ValueType.Bundle:
+                                ret.putBundle(name, new BundleDeserializer(fullKey, prefs).read());
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+
+            return ret;
+        }
+    }
+
+    /**
+     * Converts a report value to display text in one unit system.
+     */
+    public interface UnitsConversion {
+        String getTemperature(float value, String unit, boolean appendSymbol);
+
+        String getSpeed(float value, String sourceUnit);
+
+        String getDistance(float value, String sourceUnit);
+
+        String getPressure(float value, String sourceUnit);
+    }
+
+    /**
+     * Formats values for display in metric units: Celsius, km/h, km and hPa.
+     */
+    public static class MetricUnitsConversion implements UnitsConversion {
+        @Override
+        public String getTemperature(float value, String unit, boolean appendSymbol) {
+            // The unit's last character decides the conversion, as in EnglishUnitsConversion.
+            char lastChar = (unit.length() == 0) ? '?' : Character.toUpperCase(unit.charAt(unit.length() - 1));
+            boolean known = true;
+            if (lastChar == 'F') {
+                value = (value - 32.0f) * 5.0f / 9.0f;
+            } else if (lastChar == 'K') {
+                value -= 273.15f;
+            } else if (lastChar != 'C') {
+                known = false;
+            }
+            if (!appendSymbol)
+                return String.format("%1$.0f", value);
+            return String.format("%1$.0f%2$s", value, known ? "\u00b0C" : unit);
+        }
+
+        @Override
+        public String getSpeed(float value, String sourceUnit) {
+            if (sourceUnit.equals("m/s")) {
+                value *= 3.6f;
+                sourceUnit = "km/h";
+            } else if (sourceUnit.equals("mph")) {
+                value *= 1.609344f;
+                sourceUnit = "km/h";
+            }
+            return String.format("%1$.0f %2$s", value, sourceUnit);
+        }
+
+        @Override
+        public String getDistance(float value, String sourceUnit) {
+            if (sourceUnit.equals("m")) {
+                value /= 1000.0f;
+                sourceUnit = "km";
+            } else if (sourceUnit.equals("mi")) {
+                value *= 1.609344f;
+                sourceUnit = "km";
+            }
+            return String.format("%1$.0f %2$s", value, sourceUnit);
+        }
+
+        @Override
+        public String getPressure(float value, String sourceUnit) {
+            if (sourceUnit.equals("in")) {
+                value /= 0.0295299830714f;
+                sourceUnit = "hPa";
+            }
+            return String.format("%1$.0f %2$s", value, sourceUnit);
+        }
+    }
+
+    /** The text shown for a value the report does not hold. */
+    static final String MISSING_TEXT = "--";
+
+    static boolean isMissing(float value) {
+        return Float.isNaN(value) || value <= BaronTextProducts.MISSING_TEMPERATURE_VALUE;
+    }
+
+    static int parseWeatherCode(BaronTextProducts.WeatherCode code) {
+        if (code == null || code.value == null)
+            return 0;
+        try {
+            return Integer.parseInt(code.value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String windText(BaronTextProducts.WindVal wind, UnitsConversion units) {
+        if (wind == null || wind.speed_units == null)
+            return MISSING_TEXT;
+        if (wind.speed <= 0)
+            return "Calm";
+        // 16 compass points of 22.5 degrees each; dirNames repeats "N" for 360.
+        int dirIndex = Math.round(((wind.dir % 360) + 360) % 360 / 22.5f);
+        return dirNames[dirIndex] + " " + units.getSpeed(wind.speed, wind.speed_units);
+    }
+
+    static String percentText(BaronTextProducts.Val val) {
+        if (val == null || isMissing(val.value))
+            return MISSING_TEXT;
+        return String.format("%1$.0f%%", val.value);
+    }
+
+    /**
+     * Display texts for one METAR observation. Every getter copes with a null report and returns
+     * MISSING_TEXT for what is absent, never null.
+     */
+    public static class MetarWrapper {
+        private final BaronTextProducts.Metar.Report report;
+        private final UnitsConversion units;
+        private final Calendar calendar;
+
+        public MetarWrapper(BaronTextProducts.Metar.Report report, UnitsConversion units, Calendar calendar) {
+            this.report = report;
+            this.units = units != null ? units : ENGLISH_UNITS_CONVERSION;
+            this.calendar = calendar;
+        }
+
+        public int getWeatherCode() {
+            return report == null ? 0 : parseWeatherCode(report.weather_code);
+        }
+
+        public WeatherImageLookupTable.WeatherImageIds getWeatherImages() {
+            return WeatherImageLookupTable.get(getWeatherCode());
+        }
+
+        public boolean getDaylight() {
+            return report == null || report.daylight;
+        }
+
+        public String getTemperature() {
+            if (report == null || report.temperature == null || isMissing(report.temperature.value))
+                return MISSING_TEXT;
+            return units.getTemperature(report.temperature.value, report.temperature.units, true);
+        }
+
+        public String getFeelsLike() {
+            return getFeelsLike(true);
+        }
+
+        /**
+         * The wind chill or heat index when the report has one, else the temperature.
+         */
+        public String getFeelsLike(boolean appendSymbol) {
+            if (report == null || report.temperature == null || isMissing(report.temperature.value))
+                return MISSING_TEXT;
+            BaronTextProducts.TemperatureVal t = report.temperature;
+            float value = t.value;
+            if (!isMissing(t.wind_chill))
+                value = t.wind_chill;
+            else if (!isMissing(t.heat_index))
+                value = t.heat_index;
+            return units.getTemperature(value, t.units, appendSymbol);
+        }
+
+        public String getWeather() {
+            if (report == null || report.weather_code == null || report.weather_code.text == null)
+                return MISSING_TEXT;
+            return report.weather_code.text;
+        }
+
+        public String getIssueTime() {
+            if (report == null || report.issuetime == null)
+                return MISSING_TEXT;
+            Calendar c = calendar != null ? calendar : Calendar.getInstance();
+            c.setTime(report.issuetime);
+            return formatTime(c, true, true);
+        }
+
+        public String getWind() {
+            return report == null ? MISSING_TEXT : windText(report.wind, units);
+        }
+
+        public String getDewPoint() {
+            if (report == null || report.temperature == null || isMissing(report.temperature.dew_point))
+                return MISSING_TEXT;
+            return units.getTemperature(report.temperature.dew_point, report.temperature.units, true);
+        }
+
+        public String getHumidity() {
+            return report == null ? MISSING_TEXT : percentText(report.relative_humidity);
+        }
+
+        public String getRelativeHumidity() {
+            return getHumidity();
+        }
+
+        public String getVisibility() {
+            if (report == null || report.visibility == null || report.visibility.units == null)
+                return MISSING_TEXT;
+            return units.getDistance(report.visibility.value, report.visibility.units);
+        }
+
+        public String getPressure() {
+            if (report == null || report.pressure == null || report.pressure.units == null)
+                return MISSING_TEXT;
+            return units.getPressure(report.pressure.value, report.pressure.units);
+        }
+    }
+
+    /**
+     * Display texts for one hourly forecast. Copes with a null report like MetarWrapper.
+     */
+    public static class NDFDHourlyWrapper {
+        private final BaronTextProducts.NDFDHourly.Report report;
+        private final UnitsConversion units;
+
+        public NDFDHourlyWrapper(BaronTextProducts.NDFDHourly.Report report, UnitsConversion units) {
+            this.report = report;
+            this.units = units != null ? units : ENGLISH_UNITS_CONVERSION;
+        }
+
+        public WeatherImageLookupTable.WeatherImageIds getWeatherImages() {
+            return WeatherImageLookupTable.get(report == null ? 0 : parseWeatherCode(report.weather_code));
+        }
+
+        public WeatherImageLookupTable.WeatherImageIds weatherImageIds() {
+            return getWeatherImages();
+        }
+
+        public boolean getDaylight() {
+            return report == null || report.daylight;
+        }
+
+        public boolean isDaytime() {
+            return getDaylight();
+        }
+
+        public String getTemperature() {
+            if (report == null || report.temperature == null || isMissing(report.temperature.value))
+                return MISSING_TEXT;
+            return units.getTemperature(report.temperature.value, report.temperature.units, true);
+        }
+
+        /** The temperature as a number with a degree sign, e.g. "71°". */
+        public String temperatureText() {
+            if (report == null || report.temperature == null || isMissing(report.temperature.value))
+                return MISSING_TEXT;
+            return units.getTemperature(report.temperature.value, report.temperature.units, false) + "\u00b0";
+        }
+
+        public String getFeelsLike(boolean appendSymbol) {
+            if (report == null || report.temperature == null || isMissing(report.temperature.value))
+                return MISSING_TEXT;
+            BaronTextProducts.TemperatureVal t = report.temperature;
+            float value = !isMissing(t.wind_chill) ? t.wind_chill : !isMissing(t.heat_index) ? t.heat_index : t.value;
+            return units.getTemperature(value, t.units, appendSymbol);
+        }
+
+        public String getWeather() {
+            if (report == null || report.weather_code == null || report.weather_code.text == null)
+                return MISSING_TEXT;
+            return report.weather_code.text;
+        }
+
+        public String getWind() {
+            return report == null ? MISSING_TEXT : windText(report.wind, units);
+        }
+
+        public String getDewPoint() {
+            if (report == null || report.temperature == null || isMissing(report.temperature.dew_point))
+                return MISSING_TEXT;
+            return units.getTemperature(report.temperature.dew_point, report.temperature.units, true);
+        }
+
+        public String getRelativeHumidity() {
+            return report == null ? MISSING_TEXT : percentText(report.relative_humidity);
+        }
+
+        /**
+         * The chance of precipitation as "NN%", rounded to tens when asked; "" when the report
+         * has none.
+         */
+        public String precipitationText(boolean roundToTen) {
+            if (report == null || report.precipitation == null || report.precipitation.probability == null
+                    || isMissing(report.precipitation.probability.value))
+                return "";
+            float value = report.precipitation.probability.value;
+            if (roundToTen)
+                value = roundToTen(value);
+            return String.format("%1$.0f%%", value);
+        }
+    }
+
+    /**
+     * Shows the activity's indeterminate progress while any active owner asks for it. Owners are
+     * the pages; one that is not active (paused) is not counted.
+     */
+    public static class ProgressBarManager {
+        private final java.util.Set<Object> active = new java.util.HashSet<Object>();
+        private final java.util.Set<Object> visible = new java.util.HashSet<Object>();
+        private ActionBarActivity activity;
+
+        public void setActivity(ActionBarActivity activity) {
+            this.activity = activity;
+            update();
+        }
+
+        public void activate(Object owner) {
+            active.add(owner);
+            update();
+        }
+
+        public void deactivate(Object owner) {
+            active.remove(owner);
+            update();
+        }
+
+        public void setVisible(Object owner, boolean show) {
+            if (show)
+                visible.add(owner);
+            else
+                visible.remove(owner);
+            update();
+        }
+
+        public boolean isVisible() {
+            for (Object owner : visible) {
+                if (active.contains(owner))
+                    return true;
+            }
+            return false;
+        }
+
+        private void update() {
+            if (activity != null)
+                activity.setSupportProgressBarIndeterminateVisibility(isVisible());
+        }
+    }
+
+    /**
+     * Pages that reload when shown again or when their arguments change.
+     */
+    public interface PageRefresh {
+        public void refresh();
+    }
+
+    /**
+     * The shell's way to open a web page or a news category from inside a page.
+     */
+    public interface PageRequestHandler {
+        void showWebPage(Bundle bundle);
+
+        void showCategoriesPage(Bundle bundle);
+    }
+
+    /**
+     * A page that wants the back key first; true means it handled it.
+     */
+    public interface OnBackPressedListener {
+        boolean onBackPressed();
+    }
+
+    /**
+     * One entry of the navigation drawer.
+     */
+    public interface NavTab {
+        void getBundle(Bundle bundle);
+
+        String getIconName();
+
+        String getTitle();
+
+        String getMenuTitle();
+
+        SybeMexApplication.TabType getType();
+    }
+
+    /**
+     * Action-bar tab that shows one fragment in the activity's content area, created on first
+     * selection and detached while another tab is selected.
+     */
+    public static class TabListener<T extends Fragment> implements ActionBar.TabListener {
+        private final ActionBarActivity activity;
+        private final String tag;
+        private final Class<T> fragmentClass;
+        private final Bundle args;
+        private Fragment fragment;
+
+        public TabListener(ActionBarActivity activity, String tag, Class<T> fragmentClass) {
+            this(activity, tag, fragmentClass, null);
+        }
+
+        public TabListener(ActionBarActivity activity, String tag, Class<T> fragmentClass, Bundle args) {
+            this.activity = activity;
+            this.tag = tag;
+            this.fragmentClass = fragmentClass;
+            this.args = args;
+            // A fragment restored with the activity is found again by its tag and hidden until
+            // its tab is selected.
+            fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && !fragment.isDetached()) {
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.detach(fragment);
+                ft.commit();
+            }
+        }
+
+        @Override
+        public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+            if (fragment == null) {
+                fragment = Fragment.instantiate(activity, fragmentClass.getName(), args);
+                ft.add(android.R.id.content, fragment, tag);
+            } else {
+                ft.attach(fragment);
+            }
+        }
+
+        @Override
+        public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+            if (fragment != null)
+                ft.detach(fragment);
+        }
+
+        @Override
+        public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+        }
+    }
+
+    /**
+     * A database reservation: the database stays open until every reservation is released.
+     */
+    public interface Reservation {
+        void release();
+    }
+
+    /**
+     * A saved place as the map and the data fetcher see it.
+     */
+    public static class SavedPlace implements WeatherDataFetcher.QueryableLocation {
+        public final int id;
+        public final String name;
+        public final double latitude;
+        public final double longitude;
+        public final String country;
+
+        public SavedPlace(int id, String name, double latitude, double longitude, String country) {
+            this.id = id;
+            this.name = name;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.country = country;
+        }
+
+        @Override
+        public int getId() {
+            return id;
+        }
+
+        @Override
+        public double getLatitude() {
+            return latitude;
+        }
+
+        @Override
+        public double getLongitude() {
+            return longitude;
+        }
+    }
+
+    /**
+     * Marks a class whose members web pages call through a JavaScript bridge, so they keep their
+     * names.
+     */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    @java.lang.annotation.Target(java.lang.annotation.ElementType.TYPE)
+    public @interface NoObfuscate {
+    }
+
+    /**
+     * Runs queued tasks on an executor with at most maxRunners of them at once, in the order they
+     * were queued. schedule queues a task again after a delay.
+     */
+    public static class TaskGate {
+        private final java.util.concurrent.ScheduledExecutorService executor;
+        private final int maxRunners;
+        private final java.util.ArrayDeque<Runnable> queue = new java.util.ArrayDeque<Runnable>();
+        private int runners = 0;
+
+        public TaskGate(java.util.concurrent.ScheduledExecutorService executor, int maxRunners) {
+            this.executor = executor;
+            this.maxRunners = maxRunners;
+        }
+
+        public void execute(Runnable task) {
+            boolean startRunner;
+            synchronized (this) {
+                queue.add(task);
+                startRunner = runners < maxRunners;
+                if (startRunner)
+                    runners++;
+            }
+            if (startRunner)
+                executor.execute(new TaskRunner(this));
+        }
+
+        public void schedule(final Runnable task, long delay, java.util.concurrent.TimeUnit unit) {
+            executor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    execute(task);
+                }
+            }, delay, unit);
+        }
+
+        /**
+         * The next queued task, or null when the queue is empty; the runner that gets null ends.
+         */
+        synchronized Runnable nextTask() {
+            Runnable task = queue.poll();
+            if (task == null)
+                runners--;
+            return task;
+        }
+    }
+
+    /**
+     * Readers for the JSON configuration files.
+     */
+    public static class Json {
+        /**
+         * @throws IllegalArgumentException when the key is absent or null
+         */
+        public static String get_required_string(JsonObject obj, String key) {
+            JsonElement e = obj.get(key);
+            if (e == null || e.isJsonNull())
+                throw new IllegalArgumentException("missing required key " + key);
+            return e.getAsString();
+        }
+
+        public static String get_optional_string(JsonObject obj, String key, String def) {
+            JsonElement e = obj.get(key);
+            return (e == null || e.isJsonNull()) ? def : e.getAsString();
+        }
+
+        public static int get_optional_int(JsonObject obj, String key, int def) {
+            JsonElement e = obj.get(key);
+            return (e == null || e.isJsonNull()) ? def : e.getAsInt();
+        }
+
+        public static float get_optional_float(JsonObject obj, String key, float def) {
+            JsonElement e = obj.get(key);
+            return (e == null || e.isJsonNull()) ? def : e.getAsFloat();
+        }
+
+        public static boolean get_optional_boolean(JsonObject obj, String key, boolean def) {
+            JsonElement e = obj.get(key);
+            return (e == null || e.isJsonNull()) ? def : e.getAsBoolean();
+        }
+
+        /**
+         * A colour as "#rrggbb" or "#aarrggbb"; def when absent.
+         */
+        public static int get_optional_color(JsonObject obj, String key, int def) {
+            String text = get_optional_string(obj, key, null);
+            return text == null ? def : android.graphics.Color.parseColor(text);
+        }
+
+        /**
+         * The path of the named image (from the downloaded UI archive, else a drawable).
+         */
+        public static String get_required_icon_resource(Context context, JsonObject obj, String key) {
+            return SybeMexConfig.imagePathForFilename(get_required_string(obj, key), context);
+        }
+
+        public static String get_optional_icon_resource(Context context, JsonObject obj, String key, String def) {
+            String name = get_optional_string(obj, key, def);
+            return name == null ? null : SybeMexConfig.imagePathForFilename(name, context);
+        }
+
+        /**
+         * Decodes an image path from imagePathForFilename: an android.resource:// path names a
+         * drawable, any other path an entry of the UI archive. Null when it can't be decoded.
+         */
+        public static Bitmap load_bitmap_from_filepath(String path, Context context) {
+            if (path == null)
+                return null;
+            try {
+                if (path.startsWith("android.resource://")) {
+                    int id = Integer.parseInt(Uri.parse(path).getLastPathSegment());
+                    return id == 0 ? null : BitmapFactory.decodeResource(context.getResources(), id);
+                }
+                InputStream is = SybeMexConfig.inputStreamForArchivedFile(path, context);
+                if (is == null)
+                    return null;
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    safeClose(is);
+                }
+            } catch (RuntimeException e) {
+                Log.e("WeatherApp:Util", "Can't load image " + path, e);
+                return null;
+            }
+        }
+    }
+
+    /**
+     * The value types a BundleSerializer records, numbered from 1 in this order.
+     */
+    static final class ValueType {
+        static final int Boolean = 1;
+        static final int Integer = 2;
+        static final int Long = 3;
+        static final int Float = 4;
+        static final int String = 5;
+        static final int Bundle = 6;
+
+        static int[] values() {
+            return new int[] { Boolean, Integer, Long, Float, String, Bundle };
+        }
     }
 }

@@ -75,7 +75,7 @@ public class WeatherConditionFragment extends Fragment implements WeatherDataFet
 			}
 		});
 		
-		views = new WeatherViewHolder(this, (byte) 0);
+		views = new WeatherViewHolder(this);
 		views.icon = (ImageView) findTileView(R.id.weather_icon);
 		views.temperatureText = (TextView) findTileView(R.id.temperature_primary);
 		views.dewpointText = (TextView) findTileView(R.id.temperature_secondary);

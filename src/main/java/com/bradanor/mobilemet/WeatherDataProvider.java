@@ -61,7 +61,7 @@ public class WeatherDataProvider extends ContentProvider {
      * Column names in WxCols declaration order. query reads cursor columns by ordinal, so position
      * n here must stay WxCols constant n.
      */
-    private final static String[] defaultProjection = Util.getNames(WeatherDataProvider$WxCols.values());
+    private final static String[] defaultProjection = Util.getNames(WeatherDataProvider.WxCols.values());
 
     public static final String TAG = "BaronWx:Provider";
 
@@ -146,8 +146,8 @@ public class WeatherDataProvider extends ContentProvider {
 	            if (result.moveToFirst()) {
 	                // Reads by WxCols ordinal. This assumes the projection lists columns in WxCols
 	                // order, as the default projection does.
-	                double cacheLat = result.getDouble(WeatherDataProvider$WxCols.lat.ordinal());
-	                double cacheLon = result.getDouble(WeatherDataProvider$WxCols.lon.ordinal());
+	                double cacheLat = result.getDouble(WeatherDataProvider.WxCols.lat.ordinal());
+	                double cacheLon = result.getDouble(WeatherDataProvider.WxCols.lon.ordinal());
 	                // A tolerance of 0.000001 degrees matches the six decimals sent in the request
 	                // parameters.
 	                if (Math.abs(cacheLat - lat) < 0.000001 && Math.abs(cacheLon - lon) < 0.000001)
@@ -158,7 +158,7 @@ public class WeatherDataProvider extends ContentProvider {
 	                long ts = 0;
 	                boolean tsHit = false;
 	                if (result.moveToFirst()) {
-	                    ts = result.getLong(WeatherDataProvider$WxCols.ts.ordinal());
+	                    ts = result.getLong(WeatherDataProvider.WxCols.ts.ordinal());
 	                    long ntime = System.currentTimeMillis();
 	                    // The row is fresh only if ts lies in [now - 300000 ms, now]. A timestamp
 	                    // in the future counts as stale.
@@ -170,7 +170,7 @@ public class WeatherDataProvider extends ContentProvider {
 	                    return result;
 
 	                // Same location: reuse the cached time zone
-	                timeZone = result.moveToFirst() ? result.getString(WeatherDataProvider$WxCols.tz.ordinal()) : null;
+	                timeZone = result.moveToFirst() ? result.getString(WeatherDataProvider.WxCols.tz.ordinal()) : null;
 	            } else {
 	                // Locale.US keeps the decimal separator a dot. For example, lat 30.5 becomes
 	                // "lat=30.500000".
@@ -207,9 +207,9 @@ public class WeatherDataProvider extends ContentProvider {
 
 	            // Units follow the metric setting at the time the row is written. A cached row
 	            // keeps those units until it goes stale.
-	            Util$UnitsConversion units = SybeMexApplication.getInstance().getUseMetric() ? Util.METRIC_UNITS_CONVERSION : Util.ENGLISH_UNITS_CONVERSION;
+	            Util.UnitsConversion units = SybeMexApplication.getInstance().getUseMetric() ? Util.METRIC_UNITS_CONVERSION : Util.ENGLISH_UNITS_CONVERSION;
 	            Calendar localTime = Util.parseCalendar(timeZone);
-	            Util$MetarWrapper wxWrap = new Util$MetarWrapper(wx, units, localTime);
+	            Util.MetarWrapper wxWrap = new Util.MetarWrapper(wx, units, localTime);
 
 	            String temp = wxWrap.getTemperature();
 	            String wxdesc = wxWrap.getWeather();
@@ -285,4 +285,19 @@ public class WeatherDataProvider extends ContentProvider {
     	return "wxdata.db";
     }
 
+	/**
+	 * Declaration order is cursor column order. ordinal() serves as the column index, so do not
+	 * reorder or insert constants.
+	 */
+	public enum WxCols {
+	/*0*/ _id,
+	/*1*/ ts,
+	/*2*/ lat,
+	/*3*/ lon,
+	/*4*/ tz,
+	/*5*/ tmp,
+	/*6*/ wxdesc,
+	/*7*/ wxcode,
+	/*8*/ day
+	}
 }

@@ -50,6 +50,8 @@ final class WeatherImageLookupTable2 extends SparseArray
     private synchronized void markLoaded()
     {
         this.loaded = true;
+        // Wakes the callers of getImageIds that wait for the table.
+        this.notifyAll();
     }
 
     public final synchronized boolean isLoaded()

@@ -14,6 +14,6 @@ final class WeatherLandingPage$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        page.app.requestTab(SybeMexApplication$TabType.STD_MAP);
+        page.app.requestTab(SybeMexApplication.TabType.STD_MAP);
     }
 }

@@ -28,7 +28,7 @@ import java.util.Date;
  * requests fresh data every minute while resumed.
  */
 public class WeatherLandingPage extends Fragment
-	implements SybeMexApplication$OnLocationChangeListener, WeatherDataFetcher$UpdateListener {
+	implements SybeMexApplication.OnLocationChangeListener, WeatherDataFetcher.UpdateListener {
 
     public static final String TAG = "BaronWx:WxPage";
 
@@ -46,7 +46,7 @@ public class WeatherLandingPage extends Fragment
     /**
      * Posted by refreshData to run again after one minute.
      */
-    private final RefreshTask updateRunnable = new RefreshTask(this, (byte) 0);
+    private final RefreshTask updateRunnable = new RefreshTask(this);
     private boolean paused = false;
     private String cachedLocation = null;
     private boolean updateInProgress = false;
@@ -73,11 +73,11 @@ public class WeatherLandingPage extends Fragment
 
     	rootView = inflater.inflate(R.layout.weather_landing_page, container, false);
 
-    	// The cast assumes this page's config is a LandingPageConfig.
-    	LandingPageConfig source = (LandingPageConfig)SybeMexConfig.pageForFragment(this);
+    	// The cast assumes this page's config is a SourcedTab.
+    	SourcedTab source = (SourcedTab)SybeMexConfig.pageForFragment(this);
     	Util.setupAd(this, rootView, 0, true);
 
-    	views = new LandingViewHolder(this, (byte) 0);
+    	views = new LandingViewHolder(this);
     	views.titleText = (TextView)findView(R.id.text_temp);
     	views.timeText = (TextView)findView(R.id.text_time);
     	views.primaryIcon = (ImageView)findView(R.id.image_icon);
@@ -127,7 +127,7 @@ public class WeatherLandingPage extends Fragment
 	            FragmentTransaction transaction = fragManager.beginTransaction();
 	            TabletTwitterButton twitterFrag = new TabletTwitterButton();
 	            Bundle args = new Bundle();
-	            args.putString("twitter", source.source.account);
+	            args.putString("twitter", source.source.id);
 	            twitterFrag.setArguments(args);
 	            transaction.replace(R.id.twitter_holder, twitterFrag);
 	            transaction.commit();
@@ -135,7 +135,7 @@ public class WeatherLandingPage extends Fragment
 	            FragmentTransaction transaction = fragManager.beginTransaction();
 	            TabletTwitterView twitterFrag = new TabletTwitterView();
 	            Bundle args = new Bundle();
-	            args.putString("twitter", source.source.account);
+	            args.putString("twitter", source.source.id);
 	            twitterFrag.setArguments(args);
 	            transaction.replace(R.id.twitter_holder, twitterFrag);
 	            transaction.commit();
@@ -161,13 +161,13 @@ public class WeatherLandingPage extends Fragment
 		Log.i(TAG, "Updating...");
 
 		Calendar localTime;
-		WeatherDataFetcher$CurrentConditions report = dataFetcher.getCurrentConditions();
-		Util$UnitsConversion units = dataFetcher.getUnitsConversion();
-		Util$MetarWrapper wxWrap;
+		WeatherDataFetcher.CurrentConditions report = dataFetcher.getCurrentConditions();
+		Util.UnitsConversion units = dataFetcher.getUnitsConversion();
+		Util.MetarWrapper wxWrap;
 		// report is null until the first fetch, and the wrapper then gets a null report.
-		wxWrap = new Util$MetarWrapper(report == null ? null : report.report, units, Util.parseCalendar(dataFetcher.getTimeZone()));
+		wxWrap = new Util.MetarWrapper(report == null ? null : report.report, units, Util.parseCalendar(dataFetcher.getTimeZone()));
 
-		WeatherImageLookupTable$WeatherImageIds images = wxWrap.getWeatherImages();
+		WeatherImageLookupTable.WeatherImageIds images = wxWrap.getWeatherImages();
 		boolean day = wxWrap.getDaylight();
 		// The photo fills the background and the standard icon sits on top. The standard id may be
 		// -1, so it goes through Util.setIconImage.

@@ -198,28 +198,28 @@ public class WebViewActivity extends Fragment {
                             followLinks = aParams[0].getBoolean("article-follow-link");
                         }
 
-                        return Feed.fetch(url, rss_etag, rss_modified, rss);
+                        return Feed.download(url, rss_etag, rss_modified, !rss);
                     }
 
                     @Override
                     protected final void onPostExecute(FeedResult result) {
                         if (!destroyed && (null != result)) {
-                            switch (result.status) {
+                            switch (result.code) {
                                 case 0:
                                     webview.loadUrl("about:blank");
                                     break;
 
                                 case 3:
-                                    if (!result.channel.items.isEmpty()) {
+                                    if (!result.feed.items.isEmpty()) {
                                         rss_etag = result.etag;
-                                        rss_modified = result.lastModified;
+                                        rss_modified = result.modified;
 
                                         webview.loadUrl("about:blank");
 
                                         if (followLinks) {
-                                            webview.loadUrl(result.channel.items.get(0).link);
+                                            webview.loadUrl(result.feed.items.get(0).link);
                                         } else {
-                                            Feed.Item item = result.channel.items.get(0);
+                                            Feed.Item item = result.feed.items.get(0);
 
                                             StringBuilder tmp = new StringBuilder();
 
@@ -233,7 +233,7 @@ public class WebViewActivity extends Fragment {
                                                 tmp.append(TextUtils.htmlEncode(item.title));
                                                 tmp.append("</h3><hr style=\"margin-top:2px;margin-bottom:2px;margin-left:0px;margin-right:0px;padding:0px;\">");
 
-                                                if (null != item.pubDate) {
+                                                if (null != item.date) {
                                                     tmp.append("<div style=\"color:gray\">");
                                                     if (null != item.author) {
                                                         tmp.append("By ");
@@ -242,16 +242,16 @@ public class WebViewActivity extends Fragment {
                                                         tmp.append("Published ");
                                                     }
                                                     tmp.append(" on ");
-                                                    tmp.append(dateFormat.format(item.pubDate));
+                                                    tmp.append(dateFormat.format(item.date));
                                                     tmp.append(" at ");
-                                                    tmp.append(timeFormat.format(item.pubDate));
+                                                    tmp.append(timeFormat.format(item.date));
                                                     tmp.append(".</div>");
                                                 }
                                             }
 
-                                            if (null != item.description) {
+                                            if (null != item.rawDescription) {
                                                 tmp.append("<div>");
-                                                tmp.append(item.description);
+                                                tmp.append(item.rawDescription);
                                                 tmp.append("</div>");
                                             }
 

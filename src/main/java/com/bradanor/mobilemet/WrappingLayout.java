@@ -64,7 +64,7 @@ public class WrappingLayout extends ViewGroup {
 
 
     private Rect childRect = new Rect(),containerRect = new Rect();
-    private WrappingLayoutMeasure flow = new WrappingLayoutMeasure(this, (byte) 0);
+    private WrappingLayoutMeasure flow = new WrappingLayoutMeasure(this);
     private int[] lineHeights = null;
 
     @Override
