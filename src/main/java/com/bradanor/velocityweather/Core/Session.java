@@ -28,6 +28,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This class represents a session which can make requests
@@ -202,6 +204,66 @@ public class Session {
 
 
     /**
+     * The signed URL of the endpoint with the parameters appended, or null without a key and
+     * secret.
+     */
+    public String buildUrl(String endpoint, RequestParams parameters) {
+
+        String url = makeMetaURL(endpoint);
+
+        if (url != null && parameters != null) {
+
+            String parameterString = parameters.toString();
+
+            // Joins the parameters with a single "&"; none is added when the URL already ends in
+            // one.
+            if (!url.endsWith("&"))
+                url += "&";
+
+            url += parameterString;
+        }
+
+        return url;
+    }
+
+    /**
+     * Synchronous GET of a signed URL. The state gets the values of the answer (those inside its
+     * envelope) or the error; the returned response, null on error, is to be closed.
+     */
+    public Response performRequest(String url, RequestTextProduct product, RequestState state) {
+
+        try {
+            if (url == null)
+                throw new IllegalStateException("Api key or secret is null");
+
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse response = httpClient.execute(httpGet);
+
+            if (product.isCanceled()) {
+                EntityUtils.consumeQuietly(response.getEntity());
+                state.setError(new Throwable("The request was canceled"));
+                return null;
+            }
+
+            if (response.getStatusLine().getStatusCode() != 200) {
+                EntityUtils.consumeQuietly(response.getEntity());
+                state.setError(new Throwable("Response status " + response.getStatusLine().getStatusCode()));
+                return null;
+            }
+
+            Response result = new Response(response);
+            state.setValues(RequestTextProduct.valuesOf(new JSONObject(EntityUtils.toString(response.getEntity()))));
+            return result;
+
+        } catch (Exception e) {
+            Log.e("Session", "Exception: " + e.toString() + " url - " + url);
+            state.setError(e);
+        }
+
+        return null;
+    }
+
+    /**
      * A null body, a non-200 status and any thrown error all reach the callback as the same
      * Throwable, with no further detail.
      */
@@ -356,19 +418,10 @@ public class Session {
      */
     final HttpEntity executeRequest(final Request request) {
 
-        String url = makeMetaURL(request.path);
+        String url = buildUrl(request.path, request.parameters);
 
-        if (request.parameters != null) {
-
-            String parameterString = request.parameters.toString();
-
-            // Joins the parameters with a single "&"; none is added when the URL already ends in
-            // one.
-            if (!url.endsWith("&"))
-                url += "&";
-
-            url += parameterString;
-        }
+        if (url == null)
+            return null;
 
         HttpGet httpGet = new HttpGet(url);
         // Per-request params repeat the client timeouts: 30000 ms to connect and 30000 ms to read.
@@ -476,6 +529,31 @@ public class Session {
         runningTasks.add(task);
 
         return task;
+    }
+
+    /**
+     * Unsigned GET of a JSON file, as the other performRequestByUrl. The listener gets a state
+     * with the file's top-level values or the error.
+     */
+    public AsyncTask performRequestByUrl(final String url, final RequestCallback.ErrorListener listener) {
+
+        return performRequestByUrl(url, new RequestTextCallback() {
+            @Override
+            public void onResponse(String response, Throwable error) {
+                RequestState state = new RequestState();
+
+                if (error == null) {
+                    try {
+                        state.setValues(RequestTextProduct.valuesOf(new JSONObject(response)));
+                    } catch (JSONException e) {
+                        error = e;
+                    }
+                }
+
+                state.setError(error);
+                listener.onResponse(state);
+            }
+        });
     }
 
     /**

@@ -24,6 +24,13 @@ public class TropicalHurricane
 	private Location southwestBound;
 	private Location northeastBound;
 
+	/**
+	 * Name, history and cone are set afterwards.
+	 */
+	public TropicalHurricane()
+	{
+	}
+
 	public TropicalHurricane(String name, TropicalHistory history, TropicalCone cone)
 	{
 		// Each setter recomputes the bounds. Once setCone runs, both the cone and the history
@@ -48,6 +55,15 @@ public class TropicalHurricane
 	{
 		this.cone = cone;
 		updateBounds();
+	}
+
+	/**
+	 * Takes the first of the storm's cones; an empty list leaves the cone unset.
+	 */
+	public void addTropicalCones(List<TropicalCone> cones)
+	{
+		if (!cones.isEmpty())
+			setCone(cones.get(0));
 	}
 
 	private void updateBounds() 

@@ -6599,4 +6599,175 @@ public class VelocityWeatherAPI {
 
     //endregion
     //endregion
+
+    //region Callbacks
+
+    public interface RequestMoonEventsCallback {
+        void onResponse(List<MoonEvent> moonEvents, Throwable error);
+    }
+
+    public interface RequestMoonPhaseCallback {
+        void onResponse(MoonPhase moonPhase, Throwable error);
+    }
+
+    public interface RequestSunEventsCallback {
+        void onResponse(SunEvents sunEvents, Throwable error);
+    }
+
+    public interface RequestSunPositionCallback {
+        void onResponse(SunPosition sunPosition, Throwable error);
+    }
+
+    public interface RequestAircraftReportsCallback {
+        void onResponse(List<AircraftReport> aircraftReports, Throwable error);
+    }
+
+    public interface RequestAirSigMetCallback {
+        void onResponse(List<AirSigMet> airSigMets, Throwable error);
+    }
+
+    public interface RequestTAFsCallback {
+        void onResponse(List<TAF> tafs, Throwable error);
+    }
+
+    public interface RequestTFRsCallback {
+        void onResponse(List<TFR> tfrs, Throwable error);
+    }
+
+    public interface RequestMarineZonesCallback {
+        void onResponse(List<MarineZone> marineZones, Throwable error);
+    }
+
+    public interface RequestMarineForecastsCallback {
+        void onResponse(List<MarineForecast> marineForecasts, Throwable error);
+    }
+
+    public interface RequestNDFDHourlyCallback {
+        /**
+         * One call carries both the hourly forecasts and the error.
+         */
+        void onResponse(List<Forecast> forecasts, Throwable error);
+    }
+
+    public interface RequestNDFDDailyCallback {
+        /**
+         * One call carries both the daily forecasts and the error.
+         */
+        void onResponse(List<DailyForecast> dailyForecasts, Throwable error);
+    }
+
+    public interface RequestPolyAlertsCallback {
+        void onResponse(List<PolyAlert> polyAlerts, Throwable error);
+    }
+
+    public interface RequestAlertsCallback {
+        void onResponse(List<Alert> alerts, Throwable error);
+    }
+
+    public interface RequestBuoysCallback {
+        void onResponse(List<Buoy> buoys, Throwable error);
+    }
+
+    public interface RequestBuoyCallback {
+        void onResponse(Buoy buoy, Throwable error);
+    }
+
+    public interface RequestLightningStrikesCallback {
+        void onResponse(List<LightningStrike> lightningStrikes, Throwable error);
+    }
+
+    /**
+     * Receives the strike count, or -1 with the error.
+     */
+    public interface RequestLightningStrikesCountCallback {
+        void onResponse(int count, Throwable error);
+    }
+
+    public interface RequestShipsCallback {
+        void onResponse(List<Ship> ships, Throwable error);
+    }
+
+    public interface RequestShipCallback {
+        void onResponse(Ship ship, Throwable error);
+    }
+
+    /**
+     * Receives a {@link Condition} for the nearest and station requests, and a
+     * {@code List<Condition>} for the radius request.
+     */
+    public interface RequestCWOPCallback {
+        void onResponse(Object conditions, Throwable error);
+    }
+
+    /**
+     * Receives a {@link Condition} for the nearest and station requests, and a
+     * {@code List<Condition>} for the radius request.
+     */
+    public interface RequestMetarCallback {
+        void onResponse(Object conditions, Throwable error);
+    }
+
+    public interface RequestLocalStormReportsCallback {
+        void onResponse(List<LocalStormReport> localStormReports, Throwable error);
+    }
+
+    public interface RequestPointQueryCallback {
+        void onResponse(PointQuery pointQuery, Throwable error);
+    }
+
+    public interface RequestStormVectorsCallback {
+        void onResponse(List<StormVector> stormVectors, Throwable error);
+    }
+
+    /**
+     * Callback for a tropical cones request, handed the list together with a Throwable slot.
+     */
+    public interface RequestTropicalConesCallback {
+        /**
+         * Both arguments arrive in one call, so check error before using the list.
+         */
+        void onResponse(List<TropicalCone> tropicalCones, Throwable error);
+    }
+
+    public interface RequestHurricaneHuntersCallback {
+        void onResponse(List<HurricaneHunter> hurricaneHunters, Throwable error);
+    }
+
+    public interface RequestSpaghettiPlotsCallback {
+        void onResponse(List<SpaghettiPlot> spaghettiPlots, Throwable error);
+    }
+
+    /**
+     * Callback for a tropical hurricanes request, handed the list together with a Throwable slot.
+     */
+    public interface RequestTropicalHurricanesCallback {
+        /**
+         * Both arguments arrive in one call, so check error before using the list.
+         */
+        void onResponse(List<TropicalHurricane> hurricanes, Throwable error);
+    }
+
+    /**
+     * Callback for a tropical histories request, handed the list together with a Throwable slot.
+     */
+    public interface RequestTropicalHistoriesCallback {
+        /**
+         * Both arguments arrive in one call, so check error before using the list.
+         */
+        void onResponse(List<TropicalHistory> tropicalHistories, Throwable error);
+    }
+
+    public interface RequestStationsCallback {
+        void onResponse(List<Station> stations, Throwable error);
+    }
+
+    public interface RequestProductLegendsCallback {
+        void onResponse(TreeMap<String, Integer> legendLevels, Throwable error);
+    }
+
+    public interface RequestCitiesCallback {
+        void onResponse(List<Placemark> cities, Throwable error);
+    }
+
+    //endregion
 }
