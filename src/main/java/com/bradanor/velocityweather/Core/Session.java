@@ -45,6 +45,11 @@ public class Session {
     private List<String> hosts;
 
     /**
+     * The hosts used when Engine.isUseSSL is off.
+     */
+    private List<String> plainHosts;
+
+    /**
      * Rotates through the hosts on each request.
      */
     private AtomicInteger requestCounter;
@@ -103,6 +108,12 @@ public class Session {
             add("api5.weatherapi.example/v1/");
         }};
 
+        // The settings (system properties) "velocityweather.hosts" and, for http,
+        // "velocityweather.hosts.http" name other hosts: comma-separated entries such as
+        // "localhost:18443/v1/", repeated to fill the five places.
+        hosts = hostsSetting("velocityweather.hosts", hosts);
+        plainHosts = hostsSetting("velocityweather.hosts.http", hosts);
+
         requestCounter = new AtomicInteger(0);
 
         // Copy-on-write lets onDestroy iterate this list while finishing or cancelled tasks remove
@@ -133,6 +144,21 @@ public class Session {
         ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
         httpClient = new DefaultHttpClient(connectionManager, params);
+    }
+
+    private static List<String> hostsSetting(String name, List<String> defaults) {
+        String setting = System.getProperty(name);
+
+        if (setting == null || setting.trim().isEmpty())
+            return defaults;
+
+        String[] entries = setting.split(",");
+        List<String> configured = new ArrayList<>();
+
+        for (int i = 0; i < defaults.size(); i++)
+            configured.add(entries[i % entries.length].trim());
+
+        return configured;
     }
 
     /**
@@ -188,7 +214,7 @@ public class Session {
                 // URL is scheme + host + key + "/" + path. The host entries already end in a
                 // slash, so only one slash is added, between key and path. The result is then
                 // signed with the key and secret.
-                return Signature.signRequest(String.format("%s%s%s/%s", (Engine.getInstance().isUseSSL() ? "https://" : "http://"), hosts.get(requestCounter.get()), this.key, path), this.key, this.secret);
+                return Signature.signRequest(String.format("%s%s%s/%s", (Engine.getInstance().isUseSSL() ? "https://" : "http://"), (Engine.getInstance().isUseSSL() ? hosts : plainHosts).get(requestCounter.get()), this.key, path), this.key, this.secret);
 
             } catch (SignatureException e) {
                 e.printStackTrace();

@@ -13,7 +13,6 @@ import com.bradanor.velocityweather.Utilities.Geocoder;
 import com.bradanor.velocityweather.Utilities.Placemark;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -253,13 +252,13 @@ public class VelocityWeatherAPI {
                     moonPhaseType = MoonPhase.MoonPhaseType.NEW;
                     break;
                 case "Waxing Crescent":
-                    moonPhaseType = MoonPhase.MoonPhaseType.WANING_CRESCENT;
+                    moonPhaseType = MoonPhase.MoonPhaseType.WAXING_CRESCENT;
                     break;
                 case "First Quarter":
                     moonPhaseType = MoonPhase.MoonPhaseType.FIRST_QUARTER;
                     break;
                 case "Waxing Gibbous":
-                    moonPhaseType = MoonPhase.MoonPhaseType.WANING_GIBBOUS;
+                    moonPhaseType = MoonPhase.MoonPhaseType.WAXING_GIBBOUS;
                     break;
                 case "Full":
                     moonPhaseType = MoonPhase.MoonPhaseType.FULL;
@@ -4346,9 +4345,8 @@ public class VelocityWeatherAPI {
      */
     public RequestTextProduct requestPointQuery(final String productCode, final String configuration, final ProductInstance instance, final LatLng coordinate,
                                                 final RequestPointQueryCallback listener) {
-        // instance must not be null, because its time is read before any argument is checked.
-        // validTime is not sent by this overload.
-        return requestPointQuery(productCode, configuration, instance.getTime(), null, coordinate, listener);
+        // A null instance is reported as an empty time. validTime is not sent by this overload.
+        return requestPointQuery(productCode, configuration, instance != null ? instance.getTime() : null, null, coordinate, listener);
     }
 
     /**
@@ -6520,9 +6518,8 @@ public class VelocityWeatherAPI {
         }
 
         RequestParams requestParams = new RequestParams();
-        // The joined shape is URL-encoded here with the one-argument URLEncoder.encode, which uses
-        // the platform default charset. "|" and "," become %7C and %2C.
-        requestParams.put("shape", URLEncoder.encode(shapeEncoded));
+        // RequestParams URL-encodes the shape: "|" and "," become %7C and %2C.
+        requestParams.put("shape", shapeEncoded);
         RequestTextProduct task = new RequestTextProduct("reports/city/shape", requestParams);
 
         task.requestBatchProduct(new RequestTextProduct.BatchProductResultListener() {
