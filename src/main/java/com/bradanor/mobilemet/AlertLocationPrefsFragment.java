@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronTextProducts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronTextProducts;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

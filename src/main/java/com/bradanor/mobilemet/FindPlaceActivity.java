@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronTextProducts;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;

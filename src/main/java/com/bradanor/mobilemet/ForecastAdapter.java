@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronTextProducts;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronWebConnector;
 import android.os.Handler;
 import android.util.Pair;
 

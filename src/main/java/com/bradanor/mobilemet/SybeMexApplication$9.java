@@ -1,5 +1,7 @@
 package com.bradanor.mobilemet;
 
+import com.bradanor.webapi.BaronTextProducts;
+import com.bradanor.webapi.BaronWebConnector;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
