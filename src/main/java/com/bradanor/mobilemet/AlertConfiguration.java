@@ -456,14 +456,14 @@ public class AlertConfiguration {
 				// Compare general prefs and alerting status
 				String path = String.format(Locale.US, "saftnet/accounts/%1$d",
 						saftnetAccountId);
-				SaftnetAccountInfo accountInfo = connector.fetchBlob(path,
-						SaftnetAccountInfo.class, BaronWebConnector.TargetServer.MOBILE, null);
+				SaftnetAccountInfo accountInfo = connector.fetchJson(path, "",
+						SaftnetAccountInfo.class, BaronWebConnector.TargetServer.MOBILE);
 				compareAccountInfo(accountInfo);
 
 				// Compare location prefs
 				path = String.format(Locale.US, "saftnet/accounts/%1$d/locations", saftnetAccountId);
-				SaftnetLocationEntry [] locationEntries = connector.fetchBlob(path,
-						SaftnetLocationEntry[].class, BaronWebConnector.TargetServer.MOBILE, null);
+				SaftnetLocationEntry [] locationEntries = connector.fetchJson(path, "",
+						SaftnetLocationEntry[].class, BaronWebConnector.TargetServer.MOBILE);
 				compareLocations(locationEntries);
 				succeeded = true;
 			}
