@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class NotificationsManager$10 extends ServiceRequestTask {
     final NotificationsManager manager2;
     final CompletionHandler handler;
-    final NotificationsManager$LocationSearchCompletionHandler locationHandler;
+    final NotificationsManager.LocationSearchCompletionHandler locationHandler;
 
     @Override
     protected final void onPostExecute(Object result) {
@@ -48,7 +48,7 @@ final class NotificationsManager$10 extends ServiceRequestTask {
                 }
                 // The list starts empty. If "geocode" or "data" is missing, the error handler
                 // fires and the location handler still receives this empty list.
-                ArrayList<NotificationsManager$SearchLocation> results = new ArrayList();
+                ArrayList<NotificationsManager.SearchLocation> results = new ArrayList();
                 if (geocode != null) {
                     JSONArray data = null;
                     try {
@@ -68,7 +68,7 @@ final class NotificationsManager$10 extends ServiceRequestTask {
                             // Entries that can't be read as objects are skipped, and the loop
                             // moves on to the next index.
                             if (dict != null) {
-                                NotificationsManager$SearchLocation loc = new NotificationsManager$SearchLocation(this.manager2);
+                                NotificationsManager.SearchLocation loc = new NotificationsManager.SearchLocation(this.manager2);
                                 try {
                                     loc.city = dict.getString("city");
                                     // If "city" is missing, "state" is not read either, but the
@@ -117,7 +117,7 @@ final class NotificationsManager$10 extends ServiceRequestTask {
         }
     }
 
-    NotificationsManager$10(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, NotificationsManager$LocationSearchCompletionHandler locationHandler) {
+    NotificationsManager$10(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, NotificationsManager.LocationSearchCompletionHandler locationHandler) {
         this.manager2 = this$0;
         this.handler = handler;
         this.locationHandler = locationHandler;

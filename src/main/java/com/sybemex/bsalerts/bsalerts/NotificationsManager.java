@@ -22,10 +22,12 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -69,6 +71,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
     private String authUrl;
 
     private String apiUrl;
+    private String geocodeUrl;
 
     public boolean isDirty() {
         return dirty;
@@ -98,6 +101,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         this.alertsUrl = "http://alerts-v2.weatherdata.example/v2/";
         this.secureAlertsUrl = "https://alerts-v2.weatherdata.example/v2/";
         this.apiUrl = "https://api.weatherdata.example/v1/";
+        this.geocodeUrl = "http://maps.google.com/maps/api/geocode/json";
 
         this.locations = new HashMap<String, StnLocation>();
         this.alertTypeStates = new HashMap<String, Boolean>();
@@ -118,7 +122,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
     }
 
     public void addDefaultLocation(String name, double latitude, double logitude) {
-        PendingLocation location = new PendingLocation();
+        PendingLocation location = new PendingLocation(this);
         location.name = name;
         location.latitude = latitude;
         location.longitude = logitude;
@@ -255,7 +259,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         SharedPreferences.Editor edit = sp.edit();
 
         // pull out readable data from self to save
-        NotificationsSnapshot snapshot = new NotificationsSnapshot(this);
+        NotificationsSnapshot snapshot = new NotificationsSnapshot(this, this);
 
         String jsonStr = new Gson().toJson(snapshot);
         edit.putString("notification_manager",jsonStr);
@@ -412,18 +416,26 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         if (this.gcmProjectNumber != null && this.gcmProjectNumber.length() != 0) {
             final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this.context);
             final NotificationsManager self = this;
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, String>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected String doInBackground(Void... params) {
                     try {
-                        self.deviceToken = gcm.register(self.getGcmProjectNumber());
+                        String token = gcm.register(self.getGcmProjectNumber());
                         Log.e("BSAlerts","GCM Token received");
+                        return token;
                     } catch (IOException ex) {
                         Log.e("Notifications", ex.getMessage(), ex);
                     }
                     return null;
                 }
 
+                @Override
+                protected void onPostExecute(String token) {
+                    if (token != null) {
+                        self.deviceToken = token;
+                        self.save();
+                    }
+                }
             }.execute();
         }
     }
@@ -620,81 +632,77 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         String queryUrl = this.phase1AlertsUrl + this.oldSharedAccessKey + "/saftnet/accounts/" + accountId + "/locations?"
                 + this.signQueryWithOldKey("saftnet/accounts/" + accountId + "/locations", "");
 
-        new JsonRequestTask("GET", queryUrl) {
+        // the phase-1 server answers with an array of {location, lat, lon}
+        new ServiceRequestTask(this, "GET", queryUrl, null) {
             @Override
-            protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations =
-                                new ArrayList<LegacyLocationsCompletionHandler.LegacyLocation>();
-                        JSONArray locationList = resultData.getJSONArray("locations");
-                        for (int index = 0; index < locationList.length(); index++) {
-                            JSONObject locationData = locationList.getJSONObject(index);
-                            LegacyLocationsCompletionHandler.LegacyLocation legacyLocation =
-                                    new LegacyLocationsCompletionHandler.LegacyLocation();
-                            legacyLocation.name = locationData.getString("name");
-                            legacyLocation.lat = locationData.getDouble("lat");
-                            legacyLocation.lon = locationData.getDouble("lon");
-                            legacyLocations.add(legacyLocation);
-                        }
-                        if (success != null) {
-                            success.handle(legacyLocations);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
+            protected void handleResult(String result) {
+                JSONArray locationList = null;
+                try {
+                    locationList = result == null ? null : new JSONArray(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                if (error) {
+                if (locationList == null) {
                     if (failure != null) {
                         failure.handle();
                     }
+                    return;
+                }
+                List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations =
+                        new ArrayList<LegacyLocationsCompletionHandler.LegacyLocation>();
+                for (int index = 0; index < locationList.length(); index++) {
+                    JSONObject locationData = locationList.optJSONObject(index);
+                    if (locationData != null) {
+                        LegacyLocationsCompletionHandler.LegacyLocation legacyLocation =
+                                new LegacyLocationsCompletionHandler.LegacyLocation();
+                        legacyLocation.name = locationData.optString("location", null);
+                        legacyLocation.lat = locationData.optDouble("lat", 0);
+                        legacyLocation.lon = locationData.optDouble("lon", 0);
+                        legacyLocations.add(legacyLocation);
+                    }
+                }
+                if (success != null) {
+                    success.handle(legacyLocations);
                 }
             }
         }.execute();
     }
 
-    // adds the first legacy location; the rest follow once it is stored
+    // adds the legacy locations one after another (those never placed, at 0,0, are skipped),
+    // then activates when asked to
     private void addLegacyLocations(final List<LegacyLocationsCompletionHandler.LegacyLocation> legacyLocations,
                                     final boolean active,
                                     final CompletionHandler success,
                                     final CompletionHandler failure) {
-        if (legacyLocations.size() != 0) {
-            LegacyLocationsCompletionHandler.LegacyLocation legacyLocation = legacyLocations.get(0);
-            if (legacyLocation.lon != 0.0 || legacyLocation.lat != 0.0) {
-                StnLocation location = new StnLocation(legacyLocation.name);
-                location.setLat(legacyLocation.lat);
-                location.setLng(legacyLocation.lon);
-                this.locations.put(location.getName(), location);
-                this.initLocation(location, new CompletionHandler() {
-                    @Override
-                    public void handle() {
-                        legacyLocations.remove(0);
-                        if (legacyLocations.size() != 0) {
-                            addLegacyLocations(legacyLocations, active, success, failure);
-                        } else if (active) {
-                            activate(success, failure);
-                        } else if (success != null) {
-                            success.handle();
-                        }
-                    }
-                }, failure);
+        if (legacyLocations.size() == 0) {
+            if (active) {
+                activate(success, failure);
+            } else if (success != null) {
+                success.handle();
             }
+            return;
         }
+        LegacyLocationsCompletionHandler.LegacyLocation legacyLocation = legacyLocations.remove(0);
+        if (legacyLocation.lon == 0.0 && legacyLocation.lat == 0.0) {
+            addLegacyLocations(legacyLocations, active, success, failure);
+            return;
+        }
+        StnLocation location = new StnLocation(legacyLocation.name);
+        location.setLat(legacyLocation.lat);
+        location.setLng(legacyLocation.lon);
+        this.initLocation(location, new CompletionHandler() {
+            @Override
+            public void handle() {
+                addLegacyLocations(legacyLocations, active, success, failure);
+            }
+        }, failure);
     }
 
+    // reads the phase-1 account: every key but accessKey, saftnetId and active is an alert code
+    // (1 = on); the choices are kept in alertTypeStates, which initLocation applies to new locations
     private void fetchLegacyAccount(String accountId,
                                     final CompletionHandler success,
                                     final CompletionHandler failure) {
-        final CompletionHandler accountLoaded = new CompletionHandler() {
-            @Override
-            public void handle() {
-                if (success != null) {
-                    success.handle();
-                }
-            }
-        };
         String queryUrl = this.phase1AlertsUrl + this.oldSharedAccessKey + "/saftnet/accounts/" + accountId + "?"
                 + this.signQueryWithOldKey("saftnet/accounts/" + accountId, "");
         new JsonRequestTask("GET", queryUrl) {
@@ -704,8 +712,21 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                     if (failure != null) {
                         failure.handle();
                     }
-                } else {
-                    accountLoaded.handle();
+                    return;
+                }
+                Iterator<String> keys = resultData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if (!key.equals("accessKey") && !key.equals("saftnetId") && !key.equals("active")) {
+                        try {
+                            alertTypeStates.put(key, Boolean.valueOf(resultData.getInt(key) == 1));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (success != null) {
+                    success.handle();
                 }
             }
         }.execute();
@@ -724,10 +745,10 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                 boolean error = resultData == null;
                 if (!error) {
                     try {
-                        String newStamp = resultData.getString("stamp");
+                        String newKey = resultData.getString("key");
                         String newSecret = resultData.getString("secret");
                         if (success != null) {
-                            success.handle(newStamp, newSecret);
+                            success.handle(newKey, newSecret);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -757,17 +778,17 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
             protected void onResponse(JSONObject resultData) {
                 boolean error = resultData == null;
                 if (!error) {
-                    String newStamp = null;
+                    String newKey = null;
                     String newSecret = null;
                     try {
-                        newStamp = resultData.getString("stamp");
+                        newKey = resultData.getString("key");
                         newSecret = resultData.getString("secret");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         error = true;
                     }
                     if (!error) {
-                        self.sharedAccessKey = newStamp;
+                        self.sharedAccessKey = newKey;
                         self.sharedAccessKeySecret = newSecret;
                         self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
                         self.save();
@@ -839,34 +860,35 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         new JsonRequestTask("POST", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    String newSubscriberId = null;
-                    String newStamp = null;
-                    String newSecret = null;
-                    try {
-                        newSubscriberId = resultData.getString("subscriber_id");
-                        newStamp = resultData.getString("stamp");
-                        newSecret = resultData.getString("secret");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
-                    if (!error) {
-                        self.sharedAccessKey = newStamp;
-                        self.sharedAccessKeySecret = newSecret;
-                        self.subscriptionId = newSubscriberId;
-                        self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
-                        self.save();
-                        if (success!=null) {
-                            success.handle();
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.register(success, failure);
                         }
-                    }
+                    }, failure);
+                    return;
                 }
-                if (error) {
-                    if (failure!=null) {
+                JSONObject subscriber = resultData == null ? null : resultData.optJSONObject("subscriber");
+                if (subscriber == null) {
+                    if (failure != null) {
                         failure.handle();
                     }
+                    return;
+                }
+                self.subscriptionId = subscriber.optString("subscriber_id", self.subscriptionId);
+                // the server's location ids go to the local locations of the same label
+                JSONArray locationList = subscriber.optJSONArray("locations");
+                for (int index = 0; locationList != null && index < locationList.length(); index++) {
+                    JSONObject locationData = locationList.optJSONObject(index);
+                    StnLocation location = locationData == null ? null : self.locations.get(locationData.optString("label"));
+                    if (location != null) {
+                        location.setUuid(locationData.optString("location_id", null));
+                    }
+                }
+                self.save();
+                if (success != null) {
+                    success.handle();
                 }
             }
         }.execute();
@@ -904,41 +926,18 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         new JsonRequestTask("PUT", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    long errorCode = -1;
-                    try {
-                        String newSecret = resultData.optString("secret", null);
-                        if (newSecret != null) {
-                            self.sharedAccessKey = newAccessKey;
-                            self.sharedAccessKeySecret = newSharedSecret;
-                            self.signingMac = createHmacSha1(self.sharedAccessKeySecret);
-                            self.save();
-                        }
-                        else {
-                            errorCode = resultData.getLong("error_code");
-                            if (errorCode != NotificationsManager.kINVALID_ACCESS_KEY_ERROR_CODE) {
-                                error = true;
-                            }
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
-                }
-
-                if (!error) {
+                if (resultData != null) {
+                    self.sharedAccessKey = newAccessKey;
+                    self.setSharedAccessKeySecret(newSharedSecret);
+                    self.save();
                     if (success != null) {
                         success.handle();
                     }
-                } else {
-                    if (failure!=null) {
-                        failure.handle();
-                    }
+                } else if (failure != null) {
+                    failure.handle();
                 }
             }
         }.execute();
-
     }
 
     public void getLocationMetadataForLatLon(
@@ -948,71 +947,52 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
             final CompletionHandler failureHandler) {
 
 
-        String urlString = "http://maps.google.com/maps/api/geocode/json?sensor=false&latlng="+latitude+","+longitude;
+        String urlString = this.geocodeUrl + "?sensor=false&latlng="+latitude+","+longitude;
 
         new JsonRequestTask(urlString) {
             @Override
             protected void onResponse(JSONObject response) {
-                boolean result = false;
-                try {
-                    String statusTxt = response.getString("status");
-                    if (statusTxt.equals("OK")) {
-                        StnLocation location = new StnLocation("");
-                        JSONArray results = response.getJSONArray("results");
-                        for (int index = 0; index < results.length(); index++) {
-                            JSONObject resultItem = results.getJSONObject(index);
-                            JSONArray types = resultItem.optJSONArray("types");
-                            boolean isPolitical = false;
-                            if (types!=null) {
-                                for (int typeIndex = 0; typeIndex < types.length(); typeIndex++) {
-                                    String typeTxt = types.getString(typeIndex);
-                                    if (typeTxt.equals("political")) {
-                                        isPolitical = true;
-                                        break;
-                                    }
-                                }
-                            }
-                            if (isPolitical) {
-                                JSONArray addressComponents = resultItem.optJSONArray("address_components");
-                                if (addressComponents!=null) {
-                                    for (int acIndex = 0; acIndex < addressComponents.length(); acIndex++) {
-                                        JSONObject acItem = addressComponents.getJSONObject(acIndex);
-                                        JSONArray acTypes = acItem.optJSONArray("types");
-                                        if (acTypes != null) {
-                                            for (int acTypeIndex = 0; acTypeIndex < acTypes.length(); acTypeIndex++) {
-                                                String typeTxt = acTypes.getString(acTypeIndex);
-                                                if (typeTxt.equals("locality")) {
-                                                    String cityTxt = acItem.getString("long_name");
-                                                    location.setCity(cityTxt);
-                                                }
-                                                else if (typeTxt.equals("administrative_area_level_1")) {
-                                                    String stateTxt = acItem.getString("short_name");
-                                                    location.setState(stateTxt);
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                            if (location.getCity()!=null && location.getState()!=null) {
-                                String locationName = location.getCity() + ", " + location.getState();
-                                location.setName(locationName);
-                            }
+                JSONArray results = response == null ? null : response.optJSONArray("results");
+                // the first result naming a place (locality, else neighborhood) and its state wins
+                for (int index = 0; results != null && index < results.length(); index++) {
+                    JSONObject resultItem = results.optJSONObject(index);
+                    if (resultItem == null) {
+                        break;
+                    }
+                    JSONArray addressComponents = resultItem.optJSONArray("address_components");
+                    String place = null;
+                    String neighborhood = null;
+                    String state = null;
+                    String postalCode = null;
+                    for (int acIndex = 0; addressComponents != null && acIndex < addressComponents.length(); acIndex++) {
+                        JSONObject acItem = addressComponents.optJSONObject(acIndex);
+                        String types = acItem == null ? null : acItem.optString("types", null);
+                        String name = acItem == null ? null : acItem.optString("long_name", null);
+                        if (types == null || name == null) {
+                            continue;
                         }
-                        if (successHandler!=null) {
-                            successHandler.handle(location);
-                            result = true;
+                        if (types.contains("administrative_area_level_1")) {
+                            state = name;
+                        } else if (types.contains("locality")) {
+                            place = name;
+                        } else if (types.contains("postal_code")) {
+                            postalCode = name;
+                        } else if (types.contains("neighborhood")) {
+                            neighborhood = name;
                         }
                     }
-                }
-                catch (Exception e) {
-                    result = false;
-                }
-
-                if (!result) {
-                    if (failureHandler != null) {
-                        failureHandler.handle();
+                    if (place == null) {
+                        place = neighborhood;
                     }
+                    if (place != null && state != null) {
+                        if (successHandler != null) {
+                            successHandler.handle(place, state, postalCode);
+                        }
+                        return;
+                    }
+                }
+                if (failureHandler != null) {
+                    failureHandler.handle();
                 }
             }
         }.execute();
@@ -1028,19 +1008,25 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("status", "active");
 
+        final NotificationsManager self = this;
         new JsonRequestTask("PUT", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.activate(success, failure);
+                        }
+                    }, failure);
+                } else if (resultData != null && resultData.has("subscriber")) {
+                    self.loggedIn = true;
+                    self.save();
                     if (success!=null) {
                         success.handle();
                     }
-                }
-                if (error) {
-                    if (failure!=null) {
-                        failure.handle();
-                    }
+                } else if (failure!=null) {
+                    failure.handle();
                 }
             }
         }.execute();
@@ -1058,19 +1044,25 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("status", "inactive");
 
+        final NotificationsManager self = this;
         new JsonRequestTask("PUT", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.deactivate(success, failure);
+                        }
+                    }, failure);
+                } else if (resultData != null && resultData.has("subscriber")) {
+                    self.loggedIn = false;
+                    self.save();
                     if (success!=null) {
                         success.handle();
                     }
-                }
-                if (error) {
-                    if (failure!=null) {
-                        failure.handle();
-                    }
+                } else if (failure!=null) {
+                    failure.handle();
                 }
             }
         }.execute();
@@ -1116,35 +1108,45 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         new JsonRequestTask("GET", queryUrl) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        JSONArray profiles = resultData.getJSONArray("subscription_profiles");
-                        SubscriptionProfile profile = SubscriptionProfile.fromJSONArray(profiles);
-                        for (String stationId : self.locations.keySet()) {
-                            StnLocation line = self.locations.get(stationId);
-                            HashMap<String, AlertType> subscrs = profile.getSubscriptions();
-                            for (String key : subscrs.keySet()) {
-                                AlertType alertType = subscrs.get(key);
-                                AlertType curAlertType = line.getSubscriptions().get(key);
-                                Map<String, String> details = curAlertType.getDetails();
-                                alertType.setDetails(details);
-                            }
-                            line.setSubscriptions(subscrs);
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.getSubscriptions(success, failure);
                         }
-                        if (success != null) {
-                            success.handle();
-                        }
-                        error = false;
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
+                    }, failure);
+                    return;
                 }
-                if (error) {
-                    if (failure!=null) {
+                JSONObject profile = resultData == null ? null : resultData.optJSONObject("subscription_profile");
+                JSONArray subscriptions = profile == null ? null : profile.optJSONArray("subscriptions");
+                if (subscriptions == null) {
+                    if (failure != null) {
                         failure.handle();
                     }
+                    return;
+                }
+                // the alert types of the location, keyed by code, stand for every location
+                HashMap<String, AlertType> subscriptionsMap = new HashMap<String, AlertType>();
+                for (int index = 0; index < subscriptions.length(); index++) {
+                    JSONObject item = subscriptions.optJSONObject(index);
+                    if (item != null) {
+                        AlertType alertType = new AlertType();
+                        alertType.setCode(item.optString("alert_type_xid", null));
+                        alertType.setAlertTitle(item.optString("description", null));
+                        alertType.setDescription(item.optString("long_description", null));
+                        alertType.setUuid(item.optString("alert_type_id", null));
+                        alertType.setSubscribed(item.optBoolean("is_subscribed"));
+                        alertType.setImmutable(!item.optBoolean("is_mutable", true));
+                        alertType.setCategory(item.optString("category", null));
+                        subscriptionsMap.put(alertType.getCode(), alertType);
+                    }
+                }
+                for (StnLocation line : self.locations.values()) {
+                    line.setSubscriptions(subscriptionsMap);
+                }
+                self.save();
+                if (success != null) {
+                    success.handle();
                 }
             }
         }.execute();
@@ -1231,19 +1233,26 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                 this.alertTypeStates.put(alertTypeCode, new Boolean(isSubscribed));
             }
         }
+        final NotificationsManager self = this;
         new JsonRequestTask("PUT", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.updateSubscriptions(success, failure);
+                        }
+                    }, failure);
+                    return;
+                }
+                if (resultData != null) {
+                    self.save();
                     if (success!=null) {
                         success.handle();
                     }
-                }
-                if (error) {
-                    if (failure!=null) {
-                        failure.handle();
-                    }
+                } else if (failure!=null) {
+                    failure.handle();
                 }
             }
         }.execute();
@@ -1290,23 +1299,32 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
 
         this.dirty = true;
 
+        final NotificationsManager self = this;
         new JsonRequestTask("DELETE", queryUrl) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.deleteLocation(location, removeLocally, success, failure);
+                        }
+                    }, failure);
+                    return;
+                }
+                if (resultData != null) {
+                    // removed from the server: dropped here too, or kept as a disabled location
                     if (removeLocally) {
                         locations.remove(location.getName());
+                    } else {
+                        location.setIsEnabled(false);
                     }
                     save();
                     if (success != null) {
                         success.handle();
                     }
-                }
-                if (error) {
-                    if (failure != null) {
-                        failure.handle();
-                    }
+                } else if (failure != null) {
+                    failure.handle();
                 }
             }
         }.execute();
@@ -1327,32 +1345,34 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
             queryUrl = this.apiUrl + this.sharedAccessKey + "/reports/geocode/address.json?location=" + nameOrZip
                     + "&" + createTimestampSignature();
         }
+        final NotificationsManager self = this;
         new JsonRequestTask("GET", queryUrl) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        ArrayList<StnLocation> locationArr = new ArrayList<StnLocation>();
-                        JSONArray results = resultData.getJSONArray("results");
-                        for (int index = 0; index < results.length(); index++) {
-                            JSONObject raw = results.getJSONObject(index);
-                            StnLocation location = StnLocation.locationFromSearch(raw);
-                            if (location != null) {
-                                locationArr.add(location);
-                            }
-                        }
-                        success.handle(locationArr);
-                        error = false;
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
-                }
-                if (error) {
+                JSONObject geocode = resultData == null ? null : resultData.optJSONObject("geocode");
+                JSONArray data = geocode == null ? null : geocode.optJSONArray("data");
+                if (data == null) {
                     if (failure != null) {
                         failure.handle();
                     }
+                    return;
+                }
+                ArrayList<SearchLocation> results = new ArrayList<SearchLocation>();
+                for (int index = 0; index < data.length(); index++) {
+                    JSONObject dict = data.optJSONObject(index);
+                    // coordinates come as [lon, lat]
+                    JSONArray coords = dict == null ? null : dict.optJSONArray("coordinates");
+                    if (coords != null && coords.length() > 1) {
+                        SearchLocation loc = new SearchLocation(self);
+                        loc.city = dict.optString("city", null);
+                        loc.state = dict.optString("state", null);
+                        loc.lat = coords.optDouble(1);
+                        loc.lon = coords.optDouble(0);
+                        results.add(loc);
+                    }
+                }
+                if (success != null) {
+                    success.handle(results);
                 }
             }
         }.execute();
@@ -1368,23 +1388,36 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         HashMap<String, Object> params = locationParams(location);
         params.remove("active");
         this.dirty = true;
+        final NotificationsManager self = this;
         new JsonRequestTask("PUT", queryUrl, params) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    String id = resultData.optString("location_id", null);
-                    if (id != null) {
-                        location.setUuid(id);
-                    }
-                    if (success!=null) {
-                        success.handle();
-                    }
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.updateLocation(location, success, failure);
+                        }
+                    }, failure);
+                    return;
                 }
-                if (error) {
+                if (resultData == null) {
                     if (failure!=null) {
                         failure.handle();
                     }
+                    return;
+                }
+                // the stored entry is found by uuid: a renamed location moves to its new name
+                for (String name : new ArrayList<String>(locations.keySet())) {
+                    if (location.getUuid() != null && location.getUuid().equals(locations.get(name).getUuid())) {
+                        locations.remove(name);
+                        locations.put(location.getName(), location);
+                        break;
+                    }
+                }
+                save();
+                if (success!=null) {
+                    success.handle();
                 }
             }
         }.execute();
@@ -1396,44 +1429,67 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         String path = "subscriber/" + this.subscriptionId + "/notices";
         String queryString = this.signQuery(path, "");
         String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+        final NotificationsManager self = this;
         new JsonRequestTask("GET", queryUrl) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        JSONArray alerts = resultData.getJSONArray("alerts");
-                        AlertsDbHandler dataHandler = AlertsDbHandler.getInstance(ctx);
-                        dataHandler.newBatch();
-                        for (int index = 0; index < alerts.length(); index++) {
-                            JSONObject alertObj = alerts.getJSONObject(index);
-                            String id = alertObj.getString("alert_notice_id");
-                            dataHandler.addVTECUUID(id);
-                            id = alertObj.getString("alert_id");
-                            dataHandler.addAlertID(id);
-                            Date publishedAt = StnLocation.convertTimeToEST(alertObj.getString("published_dt"));
-                            dataHandler.addPublishedAt(publishedAt);
-                            dataHandler.addSummary(alertObj.getString("summary"));
-                            Date expiresAt = StnLocation.convertTimeToEST(alertObj.getString("expire_dt"));
-                            dataHandler.addExpiresAt(expiresAt);
-                            dataHandler.addBody(alertObj.getString("alert_body"));
-                            dataHandler.addDescription(alertObj.getString("full_description"));
-                            JSONObject stn = alertObj.getJSONObject("subscriber_location");
-                            dataHandler.addLocation(stn.getString("location_id"));
-                            dataHandler.addSeverity(stn.getInt("severity"));
-                            dataHandler.addAlertType(stn.getString("alert_key"));
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.retrieveAlerts(ctx, success, failure);
                         }
-                        AlertsDbHandler.endBatch();
-                        success.handle();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        error = true;
-                    }
+                    }, failure);
+                    return;
                 }
-                if (error) {
+                JSONArray notices = resultData == null ? null : resultData.optJSONArray("notices");
+                if (notices == null) {
                     if (failure!=null) {
                         failure.handle();
                     }
+                    return;
+                }
+                AlertStorageManager storage = AlertStorageManager.getInstance(ctx);
+                SimpleDateFormat issueTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss Z", Locale.ENGLISH);
+                for (int index = 0; index < notices.length(); index++) {
+                    JSONObject notice = notices.optJSONObject(index);
+                    JSONObject alertJSON = notice == null ? null : notice.optJSONObject("alert");
+                    String alertId = alertJSON == null ? null : notice.optString("id", null);
+                    if (alertId == null) {
+                        continue;
+                    }
+                    // a stored alert is updated: what the notice lacks keeps its value
+                    Alert alert = storage.getAlertById(alertId);
+                    if (alert == null) {
+                        alert = new Alert();
+                        alert.setAlertId(alertId);
+                    }
+                    if (notice.has("content")) {
+                        alert.setMessage(notice.optString("content"));
+                    }
+                    if (alertJSON.has("code")) {
+                        alert.setCode(alertJSON.optString("code"));
+                    }
+                    try {
+                        // issue_time is UTC
+                        alert.setIssueDate(issueTimeFormat.parse(alertJSON.getString("issue_time") + " GMT"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    ArrayList<String> locationNames = new ArrayList<String>();
+                    JSONArray locs = alertJSON.optJSONArray("locations");
+                    for (int locIndex = 0; locs != null && locIndex < locs.length(); locIndex++) {
+                        locationNames.add(locs.optString(locIndex));
+                    }
+                    alert.setLocationNames(locationNames);
+                    JSONObject templateValues = alertJSON.optJSONObject("template_values");
+                    if (templateValues != null) {
+                        alert.setBti((float) templateValues.optDouble("bti", 0.0));
+                    }
+                    storage.updateAlertOrAdd(alert);
+                }
+                if (success != null) {
+                    success.handle();
                 }
             }
         }.execute();
@@ -1444,37 +1500,53 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         String path = "subscriber/" + this.subscriptionId + "/locations";
         String queryString = this.signQuery(path, "");
         String queryUrl = this.secureAlertsUrl + this.sharedAccessKey + "/" + path + "?" + queryString;
+        final NotificationsManager self = this;
         new JsonRequestTask("GET", queryUrl) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        JSONArray locationList = resultData.getJSONArray("locations");
-                        for (int index = 0; index < locationList.length(); index++) {
-                            JSONObject locationData = locationList.getJSONObject(index);
-                            String label = locationData.getString("label");
-                            StnLocation location = getLocationWithName(label);
-                            if (location == null) {
-                                location = new StnLocation(label);
-                            }
-                            location.setUuid(locationData.getString("location_id"));
-                            locations.put(location.getName(), location);
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.retrieveLocations(success, failure);
                         }
-                        save();
-                        if (success != null) {
-                            success.handle();
-                        }
-                    } catch (JSONException e) {
-                        error = true;
-                        e.printStackTrace();
-                    }
+                    }, failure);
+                    return;
                 }
-                if (error) {
-                    if (failure!=null) {
+                JSONArray locationList = resultData == null ? null : resultData.optJSONArray("locations");
+                if (locationList == null) {
+                    if (failure != null) {
                         failure.handle();
                     }
+                    return;
                 }
+                // the server's list wins: known locations (by uuid) are updated, new ones added,
+                // the other stored ones removed
+                HashMap<String, StnLocation> stale = new HashMap<String, StnLocation>();
+                for (StnLocation location : locations.values()) {
+                    if (location.getUuid() != null) {
+                        stale.put(location.getName(), location);
+                    }
+                }
+                for (int index = 0; index < locationList.length(); index++) {
+                    JSONObject locationData = locationList.optJSONObject(index);
+                    if (locationData == null) {
+                        continue;
+                    }
+                    StnLocation location = locationForUuid(locationData.optString("location_id"));
+                    if (location == null) {
+                        location = new StnLocation(locationData.optString("label"));
+                    }
+                    stale.remove(location.getName());
+                    locations.remove(location.getName());
+                    location.updateWithData(locationData);
+                    locations.put(location.getName(), location);
+                }
+                for (String name : stale.keySet()) {
+                    locations.remove(name);
+                }
+                save();
+                getSubscriptions(success, failure);
             }
         }.execute();
     }
@@ -1485,7 +1557,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
 
     public StnLocation locationForUuid(String uuid) {
         for (StnLocation location : this.locations.values()) {
-            if (location.getUuid().equals(uuid)) {
+            if (location.getUuid() != null && location.getUuid().equals(uuid)) {
                 return location;
             }
         }
@@ -1524,30 +1596,38 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                     }, failure);
                     return;
                 }
-                boolean error = resultData == null;
-                if (!error) {
-                    try {
-                        JSONArray locationList = resultData.getJSONArray("locations");
-                        JSONObject newLocationData = locationList.getJSONObject(0);
-                        String newLocationUuid = newLocationData.getString("location_id");
-                        location.setUuid(newLocationUuid);
-                        self.locations.put(location.getName(), location);
-                        self.save();
-
-                        if (success != null) {
-                            success.handle();
-                        }
-                    } catch (JSONException e) {
-                        error = true;
-                        e.printStackTrace();
-                    }
-                }
-
-                if (error) {
+                JSONArray locationList = resultData == null ? null : resultData.optJSONArray("locations");
+                JSONObject newLocationData = locationList == null ? null : locationList.optJSONObject(0);
+                String newLocationUuid = newLocationData == null ? null : newLocationData.optString("location_id", null);
+                if (newLocationUuid == null) {
                     if (failure!=null) {
                         failure.handle();
                     }
+                    return;
                 }
+                location.setUuid(newLocationUuid);
+                self.locations.put(location.getName(), location);
+                location.setIsEnabled(true);
+                self.save();
+                // then the location's alert types, set as the user set them before
+                self.getSubscriptions(new CompletionHandler() {
+                    @Override
+                    public void handle() {
+                        if (self.alertTypeStates.size() == 0) {
+                            if (success != null) {
+                                success.handle();
+                            }
+                            return;
+                        }
+                        for (String code : location.getSubscriptions().keySet()) {
+                            Boolean state = self.alertTypeStates.get(code);
+                            if (state != null) {
+                                location.getSubscriptions().get(code).setSubscribed(state.booleanValue());
+                            }
+                        }
+                        self.updateSubscriptions(success, failure);
+                    }
+                }, failure);
             }
         }.execute();
     }
@@ -1576,9 +1656,18 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         }
         postData.put("locations", locations);
 
+        final NotificationsManager self = this;
         new JsonRequestTask("POST", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
+                if (isInvalidAccessKeyError(resultData)) {
+                    self.generateAndUpdateNewAccessKeys(new CompletionHandler() {
+                        @Override
+                        public void handle() {
+                            self.ping();
+                        }
+                    }, null);
+                }
             }
         }.execute();
     }
@@ -1608,11 +1697,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                                         deactivateLegacyAccount(sharedSecret, success, failure);
                                     }
                                 };
-                                if (legacyLocations.size() == 0) {
-                                    legacyDone.handle();
-                                } else {
-                                    addLegacyLocations(legacyLocations, true, legacyDone, failure);
-                                }
+                                addLegacyLocations(legacyLocations, true, legacyDone, failure);
                             }
                         }, failure);
                     }
@@ -1637,6 +1722,44 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                     accessKeysSet.handle();
                 }
             }, failure);
+        }
+    }
+
+    /**
+     * Callback that receives location search results as a list.
+     */
+    public interface LocationSearchCompletionHandler {
+        void handle(List<SearchLocation> results);
+    }
+
+    public static class SearchLocation {
+        public String city;
+        public String state;
+        public double lon;
+        public double lat;
+        final NotificationsManager manager;
+
+        public SearchLocation(NotificationsManager manager) {
+            this.manager = manager;
+        }
+
+        /**
+         * Gives "city, state" when both are non-empty, city alone when only it is, otherwise state,
+         * which may be null or empty. Example: "Austin" and "TX" give "Austin, TX".
+         */
+        public String displayName() {
+            String str;
+
+            if (city != null && city.length() > 0 && state != null && state.length() > 0)
+            {
+                str = city + ", " + state;
+            } else if (city != null && city.length() > 0) {
+                str = city;
+            } else {
+                str = state;
+            }
+
+            return str;
         }
     }
 }

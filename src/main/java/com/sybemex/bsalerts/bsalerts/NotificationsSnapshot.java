@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 final class NotificationsSnapshot implements Serializable {
 
-  final NotificationsManager manager;
+  transient final NotificationsManager manager;
   private String accessKey;
   private String secretKey;
   private String region;

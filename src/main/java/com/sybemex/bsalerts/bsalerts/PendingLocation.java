@@ -12,10 +12,7 @@ final class PendingLocation {
    */
   final NotificationsManager manager;
 
-  /**
-   * Private, so only the byte-taking constructor creates instances.
-   */
-  private PendingLocation(NotificationsManager manager) {
+  PendingLocation(NotificationsManager manager) {
     this.manager = manager;
   }
 
