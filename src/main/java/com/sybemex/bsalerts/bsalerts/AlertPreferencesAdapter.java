@@ -373,4 +373,17 @@ public class AlertPreferencesAdapter extends BaseAdapter {
             }
         });
     }
+
+    static class CategoryViewHolder {
+        TextView categoryTextView;
+        LinearLayout categoryLayout;
+    }
+
+    static class AlertTypeViewHolder {
+        TextView descriptionTextView;
+        TextView titleTextView;
+        CheckBox toggleCheckBox;
+        ImageView arrowImageView;
+        SwitchCompat enableSwitch;
+    }
 }

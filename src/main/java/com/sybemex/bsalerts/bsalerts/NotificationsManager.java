@@ -96,12 +96,13 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         this.context = context;
         this.defaultLocations = new ArrayList<PendingLocation>();
 
-        this.phase1AlertsUrl = "https://mobile.weatherdata.example/v1/";
-        this.authUrl = "https://secure.weatherdata.example/v1/{appkey}/sharedkey";
-        this.alertsUrl = "http://alerts-v2.weatherdata.example/v2/";
-        this.secureAlertsUrl = "https://alerts-v2.weatherdata.example/v2/";
-        this.apiUrl = "https://api.weatherdata.example/v1/";
-        this.geocodeUrl = "http://maps.google.com/maps/api/geocode/json";
+        // the settings (system properties) "bsalerts.*Url" name other hosts
+        this.phase1AlertsUrl = System.getProperty("bsalerts.phase1AlertsUrl", "https://mobile.weatherdata.example/v1/");
+        this.authUrl = System.getProperty("bsalerts.authUrl", "https://secure.weatherdata.example/v1/{appkey}/sharedkey");
+        this.alertsUrl = System.getProperty("bsalerts.alertsUrl", "http://alerts-v2.weatherdata.example/v2/");
+        this.secureAlertsUrl = System.getProperty("bsalerts.secureAlertsUrl", "https://alerts-v2.weatherdata.example/v2/");
+        this.apiUrl = System.getProperty("bsalerts.apiUrl", "https://api.weatherdata.example/v1/");
+        this.geocodeUrl = System.getProperty("bsalerts.geocodeUrl", "http://maps.google.com/maps/api/geocode/json");
 
         this.locations = new HashMap<String, StnLocation>();
         this.alertTypeStates = new HashMap<String, Boolean>();
