@@ -141,7 +141,7 @@ public class BitmapManager {
 	    	FileOutputStream fos = null;
 				
 	  		try {
-	  			fos = context.openFileOutput("location_image_"+key, Context.MODE_WORLD_READABLE);
+	  			fos = context.openFileOutput("location_image_"+key, Context.MODE_PRIVATE);
 	  		} catch (FileNotFoundException e) {
 	  			e.printStackTrace();
 	  		}

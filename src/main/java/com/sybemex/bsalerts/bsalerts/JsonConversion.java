@@ -168,7 +168,8 @@ public class JsonConversion {
 
         /**
          * Same format as hashMaptToString, but keys are taken in the order JSONObject.keys()
-         * yields them.
+         * yields them, and JSONObject.NULL (a null value of the map the object was made from) is
+         * written as null.
          */
         public static String jsonObjectToString(JSONObject jsonObject) {
             String jsonString = "{";
@@ -207,6 +208,8 @@ public class JsonConversion {
                     jsonString += ((Boolean) o).toString();
                 } else if(o instanceof Number) {
                     jsonString += ((Number) o).toString();
+                } else if(o == JSONObject.NULL) {
+                    jsonString += "null";
                 }
 
                 if(iterator.hasNext()) {
