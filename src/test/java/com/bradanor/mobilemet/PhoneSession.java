@@ -1,0 +1,54 @@
+package com.bradanor.mobilemet;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+/**
+ * The program's start (README): opens the app from the launcher on a phone and runs the typed
+ * commands of {@link Phone#run}, one a line, from a file or from standard input.
+ * Usage: PhoneSession [COMMANDS-FILE | -]
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneSession {
+
+	@Test
+	public void session() throws Exception {
+		String source = System.getProperty("phone.commands", "-");
+		BufferedReader in = source.equals("-") ? new BufferedReader(new InputStreamReader(System.in))
+				: new BufferedReader(new FileReader(source));
+		Phone phone = Phone.launch();
+		System.out.print(phone.screen());
+		System.out.flush();
+		for (String line; (line = in.readLine()) != null;) {
+			if (line.trim().equalsIgnoreCase("quit"))
+				break;
+			System.out.println("> " + line);
+			try {
+				System.out.print(phone.run(line));
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			System.out.flush();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("phone.commands", args.length > 0 ? args[0] : "-");
+		Result result = new JUnitCore().run(PhoneSession.class);
+		for (Failure f : result.getFailures())
+			System.err.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}
