@@ -1,0 +1,459 @@
+// Local stand-in for the weather services: the endpoints that the web API client
+// (com.bradanor.webapi) reaches on the keystore, main, alerts, mobile and UGC hosts.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class WebApiRoutes {
+	/** An app that may ask the keystore for keys, with its open secret. */
+	static class App {
+		String app_key, open_secret;
+	}
+
+	static class City extends Data.Point {
+		String city, state, county, postal, country = "US", tz;
+		int population;
+	}
+
+	/** A street: where house number 0 lies and how far each 100 numbers move along it. */
+	static class Street extends Data.Point {
+		String street, city, state, postal;
+		double dlat, dlon;
+	}
+
+	/** An alert area; it runs from `since` hours before the current hour for `hours` hours. */
+	static class Alert {
+		String id, code, type, text, flag;
+		int since, hours;
+		double[][] polygon;
+
+		Instant start() {
+			return Instant.now().truncatedTo(ChronoUnit.HOURS).minus(since, ChronoUnit.HOURS);
+		}
+	}
+
+	/** A tiled product: a new instance every `interval` minutes, valid `valid` hours ahead. */
+	static class Product {
+		String id, style, kind, units;
+		int interval, valid;
+	}
+
+	static final class Account {
+		final int saftnetId;
+		final String noticeId = UUID.randomUUID().toString();
+		final Map<String, Integer> flags = new LinkedHashMap<>();
+		final Map<String, double[]> locations = new LinkedHashMap<>();
+		String platform, deviceToken;
+		int active = 1;
+		Instant pinged;
+
+		Account(int id) {
+			saftnetId = id;
+			for (String f : new String[] { "tw", "sia", "ssa", "ffw", "tsw", "dsa" })
+				flags.put(f, 1);
+		}
+
+		synchronized Map<String, Object> info() {
+			Map<String, Object> m = Data.obj("saftnetId", saftnetId, "noticeId", noticeId, "active", active);
+			m.putAll(flags);
+			return m;
+		}
+	}
+
+	static final class Upload {
+		final String type;
+		final byte[] bytes;
+
+		Upload(String type, byte[] bytes) {
+			this.type = type;
+			this.bytes = bytes;
+		}
+	}
+
+	static final List<App> APPS = Data.list("apps.json", App[].class);
+	static final List<City> CITIES = Data.list("cities.json", City[].class);
+	static final List<Street> STREETS = Data.list("streets.json", Street[].class);
+	static final List<Alert> ALERTS = Data.list("alerts.json", Alert[].class);
+	static final List<Product> PRODUCTS = Data.list("products.json", Product[].class);
+
+	static final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+	static final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+	private static final AtomicInteger nextAccount = new AtomicInteger(1001);
+
+	private WebApiRoutes() {
+	}
+
+	static void register() {
+		Route.open("POST", "sharedkey", WebApiRoutes::sharedKey);
+		Route.get("reports/metar/nearest.json", WebApiRoutes::nearestMetar);
+		Route.get("reports/metar/radius.json", WebApiRoutes::radiusMetars);
+		Route.get("reports/ndfd/hourly.json", c -> Data.obj("ndfd_hourly", Data.obj("data",
+				Weather.hourly(station(c), c.num("lat"), c.num("lon"), c.time("utc")))));
+		Route.get("reports/ndfd/basic.json", c -> basic(c, "ndfd_basic"));
+		Route.get("reports/udfd/ndfd/basic.json", c -> basic(c, "udfd_basic"));
+		Route.get("reports/alert/all-poly/point.json", WebApiRoutes::alertsAt);
+		Route.get("reports/utcoffset/datetime.json", WebApiRoutes::utcOffset);
+		Route.get("reports/geocode/city.json", WebApiRoutes::cities);
+		Route.get("reports/geocode/address.json", WebApiRoutes::address);
+		Route.get("meta/tiles/product-instances/*/*", WebApiRoutes::instances);
+		Route.get("point/*/*/*", WebApiRoutes::pointValue);
+		Route.get("notices/*", WebApiRoutes::notices);
+		Route.post("saftnet/accounts", WebApiRoutes::createAccount);
+		Route.get("saftnet/accounts/*", c -> account(c).info());
+		Route.put("saftnet/accounts/*", WebApiRoutes::updateFlags);
+		Route.put("saftnet/accounts/*/status", WebApiRoutes::setStatus);
+		Route.put("saftnet/accounts/*/ping", WebApiRoutes::ping);
+		Route.get("saftnet/accounts/*/locations", WebApiRoutes::locations);
+		Route.put("saftnet/accounts/*/locations/*", WebApiRoutes::putLocation);
+		Route.delete("saftnet/accounts/*/locations/*", WebApiRoutes::deleteLocation);
+		Route.post("ugc/upload/*", WebApiRoutes::upload);
+	}
+
+	// ---- keystore ----
+
+	/** Issues a key and secret to an app whose open secret matches the one configured for it. */
+	static Object sharedKey(Call c) {
+		JsonElement secret = c.json().get("open_shared_key_secret");
+		for (App app : APPS)
+			if (app.app_key.equals(c.key) && secret != null && app.open_secret.equals(secret.getAsString())) {
+				String[] issued = StandInServer.issueKey();
+				return Data.obj("key", issued[0], "secret", issued[1], "enabled", true, "app_key", app.app_key,
+						"parent_access_key", app.app_key, "context", "mobile", "created", Data.time(Instant.now()));
+			}
+		throw StandInServer.invalidKey();
+	}
+
+	// ---- observations and forecasts ----
+
+	static Weather.Station station(Call c) {
+		return Data.nearest(Weather.STATIONS, c.num("lat"), c.num("lon"));
+	}
+
+	/** The nearest station within within_radius km whose report is at most max_age minutes old. */
+	static Object nearestMetar(Call c) {
+		Instant now = Instant.now();
+		double maxAge = c.num("max_age", 1e9);
+		for (Weather.Station s : Data.near(Weather.STATIONS, c.num("lat"), c.num("lon"), c.num("within_radius", 100)))
+			if (Weather.issued(s, now).isAfter(now.minusSeconds(Math.round(maxAge * 60))))
+				return Data.obj("metars", Data.obj("data", Weather.metar(s, now)));
+		throw new Route.Fail(404, 404001, "No report found");
+	}
+
+	/** Every station's latest report within radius km, nearest first. */
+	static Object radiusMetars(Call c) {
+		List<Object> data = new ArrayList<>();
+		for (Weather.Station s : Data.near(Weather.STATIONS, c.num("lat"), c.num("lon"), c.num("radius", 50)))
+			data.add(Weather.metar(s, Instant.now()));
+		return Data.obj("metars", Data.obj("data", data));
+	}
+
+	static Object basic(Call c, String name) {
+		LocalDate day = c.time("utc").atOffset(ZoneOffset.UTC).toLocalDate();
+		return Data.obj(name, Data.obj("data", Weather.daily(station(c), c.num("lat"), c.num("lon"), day)));
+	}
+
+	/** The alerts in force now whose areas hold the point. */
+	static Object alertsAt(Call c) {
+		List<Object> data = new ArrayList<>();
+		for (Alert a : activeAt(c.num("lat"), c.num("lon")))
+			data.add(Data.obj("code", a.code, "text", a.text, "type", a.type,
+					"valid_end", Data.time(a.start().plus(a.hours, ChronoUnit.HOURS))));
+		return Data.obj("alert", Data.obj("data", data));
+	}
+
+	static List<Alert> activeAt(double lat, double lon) {
+		List<Alert> out = new ArrayList<>();
+		for (Alert a : ALERTS)
+			if (a.start().plus(a.hours, ChronoUnit.HOURS).isAfter(Instant.now()) && Data.inside(lat, lon, a.polygon))
+				out.add(a);
+		return out;
+	}
+
+	/** The time zone of the nearest city, with its offset at the time asked. */
+	static Object utcOffset(Call c) {
+		ZoneId zone = ZoneId.of(Data.nearest(CITIES, c.num("lat"), c.num("lon")).tz);
+		Instant t = c.time("utc");
+		int seconds = zone.getRules().getOffset(t).getTotalSeconds();
+		String offset = String.format(Locale.US, "%s%02d%02d", seconds < 0 ? "-" : "+", Math.abs(seconds) / 3600, Math.abs(seconds) % 3600 / 60);
+		return Data.obj("utc_offset", Data.obj("data", Data.obj("utc_offset", offset,
+				"timezone", DateTimeFormatter.ofPattern("zzz", Locale.US).format(t.atZone(zone)),
+				"zoneinfo_name", zone.getId(), "is_dst", zone.getRules().isDaylightSavings(t))));
+	}
+
+	// ---- geocoding ----
+
+	static Map<String, Object> entry(City city, String street, double lat, double lon) {
+		return Data.obj("coordinates", new double[] { lon, lat }, "country", city.country, "state", city.state,
+				"city", city.city, "county", city.county, "street", street, "postal", city.postal);
+	}
+
+	/** Cities whose name starts with the text before a comma (and whose state starts with the
+	 * text after it), or whose postal code is the text; the largest first, at most 10. */
+	static Object cities(Call c) {
+		String[] q = c.str("name", "").toLowerCase(Locale.US).split(",", 2);
+		String name = q[0].trim(), state = q.length > 1 ? q[1].trim() : "";
+		List<City> found = new ArrayList<>();
+		for (City city : CITIES)
+			if (!name.isEmpty() && (city.postal.equals(name) || city.city.toLowerCase(Locale.US).startsWith(name)
+					&& city.state.toLowerCase(Locale.US).startsWith(state)))
+				found.add(city);
+		found.sort((a, b) -> b.population - a.population);
+		List<Object> data = new ArrayList<>();
+		for (City city : found.subList(0, Math.min(10, found.size())))
+			data.add(entry(city, null, city.lat, city.lon));
+		return Data.obj("geocode", Data.obj("data", data));
+	}
+
+	private static final Pattern HOUSE = Pattern.compile("^\\s*(\\d+)\\s+(.*)");
+
+	/**
+	 * "number street, city[, state]": the point along a known street of that city (by house
+	 * number), else the city that the text names or whose postal code it holds.
+	 */
+	static Object address(Call c) {
+		String text = c.str("location", "").toLowerCase(Locale.US);
+		Matcher m = HOUSE.matcher(text);
+		int number = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+		String rest = m.matches() ? m.group(2) : text;
+		List<Object> data = new ArrayList<>();
+		for (Street s : STREETS)
+			if (rest.startsWith(s.street.toLowerCase(Locale.US)) && rest.contains(s.city.toLowerCase(Locale.US)))
+				data.add(entry(cityOf(s), (number > 0 ? number + " " : "") + s.street,
+						s.lat + s.dlat * number / 100, s.lon + s.dlon * number / 100));
+		if (data.isEmpty())
+			for (City city : CITIES)
+				if (text.contains(city.postal) || text.contains(city.city.toLowerCase(Locale.US))
+						&& text.contains(", " + city.state.toLowerCase(Locale.US)))
+					data.add(entry(city, null, city.lat, city.lon));
+		return Data.obj("geocode", Data.obj("data", data));
+	}
+
+	static City cityOf(Street s) {
+		for (City city : CITIES)
+			if (city.city.equals(s.city) && city.state.equals(s.state))
+				return city;
+		throw new IllegalStateException("No city for street " + s.street);
+	}
+
+	// ---- tiled products ----
+
+	static Product product(String id, String style) {
+		for (Product p : PRODUCTS)
+			if (p.id.equals(id) && p.style.equals(style))
+				return p;
+		throw new Route.Fail(404, 404002, "Unknown product " + id + "/" + style);
+	}
+
+	/** The product's newest instances, newest first (page_size of them), each with its valid times. */
+	static Object instances(Call c) {
+		Product p = product(c.part(0), c.part(1));
+		long step = p.interval * 60L;
+		long newest = (Instant.now().getEpochSecond() - 300) / step * step;
+		List<Object> out = new ArrayList<>();
+		for (int i = 0; i < c.num("page_size", 10); i++) {
+			Instant t = Instant.ofEpochSecond(newest - i * step);
+			List<String> valid = new ArrayList<>();
+			for (int h = 0; h <= p.valid; h++)
+				valid.add(Data.time(t.plus(h, ChronoUnit.HOURS)));
+			out.add(Data.obj("time", Data.time(t), "valid_times", valid));
+		}
+		return out;
+	}
+
+	/** The product's value at a point for one of its instance times. */
+	static Object pointValue(Call c) {
+		Product p = product(c.part(0), c.part(1));
+		Instant t;
+		try {
+			t = Instant.parse(c.part(2));
+		} catch (RuntimeException e) {
+			throw new Route.Fail(400, 400001, "Bad instance time " + c.part(2));
+		}
+		if (t.getEpochSecond() % (p.interval * 60L) != 0 || t.isAfter(Instant.now()))
+			throw new Route.Fail(404, 404003, "No instance at " + c.part(2));
+		Weather.State w = Weather.at(station(c), t);
+		double v = p.kind.equals("dew_point") ? w.dew : p.kind.equals("wind") ? w.wind : w.temp;
+		return Data.val(v, p.units);
+	}
+
+	// ---- SAF-T-Net accounts and notices ----
+
+	static Account account(Call c) {
+		Account a = null;
+		try {
+			a = accounts.get(Integer.parseInt(c.part(0)));
+		} catch (NumberFormatException e) {
+		}
+		if (a == null)
+			throw new Route.Fail(403, 400002, "Unknown account " + c.part(0));
+		return a;
+	}
+
+	/** A new account for a device; its position becomes the "mobile" location. */
+	static Object createAccount(Call c) {
+		JsonObject b = c.json();
+		Account a = new Account(nextAccount.getAndIncrement());
+		a.platform = b.has("platform") ? b.get("platform").getAsString() : null;
+		a.deviceToken = b.has("deviceToken") ? b.get("deviceToken").getAsString() : null;
+		if (b.has("lat") && b.has("lon"))
+			a.locations.put("mobile", new double[] { b.get("lat").getAsDouble(), b.get("lon").getAsDouble() });
+		accounts.put(a.saftnetId, a);
+		return a.info();
+	}
+
+	/** Sets the alert-type flags that the body names (tw, sia, ssa, ffw, tsw, dsa). */
+	static Object updateFlags(Call c) {
+		Account a = account(c);
+		JsonObject b = c.json();
+		synchronized (a) {
+			for (String f : a.flags.keySet())
+				if (b.has(f))
+					a.flags.put(f, b.get(f).getAsInt());
+		}
+		return a.info();
+	}
+
+	static Object setStatus(Call c) {
+		Account a = account(c);
+		JsonObject b = c.json();
+		if (!b.has("active"))
+			throw new Route.Fail(400, 400001, "No active flag");
+		synchronized (a) {
+			a.active = b.get("active").getAsInt();
+		}
+		return a.info();
+	}
+
+	/** Records that the device is alive; an empty answer. */
+	static Object ping(Call c) {
+		account(c).pinged = Instant.now();
+		return null;
+	}
+
+	static Object locations(Call c) {
+		Account a = account(c);
+		List<Object> out = new ArrayList<>();
+		synchronized (a) {
+			for (Map.Entry<String, double[]> e : a.locations.entrySet())
+				out.add(Data.obj("location", e.getKey(), "lat", e.getValue()[0], "lon", e.getValue()[1]));
+		}
+		return out;
+	}
+
+	static Object putLocation(Call c) {
+		Account a = account(c);
+		JsonObject b = c.json();
+		if (!b.has("lat") || !b.has("lon"))
+			throw new Route.Fail(400, 400001, "lat and lon are needed");
+		synchronized (a) {
+			a.locations.put(c.part(1), new double[] { b.get("lat").getAsDouble(), b.get("lon").getAsDouble() });
+		}
+		return locations(c);
+	}
+
+	static Object deleteLocation(Call c) {
+		Account a = account(c);
+		synchronized (a) {
+			if (a.locations.remove(c.part(1)) == null)
+				throw new Route.Fail(404, 404004, "No location " + c.part(1));
+		}
+		return locations(c);
+	}
+
+	/**
+	 * The notices of the account whose notice id is given: one per alert in force over one of its
+	 * locations, for the alert types it has switched on, while the account is active.
+	 */
+	static Object notices(Call c) {
+		Account a = null;
+		for (Account x : accounts.values())
+			if (x.noticeId.equals(c.part(0)))
+				a = x;
+		if (a == null)
+			throw new Route.Fail(404, 404005, "Unknown notice id");
+		List<Object> out = new ArrayList<>();
+		synchronized (a) {
+			for (Map.Entry<String, double[]> loc : a.locations.entrySet())
+				for (Alert al : activeAt(loc.getValue()[0], loc.getValue()[1]))
+					if (a.active == 1 && a.flags.getOrDefault(al.flag, 1) == 1) {
+						String point = String.format(Locale.US, "%.4f,%.4f", loc.getValue()[0], loc.getValue()[1]);
+						Map<String, Object> alert = Data.obj("code", al.code, "type", al.type,
+								"issue_time", Data.time(al.start()), "expire_time", Data.time(al.start().plus(al.hours, ChronoUnit.HOURS)),
+								"location", new Object[] { Data.obj("label", loc.getKey(), "point", point) },
+								"template_values", Data.GSON.toJson(Data.obj("event", al.type, "location", loc.getKey())));
+						out.add(Data.obj("id", al.id + ":" + a.saftnetId + ":" + loc.getKey(),
+								"message", al.type + " for " + loc.getKey() + ": " + al.text, "alert", alert));
+					}
+		}
+		return out;
+	}
+
+	// ---- photo upload ----
+
+	/**
+	 * A multipart/related upload: a JSON part (text, name, author, coordinates) and a file part
+	 * whose Content-Length and Content-MD5 must match its bytes. Answers with the stored object.
+	 */
+	static Object upload(Call c) throws Exception {
+		String type = c.header("Content-Type");
+		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+		if (!bm.find())
+			throw new Route.Fail(400, 400003, "Not a multipart body");
+		String body = "\r\n" + new String(c.body, StandardCharsets.ISO_8859_1);
+		String[] parts = body.split("\r\n--" + Pattern.quote(bm.group(1)));
+		JsonObject info = null;
+		Upload file = null;
+		String md5 = null;
+		for (int i = 1; i < parts.length; i++) {
+			int split = parts[i].indexOf("\r\n\r\n");
+			if (split < 0)
+				continue;
+			Map<String, String> headers = new LinkedHashMap<>();
+			for (String line : parts[i].substring(0, split).trim().split("\r\n"))
+				if (line.indexOf(':') > 0)
+					headers.put(line.substring(0, line.indexOf(':')).trim().toLowerCase(Locale.US), line.substring(line.indexOf(':') + 1).trim());
+			String content = parts[i].substring(split + 4);
+			String ct = headers.getOrDefault("content-type", "");
+			if (ct.startsWith("application/json"))
+				info = Data.GSON.fromJson(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), JsonObject.class);
+			else {
+				file = new Upload(ct, content.getBytes(StandardCharsets.ISO_8859_1));
+				md5 = headers.get("content-md5");
+				if (headers.containsKey("content-length") && Long.parseLong(headers.get("content-length")) != file.bytes.length)
+					throw new Route.Fail(400, 400004, "File part length does not match Content-Length");
+			}
+		}
+		if (info == null || file == null)
+			throw new Route.Fail(400, 400003, "A JSON part and a file part are needed");
+		String sum = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(file.bytes));
+		if (md5 == null || !md5.equals(sum))
+			throw new Route.Fail(400, 400005, "Content-MD5 does not match the file");
+		String id = UUID.randomUUID().toString();
+		uploads.put(id, file);
+		String name = info.has("name") ? info.get("name").getAsString() : id;
+		return Data.obj("object", Data.obj("id", id, "name", name, "bucket", c.part(0), "type", file.type,
+				"posted", Data.time(Instant.now()), "content", Data.obj("original", Data.obj("size", file.bytes.length,
+						"url", "http://localhost:" + StandInServer.HTTP_PORT + "/standin/ugc/" + id))));
+	}
+}
