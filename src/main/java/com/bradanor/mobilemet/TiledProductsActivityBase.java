@@ -25,11 +25,8 @@ import com.bradanor.velocityweather.Core.WeatherMapException;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayerOptions;
-import com.bradanor.velocityweather.Map.WeatherMap$AnimationState;
-import com.bradanor.velocityweather.Map.WeatherMap$OnCreateWeatherMapListener;
-import com.bradanor.velocityweather.Map.WeatherMap$OnWeatherMapDelegate;
+import com.bradanor.velocityweather.Map.WeatherMap;
 import com.bradanor.velocityweather.Map.WeatherMapExt;
-import com.bradanor.velocityweather.Map.WeatherMapExt$Product;
 import com.bradanor.velocityweather.Utilities.LocationManager;
 import com.bradanor.webapi.BaronTextProducts.NWSAlert;
 import com.bradanor.webapi.BaronTextProducts.WeatherCode;
@@ -62,7 +59,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * class owns the product table, the pin bookkeeping, the product layers and the saved map state.
  */
 public abstract class TiledProductsActivityBase extends Fragment
-	implements SybeMexApplication$OnLocationChangeListener, MetarPinsLayerListener, WeatherMap$OnCreateWeatherMapListener, WeatherMap$OnWeatherMapDelegate {
+	implements SybeMexApplication$OnLocationChangeListener, MetarPinsLayerListener, WeatherMap.OnCreateWeatherMapListener, WeatherMap.OnWeatherMapDelegate {
 	protected final static int MAP_LAYER_SELECTION_REQUEST = 101;
 	protected final static int PLACES_CHOOSER_REQUEST = 102;
 	/**
@@ -323,14 +320,14 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * fragment is detached. STOPPED also clears the lapse state and its toggle.
 	 */
 	@Override
-	public void onTimelineStateChanged(final WeatherMap$AnimationState state, final ProductInstance productInstance, final int frame_index) {
+	public void onTimelineStateChanged(final WeatherMap.AnimationState state, final ProductInstance productInstance, final int frame_index) {
 		if (this.getActivity() == null) {
 			return;
 		}
 
 		this.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				if (state == WeatherMap$AnimationState.STOPPED) {
+				if (state == WeatherMap.AnimationState.STOPPED) {
 					if (productInstance != null) {
 						setFrameTime(productInstance.getSmallTime(), frame_index, 100);
 					} else {
@@ -1046,35 +1043,35 @@ public abstract class TiledProductsActivityBase extends Fragment
 				if (severeProduct != null) {
 					if(severeProduct.code.equals(TiledProductsActivityBase.BASIC_SENSORS)) {
 
-						this.map.addMapProduct(WeatherMapExt$Product.BASIC_SENSORS, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.BASIC_SENSORS, 1000.0f);
 
 					} else if(severeProduct.code.equals(TiledProductsActivityBase.ADVANCED_SENSORS)) {
 
-						this.map.addMapProduct(WeatherMapExt$Product.ADVANCED_SENSORS, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.ADVANCED_SENSORS, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.NHC_TRACK)){
 
-						this.map.addMapProduct(WeatherMapExt$Product.NHC_TRACK, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.NHC_TRACK, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.SPAGHETTI_PLOTS)){
 
-						this.map.addMapProduct(WeatherMapExt$Product.SPAGHETTI_PLOTS, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.SPAGHETTI_PLOTS, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.HURRICANE_HUNTER)){
 
-						this.map.addMapProduct(WeatherMapExt$Product.HURRICANE_HUNTER, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.HURRICANE_HUNTER, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.NWS_STORM_VECTORS)){
 
-						this.map.addMapProduct(WeatherMapExt$Product.NWS_STORM_VECTORS, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.NWS_STORM_VECTORS, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.BARON_STORM_VECTORS)){
 
-						this.map.addMapProduct(WeatherMapExt$Product.BARON_STORM_VECTORS, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.BARON_STORM_VECTORS, 1000.0f);
 
 					} else if (severeProduct.code.equals(TiledProductsActivityBase.LIGHTNING_STRIKES)) {
 
-						this.map.addMapProduct(WeatherMapExt$Product.LIGHTNING_STRIKES, 1000.0f);
+						this.map.addMapProduct(WeatherMapExt.Product.LIGHTNING_STRIKES, 1000.0f);
 
 					} else {
 

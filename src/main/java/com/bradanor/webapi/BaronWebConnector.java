@@ -411,6 +411,13 @@ public class BaronWebConnector {
 	public interface AuthStore
 	{
 		BaronWebConnector.Auth getAuth();
+
+		/**
+		 * Receives credentials the connector obtained itself; stores that keep none ignore them.
+		 */
+		default void setAuth(BaronWebConnector.Auth auth)
+		{
+		}
 	}
 
 	/**
@@ -426,7 +433,7 @@ public class BaronWebConnector {
 	}
 
 	/**
-	 * Immutable: five host names plus the app key, open secret, API version and user agent, all fixed
+	 * Immutable: six host names (the maps host may be null) plus the app key, open secret, API version and user agent, all fixed
 	 * at construction.
 	 */
 	public static class BaronWebApiDetails
@@ -436,6 +443,7 @@ public class BaronWebConnector {
 		public final String mobileHost;
 		public final String keystoreHost;
 		public final String ugcHost;
+		public final String mapsHost;
 		public final String appKey;
 		public final String openSecret;
 		public final String apiVersion;
@@ -443,11 +451,17 @@ public class BaronWebConnector {
 	
 		public BaronWebApiDetails(String mainHost, String alertsHost, String mobileHost, String keystoreHost, String ugcHost, String appKey, String openSecret, String apiVersion, String userAgent)
 		{
+			this(mainHost, alertsHost, mobileHost, keystoreHost, ugcHost, null, appKey, openSecret, apiVersion, userAgent);
+		}
+
+		public BaronWebApiDetails(String mainHost, String alertsHost, String mobileHost, String keystoreHost, String ugcHost, String mapsHost, String appKey, String openSecret, String apiVersion, String userAgent)
+		{
 			this.mainHost = mainHost;
 			this.alertsHost = alertsHost;
 			this.mobileHost = mobileHost;
 			this.keystoreHost = keystoreHost;
 			this.ugcHost = ugcHost;
+			this.mapsHost = mapsHost;
 			this.appKey = appKey;
 			this.openSecret = openSecret;
 			this.apiVersion = apiVersion;
@@ -481,7 +495,8 @@ public class BaronWebConnector {
 		ALERTS,
 		KEYSTORE,
 		MOBILE,
-		UGC
+		UGC,
+		MAPS
 	}
 
 	/**

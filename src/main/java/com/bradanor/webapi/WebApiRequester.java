@@ -128,6 +128,8 @@ final class WebApiRequester
         str2 = BaronWebConnector.access$1900(this.connector);
       else if (localTargetServer == BaronWebConnector.TargetServer.UGC)
         str2 = BaronWebConnector.access$2000(this.connector);
+      else if (localTargetServer == BaronWebConnector.TargetServer.MAPS)
+        str2 = this.connector.apiDetails.mapsHost;
       else
         str2 = BaronWebConnector.access$2100(this.connector);
       boolean bool2 = (localTargetServer == BaronWebConnector.TargetServer.MOBILE) || (localTargetServer == BaronWebConnector.TargetServer.UGC);

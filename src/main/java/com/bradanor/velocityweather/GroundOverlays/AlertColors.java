@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.bradanor.velocityweather.R$xml;
+import com.bradanor.velocityweather.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ final class AlertColors
 		this.manager = manager;
 		this.colorsByCode = new HashMap<String, Integer>();
 		Resources res = context.getResources();
-		XmlResourceParser xr = res.getXml(R$xml.alert_colors);
+		XmlResourceParser xr = res.getXml(R.xml.alert_colors);
 		
 		try
 		{	

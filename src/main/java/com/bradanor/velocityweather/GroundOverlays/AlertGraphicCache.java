@@ -2,9 +2,7 @@ package com.bradanor.velocityweather.GroundOverlays;
 
 import android.util.Log;
 
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronTextProducts;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronTextProducts$AlertPolygon;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronTextProducts$PolygonAlertInfo;
+import com.bradanor.webapi.BaronTextProducts;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
@@ -72,9 +70,9 @@ final class AlertGraphicCache
 				// Fixed bounding box from latitude 20 to 50.2 and longitude -117.7 to -67.6, with
 				// text omitted.
 				String query = "product=poly&n_lat=50.2&s_lat=20&w_lon=-117.7&e_lon=-67.6&text=0&from=" + BaronTextProducts.xmlDateTimeFormat.format(date);
-				BaronTextProducts$PolygonAlertInfo alertInfo = manager.webConnector.fetchJson("reports/alert/poly/region.json", query, BaronTextProducts$PolygonAlertInfo.class);
+				BaronTextProducts.PolygonAlertInfo alertInfo = manager.webConnector.fetchJson("reports/alert/poly/region.json", query, BaronTextProducts.PolygonAlertInfo.class);
 
-				for (BaronTextProducts$AlertPolygon alert : alertInfo.alert.data)
+				for (BaronTextProducts.AlertPolygon alert : alertInfo.alert.data)
 				{
 					// The digest covers the color and every coordinate, each followed by a zero
 					// byte so adjacent strings cannot run together.

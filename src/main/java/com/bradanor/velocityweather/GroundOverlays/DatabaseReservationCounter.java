@@ -41,13 +41,13 @@ public class DatabaseReservationCounter
 	/**
 	 * Returns null once the helper has been closed, so callers must check before use.
 	 */
-	public DatabaseReservationCounter$Reservation getReservation()
+	public DatabaseReservationCounter.Reservation getReservation()
 	{
-		DatabaseReservationCounter$Reservation result;
+		DatabaseReservationCounter.Reservation result;
 		
 		try
 		{
-			result = new DatabaseReservationCounter$Reservation(this);
+			result = new DatabaseReservationCounter.Reservation(this);
 		}
 		catch (CounterClosedException e)
 		{
@@ -57,4 +57,29 @@ public class DatabaseReservationCounter
 		return result;
 	}
 	
+
+	public static class Reservation
+	{
+		final DatabaseReservationCounter counter;
+		private boolean released;
+		
+		public Reservation(DatabaseReservationCounter counter) throws CounterClosedException
+		{
+			this.counter = counter;
+			this.released = false;
+			counter.acquire();
+		}
+		
+		public void release()
+		{
+			// The flag makes release idempotent, so one reservation never decrements the counter
+			// twice.
+			if (!released)
+			{
+				released = true;
+				counter.release();
+			}
+		}
+		
+	}
 }

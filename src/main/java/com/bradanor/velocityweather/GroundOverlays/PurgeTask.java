@@ -11,7 +11,7 @@ final class PurgeTask extends AsyncTask
 	long timestamp;
 	long validTime;
     	final TileManager manager;
-	DatabaseReservationCounter$Reservation reservation;
+	DatabaseReservationCounter.Reservation reservation;
 	
 	public PurgeTask(TileManager manager, int product, long timestamp, long validTime)
 	{

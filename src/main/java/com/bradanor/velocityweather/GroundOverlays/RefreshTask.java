@@ -21,8 +21,8 @@ final class RefreshTask implements Runnable
 		// Reschedules itself each interval until time-lapse mode ends or the manager closes.
 		if (manager.timeLapseMode && !manager.closed)
 		{
-			manager.refreshOverlays();
-			manager.handler.postDelayed(this, manager.getTimelapseInterval());
+			manager.advanceTimeLapse();
+			manager.handler.postDelayed(this, manager.getTimeLapseDelay());
 		}
 		
 	}

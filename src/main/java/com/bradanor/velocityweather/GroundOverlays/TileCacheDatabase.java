@@ -15,7 +15,7 @@ public class TileCacheDatabase {
 
     private final TileCacheOpenHelper helper;
     private final DatabaseReservationCounter counter;
-    private final DatabaseReservationCounter$Reservation reservation;
+    private final DatabaseReservationCounter.Reservation reservation;
 
     public TileCacheDatabase(Context context) {
         helper = new TileCacheOpenHelper(context);
@@ -28,7 +28,7 @@ public class TileCacheDatabase {
      * Background users should hold their own reservation so the helper is not closed under them.
      * Returns null after the last release.
      */
-    public DatabaseReservationCounter$Reservation getReservation() {
+    public DatabaseReservationCounter.Reservation getReservation() {
         return counter.getReservation();
     }
 

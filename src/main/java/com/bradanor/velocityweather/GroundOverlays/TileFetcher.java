@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector$TargetServer;
+import com.bradanor.webapi.BaronWebConnector;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -57,7 +57,7 @@ final class TileFetcher implements Runnable {
             else {
                 Log.d("BaronWx:Tiles", String.format("(%1$s) fetchTile OK: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
                 final BitmapFactory.Options opts = new BitmapFactory.Options();
-                if (manager.targetServer != BaronWebConnector$TargetServer.MAPS) {
+                if (manager.targetServer != BaronWebConnector.TargetServer.MAPS) {
                     // Only for non-MAPS targets on devices whose memoryClass is below 64: each
                     // dimension is halved, so 256 px becomes 128 px.
                     if (manager.memoryClass < 64) {
@@ -71,9 +71,9 @@ final class TileFetcher implements Runnable {
                     this.controller.scheduleRetry(nextRequest);
                 }
                 else {
-                    final GlobalMercator$LatLon tileCorner = GlobalMercator.getTileCorner(key.tileX, key.tileY, key.zoom);
+                    final GlobalMercator.LatLon tileCorner = GlobalMercator.getTileCorner(key.tileX, key.tileY, key.zoom);
                     // The corner of tile (x+1, y+1) is the opposite corner of tile (x, y).
-                    final GlobalMercator$LatLon tileCorner2 = GlobalMercator.getTileCorner(key.tileX + 1, key.tileY + 1, key.zoom);
+                    final GlobalMercator.LatLon tileCorner2 = GlobalMercator.getTileCorner(key.tileX + 1, key.tileY + 1, key.zoom);
                     final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(tileCorner.lat, tileCorner.lon), new LatLng(tileCorner2.lat, tileCorner2.lon));
                     // The controller is read into a local, so a later setController cannot
                     // redirect a reply that is already posted.

@@ -1,12 +1,12 @@
 package com.bradanor.velocityweather.GroundOverlays;
 
-import com.bradanor.velocityweather.GroundOverlays.WebApi.Util$Factory;
+import com.bradanor.webapi.Util;
 
 /**
  * Makes fetchers for the manager's cache. recycle does nothing, so a fetcher keeps its last
  * controller until setController is called.
  */
-final class TileFetcherFactory implements Util$Factory {
+final class TileFetcherFactory implements Util.Factory {
     final TileManager manager;
     private TileFetcherFactory(final TileManager manager) {
         this.manager = manager;

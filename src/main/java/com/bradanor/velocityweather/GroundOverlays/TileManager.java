@@ -10,11 +10,10 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 
-import com.bradanor.velocityweather.GroundOverlays.WebApi.AndroidBaronWebConnector;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronTextProducts;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronTextProducts.ImageTimeSpec;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector;
-import com.bradanor.velocityweather.GroundOverlays.WebApi.Util.Cache;
+import com.bradanor.webapi.BaronTextProducts;
+import com.bradanor.webapi.BaronTextProducts.ImageTimeSpec;
+import com.bradanor.webapi.BaronWebConnector;
+import com.bradanor.webapi.Util.Cache;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -60,7 +59,7 @@ public class TileManager {
 	 * Keyed by each alert polygon's digest, so an unchanged alert reuses its map polygon.
 	 */
 	private HashMap<BigInteger, PolygonState> polygons = new HashMap<>();
-	final AlertGraphicCache alertCache = new AlertGraphicCache(this);
+	final AlertGraphicCache alertCache = new AlertGraphicCache(this, (byte) 0);
 	private boolean visible = true;
 
 	private boolean primaryHasTimestamps;
@@ -90,7 +89,7 @@ public class TileManager {
 	 */
 	int displayIndex = 0;
 
-	final TileFrameLoader tileFrameLoader;
+	final AlertColors tileFrameLoader;
 	final Handler handler = new Handler();
 
 	// The TileOverlay layers render the actual image tiles
@@ -105,7 +104,7 @@ public class TileManager {
 	private TileManagerStateListener stateListener = null;
 
 	// Steps the time lapse through the frames
-	private final RefreshTask timeLapseTask = new RefreshTask(this);
+	private final RefreshTask timeLapseTask = new RefreshTask(this, (byte) 0);
 
 	private int lastPrimaryKey = -1;
 
@@ -115,7 +114,7 @@ public class TileManager {
 	int loadPriority = 3;
 
 	final Cache<TileFetcher> tileCache =
-			new Cache<TileFetcher>(6, new TileFetcherFactory(this));
+			new Cache<TileFetcher>(6, new TileFetcherFactory(this, (byte) 0));
 
 	/**
 	 * Constructor.
@@ -147,20 +146,28 @@ public class TileManager {
 			public void setAuth(BaronWebConnector.Auth auth) {
 			}
 		};
-		webConnector = new AndroidBaronWebConnector(store,
+		webConnector = new BaronWebConnector(store,
+				new BaronWebConnector.BaronWebApiDetails(
 				"api.service.example",
 				"alerts.service.example",
 				"mobile.service.example",
 				"secure.service.example",
 				"ugc.service.example",
 				"maps.service.example",
-				"API_KEY_PLACEHOLDER", "API_SECRET_PLACEHOLDER",
+				"API_KEY_PLACEHOLDER", "API_SECRET_PLACEHOLDER", "v1",
 				"/ Android/" + Build.VERSION.RELEASE + " " + Build.MANUFACTURER
-						+ "/" + Build.MODEL);
+						+ "/" + Build.MODEL),
+				new BaronWebConnector.Logger() {
+					@Override
+					public void log(int level, String msg) {
+						Log.println(level == 2 ? Log.ERROR : level == 0 ? Log.DEBUG
+								: Log.INFO, "BaronWx:API", msg);
+					}
+				});
 
 		executor = new ScheduledThreadPoolExecutor(7);
 		tileDatabase = new TileCacheDatabase(context);
-		tileFrameLoader = new TileFrameLoader(this, context);
+		tileFrameLoader = new AlertColors(this, context);
 	}
 
 	public void setMap(GoogleMap map, View mapView, int bottomOffset,
@@ -204,7 +211,6 @@ public class TileManager {
 			layer.applyPending();
 		}
 
-		showTimeIndex(frames[displayIndex].index);
 		if (stateListener != null) {
 			stateListener.onDisplayTimeChanged(displayTime, displayIndex,
 					frames.length);
@@ -430,6 +436,7 @@ public class TileManager {
 				reservation.release();
 			}
 		} else {
+			reservation.release();
 			return null;
 		}
 	}
@@ -717,7 +724,7 @@ public class TileManager {
 									for (int i = 0; i < timeStamps.length;
 										 ++i) {
 										CachedAlertPolygon[] polys =
-												alertCache.getEntry(
+												alertCache.getGraphics(
 														alertTimeStamps[i]);
 										composed[i] = new TileFrame(
 												prodA.validtime,
@@ -744,7 +751,7 @@ public class TileManager {
 													primaryHasTimestamps);
 									for (int i = 0; i < timeStamps.length; i++) {
 										CachedAlertPolygon[] polys =
-												alertCache.getEntry(
+												alertCache.getGraphics(
 														alertTimeStamps[i]);
 										composed[i] = new TileFrame(
 												prodA.validtime, timeStamps[i],
@@ -795,6 +802,7 @@ public class TileManager {
 						displayIndex));
 
 				displayTime = frame.timestamp;
+				setAlertPolygons(frame.polys);
 
 				// A zero timestamp leaves that layer on its current version.
 				if (frame.timestamp != 0) {
@@ -856,6 +864,7 @@ public class TileManager {
 
 		tileDatabase.close();
 		setAlertPolygons(null);
+		executor.shutdown();
 		executor = null;
 	}
 
@@ -948,15 +957,15 @@ public class TileManager {
 	/**
 	 * Integer division gives the covering tile: (zoom 5, x 13, y 6) becomes (4, 6, 3).
 	 */
-	static TileGrid parentTile(TileGrid tile) {
-		return new TileGrid(tile.zoom - 1, tile.tileX / 2, tile.tileY / 2);
+	static TileKey parentKey(TileKey tile) {
+		return new TileKey(tile.zoom - 1, tile.tileX / 2, tile.tileY / 2);
 	}
 
 	/**
 	 * Returns the child with both coordinates doubled, one of the four covering this tile.
 	 */
-	static TileGrid childTile(TileGrid tile) {
-		return new TileGrid(tile.zoom + 1, tile.tileX * 2, tile.tileY * 2);
+	static TileKey anchorKey(TileKey tile) {
+		return new TileKey(tile.zoom + 1, tile.tileX * 2, tile.tileY * 2);
 	}
 
 	/**
@@ -1133,7 +1142,7 @@ public class TileManager {
 	 * Sets the server for the weather data to be fetched from.
 	 *
 	 * @param server
-	 *     The {@link com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector.TargetServer}
+	 *     The {@link com.bradanor.webapi.BaronWebConnector.TargetServer}
 	 * value.
 	 */
 	public void setServer(BaronWebConnector.TargetServer server) {

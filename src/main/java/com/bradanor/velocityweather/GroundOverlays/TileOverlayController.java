@@ -3,7 +3,7 @@ package com.bradanor.velocityweather.GroundOverlays;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector$TargetServer;
+import com.bradanor.webapi.BaronWebConnector;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
@@ -134,7 +134,7 @@ final class TileOverlayController {
      */
     private void requestMissingTiles() {
         // Without the MAPS target, nothing is requested until a nonzero version arrives.
-        if (this.viewport == null || (this.manager.targetServer != BaronWebConnector$TargetServer.MAPS && this.version == 0L)) {
+        if (this.viewport == null || (this.manager.targetServer != BaronWebConnector.TargetServer.MAPS && this.version == 0L)) {
             return;
         }
         for (final TileOverlayHolder value : this.tiles.values()) {
@@ -480,7 +480,7 @@ final class TileOverlayController {
         try {
             final TileKey key = tileRequest.key;
             // With the MAPS target, replies are not checked against version or layer.
-            if (this.manager.targetServer != BaronWebConnector$TargetServer.MAPS) {
+            if (this.manager.targetServer != BaronWebConnector.TargetServer.MAPS) {
                 if (tileRequest.version != this.version) {
                     return;
                 }
@@ -671,16 +671,16 @@ final class TileOverlayController {
      * LOADING while tiles are missing, ADVANCING while a loaded version waits to be swapped in,
      * otherwise IDLE.
      */
-    public synchronized TileManager$TileLoaderState getState() {
+    public synchronized TileManager.TileLoaderState getState() {
         if (this.missingCount > 0) {
             if (this.layer != null) {
                 Log.d("BaronWx:Tiles", String.format("(%1$s) Waiting for %2$d tiles", this.layer.name, this.missingCount));
             }
-            return TileManager$TileLoaderState.LOADING;
+            return TileManager.TileLoaderState.LOADING;
         }
         if (this.viewport != null && this.version != this.shownVersion) {
-            return TileManager$TileLoaderState.ADVANCING;
+            return TileManager.TileLoaderState.ADVANCING;
         }
-        return TileManager$TileLoaderState.IDLE;
+        return TileManager.TileLoaderState.IDLE;
     }
 }

@@ -1,0 +1,142 @@
+package com.bradanor.velocityweather.Map;
+
+import android.content.Context;
+import android.view.View;
+
+import com.bradanor.velocityweather.Core.LayerException;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * A set of map objects that a {@link WeatherMap} loads, shows, animates and unloads together.
+ * WeatherMap.addLayer makes the layer with its public no-argument constructor, attaches it and
+ * calls layerDidLoad.
+ */
+public abstract class Layer {
+
+    protected Collection<Marker> selectedMarkers = new HashSet<>();
+
+    private WeatherMap weatherMap;
+    private LayerOptions options = new LayerOptions();
+    private boolean visible = true;
+    private float opacity = 1.0f;
+
+    final void attach(WeatherMap weatherMap, LayerOptions options) {
+        this.weatherMap = weatherMap;
+        if (options != null) {
+            this.options = options;
+        }
+    }
+
+    final void detach() {
+        layerDidUnload();
+        weatherMap = null;
+    }
+
+    protected abstract void layerDidLoad(LayerOptions options);
+
+    protected abstract void layerDidUnload();
+
+    /**
+     * The view that draws this layer while the map animates, or null for none.
+     */
+    protected AnimationView getAnimationView() {
+        return null;
+    }
+
+    protected void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    protected void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void onSelectMarker(Marker marker) {
+    }
+
+    public void onInfoWindowClick(Marker marker) {
+    }
+
+    public View getInfoContents(Context context, Marker marker) {
+        return null;
+    }
+
+    protected void onMapClick(LatLng latLng) {
+    }
+
+    protected void onMapLongClick(LatLng latLng) {
+    }
+
+    public void deselectMarkers() {
+        for (Marker marker : selectedMarkers) {
+            marker.hideInfoWindow();
+        }
+        selectedMarkers.clear();
+    }
+
+    private GoogleMap getMap() throws LayerException {
+        if (weatherMap == null || weatherMap.getGoogleMap() == null) {
+            throw new LayerException("The layer is not on a loaded map");
+        }
+        return weatherMap.getGoogleMap();
+    }
+
+    public Marker addMarker(MarkerOptions options) throws LayerException {
+        return getMap().addMarker(options);
+    }
+
+    public Polyline addPolyline(PolylineOptions options) throws LayerException {
+        return getMap().addPolyline(options);
+    }
+
+    public Polygon addPolygon(PolygonOptions options) throws LayerException {
+        return getMap().addPolygon(options);
+    }
+
+    public Projection getProjection() throws LayerException {
+        return getMap().getProjection();
+    }
+
+    public WeatherMap getWeatherMap() {
+        return weatherMap;
+    }
+
+    public Context getContext() {
+        return weatherMap == null ? null : weatherMap.getActivity();
+    }
+
+    public float getScale() {
+        return getContext().getResources().getDisplayMetrics().density;
+    }
+
+    public float getZIndex() {
+        return options.getZIndex();
+    }
+
+    /**
+     * The area the layer's data covers; null when it is not tied to one.
+     */
+    public LatLngBounds getBounds() {
+        return null;
+    }
+}
