@@ -14,22 +14,31 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Images and colours shared by the SDK's layers. getBitmap always returns a new bitmap the
- * caller may recycle; the caches hold what the callers put in them.
+ * Shared drawing resources of the SDK, such as the colours of alert types. getBitmap always
+ * returns a new bitmap the caller may recycle; the caches hold what the callers put in them.
  */
-public final class MediaManager {
+public class MediaManager {
+    private static volatile MediaManager instance;
 
-    private static final MediaManager instance = new MediaManager();
-
+    /**
+     * Alert colours by alert code (the NWS product codes, such as "TOR" for a tornado warning).
+     */
+    private final Map<String, Integer> alertColors = new HashMap<>();
+    private final Map<String, Integer> hurricaneColors = new HashMap<>();
     private final LruCache<String, Bitmap> bitmapCache = new LruCache<>(64);
     private final LruCache<String, BitmapDescriptor> descriptorCache = new LruCache<>(256);
-    private final Map<String, Integer> hurricaneColors = new HashMap<>();
-
-    public static MediaManager getInstance() {
-        return instance;
-    }
 
     private MediaManager() {
+        String[] colors = {
+                "TOR", "#FF0000", "SVR", "#FFA500", "FFW", "#8B0000", "FLW", "#00FF00", "FLS", "#00FF7F",
+                "FFA", "#2E8B57", "TOA", "#FFFF00", "SVA", "#DB7093", "WSW", "#FF69B4", "BZW", "#FF4500",
+                "WSA", "#4682B4", "WWY", "#7B68EE", "HUW", "#DC143C", "HUA", "#FF00FF", "TRW", "#B22222",
+                "TRA", "#F08080", "HWW", "#DAA520", "WIY", "#D2B48C", "EHW", "#C71585", "HTY", "#FF7F50",
+                "FRW", "#483D8B", "FZW", "#483D8B", "DSW", "#FFE4C4", "SMW", "#FFA500", "FGY", "#708090"};
+
+        for (int i = 0; i < colors.length; i += 2) {
+            alertColors.put(colors[i], android.graphics.Color.parseColor(colors[i + 1]));
+        }
         hurricaneColors.put("td", Color.parseColor("#1E88E5"));
         hurricaneColors.put("sd", Color.parseColor("#1E88E5"));
         hurricaneColors.put("ts", Color.parseColor("#43A047"));
@@ -39,6 +48,25 @@ public final class MediaManager {
         hurricaneColors.put("h3", Color.parseColor("#E53935"));
         hurricaneColors.put("h4", Color.parseColor("#D81B60"));
         hurricaneColors.put("h5", Color.parseColor("#8E24AA"));
+    }
+
+    public static MediaManager getInstance() {
+        if (instance == null) {
+            synchronized (MediaManager.class) {
+                if (instance == null) {
+                    instance = new MediaManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The colour of an alert code; codes not in the table are drawn grey.
+     */
+    public int getColorForAlertCode(String code) {
+        Integer color = code == null ? null : alertColors.get(code.toUpperCase(java.util.Locale.US));
+        return color != null ? color : 0xFF808080;
     }
 
     /**
@@ -121,23 +149,5 @@ public final class MediaManager {
     public int getColorForHurricane(String classification) {
         Integer color = classification == null ? null : hurricaneColors.get(classification.toLowerCase(Locale.US));
         return color == null ? 0 : color;
-    }
-
-    /**
-     * By the significance at the end of the code (TO.W, SV.A, ...): warnings red, watches yellow,
-     * advisories orange, anything else grey; fill and stroke both use it.
-     */
-    public int getColorForAlertCode(String code) {
-        String significance = code == null ? "" : code.substring(code.lastIndexOf('.') + 1);
-        switch (significance) {
-            case "W":
-                return Color.parseColor("#FF0000");
-            case "A":
-                return Color.parseColor("#FFFF00");
-            case "Y":
-                return Color.parseColor("#FFA500");
-            default:
-                return Color.parseColor("#808080");
-        }
     }
 }
