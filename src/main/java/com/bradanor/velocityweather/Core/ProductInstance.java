@@ -3,6 +3,12 @@ package com.bradanor.velocityweather.Core;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * One instance of a product: its time and, for text products, its JSON data.
  */
@@ -46,5 +52,30 @@ public class ProductInstance {
             array.put(json);
         }
         return array;
+    }
+
+    /**
+     * The time (UTC, as "2015-06-01T12:30:00Z") as a date; null when there is none or it does not
+     * parse.
+     */
+    public Date getDate() {
+        if (time == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The time of day on the device's clock, as "3:05 PM"; null without a time.
+     */
+    public String getSmallTime() {
+        Date date = getDate();
+        return date == null ? null : new SimpleDateFormat("h:mm a", Locale.US).format(date);
     }
 }

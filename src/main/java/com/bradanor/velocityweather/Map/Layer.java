@@ -6,6 +6,9 @@ import android.view.View;
 import com.bradanor.velocityweather.Core.LayerException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -87,6 +90,12 @@ public abstract class Layer {
     protected void onMapLongClick(LatLng latLng) {
     }
 
+    /**
+     * The camera has moved; layers that draw the visible area redraw it.
+     */
+    protected void onCameraChange(CameraPosition position) {
+    }
+
     public void deselectMarkers() {
         for (Marker marker : selectedMarkers) {
             marker.hideInfoWindow();
@@ -111,6 +120,10 @@ public abstract class Layer {
 
     public Polygon addPolygon(PolygonOptions options) throws LayerException {
         return getMap().addPolygon(options);
+    }
+
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) throws LayerException {
+        return getMap().addGroundOverlay(options);
     }
 
     public Projection getProjection() throws LayerException {

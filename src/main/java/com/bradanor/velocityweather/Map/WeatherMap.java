@@ -10,7 +10,6 @@ import com.bradanor.velocityweather.Core.WeatherMapException;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -77,15 +76,22 @@ public class WeatherMap {
         }
     };
 
+    /**
+     * The listener hears from the main thread once the map is ready, after this constructor has
+     * returned.
+     */
     public WeatherMap(WeatherMapView mapView, Activity activity, final OnCreateWeatherMapListener listener) {
         this.mapView = mapView;
         this.activity = activity;
-        mapView.getMapAsync(new OnMapReadyCallback() {
+        handler.post(new Runnable() {
             @Override
-            public void onMapReady(GoogleMap map) {
-                attachMap(map);
+            public void run() {
+                GoogleMap map = WeatherMap.this.mapView.getMap();
+                if (map != null) {
+                    attachMap(map);
+                }
                 if (listener != null) {
-                    listener.onWeatherMapLoaded(null);
+                    listener.onWeatherMapLoaded(map == null ? new WeatherMapException("The map view has no map") : null);
                 }
             }
         });
@@ -130,6 +136,14 @@ public class WeatherMap {
             public void onMapLongClick(LatLng latLng) {
                 for (Layer layer : new ArrayList<>(layers)) {
                     layer.onMapLongClick(latLng);
+                }
+            }
+        });
+        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition position) {
+                for (Layer layer : new ArrayList<>(layers)) {
+                    layer.onCameraChange(position);
                 }
             }
         });

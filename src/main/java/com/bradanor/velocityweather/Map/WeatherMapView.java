@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * The map host: a Google map with the layers' animation views stacked over it. Its owner passes
@@ -39,8 +39,8 @@ public class WeatherMapView extends FrameLayout {
         mapView.onDestroy();
     }
 
-    void getMapAsync(OnMapReadyCallback callback) {
-        mapView.getMapAsync(callback);
+    GoogleMap getMap() {
+        return mapView.getMap();
     }
 
     /**
