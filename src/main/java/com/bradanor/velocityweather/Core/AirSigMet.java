@@ -76,4 +76,12 @@ public class AirSigMet {
     public void addCoordinate(LatLng coordinate) {
         coordinates.add(coordinate);
     }
+
+    public List<LatLng> getCoordinates() {
+        return coordinates;
+    }
+
+    public HazardType getHazardType() {
+        return hazardType;
+    }
 }

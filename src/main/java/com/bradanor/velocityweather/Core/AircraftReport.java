@@ -75,4 +75,31 @@ public class AircraftReport {
         this.flightLevel = flightLevel;
     }
 
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public int getFlightLevel() {
+        return flightLevel;
+    }
+
+    public List<AirRepIcingCondition> getIcingConditions() {
+        return icingConditions;
+    }
+
+    public List<AirRepSkyCondition> getSkyConditions() {
+        return skyConditions;
+    }
+
+    public List<AirRepTurbulenceCondition> getTurbulenceConditions() {
+        return turbulenceConditions;
+    }
+
+    public DataValue getWindDirection() {
+        return windDirection;
+    }
+
+    public DataValue getWindSpeed() {
+        return windSpeed;
+    }
 }

@@ -83,4 +83,8 @@ public class Buoy {
     public void setRelativeHumidity(DataValue relativeHumidity) {
         this.relativeHumidity = relativeHumidity;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
 }

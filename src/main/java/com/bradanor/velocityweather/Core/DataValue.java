@@ -24,4 +24,13 @@ public class DataValue {
     public String getUnits() {
         return units;
     }
+
+    /**
+     * The value in the metric or the imperial units, whichever the Engine's measurement system
+     * is, rounded, with the units: "72°F", "15 mph".
+     */
+    public String getDescription(Units metric, Units imperial) {
+        Units target = Engine.getInstance().getMeasurementSystem() == Engine.MeasurementSystem.METRIC ? metric : imperial;
+        return String.format(java.util.Locale.US, "%.0f%s", target.convert(sourceValue, units), target.getSymbol());
+    }
 }

@@ -42,4 +42,12 @@ public class HurricaneHunter {
     public void addVortexReport(HurricaneHunterVortexReport vortexReport) {
         vortexReports.add(vortexReport);
     }
+
+    public String getAircraftId() {
+        return aircraftId;
+    }
+
+    public List<HurricaneHunterPoint> getPoints() {
+        return points;
+    }
 }

@@ -66,4 +66,8 @@ public class Ship {
     public void setVisibility(DataValue visibility) {
         this.visibility = visibility;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
 }

@@ -56,4 +56,20 @@ public class TAF {
     public void addForecast(TAFForecast forecast) {
         forecasts.add(forecast);
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public List<TAFForecast> getForecasts() {
+        return forecasts;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
 }

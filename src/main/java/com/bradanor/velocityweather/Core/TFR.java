@@ -112,4 +112,8 @@ public class TFR {
     public void addPolygon(List<LatLng> polygon) {
         polygons.add(polygon);
     }
+
+    public List<List<LatLng>> getPolygons() {
+        return polygons;
+    }
 }

@@ -166,6 +166,10 @@ public class WeatherMap {
         });
     }
 
+    public WeatherMapView getMapView() {
+        return mapView;
+    }
+
     GoogleMap getGoogleMap() {
         return googleMap;
     }

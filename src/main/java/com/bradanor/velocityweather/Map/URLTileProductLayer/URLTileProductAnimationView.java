@@ -106,7 +106,7 @@ public final class URLTileProductAnimationView extends AnimationView {
                         if (layer.getProductCode() == null || hasFrame(frameKey(nearestInstance)))
                             return;
 
-                        byte[] frame = layer.requestWMSFrame(visibleRect.ne, visibleRect.sw, VIEW_HEIGHT, VIEW_WIDTH, nearestInstance.getTime());
+                        byte[] frame = layer.requestWMSFrame(visibleRect.ne, visibleRect.sw, VIEW_WIDTH, VIEW_HEIGHT, nearestInstance.getTime());
                         if (frame == null)
                             return;
 

@@ -1,0 +1,80 @@
+package com.bradanor.velocityweather.Map.AircraftReports;
+
+import com.bradanor.velocityweather.Core.AircraftReport;
+import com.bradanor.velocityweather.Core.LayerException;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.AnimationView;
+import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.LayerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pilot reports: a station-plot marker and a flight-level label for each.
+ */
+public final class AircraftReportsLayer extends Layer {
+
+    private final List<AircraftReportModel> models = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+
+    @Override
+    protected void layerDidLoad(LayerOptions options) {
+        VelocityWeatherAPI.getInstance().requestAircraftReports(new VelocityWeatherAPI.RequestAircraftReportsCallback() {
+            @Override
+            public void onResponse(List<AircraftReport> reports, Throwable error) {
+                if (reports == null || getContext() == null) {
+                    return;
+                }
+                for (AircraftReport report : reports) {
+                    if (report.getCoordinate() == null) {
+                        continue;
+                    }
+                    // getMainBitmapDescriptor sizes the model, so it is called once per model.
+                    AircraftReportModel model = new AircraftReportModel(report, getScale());
+                    models.add(model);
+                    try {
+                        markers.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0.5f, 0.5f)
+                                .icon(model.getMainBitmapDescriptor(getContext())).visible(isVisible())));
+                        markers.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0f, 0.5f)
+                                .icon(model.getTextBitmapDescriptor(getContext())).visible(isVisible())));
+                    } catch (LayerException e) {
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void layerDidUnload() {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
+        models.clear();
+    }
+
+    @Override
+    protected void setVisible(boolean visible) {
+        super.setVisible(visible);
+        for (Marker marker : markers) {
+            marker.setVisible(visible);
+        }
+    }
+
+    @Override
+    protected AnimationView getAnimationView() {
+        try {
+            return new AircraftReportsAnimationView(getContext(), this, getProjection());
+        } catch (LayerException e) {
+            return null;
+        }
+    }
+
+    public List<AircraftReportModel> getAircraftReportModels() {
+        return models;
+    }
+}

@@ -1,0 +1,77 @@
+package com.bradanor.velocityweather.Map.PolyAlerts;
+
+import com.bradanor.velocityweather.Core.LayerException;
+import com.bradanor.velocityweather.Core.PolyAlert;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.AnimationView;
+import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Utilities.ColorHelper;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The NWS warning, watch and advisory polygons, coloured by alert type.
+ */
+public final class PolyAlertsLayer extends Layer {
+
+    private final List<PolyAlert> alerts = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
+
+    @Override
+    protected void layerDidLoad(LayerOptions options) {
+        VelocityWeatherAPI.getInstance().requestPolyAlerts(new VelocityWeatherAPI.RequestPolyAlertsCallback() {
+            @Override
+            public void onResponse(List<PolyAlert> result, Throwable error) {
+                if (result == null || getContext() == null) {
+                    return;
+                }
+                alerts.addAll(result);
+                try {
+                    for (PolyAlert alert : result) {
+                        Polygon polygon = addPolygon(new PolygonOptions().addAll(alert.getPoints()).strokeWidth(2 * getScale())
+                                .strokeColor(ColorHelper.adjustAlpha(alert.strokeColor, getOpacity()))
+                                .fillColor(ColorHelper.adjustAlpha(alert.fillColor, getOpacity())).zIndex(getZIndex()));
+                        polygon.setVisible(isVisible());
+                        polygons.add(polygon);
+                    }
+                } catch (LayerException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void layerDidUnload() {
+        for (Polygon polygon : polygons) {
+            polygon.remove();
+        }
+        polygons.clear();
+        alerts.clear();
+    }
+
+    @Override
+    protected void setVisible(boolean visible) {
+        super.setVisible(visible);
+        for (Polygon polygon : polygons) {
+            polygon.setVisible(visible);
+        }
+    }
+
+    @Override
+    protected AnimationView getAnimationView() {
+        try {
+            return new PolyAlertsAnimationView(getContext(), this, getProjection());
+        } catch (LayerException e) {
+            return null;
+        }
+    }
+
+    public Iterable<PolyAlert> getPolyAlerts() {
+        return alerts;
+    }
+}

@@ -1,0 +1,120 @@
+package com.bradanor.velocityweather.Map.Sensors;
+
+import com.bradanor.velocityweather.Core.Condition;
+import com.bradanor.velocityweather.Core.LayerException;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.AnimationView;
+import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.LayerOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The latest observations of the stations around the map's centre: a pill with sky icon and
+ * temperature (BASIC) or a station plot (ADVANCED).
+ */
+public final class SensorsLayer extends Layer {
+
+    public enum SensorLayerType {
+        BASIC,
+        ADVANCED
+    }
+
+    public static class SensorsLayerOptions extends LayerOptions {
+        final SensorLayerType type;
+
+        public SensorsLayerOptions(SensorLayerType type) {
+            this.type = type;
+        }
+    }
+
+    /**
+     * Stations within this many kilometres of the map's centre are shown.
+     */
+    private static final float RADIUS_KM = 200f;
+
+    final Map<Marker, SensorModel> markers = new HashMap<>();
+    private final List<Marker> labels = new ArrayList<>();
+    private SensorLayerType type = SensorLayerType.BASIC;
+
+    @Override
+    protected void layerDidLoad(LayerOptions options) {
+        if (options instanceof SensorsLayerOptions) {
+            type = ((SensorsLayerOptions) options).type;
+        }
+        LatLng center = getWeatherMap().getCameraPosition().target;
+        VelocityWeatherAPI.getInstance().requestMETAR(center, RADIUS_KM, new VelocityWeatherAPI.RequestMetarCallback() {
+            @Override
+            public void onResponse(Object conditions, Throwable error) {
+                if (!(conditions instanceof List) || getContext() == null) {
+                    return;
+                }
+                try {
+                    for (Object item : (List<?>) conditions) {
+                        Condition condition = (Condition) item;
+                        if (condition.getStation() != null && condition.getStation().getCoordinate() != null) {
+                            addSensor(condition);
+                        }
+                    }
+                } catch (LayerException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void addSensor(Condition condition) throws LayerException {
+        MarkerOptions options = new MarkerOptions().position(condition.getStation().getCoordinate()).visible(isVisible());
+        if (type == SensorLayerType.BASIC) {
+            BasicSensorModel model = new BasicSensorModel(condition.getStation(), condition, getScale());
+            markers.put(addMarker(options.anchor(0.5f, 1f).icon(model.getSensorBitmapDesc(getContext()))), model);
+        } else {
+            AdvancedSensorModel model = new AdvancedSensorModel(condition.getStation(), condition, getScale());
+            markers.put(addMarker(options.anchor(0.15f, 0.33f).icon(model.getImageSensorBitmapDesc())), model);
+            labels.add(addMarker(new MarkerOptions().position(condition.getStation().getCoordinate()).visible(isVisible())
+                    .anchor(1f, 0.5f).icon(model.getTextSensorBitmapDesc())));
+        }
+    }
+
+    @Override
+    protected void layerDidUnload() {
+        for (Marker marker : markers.keySet()) {
+            marker.remove();
+        }
+        markers.clear();
+        for (Marker marker : labels) {
+            marker.remove();
+        }
+        labels.clear();
+    }
+
+    @Override
+    protected void setVisible(boolean visible) {
+        super.setVisible(visible);
+        for (Marker marker : markers.keySet()) {
+            marker.setVisible(visible);
+        }
+        for (Marker marker : labels) {
+            marker.setVisible(visible);
+        }
+    }
+
+    @Override
+    protected AnimationView getAnimationView() {
+        try {
+            return new SensorsAnimationView(getContext(), this, getProjection());
+        } catch (LayerException e) {
+            return null;
+        }
+    }
+
+    public SensorLayerType getType() {
+        return type;
+    }
+}
