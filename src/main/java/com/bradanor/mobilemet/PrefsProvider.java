@@ -172,11 +172,15 @@ public class PrefsProvider extends ContentProvider
 				// When the table already has a row, that row's first column is taken as the id and
 				// nothing is inserted.
 				Cursor c = db.query("auth", null, null, null, null, null, null);
-				if (c.getCount() > 0) {
-					c.moveToFirst();
-					id = c.getInt(0);
-				} else {
-					id = db.insert("auth", null, values);
+				try {
+					if (c.getCount() > 0) {
+						c.moveToFirst();
+						id = c.getInt(0);
+					} else {
+						id = db.insert("auth", null, values);
+					}
+				} finally {
+					c.close();
 				}
 			} catch (SQLiteConstraintException e) {
 				

@@ -62,14 +62,21 @@ public final class Phone {
 		}
 	}
 
-	private final Application app = RuntimeEnvironment.getApplication();
+	final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen = 0;
 
-	/** Opens the app from the launcher. */
+	/** Opens the app from the launcher, on a device that does not know where it is yet. */
 	public static Phone launch() {
+		return launch(null);
+	}
+
+	/** Opens the app from the launcher on a device that knows it is at latLon (lat, lon), or nowhere. */
+	public static Phone launch(double[] latLon) {
 		Phone phone = new Phone();
+		if (latLon != null)
+			phone.location(latLon[0], latLon[1]);
 		Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
 		phone.start(launcher, -1);
 		phone.settle(0);
@@ -171,11 +178,11 @@ public final class Phone {
 	}
 
 	/**
-	 * Lets ms of clock time pass (in 100 ms steps) and waits, in real time, for the work the app
-	 * runs on background threads to post back, until the main thread stays idle.
+	 * Lets ms of clock time pass (in steps of at most a second) and waits, in real time, for the
+	 * work the app runs on background threads to post back, until the main thread stays idle.
 	 */
 	public void settle(long ms) {
-		long step = 100;
+		long step = 1000;
 		for (long passed = 0; passed < ms; passed += step) {
 			ShadowLooper.idleMainLooper(Math.min(step, ms - passed), TimeUnit.MILLISECONDS);
 			waitForBackground();
@@ -189,9 +196,9 @@ public final class Phone {
 	private void waitForBackground() {
 		int quiet = 0;
 		long deadline = System.currentTimeMillis() + 20000;
-		while (quiet < 5 && System.currentTimeMillis() < deadline) {
+		while (quiet < 4 && System.currentTimeMillis() < deadline) {
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
@@ -312,8 +319,12 @@ public final class Phone {
 	List<View> windows() {
 		List<View> roots = new ArrayList<View>();
 		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		Activity top = current();
+		View decor = top == null ? null : top.getWindow().getDecorView();
+		if (decor != null && decor.isShown())
+			roots.add(decor);
 		for (View root : all) {
-			if (root.isShown() && !belongsToOther(root))
+			if (root != decor && root.isShown() && !belongsToOther(root))
 				roots.add(root);
 		}
 		return roots;
@@ -337,8 +348,12 @@ public final class Phone {
 		if (top != null && top.getTitle() != null)
 			sb.append(" \"").append(top.getTitle()).append('"');
 		sb.append('\n');
-		for (View root : windows())
-			dump(root, 0, sb);
+		List<View> roots = windows();
+		for (int i = 0; i < roots.size(); i++) {
+			if (i > 0)
+				sb.append("-- window ").append(i).append(" (on top) --\n");
+			dump(roots.get(i), 0, sb);
+		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++)
 			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

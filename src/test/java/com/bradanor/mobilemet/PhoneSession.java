@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInListener;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -16,7 +18,8 @@ import java.io.InputStreamReader;
 /**
  * The program's start (README): opens the app from the launcher on a phone and runs the typed
  * commands of {@link Phone#run}, one a line, from a file or from standard input.
- * Usage: PhoneSession [COMMANDS-FILE | -]
+ * Usage: PhoneSession [COMMANDS-FILE | -]; the device starts at -Dphone.location=LAT,LON (a place
+ * the stand-in server has stations near; "none" for a device that does not know where it is).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -28,7 +31,13 @@ public class PhoneSession {
 		String source = System.getProperty("phone.commands", "-");
 		BufferedReader in = source.equals("-") ? new BufferedReader(new InputStreamReader(System.in))
 				: new BufferedReader(new FileReader(source));
-		Phone phone = Phone.launch();
+		String where = System.getProperty("phone.location", "34.73,-86.59");
+		double[] latLon = null;
+		if (!where.equals("none")) {
+			String[] p = where.split(",");
+			latLon = new double[] { Double.parseDouble(p[0]), Double.parseDouble(p[1]) };
+		}
+		Phone phone = Phone.launch(latLon);
 		System.out.print(phone.screen());
 		System.out.flush();
 		for (String line; (line = in.readLine()) != null;) {
@@ -46,7 +55,10 @@ public class PhoneSession {
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("phone.commands", args.length > 0 ? args[0] : "-");
-		Result result = new JUnitCore().run(PhoneSession.class);
+		JUnitCore junit = new JUnitCore();
+		// Starts the stand-in server before the app is created, as the tests do.
+		junit.addListener(new StandInListener());
+		Result result = junit.run(PhoneSession.class);
 		for (Failure f : result.getFailures())
 			System.err.println(f.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
