@@ -42,6 +42,8 @@ public final class StandInServer {
 	public static final int HTTP_PORT = Integer.getInteger("standin.http.port", 18080);
 	public static final int HTTPS_PORT = Integer.getInteger("standin.https.port", 18443);
 	private static final char[] PASSWORD = "standin".toCharArray();
+	/** The system property (shared by all class loaders of the JVM) naming the running instance. */
+	private static final String INSTANCE = "standin.server.instance";
 
 	/** Access key → secret, as issued by the keystore's sharedkey. */
 	private static final Map<String, String> secrets = new ConcurrentHashMap<>();
@@ -58,23 +60,37 @@ public final class StandInServer {
 
 	/**
 	 * Starts both listeners once; later calls (also from another class loader of this JVM, as a
-	 * second test sandbox would be) find them running. Always makes this JVM trust the certificate.
+	 * second test sandbox would be) find them running. While another process holds the ports it
+	 * waits up to two minutes for them. Always makes this JVM trust the certificate.
 	 */
 	public static synchronized void start() throws IOException {
 		SSLContext tls = tls();
 		if (started)
 			return;
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		HttpServer http;
-		try {
-			http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
-		} catch (BindException e) {
-			if (!answers())
-				throw e;
-			started = true;
-			return;
+		HttpServer http = null;
+		HttpsServer https = null;
+		for (int tries = 0; https == null; tries++) {
+			try {
+				http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
+				https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
+			} catch (BindException e) {
+				if (http != null)
+					http.stop(0);
+				http = null;
+				if (System.getProperty(INSTANCE) != null && System.getProperty(INSTANCE).equals(ping())) {
+					started = true;
+					return;
+				}
+				if (tries == 240)
+					throw new BindException("Ports " + HTTP_PORT + "/" + HTTPS_PORT + " are held by another process");
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
 		}
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		registerAreas();
 		for (HttpServer s : new HttpServer[] { http, https }) {
@@ -86,6 +102,7 @@ public final class StandInServer {
 			}));
 			s.start();
 		}
+		System.setProperty(INSTANCE, UUID.randomUUID().toString());
 		started = true;
 	}
 
@@ -120,12 +137,12 @@ public final class StandInServer {
 		return new Route.Fail(403, 800103, "Invalid access key");
 	}
 
-	private static boolean answers() {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + HTTP_PORT + "/standin/ping").openConnection();
-			return c.getResponseCode() == 200;
+	/** What the server on the port answers to /standin/ping: its instance id, or null. */
+	private static String ping() {
+		try (InputStream in = new URL("http://localhost:" + HTTP_PORT + "/standin/ping").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			return false;
+			return null;
 		}
 	}
 
@@ -169,7 +186,7 @@ public final class StandInServer {
 	/** The server's own calls: /standin/ping, DELETE /standin/keys/{key}, GET /standin/ugc/{id}. */
 	private static Route.Reply admin(Call call, String[] segs) {
 		if (segs.length == 2 && segs[1].equals("ping"))
-			return new Route.Reply(200, "text/plain", "stand-in".getBytes(StandardCharsets.UTF_8));
+			return new Route.Reply(200, "text/plain", System.getProperty(INSTANCE).getBytes(StandardCharsets.UTF_8));
 		if (segs.length == 3 && segs[1].equals("keys") && call.method.equals("DELETE") && secrets.remove(segs[2]) != null)
 			return new Route.Reply(200, "text/plain", new byte[0]);
 		if (segs.length == 3 && segs[1].equals("ugc") && WebApiRoutes.uploads.containsKey(segs[2])) {

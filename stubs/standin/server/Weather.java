@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class Weather {
-	/** A reporting station and its baseline: mean temperature, daily range, dew point (C), wind
+	/** A reporting station and its baseline: yearly mean temperature, daily range, dew point (C), wind
 	 * (mph, degrees), pressure (mb), visibility (mi), cloud cover and chance of rain (%); lag is how
 	 * late its reports come (minutes), wx false for a station that reports no weather. */
 	public static class Station extends Data.Point {
@@ -49,9 +49,11 @@ public final class Weather {
 	public static State at(Station s, Instant t) {
 		double hours = t.getEpochSecond() / 3600.0, localHour = ((hours + s.lon / 15) % 24 + 24) % 24;
 		double day = hours / 24 + s.lon / 360, front = wave(day, 4.7, s.lon / 7);
+		// Coldest in mid-January, with a swing that grows with latitude.
+		double season = -Math.cos(2 * Math.PI * (hours / 24 - 14) / 365.2425) * (0.35 * Math.abs(s.lat) - 3);
 		State w = new State();
-		w.temp = s.t + s.range / 2 * Math.cos(2 * Math.PI * (localHour - 15) / 24) + 3 * wave(day, 6.3, s.lat);
-		w.dew = Math.min(w.temp, s.td + 2 * wave(day, 5.1, s.lat));
+		w.temp = s.t + season + s.range / 2 * Math.cos(2 * Math.PI * (localHour - 15) / 24) + 3 * wave(day, 6.3, s.lat);
+		w.dew = Math.min(w.temp, s.td + 0.7 * season + 2 * wave(day, 5.1, s.lat));
 		w.rh = 100 * Math.exp(17.625 * w.dew / (243.04 + w.dew)) / Math.exp(17.625 * w.temp / (243.04 + w.temp));
 		w.wind = Math.max(0, s.wind * (0.75 + 0.35 * Math.sin(2 * Math.PI * (localHour - 8) / 24)));
 		w.gust = w.wind >= 15 ? w.wind * 1.35 : 0;

@@ -29,4 +29,12 @@ final class StandInConnector {
 		String secret = RuntimeEnvironment.getApplication().getString(R.string.bsalerts_shared_secret);
 		return new BaronWebConnector(store, details(secret), (level, text) -> { });
 	}
+
+	/** A connector whose store hands out a key that the keystore issued to it. */
+	static BaronWebConnector signedIn() throws Exception {
+		BaronWebConnector.Auth[] auth = new BaronWebConnector.Auth[1];
+		BaronWebConnector c = connect(() -> auth[0]);
+		auth[0] = c.initAuth();
+		return c;
+	}
 }
