@@ -2568,8 +2568,7 @@ public class VelocityWeatherAPI {
     private static Forecast parseForecast(JSONObject object) {
         Forecast forecast = new Forecast();
         forecast.setDaylight(object.optBoolean("daylight"));
-        // This key is camelCase ("validBegin"), unlike the snake_case keys elsewhere.
-        forecast.setValidBegin(object.optString("validBegin", null));
+        forecast.setValidBegin(object.optString("valid_begin", null));
 
         JSONObject jsonObject = object.optJSONObject("cloud_cover");
         if (jsonObject != null) {
