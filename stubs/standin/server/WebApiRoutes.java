@@ -276,7 +276,8 @@ final class WebApiRoutes {
 			List<String> valid = new ArrayList<>();
 			for (int h = 0; h <= p.valid; h++)
 				valid.add(Data.time(t.plus(h, ChronoUnit.HOURS)));
-			out.add(Data.obj("time", Data.time(t), "valid_times", valid));
+			// An observed product (valid 0) has no valid times.
+			out.add(Data.obj("time", Data.time(t), "valid_times", p.valid > 0 ? valid : null));
 		}
 		return out;
 	}

@@ -148,12 +148,12 @@ public class TileManager {
 		};
 		webConnector = new BaronWebConnector(store,
 				new BaronWebConnector.BaronWebApiDetails(
-				"api.service.example",
-				"alerts.service.example",
-				"mobile.service.example",
-				"secure.service.example",
-				"ugc.service.example",
-				"maps.service.example",
+				host("main", "api.service.example"),
+				host("alerts", "alerts.service.example"),
+				host("mobile", "mobile.service.example"),
+				host("keystore", "secure.service.example"),
+				host("ugc", "ugc.service.example"),
+				host("maps", "maps.service.example"),
 				"API_KEY_PLACEHOLDER", "API_SECRET_PLACEHOLDER", "v1",
 				"/ Android/" + Build.VERSION.RELEASE + " " + Build.MANUFACTURER
 						+ "/" + Build.MODEL),
@@ -168,6 +168,14 @@ public class TileManager {
 		executor = new ScheduledThreadPoolExecutor(7);
 		tileDatabase = new TileCacheDatabase(context);
 		tileFrameLoader = new AlertColors(this, context);
+	}
+
+	/**
+	 * A web API host: the setting (system property) "velocityweather.groundoverlays.&lt;name&gt;"
+	 * when it is given, else the built-in one.
+	 */
+	private static String host(String name, String host) {
+		return System.getProperty("velocityweather.groundoverlays." + name, host);
 	}
 
 	public void setMap(GoogleMap map, View mapView, int bottomOffset,
