@@ -1,0 +1,67 @@
+package com.bradanor.velocityweather.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.bradanor.velocityweather.Core.Engine;
+import com.bradanor.webapi.BaronWebConnector;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.lanvira.wx.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * The map SDK on the stand-in server: a key from its keystore for the Engine, an activity showing
+ * a WeatherMapView, and waiting for the server's answers.
+ */
+final class MapStandIn {
+    private MapStandIn() {
+    }
+
+    /** Starts the server and gives the Engine a key and secret its keystore issued; returns them. */
+    static BaronWebConnector.Auth start() throws Exception {
+        StandInServer.start();
+        Context c = RuntimeEnvironment.getApplication();
+        BaronWebConnector.Auth auth = new BaronWebConnector(null, new BaronWebConnector.BaronWebApiDetails(c.getString(R.string.server_id),
+                c.getString(R.string.server_mobile), c.getString(R.string.server_mobile_secure), c.getString(R.string.server_g2),
+                c.getString(R.string.server_textproducts), c.getString(R.string.bsalerts_app_key), c.getString(R.string.bsalerts_shared_secret),
+                "v1", "test"), (level, text) -> { }).initAuth();
+        Engine.getInstance().setKeyAndSecret(auth.appKey, auth.sharedSecret);
+        return auth;
+    }
+
+    /** A laid-out map view filling an activity's screen. */
+    static WeatherMapView mapView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherMapView view = new WeatherMapView(activity, null);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    static GoogleMap googleMap(WeatherMapView view) {
+        return ((MapView) view.getChildAt(0)).getMap();
+    }
+
+    /** Runs the main looper, 50 ms of its clock at a time, until done (at most 20 s). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+}
