@@ -25,10 +25,11 @@ public final class GoogleCloudMessaging {
         this.context = context;
     }
 
+    /** One per application (a new Application, as each Robolectric test makes, gets its own). */
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null)
-            instance = new GoogleCloudMessaging(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app)
+            instance = new GoogleCloudMessaging(app);
         return instance;
     }
 
