@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,10 +78,14 @@ public final class Phone {
 		Phone phone = new Phone();
 		if (latLon != null)
 			phone.location(latLon[0], latLon[1]);
-		Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
-		phone.start(launcher, -1);
-		phone.settle(0);
-		return phone;
+		return phone.open(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+	}
+
+	/** Starts the activity of this intent, as a notification or the widget would. */
+	public Phone open(Intent intent) {
+		start(intent, -1);
+		settle(0);
+		return this;
 	}
 
 	/** The activity on top, or null when the app has closed. */
@@ -438,7 +443,32 @@ public final class Phone {
 			if (v != null)
 				return v;
 		}
+		// Not on screen: scroll the lists, as a person would, to the rows not shown yet.
+		for (View root : roots) {
+			for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
+				for (int i = 0; i < list.getCount(); i++) {
+					if (i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition())
+						continue;
+					list.setSelection(i);
+					settle(100);
+					View v = findByText(list, target);
+					if (v != null)
+						return v;
+				}
+			}
+		}
 		return null;
+	}
+
+	private static List<AbsListView> lists(View v, List<AbsListView> out) {
+		if (v.isShown() && v instanceof AbsListView)
+			out.add((AbsListView) v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				lists(g.getChildAt(i), out);
+		}
+		return out;
 	}
 
 	private View findById(View v, String name) {

@@ -48,6 +48,8 @@ public class PhoneSession {
 				System.out.print(phone.run(line));
 			} catch (Exception e) {
 				System.out.println("error: " + e);
+				if (Boolean.getBoolean("phone.trace"))
+					e.printStackTrace(System.out);
 			}
 			System.out.flush();
 		}

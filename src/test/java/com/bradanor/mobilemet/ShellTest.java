@@ -1,0 +1,44 @@
+package com.bradanor.mobilemet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A4: the shell's drawer lists the configured pages, and each page opens from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+	@Test
+	public void drawerOpensEveryConfiguredPage() {
+		Phone phone = Phone.launch(new double[] { 34.73, -86.59 });
+		phone.settle(2000);
+		phone.tap("Accept");
+		MobileMetActivity shell = (MobileMetActivity) phone.current();
+		SybeMexConfig config = shell.application.config;
+		ListView drawer = (ListView) shell.findViewById(android.R.id.list);
+		assertEquals(config.pages.size(), drawer.getAdapter().getCount());
+
+		phone.menu("home");
+		for (NavTabBase page : config.pages) {
+			Class<? extends Fragment> pageClass = shell.tabController.getPageClass(page.getType());
+			phone.tap(page.getMenuTitle());
+			phone.settle(1000);
+			if (pageClass != null) {
+				Fragment shown = shell.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+				assertEquals(page.getMenuTitle(), pageClass, shown.getClass());
+				assertEquals(page.getTitle(), shell.getSupportActionBar().getTitle());
+			} else if (phone.current() != shell) {
+				// Photo submission opens as its own activity.
+				assertTrue(phone.current() instanceof SubmitContentPopup);
+				phone.back();
+			}
+		}
+		assertEquals(1, phone.outsideIntents().size());
+	}
+}
