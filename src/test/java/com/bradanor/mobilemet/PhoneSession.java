@@ -37,6 +37,9 @@ public class PhoneSession {
 			String[] p = where.split(",");
 			latLon = new double[] { Double.parseDouble(p[0]), Double.parseDouble(p[1]) };
 		}
+		String qualifiers = System.getProperty("phone.qualifiers", "");
+		if (!qualifiers.isEmpty())
+			org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
 		Phone phone = Phone.launch(latLon);
 		System.out.print(phone.screen());
 		System.out.flush();

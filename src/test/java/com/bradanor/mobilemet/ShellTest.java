@@ -10,12 +10,24 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A4: the shell's drawer lists the configured pages, and each page opens from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 	@Test
 	public void drawerOpensEveryConfiguredPage() {
+		openEveryPage(1);
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+	public void tabletDrawerOpensEveryConfiguredPage() {
+		openEveryPage(0);
+	}
+
+	/** outside: how many pages open in another app. */
+	private static void openEveryPage(int outside) {
 		Phone phone = Phone.launch(new double[] { 34.73, -86.59 });
 		phone.settle(2000);
 		phone.tap("Accept");
@@ -39,6 +51,6 @@ public class ShellTest {
 				phone.back();
 			}
 		}
-		assertEquals(1, phone.outsideIntents().size());
+		assertEquals(outside, phone.outsideIntents().size());
 	}
 }
