@@ -59,6 +59,23 @@ public class PhoneSession {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// Robolectric's resource tables print "Invalid ID 0x00000000." for every lookup of id 0 that
+		// the framework makes; that line says nothing about the app.
+		final java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+			private final java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+
+			@Override
+			public void write(int b) {
+				line.write(b);
+				if (b == '\n') {
+					String text = line.toString();
+					line.reset();
+					if (!text.startsWith("Invalid ID 0x00000000"))
+						err.print(text);
+				}
+			}
+		}, true));
 		System.setProperty("phone.commands", args.length > 0 ? args[0] : "-");
 		JUnitCore junit = new JUnitCore();
 		// Starts the stand-in server before the app is created, as the tests do.
