@@ -1020,6 +1020,17 @@ public class TileManager {
 	}
 
 	/**
+	 * Sets how many frames the next setProducts builds: the frames up to now and those after it
+	 * (the frame nearest now counts on its own side), spaced at least spacingMillis apart (0 takes
+	 * consecutive instances). With 0 and 0, the default, only the frame nearest now is shown.
+	 */
+	public void setFrameCounts(int pastFrames, int futureFrames, int spacingMillis) {
+		secondaryCount = pastFrames;
+		alertCount = futureFrames;
+		primaryCount = spacingMillis;
+	}
+
+	/**
 	 * Sets the primary map tile and alert display.
 	 *
 	 * @param primaryProduct
@@ -1068,9 +1079,6 @@ public class TileManager {
 
 		alertsEnabled = alerts;
 		primaryHasTimestamps = false;
-		primaryCount = 0;
-		secondaryCount = 0;
-		alertCount = 0;
 
 		loadPriority = 3;
 		frames = null;

@@ -45,7 +45,9 @@ final class MapStandIn {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WeatherMapView view = new WeatherMapView(activity, null);
         activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
+        while (view.getWidth() == 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         return view;
     }
 
