@@ -285,9 +285,11 @@ final class WebApiRoutes {
 	/** The product's value at a point for one of its instance times. */
 	static Object pointValue(Call c) {
 		Product p = product(c.part(0), c.part(1));
+		// The SDK asks for point/{code}/{config}/{time}.json and reads the value in an envelope.
+		boolean sdk = c.part(2).endsWith(".json");
 		Instant t;
 		try {
-			t = Instant.parse(c.part(2));
+			t = Instant.parse(c.part(2).replaceAll("\\.json$", ""));
 		} catch (RuntimeException e) {
 			throw new Route.Fail(400, 400001, "Bad instance time " + c.part(2));
 		}
@@ -295,7 +297,7 @@ final class WebApiRoutes {
 			throw new Route.Fail(404, 404003, "No instance at " + c.part(2));
 		Weather.State w = Weather.at(station(c), t);
 		double v = p.kind.equals("dew_point") ? w.dew : p.kind.equals("wind") ? w.wind : w.temp;
-		return Data.val(v, p.units);
+		return sdk ? Data.obj("point", Data.obj("data", Data.val(v, p.units))) : Data.val(v, p.units);
 	}
 
 	// ---- SAF-T-Net accounts and notices ----
