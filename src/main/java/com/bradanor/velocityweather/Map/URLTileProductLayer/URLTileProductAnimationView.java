@@ -135,6 +135,8 @@ public final class URLTileProductAnimationView extends AnimationView {
 
     private ProductInstance findNearestInstance(ProductInstance instance) {
 
+        if (sortedInstances == null)
+            return null;
         ProductInstance nearestInstance;
         // floor gives the latest instance dated at or before the requested one, or null if every
         // instance is later.
