@@ -56,6 +56,7 @@ public final class StandInServer {
 	/** Each area registers its endpoints here, one line per area. */
 	private static void registerAreas() {
 		WebApiRoutes.register();
+		CoreRoutes.register();
 	}
 
 	/**

@@ -281,21 +281,33 @@ final class WebApiRoutes {
 		return out;
 	}
 
-	/** The product's value at a point for one of its instance times. */
+	/**
+	 * The product's value at a point for one of its instance times (the SDK adds ".json" to the
+	 * time and may ask for a valid_time): a number with units, the weather's text ("weather"), or
+	 * the wind's direction and speed ("wind_vector").
+	 */
 	static Object pointValue(Call c) {
 		Product p = product(c.part(0), c.part(1));
+		String time = c.part(2).replaceFirst("\\.json$", "");
 		Instant t;
 		try {
-			t = Instant.parse(c.part(2));
+			t = Instant.parse(time);
 		} catch (RuntimeException e) {
-			throw new Route.Fail(400, 400001, "Bad instance time " + c.part(2));
+			throw new Route.Fail(400, 400001, "Bad instance time " + time);
 		}
 		if (t.getEpochSecond() % (p.interval * 60L) != 0 || t.isAfter(Instant.now()))
-			throw new Route.Fail(404, 404003, "No instance at " + c.part(2));
-		Weather.State w = Weather.at(station(c), t);
+			throw new Route.Fail(404, 404003, "No instance at " + time);
+		Weather.State w = Weather.at(station(c), c.query.containsKey("valid_time") ? c.time("valid_time") : t);
+		if (p.kind.equals("weather"))
+			return Data.obj("text", w.code.text);
+		if (p.kind.equals("wind_vector"))
+			return Data.obj("from_cardinal_direction", CARDINALS[(int) Math.round(w.dir / 22.5) % 16],
+					"from_direction", (int) Math.round(w.dir), "magnitude", Data.round(w.wind), "magnitude_units", p.units);
 		double v = p.kind.equals("dew_point") ? w.dew : p.kind.equals("wind") ? w.wind : w.temp;
 		return Data.val(v, p.units);
 	}
+
+	static final String[] CARDINALS = { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW" };
 
 	// ---- SAF-T-Net accounts and notices ----
 

@@ -10,17 +10,17 @@ public class MediaManager {
     private static volatile MediaManager instance;
 
     /**
-     * Alert colours by alert code (the NWS product codes, such as "TOR" for a tornado warning).
+     * Alert colours by alert code (phenomenon.significance, such as "TO.W" for a tornado warning).
      */
     private final Map<String, Integer> alertColors = new HashMap<>();
 
     private MediaManager() {
         String[] colors = {
-                "TOR", "#FF0000", "SVR", "#FFA500", "FFW", "#8B0000", "FLW", "#00FF00", "FLS", "#00FF7F",
-                "FFA", "#2E8B57", "TOA", "#FFFF00", "SVA", "#DB7093", "WSW", "#FF69B4", "BZW", "#FF4500",
-                "WSA", "#4682B4", "WWY", "#7B68EE", "HUW", "#DC143C", "HUA", "#FF00FF", "TRW", "#B22222",
-                "TRA", "#F08080", "HWW", "#DAA520", "WIY", "#D2B48C", "EHW", "#C71585", "HTY", "#FF7F50",
-                "FRW", "#483D8B", "FZW", "#483D8B", "DSW", "#FFE4C4", "SMW", "#FFA500", "FGY", "#708090"};
+                "TO.W", "#FF0000", "SV.W", "#FFA500", "FF.W", "#8B0000", "FL.W", "#00FF00", "HW.W", "#DAA520",
+                "WS.W", "#FF69B4", "BZ.W", "#FF4500", "EH.W", "#C71585", "HU.W", "#DC143C", "TR.W", "#B22222",
+                "FZ.W", "#483D8B", "DS.W", "#FFE4C4", "TO.A", "#FFFF00", "SV.A", "#DB7093", "FF.A", "#2E8B57",
+                "WS.A", "#4682B4", "WW.Y", "#7B68EE", "HT.Y", "#FF7F50", "WI.Y", "#D2B48C", "FG.Y", "#708090",
+                "SPS", "#FFE4B5"};
 
         for (int i = 0; i < colors.length; i += 2) {
             alertColors.put(colors[i], android.graphics.Color.parseColor(colors[i + 1]));

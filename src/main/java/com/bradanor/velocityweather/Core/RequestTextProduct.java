@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * A signed GET of a text (JSON) product through the active {@link Session}. The answer is an
- * envelope {"&lt;product&gt;":{"data":...}}; its data becomes the product instance(s), delivered on
- * the main thread. After cancel nothing is delivered.
+ * envelope {"&lt;product&gt;":{"data":...}} (a point value comes bare); its data becomes the product
+ * instance(s), delivered on the main thread. After cancel nothing is delivered.
  */
 public class RequestTextProduct {
     private final String path;
@@ -109,16 +109,13 @@ public class RequestTextProduct {
     }
 
     /**
-     * The "data" of an answer; an answer without data is an error.
+     * The "data" of an answer, or the answer itself when it has none (a point value).
      */
     static Object dataOf(String response) throws JSONException {
-        Map<String, Object> values = valuesOf(new JSONObject(response));
+        JSONObject body = new JSONObject(response);
+        Map<String, Object> values = valuesOf(body);
 
-        if (!values.containsKey("data")) {
-            throw new JSONException("No data in response");
-        }
-
-        return values.get("data");
+        return values.containsKey("data") ? values.get("data") : body;
     }
 
     /**
