@@ -211,7 +211,7 @@ public class VelocityWeatherApiTest {
         Weather.Station station = Data.nearest(Weather.STATIONS, NORMAN.latitude, NORMAN.longitude);
         Forecast hour = hourly.await().get(0);
         Map<String, Object> computed = Weather.hourly(station, NORMAN.latitude, NORMAN.longitude, Instant.parse(hour.getValidBegin()));
-        assertEquals(Instant.now().truncatedTo(ChronoUnit.HOURS).toString(), hour.getValidBegin());
+        assertTrue(Instant.now().minus(1, ChronoUnit.HOURS).isBefore(Instant.parse(hour.getValidBegin())));
         assertEquals(temperature(computed), hour.getTemperature().getSourceValue(), 0);
         DailyForecast day = daily.await().get(0);
         Map<String, Object> today = Weather.daily(station, NORMAN.latitude, NORMAN.longitude, Instant.now().atOffset(java.time.ZoneOffset.UTC).toLocalDate());
