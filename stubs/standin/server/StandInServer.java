@@ -57,6 +57,7 @@ public final class StandInServer {
 	private static void registerAreas() {
 		WebApiRoutes.register();
 		TileRoutes.register();
+		CoreRoutes.register();
 	}
 
 	/**

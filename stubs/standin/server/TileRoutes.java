@@ -1,15 +1,11 @@
 // Local stand-in for the weather services: the map products of the SDK's map layers and ground
-// overlays (stubs for the tile, WMS and alert-polygon endpoints). Images are made here: a plain
+// overlays (the tile, merged-tile and WMS endpoints). Images are made here: a plain
 // tile or frame in one colour that the product and the time decide (TileRoutes.color).
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -29,7 +25,6 @@ public final class TileRoutes {
 		Route.get("wms/*/*/*", c -> wms(c, c.part(0), c.part(2)));
 		// url-tiles/{product}/{time}.png?bbox=&width=&height=: the same frames, unsigned, for URL layers
 		Route.open("GET", "url-tiles/*/*", c -> wms(c, c.part(0), c.part(1)));
-		Route.get("reports/alert/poly/region.json", TileRoutes::alertPolygons);
 	}
 
 	/**
@@ -48,28 +43,6 @@ public final class TileRoutes {
 		if (box.length != 4 || width <= 0 || height <= 0 || width > 4096 || height > 4096)
 			throw new Route.Fail(400, 400001, "Bad bbox, width or height");
 		return png(width, height, color(product, file.replaceAll("\\.png$", "") + c.str("valid_time", "")));
-	}
-
-	/** The alerts in force at `from` (now without it) that touch the box. */
-	private static Object alertPolygons(Call c) {
-		Instant from = c.time("from");
-		double north = c.num("n_lat", 90), south = c.num("s_lat", -90), west = c.num("w_lon", -180), east = c.num("e_lon", 180);
-		List<Object> data = new ArrayList<>();
-		for (WebApiRoutes.Alert a : WebApiRoutes.ALERTS) {
-			Instant end = a.start().plus(a.hours, ChronoUnit.HOURS);
-			if (a.start().isAfter(from) || !end.isAfter(from) || !touches(a.polygon, north, south, west, east))
-				continue;
-			data.add(Data.obj("code", a.code, "name", a.type, "valid_end", Data.time(end),
-					"geometry", Data.obj("coordinates", a.polygon)));
-		}
-		return Data.obj("alert", Data.obj("data", data, "meta", Data.obj("from", Data.time(from))));
-	}
-
-	private static boolean touches(double[][] ring, double north, double south, double west, double east) {
-		for (double[] p : ring)
-			if (p[1] >= south && p[1] <= north && p[0] >= west && p[0] <= east)
-				return true;
-		return false;
 	}
 
 	/** A PNG of one opaque colour (0xAARRGGBB). */
