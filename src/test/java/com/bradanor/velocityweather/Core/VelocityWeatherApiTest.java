@@ -183,7 +183,7 @@ public class VelocityWeatherApiTest {
         Condition khsv = (Condition) metarNearest.await();
         assertEquals("KHSV", khsv.getStation().getStationId());
         assertTrue(khsv.getRawMetar().startsWith("METAR KHSV "));
-        assertEquals(temperature(Weather.metar(Weather.STATIONS.get(0), Instant.now())), khsv.getTemperature().getSourceValue(), 0);
+        assertEquals(Data.round(Weather.at(Weather.STATIONS.get(0), Instant.parse(khsv.getIssueTime())).temp), khsv.getTemperature().getSourceValue(), 0);
         List<Weather.Station> within = Data.near(Weather.STATIONS, huntsville.latitude, huntsville.longitude, 30);
         assertEquals(Arrays.asList(within.stream().map(s -> s.id).toArray()), ids(metarRadius.await()));
         assertEquals(new LatLng(35.393, -97.601), ((Condition) metarStation.await()).getStation().getCoordinate());
