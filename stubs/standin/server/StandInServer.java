@@ -54,6 +54,7 @@ public final class StandInServer {
 	/** Each area registers its endpoints here, one line per area. */
 	private static void registerAreas() {
 		WebApiRoutes.register();
+		AlertRoutes.register();
 	}
 
 	/**

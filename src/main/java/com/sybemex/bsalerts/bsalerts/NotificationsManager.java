@@ -96,13 +96,13 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         this.context = context;
         this.defaultLocations = new ArrayList<PendingLocation>();
 
-        // the settings (system properties) "bsalerts.*Url" name other hosts
-        this.phase1AlertsUrl = System.getProperty("bsalerts.phase1AlertsUrl", "https://mobile.weatherdata.example/v1/");
-        this.authUrl = System.getProperty("bsalerts.authUrl", "https://secure.weatherdata.example/v1/{appkey}/sharedkey");
-        this.alertsUrl = System.getProperty("bsalerts.alertsUrl", "http://alerts-v2.weatherdata.example/v2/");
-        this.secureAlertsUrl = System.getProperty("bsalerts.secureAlertsUrl", "https://alerts-v2.weatherdata.example/v2/");
-        this.apiUrl = System.getProperty("bsalerts.apiUrl", "https://api.weatherdata.example/v1/");
-        this.geocodeUrl = System.getProperty("bsalerts.geocodeUrl", "http://maps.google.com/maps/api/geocode/json");
+        // the hosts are settings of the app (res/values/servers.xml)
+        this.phase1AlertsUrl = context.getString(R.string.bsalerts_phase1_alerts_url);
+        this.authUrl = context.getString(R.string.bsalerts_auth_url);
+        this.alertsUrl = context.getString(R.string.bsalerts_alerts_url);
+        this.secureAlertsUrl = context.getString(R.string.bsalerts_secure_alerts_url);
+        this.apiUrl = context.getString(R.string.bsalerts_api_url);
+        this.geocodeUrl = context.getString(R.string.bsalerts_geocode_url);
 
         this.locations = new HashMap<String, StnLocation>();
         this.alertTypeStates = new HashMap<String, Boolean>();

@@ -18,8 +18,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +61,12 @@ class ServiceRequestTask extends AsyncTask<Object, Void, String> {
    * null for every other outcome.
    */
   private String sendRequest() {
-    HttpClient client = new DefaultHttpClient();
+    // http and https through the platform's socket factories, as the web API client sets them up
+    SchemeRegistry schemes = new SchemeRegistry();
+    schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+    schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    HttpParams httpParams = new BasicHttpParams();
+    HttpClient client = new DefaultHttpClient(new SingleClientConnManager(httpParams, schemes), httpParams);
     Log.d("BSAlerts", this.method + ": " + url);
     if (this.params != null && this.params.size() != 0) Log.d("BSAlerts", params.toString());
     HttpRequestBase request = null;
