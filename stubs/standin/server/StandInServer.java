@@ -58,6 +58,7 @@ public final class StandInServer {
 		WebApiRoutes.register();
 		TileRoutes.register();
 		CoreRoutes.register();
+		AlertRoutes.register();
 	}
 
 	/**
