@@ -694,11 +694,11 @@ public class SybeMexConfig {
 
             /* fall back to the default pages on phones */
             if (!context.getResources().getBoolean(R.bool.is_tablet)) {
-                pages.add(new NavTabBase(SybeMexApplication.TabType.STD_CURRENT_CONDITIONS, "Currents", "Currents", "drawer_currents", ads));
-                pages.add(new NavTabBase(SybeMexApplication.TabType.STD_FORECAST, "Forecast", "Forecast", "drawer_forecast", ads));
-                pages.add(new NavTabBase(SybeMexApplication.TabType.STD_MAP, "Map", "Map", "drawer_map", ads));
+                pages.add(new NavTabBase(SybeMexApplication.TabType.STD_CURRENT_CONDITIONS, "Currents", "Currents", "currents", ads));
+                pages.add(new NavTabBase(SybeMexApplication.TabType.STD_FORECAST, "Forecast", "Forecast", "forecast", ads));
+                pages.add(new SourcedTab(SybeMexApplication.TabType.STD_MAP, null, "Map", "Map", "map", ads));
                 if (isFroyoOrLater())
-                    pages.add(new NavTabBase(SybeMexApplication.TabType.STD_ALERTS, "Alerts", "Alerts", "drawer_alerts", ads));
+                    pages.add(new NavTabBase(SybeMexApplication.TabType.STD_ALERTS, "Alerts", "Alerts", "alerts", ads));
 
             }
         }
