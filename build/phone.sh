@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B -DskipTests test-compile dependency:build-classpath \
-	-Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
+	-Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2 </dev/null
 CP="target/test-classes:target/classes"
 for jar in $(tr ':' '\n' < target/test-classpath.txt | grep -v '\.aar$'); do CP="$CP:$jar"; done
 for jar in target/android/test-aars/*/classes.jar; do CP="$CP:$jar"; done
