@@ -96,6 +96,39 @@ public final class Data {
 		return in;
 	}
 
+	/** Whether (lat, lon) lies in the box; a box whose west edge is east of its east edge spans 180°. */
+	public static boolean inBox(double lat, double lon, double west, double east, double north, double south) {
+		return lat <= north && lat >= south && (west <= east ? lon >= west && lon <= east : lon >= west || lon <= east);
+	}
+
+	/** The point km away from (lat, lon) on the bearing (degrees from north): {lat, lon}. */
+	public static double[] move(double lat, double lon, double bearing, double km) {
+		double d = km / 6371, b = Math.toRadians(bearing), p1 = Math.toRadians(lat);
+		double p2 = Math.asin(Math.sin(p1) * Math.cos(d) + Math.cos(p1) * Math.sin(d) * Math.cos(b));
+		double l = Math.toRadians(lon) + Math.atan2(Math.sin(b) * Math.sin(d) * Math.cos(p1), Math.cos(d) - Math.sin(p1) * Math.sin(p2));
+		return new double[] { Math.toDegrees(p2), (Math.toDegrees(l) + 540) % 360 - 180 };
+	}
+
+	/** The initial bearing (degrees from north) from the first point to the second. */
+	public static double bearing(double lat1, double lon1, double lat2, double lon2) {
+		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dl = Math.toRadians(lon2 - lon1);
+		double b = Math.atan2(Math.sin(dl) * Math.cos(p2), Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl));
+		return (Math.toDegrees(b) + 360) % 360;
+	}
+
+	/** A computed report: its id, its place and its JSON object. */
+	public static final class Report extends Point {
+		public final String id;
+		public final Map<String, Object> json;
+
+		public Report(String id, double lat, double lon, Map<String, Object> json) {
+			this.id = id;
+			this.lat = lat;
+			this.lon = lon;
+			this.json = json;
+		}
+	}
+
 	/** The API's date-time text, yyyy-MM-ddTHH:mm:ssZ in UTC. */
 	public static String time(Instant t) {
 		return t.truncatedTo(ChronoUnit.SECONDS).toString();

@@ -23,6 +23,8 @@ public final class Route {
 	final String[] pattern;
 	final boolean signed;
 	final Handler handler;
+	/** Whether the pattern is matched from the path's root (a static file host), not after /{version}/{key}/. */
+	boolean site;
 
 	private Route(String method, String pattern, boolean signed, Handler handler) {
 		this.method = method;
@@ -37,6 +39,12 @@ public final class Route {
 	public static void delete(String pattern, Handler h) { ALL.add(new Route("DELETE", pattern, true, h)); }
 	/** A route that takes no signature (the keystore, public files). */
 	public static void open(String method, String pattern, Handler h) { ALL.add(new Route(method, pattern, false, h)); }
+	/** A GET of a static file host's path, matched from the root; it takes no signature. */
+	public static void site(String pattern, Handler h) {
+		Route r = new Route("GET", pattern, false, h);
+		r.site = true;
+		ALL.add(r);
+	}
 
 	/** The segments that the stars matched, or null when the request is not for this route. */
 	String[] match(String m, String[] segs) {

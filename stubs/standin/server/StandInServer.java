@@ -57,6 +57,8 @@ public final class StandInServer {
 	private static void registerAreas() {
 		WebApiRoutes.register();
 		CoreRoutes.register();
+		ReportRoutes.register();
+		StormRoutes.register();
 	}
 
 	/**
@@ -167,13 +169,12 @@ public final class StandInServer {
 		String method = ex.getRequestMethod();
 		if (segs[0].equals("standin"))
 			return admin(new Call(ex, null, segs), segs);
-		if (segs.length < 3 || !segs[0].matches("v\\d+"))
-			throw new Route.Fail(404, 404000, "Not found");
-		String[] rest = Arrays.copyOfRange(segs, 2, segs.length);
+		boolean api = segs.length >= 3 && segs[0].matches("v\\d+");
+		String[] rest = api ? Arrays.copyOfRange(segs, 2, segs.length) : segs;
 		for (Route r : Route.ALL) {
-			String[] caught = r.match(method, rest);
+			String[] caught = r.site == api ? null : r.match(method, rest);
 			if (caught != null) {
-				Call call = new Call(ex, Call.decode(segs[1]), caught);
+				Call call = new Call(ex, api ? Call.decode(segs[1]) : null, caught);
 				if (r.signed)
 					call.verify();
 				Object out = r.handler.answer(call);

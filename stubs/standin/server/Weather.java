@@ -30,7 +30,7 @@ public final class Weather {
 	}
 
 	public static final List<Station> STATIONS = Data.list("stations.json", Station[].class);
-	private static final List<Code> CODES = Data.list("weather_codes.json", Code[].class);
+	static final List<Code> CODES = Data.list("weather_codes.json", Code[].class);
 
 	/** The weather at one place and moment. */
 	public static final class State {
@@ -127,7 +127,7 @@ public final class Weather {
 		return Data.obj("text", w.code.text, "value", w.code.value);
 	}
 
-	private static String sky(double cloud) {
+	static String sky(double cloud) {
 		return cloud < 10 ? "CLR" : cloud < 40 ? "FEW050" : cloud < 60 ? "SCT040" : cloud < 85 ? "BKN030" : "OVC020";
 	}
 

@@ -76,4 +76,28 @@ public class AirSigMet {
     public void addCoordinate(LatLng coordinate) {
         coordinates.add(coordinate);
     }
+
+    public AirSigMetType getType() {
+        return type;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public String getValidBegin() {
+        return validBegin;
+    }
+
+    public String getValidEnd() {
+        return validEnd;
+    }
+
+    public HazardType getHazardType() {
+        return hazardType;
+    }
+
+    public List<LatLng> getCoordinates() {
+        return coordinates;
+    }
 }

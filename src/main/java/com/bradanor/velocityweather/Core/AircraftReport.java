@@ -75,4 +75,43 @@ public class AircraftReport {
         this.flightLevel = flightLevel;
     }
 
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public AircraftReportType getReportType() {
+        return reportType;
+    }
+
+    public int getFlightLevel() {
+        return flightLevel;
+    }
+
+    public List<AirRepTurbulenceCondition> getTurbulenceConditions() {
+        return turbulenceConditions;
+    }
+
+    public List<AirRepIcingCondition> getIcingConditions() {
+        return icingConditions;
+    }
+
+    public List<AirRepSkyCondition> getSkyConditions() {
+        return skyConditions;
+    }
+
+    public DataValue getTemperature() {
+        return temperature;
+    }
+
+    public DataValue getWindSpeed() {
+        return windSpeed;
+    }
+
+    public DataValue getWindDirection() {
+        return windDirection;
+    }
 }

@@ -20,6 +20,7 @@ public class Buoy {
     private DataValue waweDomPeriod;
     private DataValue waterTemperature;
     private DataValue relativeHumidity;
+    private DataValue tide;
     private final LatLng coordinate;
     private final String identifier;
 
@@ -82,5 +83,45 @@ public class Buoy {
 
     public void setRelativeHumidity(DataValue relativeHumidity) {
         this.relativeHumidity = relativeHumidity;
+    }
+
+    public void setTide(DataValue tide) {
+        this.tide = tide;
+    }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataValue getTemperature() {
+        return temperature;
+    }
+
+    public DataValue getWindSpeed() {
+        return windSpeed;
+    }
+
+    public DataValue getWaweHeight() {
+        return waweHeight;
+    }
+
+    public DataValue getWaterTemperature() {
+        return waterTemperature;
+    }
+
+    public DataValue getRelativeHumidity() {
+        return relativeHumidity;
+    }
+
+    public DataValue getTide() {
+        return tide;
     }
 }

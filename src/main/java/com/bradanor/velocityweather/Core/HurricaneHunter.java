@@ -42,4 +42,20 @@ public class HurricaneHunter {
     public void addVortexReport(HurricaneHunterVortexReport vortexReport) {
         vortexReports.add(vortexReport);
     }
+
+    public String getAircraftId() {
+        return aircraftId;
+    }
+
+    public String getMissionName() {
+        return missionName;
+    }
+
+    public List<HurricaneHunterPoint> getPoints() {
+        return points;
+    }
+
+    public List<HurricaneHunterVortexReport> getVortexReports() {
+        return vortexReports;
+    }
 }

@@ -23,4 +23,16 @@ public class LightningStrike {
     public void setDate(Date date) {
         this.date = date;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public int getIntensity() {
+        return intensity;
+    }
+
+    public Date getDate() {
+        return date;
+    }
 }

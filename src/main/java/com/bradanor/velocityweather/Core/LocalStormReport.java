@@ -48,4 +48,28 @@ public class LocalStormReport {
     public void setState(String state) {
         this.state = state;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getMagnitude() {
+        return magnitude;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

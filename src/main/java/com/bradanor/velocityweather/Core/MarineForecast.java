@@ -47,4 +47,24 @@ public class MarineForecast {
     public void addForecast(MarineZoneForecast forecast) {
         forecasts.add(forecast);
     }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    public String getNwsOffice() {
+        return nwsOffice;
+    }
+
+    public String getIssueTime() {
+        return issueTime;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<MarineZoneForecast> getForecasts() {
+        return forecasts;
+    }
 }

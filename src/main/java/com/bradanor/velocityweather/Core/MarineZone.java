@@ -29,4 +29,20 @@ public class MarineZone {
     public void addZone(String zone) {
         zones.add(zone);
     }
+
+    public String getNwsOfficeId() {
+        return nwsOfficeId;
+    }
+
+    public String getNwsOfficeName() {
+        return nwsOfficeName;
+    }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public List<String> getZones() {
+        return zones;
+    }
 }

@@ -66,4 +66,28 @@ public class Ship {
     public void setVisibility(DataValue visibility) {
         this.visibility = visibility;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getIssueTime() {
+        return issueTime;
+    }
+
+    public DataValue getTemperature() {
+        return temperature;
+    }
+
+    public DataValue getPressure() {
+        return pressure;
+    }
+
+    public double getPressureTendency() {
+        return pressureTendency;
+    }
+
+    public DataValue getWaweHeight() {
+        return waweHeight;
+    }
 }

@@ -12,4 +12,8 @@ public class SpaghettiPlot {
     public void addModel(SpaghettiPlotModel model) {
         models.add(model);
     }
+
+    public List<SpaghettiPlotModel> getModels() {
+        return models;
+    }
 }

@@ -74,4 +74,24 @@ public class StormVector {
     public void setType(StormVectorType type) {
         this.type = type;
     }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public DataValue getSpeed() {
+        return speed;
+    }
+
+    public DataValue getHeading() {
+        return heading;
+    }
+
+    public StormVectorType getType() {
+        return type;
+    }
 }

@@ -56,4 +56,28 @@ public class TAF {
     public void addForecast(TAFForecast forecast) {
         forecasts.add(forecast);
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public String getIssueTime() {
+        return issueTime;
+    }
+
+    public String getValidBegin() {
+        return validBegin;
+    }
+
+    public List<TAFForecast> getForecasts() {
+        return forecasts;
+    }
 }

@@ -112,4 +112,20 @@ public class TFR {
     public void addPolygon(List<LatLng> polygon) {
         polygons.add(polygon);
     }
+
+    public int getIdentifier() {
+        return identifier;
+    }
+
+    public String getNotamId() {
+        return notamId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<List<LatLng>> getPolygons() {
+        return polygons;
+    }
 }

@@ -3150,7 +3150,7 @@ public class VelocityWeatherAPI {
 
                 JSONObject tide = jsonObject.optJSONObject("tide");
                 if (tide != null) {
-                    buoy.setRelativeHumidity(DataValue.getDataValue(tide.optDouble("value"), tide.optString("units", null)));
+                    buoy.setTide(DataValue.getDataValue(tide.optDouble("value"), tide.optString("units", null)));
                 }
 
                 return buoy;
@@ -4592,7 +4592,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        RequestTextProduct reportsTask = new RequestTextProduct("stormvector/baron/radius", params);
+        RequestTextProduct reportsTask = new RequestTextProduct("reports/stormvector/baron/radius", params);
 
         reportsTask.requestBatchProduct(new RequestTextProduct.BatchProductResultListener() {
             @Override
@@ -4873,7 +4873,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        RequestTextProduct reportsTask = new RequestTextProduct("stormvector/nws/radius", params);
+        RequestTextProduct reportsTask = new RequestTextProduct("reports/stormvector/nws/radius", params);
 
         reportsTask.requestBatchProduct(new RequestTextProduct.BatchProductResultListener() {
             @Override
@@ -5156,7 +5156,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        RequestTextProduct reportsTask = new RequestTextProduct("stormvector/radius", params);
+        RequestTextProduct reportsTask = new RequestTextProduct("reports/stormvector/radius", params);
 
         reportsTask.requestBatchProduct(new RequestTextProduct.BatchProductResultListener() {
             @Override
@@ -6101,6 +6101,7 @@ public class VelocityWeatherAPI {
                     // history are dropped.
                     TropicalHurricane hurricane = new TropicalHurricane();
                     hurricane.setName(history.getName());
+                    hurricane.setHistory(history);
 
                     // attach the cones that belong to the same storm
                     List<TropicalCone> cones = new ArrayList<>();
@@ -6272,8 +6273,9 @@ public class VelocityWeatherAPI {
 
         Session session = Engine.getInstance().activeSession();
         // This is a full address rather than a product endpoint, so it goes through
-        // performRequestByUrl.
-        String endpoint = "http://maps.data-host.example/sites/all/modules/custom/cgt_dashboard/js/nexrad.json";
+        // performRequestByUrl. Its host is the setting (system property) "velocityweather.maps.host",
+        // like the legends' "velocityweather.static.host".
+        String endpoint = String.format("http://%s/sites/all/modules/custom/cgt_dashboard/js/nexrad.json", System.getProperty("velocityweather.maps.host", "maps.data-host.example"));
         return session.performRequestByUrl(endpoint, new RequestCallback.ErrorListener() {
             @Override
             public void onResponse(RequestState requestState) {
@@ -6313,7 +6315,7 @@ public class VelocityWeatherAPI {
         }
 
         Session session = Engine.getInstance().activeSession();
-        String endpoint = "http://maps.data-host.example/sites/all/modules/custom/cgt_dashboard/js/drop-pins.json";
+        String endpoint = String.format("http://%s/sites/all/modules/custom/cgt_dashboard/js/drop-pins.json", System.getProperty("velocityweather.maps.host", "maps.data-host.example"));
         return session.performRequestByUrl(endpoint, new RequestCallback.ErrorListener() {
             @Override
             public void onResponse(RequestState requestState) {
@@ -6431,7 +6433,7 @@ public class VelocityWeatherAPI {
         }
 
         Session session = Engine.getInstance().activeSession();
-        String endpoint = String.format("http://static.data-host.example/legends/%s/%s/legend.json", productCode, configuration);
+        String endpoint = String.format("http://%s/legends/%s/%s/legend.json", System.getProperty("velocityweather.static.host", "static.data-host.example"), productCode, configuration);
         return session.performRequestByUrl(endpoint, new RequestCallback.ErrorListener() {
             @Override
             public void onResponse(RequestState requestState) {

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import com.bradanor.webapi.BaronWebConnector;
 import com.lanvira.wx.R;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import standin.server.StandInServer;
 
@@ -34,6 +40,25 @@ final class StandInSdk {
         Engine.getInstance().setUseSSL(true);
         Engine.getInstance().setKeyAndSecret(auth[0].appKey, auth[0].sharedSecret);
         return auth[0];
+    }
+
+    /**
+     * Asserts that actual is what the stand-in computes at `start` (before the calls) or now: its
+     * data turn with the clock, so a period may have ended while the calls ran.
+     */
+    static <T> void assertComputed(Instant start, Function<Instant, T> computed, T actual) {
+        if (!actual.equals(computed.apply(Instant.now()))) {
+            assertEquals(computed.apply(start), actual);
+        }
+    }
+
+    /** The list's items mapped one by one. */
+    static <T> List<Object> map(List<T> items, Function<T, Object> f) {
+        List<Object> out = new ArrayList<>();
+        for (T item : items) {
+            out.add(f.apply(item));
+        }
+        return out;
     }
 
     /** What one callback got. */
