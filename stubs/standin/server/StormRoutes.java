@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SplittableRandom;
 
@@ -154,13 +155,13 @@ public final class StormRoutes {
 				String type = bti >= 3 ? "TORNADO" : size >= 1 ? "HAIL" : vil >= 40 ? "TSTM WND GST" : null;
 				if (type == null)
 					continue;
-				String magnitude = bti >= 3 ? "EF" + Math.min(4, (int) (bti / 2)) : size >= 1 ? String.format(java.util.Locale.US, "%.2f", size)
+				String magnitude = bti >= 3 ? "EF" + Math.min(4, (int) (bti / 2)) : size >= 1 ? String.format(Locale.US, "%.2f", size)
 						: Math.round(50 + vil / 4) + " MPH";
 				WebApiRoutes.City city = Data.nearest(WebApiRoutes.CITIES, p[0], p[1]);
 				ReportRoutes.Site site = Data.nearest(ReportRoutes.NEXRAD, p[0], p[1]);
-				String text = String.format(java.util.Locale.US, "%s %s REPORTED %d MI %s OF %s.", type.equals("HAIL") ? magnitude + " INCH" : magnitude,
+				String text = String.format(Locale.US, "%s %s REPORTED %d MI %s OF %s.", type.equals("HAIL") ? magnitude + " INCH" : magnitude,
 						type, Math.round(Data.km(city.lat, city.lon, p[0], p[1]) / 1.609),
-						ReportRoutes.cardinal(Data.bearing(city.lat, city.lon, p[0], p[1])), city.city.toUpperCase(java.util.Locale.US));
+						ReportRoutes.cardinal(Data.bearing(city.lat, city.lon, p[0], p[1])), city.city.toUpperCase(Locale.US));
 				out.add(new Data.Report(c.id + "-" + at.getEpochSecond(), p[0], p[1], Data.obj(
 						"location", Data.obj("coordinates", new double[] { p[1], p[0] }, "county", city.county, "city", city.city, "state", city.state),
 						"report", Data.obj("type", type, "source", SOURCES[(int) ((m + i) % SOURCES.length)], "magnitude", magnitude,

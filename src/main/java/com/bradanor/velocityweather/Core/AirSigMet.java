@@ -77,20 +77,8 @@ public class AirSigMet {
         coordinates.add(coordinate);
     }
 
-    public AirSigMetType getType() {
-        return type;
-    }
-
     public String getRawText() {
         return rawText;
-    }
-
-    public String getValidBegin() {
-        return validBegin;
-    }
-
-    public String getValidEnd() {
-        return validEnd;
     }
 
     public HazardType getHazardType() {

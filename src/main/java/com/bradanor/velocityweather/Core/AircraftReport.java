@@ -103,10 +103,6 @@ public class AircraftReport {
         return skyConditions;
     }
 
-    public DataValue getTemperature() {
-        return temperature;
-    }
-
     public DataValue getWindSpeed() {
         return windSpeed;
     }

@@ -101,22 +101,6 @@ public class Buoy {
         return name;
     }
 
-    public DataValue getTemperature() {
-        return temperature;
-    }
-
-    public DataValue getWindSpeed() {
-        return windSpeed;
-    }
-
-    public DataValue getWaweHeight() {
-        return waweHeight;
-    }
-
-    public DataValue getWaterTemperature() {
-        return waterTemperature;
-    }
-
     public DataValue getRelativeHumidity() {
         return relativeHumidity;
     }

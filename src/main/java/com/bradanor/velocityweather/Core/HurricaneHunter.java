@@ -47,10 +47,6 @@ public class HurricaneHunter {
         return aircraftId;
     }
 
-    public String getMissionName() {
-        return missionName;
-    }
-
     public List<HurricaneHunterPoint> getPoints() {
         return points;
     }

@@ -53,18 +53,6 @@ public class LocalStormReport {
         return coordinate;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getMagnitude() {
-        return magnitude;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
     public String getState() {
         return state;
     }

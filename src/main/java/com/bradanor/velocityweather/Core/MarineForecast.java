@@ -52,10 +52,6 @@ public class MarineForecast {
         return zoneId;
     }
 
-    public String getNwsOffice() {
-        return nwsOffice;
-    }
-
     public String getIssueTime() {
         return issueTime;
     }

@@ -34,10 +34,6 @@ public class MarineZone {
         return nwsOfficeId;
     }
 
-    public String getNwsOfficeName() {
-        return nwsOfficeName;
-    }
-
     public LatLng getCoordinate() {
         return coordinate;
     }

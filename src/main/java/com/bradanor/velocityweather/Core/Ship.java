@@ -75,19 +75,8 @@ public class Ship {
         return issueTime;
     }
 
-    public DataValue getTemperature() {
-        return temperature;
-    }
-
-    public DataValue getPressure() {
-        return pressure;
-    }
-
     public double getPressureTendency() {
         return pressureTendency;
     }
 
-    public DataValue getWaweHeight() {
-        return waweHeight;
-    }
 }

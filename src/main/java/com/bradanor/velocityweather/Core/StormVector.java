@@ -79,14 +79,6 @@ public class StormVector {
         return identifier;
     }
 
-    public LatLng getCoordinate() {
-        return coordinate;
-    }
-
-    public DataValue getSpeed() {
-        return speed;
-    }
-
     public DataValue getHeading() {
         return heading;
     }

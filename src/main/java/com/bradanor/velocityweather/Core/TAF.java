@@ -69,10 +69,6 @@ public class TAF {
         return rawText;
     }
 
-    public String getIssueTime() {
-        return issueTime;
-    }
-
     public String getValidBegin() {
         return validBegin;
     }

@@ -121,10 +121,6 @@ public class TFR {
         return notamId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<List<LatLng>> getPolygons() {
         return polygons;
     }

@@ -242,8 +242,8 @@ public class VelocityWeatherReportsTest {
         api.requestLocalStormReports(all::set);
         api.requestLocalStormReports(PLAINS_NW, PLAINS_SE, plains::set);
 
-        Function<List<Data.Report>, Object> reports = rs -> map(rs, r -> at(r.json, "report", "text") + " " + at(r.json, "location", "state"));
-        Function<LocalStormReport, Object> report = r -> r.getText() + " " + r.getState();
+        Function<List<Data.Report>, Object> reports = rs -> map(rs, r -> new LatLng(r.lat, r.lon) + " " + at(r.json, "report", "text") + " " + at(r.json, "location", "state"));
+        Function<LocalStormReport, Object> report = r -> r.getCoordinate() + " " + r.getText() + " " + r.getState();
         assertComputed(start, t -> reports.apply(StormRoutes.stormReports(t)), map(all.await(), report));
         assertComputed(start, t -> reports.apply(box(StormRoutes.stormReports(t), PLAINS_NW, PLAINS_SE)), map(plains.await(), report));
 
