@@ -84,4 +84,8 @@ public class AirSigMet {
     public HazardType getHazardType() {
         return hazardType;
     }
+
+    public String getRawText() {
+        return rawText;
+    }
 }

@@ -102,4 +102,12 @@ public class AircraftReport {
     public DataValue getWindSpeed() {
         return windSpeed;
     }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public AircraftReportType getReportType() {
+        return reportType;
+    }
 }

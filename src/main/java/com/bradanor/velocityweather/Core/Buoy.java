@@ -20,6 +20,7 @@ public class Buoy {
     private DataValue waweDomPeriod;
     private DataValue waterTemperature;
     private DataValue relativeHumidity;
+    private DataValue tide;
     private final LatLng coordinate;
     private final String identifier;
 
@@ -86,5 +87,24 @@ public class Buoy {
 
     public LatLng getCoordinate() {
         return coordinate;
+    }
+    public void setTide(DataValue tide) {
+        this.tide = tide;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataValue getRelativeHumidity() {
+        return relativeHumidity;
+    }
+
+    public DataValue getTide() {
+        return tide;
     }
 }

@@ -50,4 +50,8 @@ public class HurricaneHunter {
     public List<HurricaneHunterPoint> getPoints() {
         return points;
     }
+
+    public List<HurricaneHunterVortexReport> getVortexReports() {
+        return vortexReports;
+    }
 }

@@ -31,4 +31,8 @@ public class LightningStrike {
     public int getIntensity() {
         return intensity;
     }
+
+    public Date getDate() {
+        return date;
+    }
 }

@@ -70,4 +70,13 @@ public class Ship {
     public LatLng getCoordinate() {
         return coordinate;
     }
+
+    public String getIssueTime() {
+        return issueTime;
+    }
+
+    public double getPressureTendency() {
+        return pressureTendency;
+    }
+
 }

@@ -151,4 +151,8 @@ public class StormVector {
     public LatLngBounds getBounds() {
         return bounds;
     }
+
+    public String getIdentifier() {
+        return identifier;
+    }
 }

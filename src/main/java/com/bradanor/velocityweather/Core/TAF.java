@@ -72,4 +72,9 @@ public class TAF {
     public String getRawText() {
         return rawText;
     }
+
+    public String getValidBegin() {
+        return validBegin;
+    }
+
 }
