@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -71,7 +72,6 @@ public class NotificationsManagerTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
         UniversalSettings.disableAccessKeyRegenerate = false;
         UniversalSettings.purgedKeyHandler = null;
@@ -109,13 +109,28 @@ public class NotificationsManagerTest {
 
     /** The subscriber as the alert service keeps it, read with the manager's key. */
     JSONObject serverSubscriber() throws Exception {
-        String path = "/v2/" + manager.getSharedAccessKey() + "/subscriber/" + manager.getSubscriptionId();
+        return serverGet("").getJSONObject("subscriber");
+    }
+
+    /** A GET of the alert service under the manager's subscriber, signed as the module signs. */
+    JSONObject serverGet(String rest) throws Exception {
+        String path = "/v2/" + manager.getSharedAccessKey() + "/subscriber/" + manager.getSubscriptionId() + rest;
         String query = "ts=" + System.currentTimeMillis() / 1000;
+        return new JSONObject(http("GET", "https://localhost:18443" + path + "?" + query + "&sig="
+                + sign(manager.getSharedAccessKeySecret(), "GET\n" + path + "\n" + query), null));
+    }
+
+    /** A call of the phase-1 alert service with the given key and secret. */
+    static String phase1(String[] keys, String method, String path, String body) throws Exception {
+        long ts = System.currentTimeMillis() / 1000;
+        return http(method, "https://localhost:18443/v1/" + keys[0] + "/" + path + "?ts=" + ts + "&sig="
+                + sign(keys[1], keys[0] + ":" + ts), body);
+    }
+
+    static String sign(String secret, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(manager.getSharedAccessKeySecret().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String sig = Base64.getUrlEncoder().encodeToString(mac.doFinal(("GET\n" + path + "\n" + query).getBytes(StandardCharsets.UTF_8)));
-        return new JSONObject(http("GET", "https://localhost:18443" + path + "?" + query + "&sig=" + sig.replace("=", "%3D"), null))
-                .getJSONObject("subscriber");
+        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        return Base64.getUrlEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8))).replace("=", "%3D");
     }
 
     static String http(String method, String url, String body) throws Exception {
@@ -219,5 +234,154 @@ public class NotificationsManagerTest {
         assertFalse(refused.await());
         assertEquals(1, purged[0]);
         assertEquals(secondKey, manager.getSharedAccessKey());
+    }
+    @Test
+    public void alertsInForceArePulledIntoTheStore() throws Exception {
+        turnOn();
+        addLocation("Home", HSV_LAT, HSV_LON);
+        addLocation("Omaha", OMAHA_LAT, OMAHA_LON);
+
+        Outcome pulled = new Outcome();
+        manager.retrieveAlerts(app, pulled.success, pulled.failure);
+        assertTrue(pulled.await());
+        List<Alert> alerts = AlertStorageManager.getInstance(app).getAlerts();
+        assertEquals(1, alerts.size());
+        Alert tornado = alerts.get(0);
+        assertEquals("tw", tornado.getCode());
+        assertEquals("Home", tornado.getLocationNamesString());
+        assertEquals("Tornado Warning", tornado.getAlertType(app).getAlertTitle());
+        assertTrue(tornado.getIssueDate().getTime() <= System.currentTimeMillis());
+        newManager();
+        assertEquals(1, AlertStorageManager.getInstance(app).getAlerts().size());
+    }
+
+    @Test
+    public void mobileLocationFollowsTheDeviceAndCanBeTurnedOff() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        moveDevice(locationManager, HSV_LAT, HSV_LON);
+        turnOn();
+        manager.enabledCurrentLocation(true);
+        for (int i = 0; i < 1000 && (manager.getLocationWithName("mobile") == null || manager.getLocationWithName("mobile").getUuid() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(HSV_LAT, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
+
+        // 200 m north: not sent; 5 km north: sent
+        moveDevice(locationManager, HSV_LAT + 0.0018, HSV_LON);
+        assertEquals(HSV_LAT, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
+        moveDevice(locationManager, HSV_LAT + 0.045, HSV_LON);
+        for (int i = 0; i < 1000 && point(serverLocation(serverSubscriber(), "mobile"))[0] == HSV_LAT; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(HSV_LAT + 0.045, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
+
+        manager.enabledCurrentLocation(false);
+        for (int i = 0; i < 1000 && manager.getLocationWithName("mobile") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNull(manager.getLocationWithName("mobile"));
+        assertNull(serverLocation(serverSubscriber(), "mobile"));
+    }
+
+    /** The device's next fix, delivered at the fused provider's next 5 minute update. */
+    void moveDevice(LocationManager locationManager, double lat, double lon) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+    @Test
+    public void phase1AccountMovesToPhase2() throws Exception {
+        String[] oldKeys = new String[2];
+        Outcome keys = new Outcome();
+        manager.provisionAccessKeysWithoutSetting((key, secret) -> {
+            oldKeys[0] = key;
+            oldKeys[1] = secret;
+            keys.ok = true;
+        }, keys.failure);
+        assertTrue(keys.await());
+        // a phase-1 account whose device never had a fix, with one place and thunderstorm warnings off
+        String id = new JSONObject(phase1(oldKeys, "POST", "saftnet/accounts",
+                "{\"platform\":\"C2DM\",\"deviceToken\":\"t\",\"lat\":0,\"lon\":0}")).getString("saftnetId");
+        phase1(oldKeys, "PUT", "saftnet/accounts/" + id + "/locations/Office", "{\"lat\":" + HSV_LAT + ",\"lon\":" + HSV_LON + "}");
+        phase1(oldKeys, "PUT", "saftnet/accounts/" + id, "{\"tsw\":0}");
+
+        Outcome moved = new Outcome();
+        manager.migrateFromPhase1ToPhase2(id, oldKeys[0], oldKeys[1], moved.success, moved.failure);
+        assertTrue(moved.await());
+        assertTrue(manager.isLoggedIn());
+        JSONObject subscriber = serverSubscriber();
+        assertEquals("active", subscriber.getString("status"));
+        assertNull(serverLocation(subscriber, "mobile"));
+        JSONArray subscriptions = serverGet("/locations/subscriptions/" + serverLocation(subscriber, "Office").getString("location_id"))
+                .getJSONObject("subscription_profile").getJSONArray("subscriptions");
+        for (int i = 0; i < subscriptions.length(); i++) {
+            JSONObject type = subscriptions.getJSONObject(i);
+            assertEquals(type.getString("alert_type_xid"), !type.getString("alert_type_xid").equals("tsw"), type.getBoolean("is_subscribed"));
+        }
+        assertEquals(0, new JSONObject(phase1(oldKeys, "GET", "saftnet/accounts/" + id, null)).getInt("active"));
+    }
+
+    @Test
+    public void defaultLocationsAreSeededAndPlacesNamed() throws Exception {
+        turnOn();
+        manager.removeAllDefaultLocations();
+        manager.addDefaultLocation("Huntsville, AL", HSV_LAT, HSV_LON);
+        manager.addDefaultLocation("Omaha, NE", OMAHA_LAT, OMAHA_LON);
+        Outcome seeded = new Outcome();
+        manager.addAllDefaultLocation(seeded.success, seeded.failure);
+        assertTrue(seeded.await());
+        assertTrue(manager.getLocationWithName("Omaha, NE").isDefault());
+        assertEquals(OMAHA_LON, point(serverLocation(serverSubscriber(), "Omaha, NE"))[1], 1e-6);
+        assertNotNull(serverLocation(serverSubscriber(), "Huntsville, AL"));
+
+        String[] place = new String[3];
+        Outcome named = new Outcome();
+        manager.getLocationMetadataForLatLon(34.70, -86.60, (city, state, postalCode) -> {
+            place[0] = city;
+            place[1] = state;
+            place[2] = postalCode;
+            named.ok = true;
+        }, named.failure);
+        assertTrue(named.await());
+        assertEquals("Huntsville AL 35801", place[0] + " " + place[1] + " " + place[2]);
+        Outcome nowhere = new Outcome();
+        manager.getLocationMetadataForLatLon(0, 0, (city, state, postalCode) -> nowhere.ok = true, nowhere.failure);
+        assertFalse(nowhere.await());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stateIsKeptOnTheDevice() throws Exception {
+        turnOn();
+        StnLocation home = addLocation("Home", HSV_LAT, HSV_LON);
+        home.setPhone("555-0100");
+        manager.save();
+        String saved = app.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE).getString("notification_manager", "");
+        assertFalse(new JSONObject(saved).has("manager"));
+        home.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app);
+        for (int i = 0; i < 1000 && !BitmapManager.hasImage(home.getUuid(), app); i++) {
+            Thread.sleep(5);
+        }
+
+        NotificationsManager restored = newManager();
+        BitmapManager.bitmapCache = null;
+        assertTrue(restored.isLoggedIn());
+        assertEquals(manager.getSubscriptionId(), restored.getSubscriptionId());
+        assertEquals(manager.getSharedAccessKey(), restored.getSharedAccessKey());
+        StnLocation again = restored.getLocationWithName("Home");
+        assertEquals(home.getUuid(), again.getUuid());
+        assertEquals("555-0100", again.getPhone());
+        assertTrue(again.getSubscriptions().get("tw").isSubscribed());
+        assertEquals(8, again.getImage(app).getWidth());
     }
 }
