@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -54,18 +55,19 @@ public class NotificationsManagerTest {
         final CompletionHandler success = () -> ok = true;
         final CompletionHandler failure = () -> ok = false;
 
-        boolean await() {
-            long end = System.currentTimeMillis() + 15000;
-            while (ok == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
+        boolean await() throws Exception {
+            waitFor(() -> ok != null);
             assertNotNull("no answer", ok);
             return ok;
+        }
+    }
+
+    /** Runs the main looper while background requests finish, until the condition holds (15 s at most). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
     }
 
@@ -91,13 +93,13 @@ public class NotificationsManagerTest {
         return m;
     }
 
-    void turnOn() {
+    void turnOn() throws Exception {
         Outcome on = new Outcome();
         manager.activeAndRegister(on.success, on.failure);
         assertTrue(on.await());
     }
 
-    StnLocation addLocation(String name, double lat, double lon) {
+    StnLocation addLocation(String name, double lat, double lon) throws Exception {
         StnLocation location = new StnLocation(name);
         location.setLat(lat);
         location.setLng(lon);
@@ -188,11 +190,7 @@ public class NotificationsManagerTest {
     @Test
     public void pushTokenAndHeartbeatReachTheService() throws Exception {
         manager.setGcmProjectNumber("184503957921");
-        long end = System.currentTimeMillis() + 15000;
-        while (manager.getDeviceToken() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> manager.getDeviceToken() != null);
         String token = manager.getDeviceToken();
         assertTrue(token.startsWith("APA91b"));
         assertEquals(token, newManager().getDeviceToken());
@@ -202,10 +200,7 @@ public class NotificationsManagerTest {
         assertFalse(serverSubscriber().has("last_ping"));
 
         manager.ping();
-        for (int i = 0; i < 1000 && !serverSubscriber().has("last_ping"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> serverSubscriber().has("last_ping"));
         assertTrue(serverSubscriber().has("last_ping"));
     }
 
@@ -261,27 +256,18 @@ public class NotificationsManagerTest {
         moveDevice(locationManager, HSV_LAT, HSV_LON);
         turnOn();
         manager.enabledCurrentLocation(true);
-        for (int i = 0; i < 1000 && (manager.getLocationWithName("mobile") == null || manager.getLocationWithName("mobile").getUuid() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> manager.getLocationWithName("mobile") != null && manager.getLocationWithName("mobile").getUuid() != null);
         assertEquals(HSV_LAT, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
 
         // 200 m north: not sent; 5 km north: sent
         moveDevice(locationManager, HSV_LAT + 0.0018, HSV_LON);
         assertEquals(HSV_LAT, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
         moveDevice(locationManager, HSV_LAT + 0.045, HSV_LON);
-        for (int i = 0; i < 1000 && point(serverLocation(serverSubscriber(), "mobile"))[0] == HSV_LAT; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> point(serverLocation(serverSubscriber(), "mobile"))[0] != HSV_LAT);
         assertEquals(HSV_LAT + 0.045, point(serverLocation(serverSubscriber(), "mobile"))[0], 1e-6);
 
         manager.enabledCurrentLocation(false);
-        for (int i = 0; i < 1000 && manager.getLocationWithName("mobile") != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> manager.getLocationWithName("mobile") == null);
         assertNull(manager.getLocationWithName("mobile"));
         assertNull(serverLocation(serverSubscriber(), "mobile"));
     }
@@ -294,10 +280,8 @@ public class NotificationsManagerTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
     @Test
     public void phase1AccountMovesToPhase2() throws Exception {
@@ -369,9 +353,7 @@ public class NotificationsManagerTest {
         String saved = app.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE).getString("notification_manager", "");
         assertFalse(new JSONObject(saved).has("manager"));
         home.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app);
-        for (int i = 0; i < 1000 && !BitmapManager.hasImage(home.getUuid(), app); i++) {
-            Thread.sleep(5);
-        }
+        waitFor(() -> BitmapManager.hasImage(home.getUuid(), app));
 
         NotificationsManager restored = newManager();
         BitmapManager.bitmapCache = null;
