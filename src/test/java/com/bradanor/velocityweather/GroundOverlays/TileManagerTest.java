@@ -43,12 +43,12 @@ import standin.server.TileRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TileManagerTest {
     private static final String PRODUCT = "radar-composite";
+    private static final TileManager.TileLoaderState[] state = new TileManager.TileLoaderState[1];
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                System.out.println("DEBUG timeout");
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -59,7 +59,7 @@ public class TileManagerTest {
     /** True when every tile shown has the colour the server paints the product at that time. */
     private static boolean showsTime(GoogleMap map, View view, long time) {
         List<GroundOverlay> overlays = map.getGroundOverlays();
-        if (overlays.isEmpty()) {
+        if (overlays.isEmpty() || state[0] != TileManager.TileLoaderState.IDLE) {
             return false;
         }
         int color = TileRoutes.color(PRODUCT, BaronTextProducts.xmlDateTimeFormat.format(new Date(time)));
@@ -74,7 +74,6 @@ public class TileManagerTest {
     @Test
     public void fetchesCachesShowsAnimatesAndPurgesTiles() throws Exception {
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapView view = new MapView(activity);
         activity.setContentView(view);
@@ -84,13 +83,15 @@ public class TileManagerTest {
         BaronWebConnector.Auth auth = new BaronWebConnector(null, new BaronWebConnector.BaronWebApiDetails(activity.getString(R.string.server_id),
                 activity.getString(R.string.server_mobile), activity.getString(R.string.server_mobile_secure), activity.getString(R.string.server_g2),
                 activity.getString(R.string.server_textproducts), activity.getString(R.string.bsalerts_app_key),
-                activity.getString(R.string.bsalerts_shared_secret), "v1", "test"), (level, text) -> System.out.println("API " + text)).initAuth();
+                activity.getString(R.string.bsalerts_shared_secret), "v1", "test"), (level, text) -> { }).initAuth();
 
         TileManager manager = new TileManager(activity, auth.appKey, auth.sharedSecret);
         List<Integer> shown = new ArrayList<>();
+
         manager.setTileLoaderStateListener(new TileManager.TileManagerStateListener() {
             @Override
-            public void onTileLoaderStateChanged(TileManager.TileLoaderState state) {
+            public void onTileLoaderStateChanged(TileManager.TileLoaderState loaderState) {
+                state[0] = loaderState;
             }
 
             @Override
