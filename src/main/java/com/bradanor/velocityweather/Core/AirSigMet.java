@@ -77,11 +77,15 @@ public class AirSigMet {
         coordinates.add(coordinate);
     }
 
-    public List<LatLng> getCoordinates() {
-        return coordinates;
+    public String getRawText() {
+        return rawText;
     }
 
     public HazardType getHazardType() {
         return hazardType;
+    }
+
+    public List<LatLng> getCoordinates() {
+        return coordinates;
     }
 }

@@ -79,8 +79,20 @@ public class AircraftReport {
         return coordinate;
     }
 
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public AircraftReportType getReportType() {
+        return reportType;
+    }
+
     public int getFlightLevel() {
         return flightLevel;
+    }
+
+    public List<AirRepTurbulenceCondition> getTurbulenceConditions() {
+        return turbulenceConditions;
     }
 
     public List<AirRepIcingCondition> getIcingConditions() {
@@ -91,15 +103,11 @@ public class AircraftReport {
         return skyConditions;
     }
 
-    public List<AirRepTurbulenceCondition> getTurbulenceConditions() {
-        return turbulenceConditions;
+    public DataValue getWindSpeed() {
+        return windSpeed;
     }
 
     public DataValue getWindDirection() {
         return windDirection;
-    }
-
-    public DataValue getWindSpeed() {
-        return windSpeed;
     }
 }

@@ -20,6 +20,7 @@ public class Buoy {
     private DataValue waweDomPeriod;
     private DataValue waterTemperature;
     private DataValue relativeHumidity;
+    private DataValue tide;
     private final LatLng coordinate;
     private final String identifier;
 
@@ -84,7 +85,27 @@ public class Buoy {
         this.relativeHumidity = relativeHumidity;
     }
 
+    public void setTide(DataValue tide) {
+        this.tide = tide;
+    }
+
     public LatLng getCoordinate() {
         return coordinate;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataValue getRelativeHumidity() {
+        return relativeHumidity;
+    }
+
+    public DataValue getTide() {
+        return tide;
     }
 }

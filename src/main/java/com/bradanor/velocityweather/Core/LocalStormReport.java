@@ -48,4 +48,16 @@ public class LocalStormReport {
     public void setState(String state) {
         this.state = state;
     }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

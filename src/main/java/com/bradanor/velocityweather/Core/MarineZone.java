@@ -29,4 +29,16 @@ public class MarineZone {
     public void addZone(String zone) {
         zones.add(zone);
     }
+
+    public String getNwsOfficeId() {
+        return nwsOfficeId;
+    }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+
+    public List<String> getZones() {
+        return zones;
+    }
 }

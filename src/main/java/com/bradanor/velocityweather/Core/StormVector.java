@@ -140,6 +140,10 @@ public class StormVector {
         this.type = type;
     }
 
+    public String getIdentifier() {
+        return identifier;
+    }
+
     public StormVectorType getType() {
         return type;
     }

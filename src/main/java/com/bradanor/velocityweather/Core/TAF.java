@@ -65,11 +65,15 @@ public class TAF {
         return identifier;
     }
 
-    public List<TAFForecast> getForecasts() {
-        return forecasts;
-    }
-
     public String getRawText() {
         return rawText;
+    }
+
+    public String getValidBegin() {
+        return validBegin;
+    }
+
+    public List<TAFForecast> getForecasts() {
+        return forecasts;
     }
 }

@@ -113,6 +113,14 @@ public class TFR {
         polygons.add(polygon);
     }
 
+    public int getIdentifier() {
+        return identifier;
+    }
+
+    public String getNotamId() {
+        return notamId;
+    }
+
     public List<List<LatLng>> getPolygons() {
         return polygons;
     }
