@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bradanor.velocityweather.Core.LightningStrike;
+import com.bradanor.velocityweather.Map.LightningStrikes.LightningStrikesLayer;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayerOptions;
 import com.google.android.gms.maps.GoogleMap;
@@ -80,6 +82,17 @@ public class WeatherMapExtTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         MapStandIn.await(() -> updates[0] == 2);
+
+        map[0].addMapProduct(WeatherMapExt.Product.LIGHTNING_STRIKES, 1000f);
+        LightningStrikesLayer lightning = (LightningStrikesLayer) map[0].getLayersByType(LightningStrikesLayer.class).get(0);
+        MapStandIn.await(() -> !googleMap.getMarkers().isEmpty());
+        int strikes = 0;
+        for (LightningStrike strike : lightning.getLightningStrikes()) {
+            strikes++;
+        }
+        assertEquals(strikes, googleMap.getMarkers().size());
+        map[0].removeMapProducts();
+        assertTrue(googleMap.getMarkers().isEmpty());
 
         map[0].removeLayersByType(TileProductLayer.class);
         map[0].setNWSAlertPolygonsEnabled(false);
