@@ -76,5 +76,4 @@ public class TAF {
     public String getValidBegin() {
         return validBegin;
     }
-
 }
