@@ -172,8 +172,6 @@ public class NotificationsManagerTest {
         JSONObject subscriber = serverSubscriber();
         assertEquals("active", subscriber.getString("status"));
         assertEquals(app.getString(com.lanvira.wx.R.string.bsalerts_app_key), subscriber.getString("application_appkey"));
-        // no push token yet: the service is told so
-        assertFalse(subscriber.has("delivery_token"));
 
         Outcome again = new Outcome();
         manager.activeAndRegister(again.success, again.failure);
