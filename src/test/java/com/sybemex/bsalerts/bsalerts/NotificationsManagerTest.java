@@ -191,7 +191,10 @@ public class NotificationsManagerTest {
         waitFor(() -> manager.getDeviceToken() != null);
         String token = manager.getDeviceToken();
         assertTrue(token.startsWith("APA91b"));
-        assertEquals(token, newManager().getDeviceToken());
+        // kept on the device (the app's own start-up manager may save its snapshot meanwhile)
+        NotificationsManager[] restored = new NotificationsManager[1];
+        waitFor(() -> token.equals((restored[0] = newManager()).getDeviceToken()));
+        assertEquals(token, restored[0].getDeviceToken());
 
         turnOn();
         assertEquals(token, serverSubscriber().getString("delivery_token"));
@@ -351,7 +354,7 @@ public class NotificationsManagerTest {
         String saved = app.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE).getString("notification_manager", "");
         assertFalse(new JSONObject(saved).has("manager"));
         home.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app);
-        waitFor(() -> BitmapManager.hasImage(home.getUuid(), app));
+        waitFor(() -> BitmapManager.loadImageFromDisk(home.getUuid(), app) != null);
 
         NotificationsManager restored = newManager();
         BitmapManager.bitmapCache = null;
