@@ -187,7 +187,7 @@ public class NotificationsManagerTest {
 
     @Test
     public void pushTokenAndHeartbeatReachTheService() throws Exception {
-        manager.setGcmProjectNumber("184503957921");
+        manager.setGcmProjectNumber(app.getString(com.lanvira.wx.R.string.gcm_project_number));
         waitFor(() -> manager.getDeviceToken() != null);
         String token = manager.getDeviceToken();
         assertTrue(token.startsWith("APA91b"));
