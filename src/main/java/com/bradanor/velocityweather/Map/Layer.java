@@ -52,9 +52,21 @@ public abstract class Layer {
     protected abstract void layerDidUnload();
 
     /**
-     * The view that draws this layer while the map animates, or null for none.
+     * The view that draws this layer while the map animates, or null for none (also when the layer
+     * is not on a loaded map).
      */
     protected AnimationView getAnimationView() {
+        try {
+            return newAnimationView(getProjection());
+        } catch (LayerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The view that getAnimationView returns, drawn against the given projection; null for none.
+     */
+    protected AnimationView newAnimationView(Projection projection) {
         return null;
     }
 

@@ -8,6 +8,7 @@ import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.bradanor.velocityweather.Utilities.ColorHelper;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -79,12 +80,8 @@ public final class AirSigMetLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new AirSigMetAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new AirSigMetAnimationView(getContext(), this, projection);
     }
 
     private boolean isGroupVisible(AirSigMet.HazardType type) {

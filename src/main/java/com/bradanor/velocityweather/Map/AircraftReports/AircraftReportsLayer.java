@@ -6,6 +6,7 @@ import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -66,12 +67,8 @@ public final class AircraftReportsLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new AircraftReportsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new AircraftReportsAnimationView(getContext(), this, projection);
     }
 
     public List<AircraftReportModel> getAircraftReportModels() {

@@ -7,6 +7,7 @@ import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.bradanor.velocityweather.Utilities.ColorHelper;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -63,12 +64,8 @@ public final class PolyAlertsLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new PolyAlertsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new PolyAlertsAnimationView(getContext(), this, projection);
     }
 
     public Iterable<PolyAlert> getPolyAlerts() {

@@ -6,6 +6,7 @@ import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -106,12 +107,8 @@ public final class SensorsLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new SensorsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new SensorsAnimationView(getContext(), this, projection);
     }
 
     public SensorLayerType getType() {

@@ -6,6 +6,7 @@ import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -109,12 +110,8 @@ public final class StormVectorsLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new StormVectorsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new StormVectorsAnimationView(getContext(), this, projection);
     }
 
     public Iterable<StormVector> getStormVectors() {

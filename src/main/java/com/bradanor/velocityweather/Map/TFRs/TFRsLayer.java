@@ -8,6 +8,7 @@ import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer.ChangeLayerOpacityListener;
 import com.bradanor.velocityweather.Map.WeatherMapView;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -129,12 +130,8 @@ public final class TFRsLayer extends Layer {
     }
 
     @Override
-    protected AnimationView getAnimationView() {
-        try {
-            return new TFRsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            return null;
-        }
+    protected AnimationView newAnimationView(Projection projection) {
+        return new TFRsAnimationView(getContext(), this, projection);
     }
 
     public boolean isPinVisible() {
