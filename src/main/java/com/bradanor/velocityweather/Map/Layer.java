@@ -30,6 +30,11 @@ public abstract class Layer {
 
     protected Collection<Marker> selectedMarkers = new HashSet<>();
 
+    /**
+     * The map objects that follow the layer's visibility; the layer removes them when it unloads.
+     */
+    protected final MapObjects shown = new MapObjects();
+
     private WeatherMap weatherMap;
     private LayerOptions options = new LayerOptions();
     private boolean visible = true;
@@ -72,6 +77,7 @@ public abstract class Layer {
 
     protected void setVisible(boolean visible) {
         this.visible = visible;
+        shown.setVisible(visible);
     }
 
     public boolean isVisible() {

@@ -9,7 +9,6 @@ import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.bradanor.velocityweather.Utilities.ColorHelper;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ import java.util.Map;
 public final class AirSigMetLayer extends Layer {
 
     private final Map<AirSigMet.HazardType, List<AirSigMet>> groups = new EnumMap<>(AirSigMet.HazardType.class);
-    private final List<Polygon> polygons = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
@@ -40,11 +38,9 @@ public final class AirSigMetLayer extends Layer {
                     getList(airSigMet.getHazardType()).add(airSigMet);
                     int color = MediaManager.getInstance().getColorForHazardType(airSigMet.getHazardType());
                     try {
-                        Polygon polygon = addPolygon(new PolygonOptions().addAll(airSigMet.getCoordinates())
+                        shown.add(addPolygon(new PolygonOptions().addAll(airSigMet.getCoordinates())
                                 .strokeColor(ColorHelper.adjustAlpha(color, getOpacity())).strokeWidth(2 * getScale())
-                                .fillColor(0).zIndex(getZIndex()));
-                        polygon.setVisible(isVisible());
-                        polygons.add(polygon);
+                                .fillColor(0).zIndex(getZIndex()))).setVisible(isVisible());
                     } catch (LayerException e) {
                         return;
                     }
@@ -64,19 +60,8 @@ public final class AirSigMetLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Polygon polygon : polygons) {
-            polygon.remove();
-        }
-        polygons.clear();
+        shown.remove();
         groups.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Polygon polygon : polygons) {
-            polygon.setVisible(visible);
-        }
     }
 
     @Override

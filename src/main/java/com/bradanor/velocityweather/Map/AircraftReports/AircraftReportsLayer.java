@@ -7,7 +7,6 @@ import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.List;
 public final class AircraftReportsLayer extends Layer {
 
     private final List<AircraftReportModel> models = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
@@ -37,9 +35,9 @@ public final class AircraftReportsLayer extends Layer {
                     AircraftReportModel model = new AircraftReportModel(report, getScale());
                     models.add(model);
                     try {
-                        markers.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0.5f, 0.5f)
+                        shown.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0.5f, 0.5f)
                                 .icon(model.getMainBitmapDescriptor(getContext())).visible(isVisible())));
-                        markers.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0f, 0.5f)
+                        shown.add(addMarker(new MarkerOptions().position(report.getCoordinate()).anchor(0f, 0.5f)
                                 .icon(model.getTextBitmapDescriptor(getContext())).visible(isVisible())));
                     } catch (LayerException e) {
                         return;
@@ -51,19 +49,8 @@ public final class AircraftReportsLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
+        shown.remove();
         models.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.bradanor.velocityweather.Map.LayerOptions;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public final class HurricaneHunterLayer extends Layer {
 
     private final List<HurricaneHunterPointModel> points = new ArrayList<>();
     private final Map<Marker, HurricaneHunterPointModel> markers = new HashMap<>();
-    private Polyline route;
     private float airplaneRotation;
 
     @Override
@@ -75,8 +73,7 @@ public final class HurricaneHunterLayer extends Layer {
                         ? HurricaneHunterResources.getAirplaneBitmapDescriptor(getContext())
                         : HurricaneHunterResources.getUnselectedPointBitmapDescriptor(getContext()))), point);
             }
-            route = addPolyline(line);
-            route.setVisible(isVisible());
+            shown.add(addPolyline(line)).setVisible(isVisible());
         } catch (LayerException e) {
             e.printStackTrace();
         }
@@ -124,10 +121,7 @@ public final class HurricaneHunterLayer extends Layer {
             marker.remove();
         }
         markers.clear();
-        if (route != null) {
-            route.remove();
-            route = null;
-        }
+        shown.remove();
         points.clear();
     }
 
@@ -136,9 +130,6 @@ public final class HurricaneHunterLayer extends Layer {
         super.setVisible(visible);
         for (Marker marker : markers.keySet()) {
             marker.setVisible(visible);
-        }
-        if (route != null) {
-            route.setVisible(visible);
         }
     }
 

@@ -7,7 +7,6 @@ import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.List;
 public final class LightningStrikesLayer extends Layer {
 
     private final List<LightningStrike> strikes = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
@@ -32,7 +30,7 @@ public final class LightningStrikesLayer extends Layer {
                 strikes.addAll(result);
                 try {
                     for (LightningStrike strike : result) {
-                        markers.add(addMarker(new MarkerOptions().position(strike.getCoordinate()).anchor(0.5f, 0.5f).visible(isVisible())
+                        shown.add(addMarker(new MarkerOptions().position(strike.getCoordinate()).anchor(0.5f, 0.5f).visible(isVisible())
                                 .icon(strike.getIntensity() > 0 ? LightningStrikesResources.getPositiveBitmapDescriptor(getContext())
                                         : LightningStrikesResources.getNegativeBitmapDescriptor(getContext()))));
                     }
@@ -45,19 +43,8 @@ public final class LightningStrikesLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
+        shown.remove();
         strikes.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
     }
 
     @Override

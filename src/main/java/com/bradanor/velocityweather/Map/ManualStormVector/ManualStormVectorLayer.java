@@ -12,9 +12,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -46,9 +44,6 @@ public final class ManualStormVectorLayer extends Layer {
     private LatLng target;
     private boolean selected;
     private List<LatLng> cities = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private Polygon cone;
     private Marker stormMarker;
     private int generation;
 
@@ -79,7 +74,7 @@ public final class ManualStormVectorLayer extends Layer {
                 try {
                     for (Placemark placemark : placemarks) {
                         cities.add(placemark.getCoordinate());
-                        markers.add(addMarker(new MarkerOptions().position(placemark.getCoordinate()).anchor(0.5f, 0.5f).visible(isVisible())
+                        shown.add(addMarker(new MarkerOptions().position(placemark.getCoordinate()).anchor(0.5f, 0.5f).visible(isVisible())
                                 .icon(ManualStormVectorResources.getCityBitmapDescriptor((int) (3 * getScale()), Color.WHITE))));
                     }
                 } catch (LayerException e) {
@@ -93,38 +88,25 @@ public final class ManualStormVectorLayer extends Layer {
         float scale = getScale();
         stormMarker = addMarker(new MarkerOptions().position(markerPoint).anchor(0.5f, 0.5f).visible(isVisible())
                 .icon(ManualStormVectorResources.getBitmapDescriptor((int) (6 * scale), 2 * scale, Color.RED, selected)));
-        markers.add(stormMarker);
-        markers.add(addMarker(new MarkerOptions().position(markerPoint).anchor(0.5f, -1f).visible(isVisible())
+        shown.add(stormMarker);
+        shown.add(addMarker(new MarkerOptions().position(markerPoint).anchor(0.5f, -1f).visible(isVisible())
                 .icon(ManualStormVectorResources.getDistanceBitmapDescriptor(getDistance(), (int) (15 * scale), 2 * scale))));
         List<LatLng> arrow = getArrowPoints();
-        polylines.add(addPolyline(new PolylineOptions().add(arrow.get(0)).add(arrow.get(3)).color(Color.WHITE).width(2 * scale).zIndex(getZIndex())));
-        polylines.add(addPolyline(new PolylineOptions().add(arrow.get(2)).add(arrow.get(3)).add(arrow.get(4)).color(Color.WHITE).width(2 * scale).zIndex(getZIndex())));
+        shown.add(addPolyline(new PolylineOptions().add(arrow.get(0)).add(arrow.get(3)).color(Color.WHITE).width(2 * scale).zIndex(getZIndex())))
+                .setVisible(isVisible());
+        shown.add(addPolyline(new PolylineOptions().add(arrow.get(2)).add(arrow.get(3)).add(arrow.get(4)).color(Color.WHITE).width(2 * scale).zIndex(getZIndex())))
+                .setVisible(isVisible());
         PolylineOptions border = new PolylineOptions().color(Color.RED).width(2 * scale).zIndex(getZIndex());
         for (LatLng point : getConeBorderPoints()) {
             border.add(point);
         }
-        polylines.add(addPolyline(border));
-        cone = addPolygon(new PolygonOptions().addAll(getConePolygonPoints()).fillColor(Color.argb(50, 0, 0, 0))
-                .strokeColor(Color.argb(50, 0, 0, 0)).strokeWidth(scale).zIndex(getZIndex()));
-        for (Polyline polyline : polylines) {
-            polyline.setVisible(isVisible());
-        }
-        cone.setVisible(isVisible());
+        shown.add(addPolyline(border)).setVisible(isVisible());
+        shown.add(addPolygon(new PolygonOptions().addAll(getConePolygonPoints()).fillColor(Color.argb(50, 0, 0, 0))
+                .strokeColor(Color.argb(50, 0, 0, 0)).strokeWidth(scale).zIndex(getZIndex()))).setVisible(isVisible());
     }
 
     private void removeObjects() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
-        for (Polyline polyline : polylines) {
-            polyline.remove();
-        }
-        polylines.clear();
-        if (cone != null) {
-            cone.remove();
-            cone = null;
-        }
+        shown.remove();
         stormMarker = null;
     }
 
@@ -146,20 +128,6 @@ public final class ManualStormVectorLayer extends Layer {
     protected void layerDidUnload() {
         generation++;
         removeObjects();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
-        for (Polyline polyline : polylines) {
-            polyline.setVisible(visible);
-        }
-        if (cone != null) {
-            cone.setVisible(visible);
-        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.bradanor.velocityweather.Utilities.ColorHelper;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import java.util.List;
 public final class PolyAlertsLayer extends Layer {
 
     private final List<PolyAlert> alerts = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
@@ -33,11 +31,9 @@ public final class PolyAlertsLayer extends Layer {
                 alerts.addAll(result);
                 try {
                     for (PolyAlert alert : result) {
-                        Polygon polygon = addPolygon(new PolygonOptions().addAll(alert.getPoints()).strokeWidth(2 * getScale())
+                        shown.add(addPolygon(new PolygonOptions().addAll(alert.getPoints()).strokeWidth(2 * getScale())
                                 .strokeColor(ColorHelper.adjustAlpha(alert.strokeColor, getOpacity()))
-                                .fillColor(ColorHelper.adjustAlpha(alert.fillColor, getOpacity())).zIndex(getZIndex()));
-                        polygon.setVisible(isVisible());
-                        polygons.add(polygon);
+                                .fillColor(ColorHelper.adjustAlpha(alert.fillColor, getOpacity())).zIndex(getZIndex()))).setVisible(isVisible());
                     }
                 } catch (LayerException e) {
                     e.printStackTrace();
@@ -48,19 +44,8 @@ public final class PolyAlertsLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Polygon polygon : polygons) {
-            polygon.remove();
-        }
-        polygons.clear();
+        shown.remove();
         alerts.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Polygon polygon : polygons) {
-            polygon.setVisible(visible);
-        }
     }
 
     @Override

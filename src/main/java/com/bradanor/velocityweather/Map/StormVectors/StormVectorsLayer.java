@@ -7,9 +7,6 @@ import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +29,6 @@ public final class StormVectorsLayer extends Layer {
     }
 
     private final List<StormVector> stormVectors = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
@@ -63,50 +57,17 @@ public final class StormVectorsLayer extends Layer {
 
     private void show(StormVectorModel model) throws LayerException {
         int size = (int) (10 * getScale());
-        Marker marker = addMarker(model.createMarkerOptions()
-                .icon(StormVectorResources.getBitmapDescriptor(size, size, getScale(), model.getColor(), true)));
-        marker.setVisible(isVisible());
-        markers.add(marker);
-        Polyline arrow = addPolyline(model.createArrowOptions(getZIndex()));
-        Polyline border = addPolyline(model.createConeBorderOptions());
-        Polygon cone = addPolygon(model.createConePolygoneOptions());
-        arrow.setVisible(isVisible());
-        border.setVisible(isVisible());
-        cone.setVisible(isVisible());
-        polylines.add(arrow);
-        polylines.add(border);
-        polygons.add(cone);
+        shown.add(addMarker(model.createMarkerOptions()
+                .icon(StormVectorResources.getBitmapDescriptor(size, size, getScale(), model.getColor(), true)))).setVisible(isVisible());
+        shown.add(addPolyline(model.createArrowOptions(getZIndex()))).setVisible(isVisible());
+        shown.add(addPolyline(model.createConeBorderOptions())).setVisible(isVisible());
+        shown.add(addPolygon(model.createConePolygoneOptions())).setVisible(isVisible());
     }
 
     @Override
     protected void layerDidUnload() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        for (Polyline polyline : polylines) {
-            polyline.remove();
-        }
-        for (Polygon polygon : polygons) {
-            polygon.remove();
-        }
-        markers.clear();
-        polylines.clear();
-        polygons.clear();
+        shown.remove();
         stormVectors.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
-        for (Polyline polyline : polylines) {
-            polyline.setVisible(visible);
-        }
-        for (Polygon polygon : polygons) {
-            polygon.setVisible(visible);
-        }
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +28,6 @@ import java.util.TimeZone;
 public final class TFRsLayer extends Layer {
 
     private final List<List<LatLng>> areas = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private Marker pin;
     private String validTime;
     private ChangeLayerOpacityListener opacityListener;
@@ -49,10 +47,8 @@ public final class TFRsLayer extends Layer {
                     for (TFR tfr : tfrs) {
                         for (List<LatLng> area : tfr.getPolygons()) {
                             areas.add(area);
-                            Polygon polygon = addPolygon(new PolygonOptions().addAll(area).strokeColor(0xFFD32F2F)
-                                    .strokeWidth(2 * getScale()).fillColor(0x40D32F2F).zIndex(getZIndex()));
-                            polygon.setVisible(isVisible());
-                            polygons.add(polygon);
+                            shown.add(addPolygon(new PolygonOptions().addAll(area).strokeColor(0xFFD32F2F)
+                                    .strokeWidth(2 * getScale()).fillColor(0x40D32F2F).zIndex(getZIndex()))).setVisible(isVisible());
                         }
                     }
                 } catch (LayerException e) {
@@ -99,10 +95,7 @@ public final class TFRsLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Polygon polygon : polygons) {
-            polygon.remove();
-        }
-        polygons.clear();
+        shown.remove();
         areas.clear();
         if (pin != null) {
             pin.remove();
@@ -113,9 +106,6 @@ public final class TFRsLayer extends Layer {
     @Override
     protected void setVisible(boolean visible) {
         super.setVisible(visible);
-        for (Polygon polygon : polygons) {
-            polygon.setVisible(visible);
-        }
         if (pin != null) {
             pin.setVisible(visible);
         }
