@@ -1,90 +1,46 @@
 package com.bradanor.velocityweather.Map.Buoys;
 
 import com.bradanor.velocityweather.Core.Buoy;
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.ClusterLayer;
 import com.bradanor.velocityweather.Map.LayerOptions;
-import com.bradanor.velocityweather.Utilities.Cluster.clustering.GridClustering;
+import com.bradanor.velocityweather.Utilities.Cluster.clustering.ClusterItem;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Buoys, grouped into one marker with a count where they crowd the screen; regrouped when the
  * camera moves.
  */
-public final class BuoysLayer extends Layer {
-
-    private final List<Buoy> buoys = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
-    private Map<Integer, List<Integer>> clusters = new HashMap<>();
+public final class BuoysLayer extends ClusterLayer<Buoy> {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
         VelocityWeatherAPI.getInstance().requestBuoys(new VelocityWeatherAPI.RequestBuoysCallback() {
             @Override
             public void onResponse(List<Buoy> result, Throwable error) {
-                if (result == null || getContext() == null) {
-                    return;
-                }
-                buoys.addAll(result);
-                showClusters();
+                addItems(result);
             }
         });
     }
 
-    private void showClusters() {
-        removeMarkers();
-        List<BuoyMarker> items = new ArrayList<>();
-        for (int i = 0; i < buoys.size(); i++) {
-            items.add(new BuoyMarker(i, buoys.get(i).getCoordinate()));
-        }
-        try {
-            clusters = GridClustering.cluster(items, getProjection(), (int) (40 * getScale()));
-            for (Map.Entry<Integer, List<Integer>> cluster : clusters.entrySet()) {
-                markers.add(addMarker(new MarkerOptions().position(buoys.get(cluster.getKey()).getCoordinate()).anchor(0.5f, 1f)
-                        .icon(BuoysResources.getBitmapDescriptor(getContext(), cluster.getValue().size())).visible(isVisible())));
-            }
-        } catch (LayerException e) {
-            clusters = new HashMap<>();
-        }
-    }
-
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
+    @Override
+    protected LatLng getCoordinate(Buoy buoy) {
+        return buoy.getCoordinate();
     }
 
     @Override
-    protected void onCameraChange(CameraPosition position) {
-        if (!buoys.isEmpty()) {
-            showClusters();
-        }
+    protected ClusterItem newClusterItem(int index, LatLng coordinate) {
+        return new BuoyMarker(index, coordinate);
     }
 
     @Override
-    protected void layerDidUnload() {
-        removeMarkers();
-        buoys.clear();
-        clusters = new HashMap<>();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
+    protected BitmapDescriptor getBitmapDescriptor(int size) {
+        return BuoysResources.getBitmapDescriptor(getContext(), size);
     }
 
     @Override
@@ -92,14 +48,7 @@ public final class BuoysLayer extends Layer {
         return new BuoysAnimationView(getContext(), this, projection);
     }
 
-    /**
-     * Keys index getBuoys(): the buoy whose position the cluster takes; values are all its buoys.
-     */
-    public Map<Integer, List<Integer>> getClusters() {
-        return clusters;
-    }
-
     public List<Buoy> getBuoys() {
-        return buoys;
+        return getItems();
     }
 }
