@@ -1016,6 +1016,38 @@ public class Util {
         return String.format("%1$.0f%%", val.value);
     }
 
+    static String temperatureText(BaronTextProducts.TemperatureVal t, UnitsConversion units) {
+        if (t == null || isMissing(t.value))
+            return MISSING_TEXT;
+        return units.getTemperature(t.value, t.units, true);
+    }
+
+    /**
+     * The wind chill or heat index when the report has one, else the temperature.
+     */
+    static String feelsLikeText(BaronTextProducts.TemperatureVal t, UnitsConversion units, boolean appendSymbol) {
+        if (t == null || isMissing(t.value))
+            return MISSING_TEXT;
+        float value = t.value;
+        if (!isMissing(t.wind_chill))
+            value = t.wind_chill;
+        else if (!isMissing(t.heat_index))
+            value = t.heat_index;
+        return units.getTemperature(value, t.units, appendSymbol);
+    }
+
+    static String dewPointText(BaronTextProducts.TemperatureVal t, UnitsConversion units) {
+        if (t == null || isMissing(t.dew_point))
+            return MISSING_TEXT;
+        return units.getTemperature(t.dew_point, t.units, true);
+    }
+
+    static String weatherText(BaronTextProducts.WeatherCode code) {
+        if (code == null || code.text == null)
+            return MISSING_TEXT;
+        return code.text;
+    }
+
     /**
      * Display texts for one METAR observation. Every getter copes with a null report and returns
      * MISSING_TEXT for what is absent, never null.
@@ -1044,9 +1076,7 @@ public class Util {
         }
 
         public String getTemperature() {
-            if (report == null || report.temperature == null || isMissing(report.temperature.value))
-                return MISSING_TEXT;
-            return units.getTemperature(report.temperature.value, report.temperature.units, true);
+            return report == null ? MISSING_TEXT : temperatureText(report.temperature, units);
         }
 
         public String getFeelsLike() {
@@ -1057,21 +1087,11 @@ public class Util {
          * The wind chill or heat index when the report has one, else the temperature.
          */
         public String getFeelsLike(boolean appendSymbol) {
-            if (report == null || report.temperature == null || isMissing(report.temperature.value))
-                return MISSING_TEXT;
-            BaronTextProducts.TemperatureVal t = report.temperature;
-            float value = t.value;
-            if (!isMissing(t.wind_chill))
-                value = t.wind_chill;
-            else if (!isMissing(t.heat_index))
-                value = t.heat_index;
-            return units.getTemperature(value, t.units, appendSymbol);
+            return report == null ? MISSING_TEXT : feelsLikeText(report.temperature, units, appendSymbol);
         }
 
         public String getWeather() {
-            if (report == null || report.weather_code == null || report.weather_code.text == null)
-                return MISSING_TEXT;
-            return report.weather_code.text;
+            return report == null ? MISSING_TEXT : weatherText(report.weather_code);
         }
 
         public String getIssueTime() {
@@ -1087,9 +1107,7 @@ public class Util {
         }
 
         public String getDewPoint() {
-            if (report == null || report.temperature == null || isMissing(report.temperature.dew_point))
-                return MISSING_TEXT;
-            return units.getTemperature(report.temperature.dew_point, report.temperature.units, true);
+            return report == null ? MISSING_TEXT : dewPointText(report.temperature, units);
         }
 
         public String getHumidity() {
@@ -1142,9 +1160,7 @@ public class Util {
         }
 
         public String getTemperature() {
-            if (report == null || report.temperature == null || isMissing(report.temperature.value))
-                return MISSING_TEXT;
-            return units.getTemperature(report.temperature.value, report.temperature.units, true);
+            return report == null ? MISSING_TEXT : Util.temperatureText(report.temperature, units);
         }
 
         /** The temperature as a number with a degree sign, e.g. "71°". */
@@ -1155,17 +1171,11 @@ public class Util {
         }
 
         public String getFeelsLike(boolean appendSymbol) {
-            if (report == null || report.temperature == null || isMissing(report.temperature.value))
-                return MISSING_TEXT;
-            BaronTextProducts.TemperatureVal t = report.temperature;
-            float value = !isMissing(t.wind_chill) ? t.wind_chill : !isMissing(t.heat_index) ? t.heat_index : t.value;
-            return units.getTemperature(value, t.units, appendSymbol);
+            return report == null ? MISSING_TEXT : feelsLikeText(report.temperature, units, appendSymbol);
         }
 
         public String getWeather() {
-            if (report == null || report.weather_code == null || report.weather_code.text == null)
-                return MISSING_TEXT;
-            return report.weather_code.text;
+            return report == null ? MISSING_TEXT : weatherText(report.weather_code);
         }
 
         public String getWind() {
@@ -1173,9 +1183,7 @@ public class Util {
         }
 
         public String getDewPoint() {
-            if (report == null || report.temperature == null || isMissing(report.temperature.dew_point))
-                return MISSING_TEXT;
-            return units.getTemperature(report.temperature.dew_point, report.temperature.units, true);
+            return report == null ? MISSING_TEXT : dewPointText(report.temperature, units);
         }
 
         public String getRelativeHumidity() {
