@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 final class CoreRoutes {
 	/** Citizen weather (CWOP) stations, with the same baselines as the METAR stations. */
@@ -28,8 +29,8 @@ final class CoreRoutes {
 		Route.get("reports/astronomy/sun/position.json", CoreRoutes::sunPosition);
 		Route.get("reports/cwop/nearest.json", c -> data("cwops", cwop(Data.nearest(CWOP, c.num("lat"), c.num("lon")))));
 		Route.get("reports/cwop/radius.json", CoreRoutes::cwopRadius);
-		Route.get("reports/cwop/station/*", c -> data("cwops", cwop(byId(CWOP, c))));
-		Route.get("reports/metar/station/*", c -> data("metars", Weather.metar(byId(Weather.STATIONS, c), Instant.now())));
+		Route.get("reports/cwop/station/*", c -> data("cwops", cwop(byId(CWOP, s -> s.id, c))));
+		Route.get("reports/metar/station/*", c -> data("metars", Weather.metar(byId(Weather.STATIONS, s -> s.id, c), Instant.now())));
 		Route.get("reports/alert/poly/region.json", CoreRoutes::alertAreas);
 		Route.get("reports/city/shape", CoreRoutes::citiesIn);
 	}
@@ -126,12 +127,12 @@ final class CoreRoutes {
 		return data("cwops", out);
 	}
 
-	/** The station named by the path's "ID.json", or 404. */
-	static Weather.Station byId(List<Weather.Station> stations, Call c) {
+	/** The station or report whose id (read by idOf) the path's "ID.json" names, or 404. */
+	static <T> T byId(List<T> items, Function<T, String> idOf, Call c) {
 		String id = c.part(0).replaceFirst("\\.json$", "");
-		for (Weather.Station s : stations)
-			if (s.id.equalsIgnoreCase(id))
-				return s;
+		for (T item : items)
+			if (idOf.apply(item).equalsIgnoreCase(id))
+				return item;
 		throw new Route.Fail(404, 404001, "No station " + id);
 	}
 

@@ -86,7 +86,7 @@ public final class ReportRoutes {
 		placed("aircraft_reports", ReportRoutes::aircraftReports, "reports/aircraft_report/all", "reports/aircraft_report/region", "reports/aircraft_report/radius");
 		placed("airsigmet", ReportRoutes::airSigMets, "reports/airsigmet/all", null, null);
 		placed("tafs", ReportRoutes::tafs, "reports/taf/all", "reports/taf/region", "reports/taf/radius");
-		Route.get("reports/taf/station/*", c -> CoreRoutes.data("tafs", byId(tafs(Instant.now()), c).json));
+		Route.get("reports/taf/station/*", c -> CoreRoutes.data("tafs", CoreRoutes.byId(tafs(Instant.now()), r -> r.id, c).json));
 		placed("tfrs", ReportRoutes::tfrs, "reports/tfr/all", null, null);
 		Route.get("reports/tfr/point", ReportRoutes::tfrsAt);
 		Route.get("reports/forecast/marine/us/zones/all", c -> CoreRoutes.data("marineforecast_zones", zones(OFFICES)));
@@ -94,7 +94,7 @@ public final class ReportRoutes {
 		placed("marineforecasts", ReportRoutes::marineForecasts, "reports/forecast/marine/us/all", null, null);
 		Route.get("reports/forecast/marine/us/point", ReportRoutes::marineForecastsAt);
 		placed("buoys", ReportRoutes::buoys, "reports/buoy/all", "reports/buoy/region", null);
-		Route.get("reports/buoy/station/*", c -> CoreRoutes.data("buoys", byId(buoys(Instant.now()), c).json));
+		Route.get("reports/buoy/station/*", c -> CoreRoutes.data("buoys", CoreRoutes.byId(buoys(Instant.now()), r -> r.id, c).json));
 		placed("ships", ReportRoutes::ships, "reports/ship/all", "reports/ship/region", "reports/ship/radius");
 		Route.get("reports/ship/nearest", c -> CoreRoutes.data("ships", Data.nearest(ships(Instant.now()), c.num("lat"), c.num("lon")).json));
 		Route.site("sites/all/modules/custom/cgt_dashboard/js/nexrad.json", c -> Data.obj("NEXRAD", nexradSites()));
@@ -128,15 +128,6 @@ public final class ReportRoutes {
 			if (Data.inBox(r.lat, r.lon, c.num("w_lon"), c.num("e_lon"), c.num("n_lat"), c.num("s_lat")))
 				out.add(r);
 		return out;
-	}
-
-	/** The report named by the path's "ID.json", or 404. */
-	static Data.Report byId(List<Data.Report> reports, Call c) {
-		String id = c.part(0).replaceFirst("\\.json$", "");
-		for (Data.Report r : reports)
-			if (r.id.equalsIgnoreCase(id))
-				return r;
-		throw new Route.Fail(404, 404001, "No station " + id);
 	}
 
 	static Map<String, Object> station(String id, String name, double lat, double lon, double elev) {
