@@ -69,9 +69,9 @@ public final class HurricaneHunterLayer extends Layer {
             PolylineOptions line = new PolylineOptions().color(0xFFFFFF00).width(3 * getScale()).zIndex(getZIndex());
             for (HurricaneHunterPointModel point : points) {
                 line.add(point.getCoordinate());
-                markers.put(addMarker(point.getPointMarkerOptions().visible(isVisible()).icon(point.getType() == HurricaneHunterPointModel.HurricaneHunterPointType.AIRPLANE
+                markers.put(shown.add(addMarker(point.getPointMarkerOptions().visible(isVisible()).icon(point.getType() == HurricaneHunterPointModel.HurricaneHunterPointType.AIRPLANE
                         ? HurricaneHunterResources.getAirplaneBitmapDescriptor(getContext())
-                        : HurricaneHunterResources.getUnselectedPointBitmapDescriptor(getContext()))), point);
+                        : HurricaneHunterResources.getUnselectedPointBitmapDescriptor(getContext())))), point);
             }
             shown.add(addPolyline(line)).setVisible(isVisible());
         } catch (LayerException e) {
@@ -117,20 +117,9 @@ public final class HurricaneHunterLayer extends Layer {
     @Override
     protected void layerDidUnload() {
         selectedMarkers.clear();
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
-        markers.clear();
         shown.remove();
+        markers.clear();
         points.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers.keySet()) {
-            marker.setVisible(visible);
-        }
     }
 
     @Override

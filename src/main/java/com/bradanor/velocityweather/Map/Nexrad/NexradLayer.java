@@ -59,8 +59,8 @@ public final class NexradLayer extends Layer {
                 stations.addAll(result);
                 try {
                     for (Station station : result) {
-                        markers.put(addMarker(new MarkerOptions().position(station.getCoordinate()).anchor(0.5f, 1f)
-                                .visible(isVisible()).icon(BitmapDescriptorFactory.fromBitmap(label(station, Color.BLACK)))), station);
+                        markers.put(shown.add(addMarker(new MarkerOptions().position(station.getCoordinate()).anchor(0.5f, 1f)
+                                .visible(isVisible()).icon(BitmapDescriptorFactory.fromBitmap(label(station, Color.BLACK))))), station);
                     }
                 } catch (LayerException e) {
                     e.printStackTrace();
@@ -109,20 +109,10 @@ public final class NexradLayer extends Layer {
     @Override
     protected void layerDidUnload() {
         selectedMarkers.clear();
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
+        shown.remove();
         markers.clear();
         stations.clear();
         selectedStation = null;
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers.keySet()) {
-            marker.setVisible(visible);
-        }
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +40,6 @@ public final class SensorsLayer extends Layer {
     private static final float RADIUS_KM = 200f;
 
     final Map<Marker, SensorModel> markers = new HashMap<>();
-    private final List<Marker> labels = new ArrayList<>();
     private SensorLayerType type = SensorLayerType.BASIC;
 
     @Override
@@ -74,36 +72,19 @@ public final class SensorsLayer extends Layer {
         MarkerOptions options = new MarkerOptions().position(condition.getStation().getCoordinate()).visible(isVisible());
         if (type == SensorLayerType.BASIC) {
             BasicSensorModel model = new BasicSensorModel(condition.getStation(), condition, getScale());
-            markers.put(addMarker(options.anchor(0.5f, 1f).icon(model.getSensorBitmapDesc(getContext()))), model);
+            markers.put(shown.add(addMarker(options.anchor(0.5f, 1f).icon(model.getSensorBitmapDesc(getContext())))), model);
         } else {
             AdvancedSensorModel model = new AdvancedSensorModel(condition.getStation(), condition, getScale());
-            markers.put(addMarker(options.anchor(0.15f, 0.33f).icon(model.getImageSensorBitmapDesc())), model);
-            labels.add(addMarker(new MarkerOptions().position(condition.getStation().getCoordinate()).visible(isVisible())
+            markers.put(shown.add(addMarker(options.anchor(0.15f, 0.33f).icon(model.getImageSensorBitmapDesc()))), model);
+            shown.add(addMarker(new MarkerOptions().position(condition.getStation().getCoordinate()).visible(isVisible())
                     .anchor(1f, 0.5f).icon(model.getTextSensorBitmapDesc())));
         }
     }
 
     @Override
     protected void layerDidUnload() {
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
+        shown.remove();
         markers.clear();
-        for (Marker marker : labels) {
-            marker.remove();
-        }
-        labels.clear();
-    }
-
-    @Override
-    protected void setVisible(boolean visible) {
-        super.setVisible(visible);
-        for (Marker marker : markers.keySet()) {
-            marker.setVisible(visible);
-        }
-        for (Marker marker : labels) {
-            marker.setVisible(visible);
-        }
     }
 
     @Override
