@@ -35,12 +35,14 @@ public abstract class ClusterLayer<T> extends Layer {
     protected abstract BitmapDescriptor getBitmapDescriptor(int size);
 
     /**
-     * The layer's request answered; a null result (a failed request) shows nothing.
+     * The layer's request answered: its items take the place of those shown; a null result (a
+     * failed request) changes nothing.
      */
     protected void addItems(List<T> result) {
         if (result == null || getContext() == null) {
             return;
         }
+        items.clear();
         items.addAll(result);
         showClusters();
     }

@@ -57,6 +57,14 @@ public abstract class Layer {
     protected abstract void layerDidUnload();
 
     /**
+     * The map's refresh period has passed. A layer that shows a server's answer asks again and
+     * puts the new answer in place of the old one when it comes (layerDidUnload takes the old one
+     * off); others keep what they show.
+     */
+    protected void reload() {
+    }
+
+    /**
      * The view that draws this layer while the map animates, or null for none (also when the layer
      * is not on a loaded map).
      */

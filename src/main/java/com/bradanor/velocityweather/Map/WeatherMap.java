@@ -231,7 +231,7 @@ public class WeatherMap {
     // Refresh
 
     /**
-     * Every this many minutes the animated layers reload their data; 0 turns it off.
+     * Every this many minutes the layers reload their data; 0 turns it off.
      */
     public void setRefreshPeriod(int minutes) {
         refreshPeriodMs = minutes * 60000L;
@@ -245,7 +245,7 @@ public class WeatherMap {
         }
     }
 
-    private void refreshLayers() {
+    protected void refreshLayers() {
         for (Layer layer : new ArrayList<>(layers)) {
             if (layer instanceof AnimationLayer) {
                 ((AnimationLayer) layer).refresh(new RefreshLayerCallback() {
@@ -262,6 +262,8 @@ public class WeatherMap {
                         }
                     }
                 });
+            } else {
+                layer.reload();
             }
         }
     }

@@ -41,6 +41,10 @@ public class WeatherMapExt extends WeatherMap {
 
     private final List<Layer> productLayers = new ArrayList<>();
     private int productGeneration;
+    /**
+     * The z-index of the hurricane layers while NHC_TRACK is on, else null.
+     */
+    private Float hurricanesZIndex;
     private Layer alertPolygonsLayer;
 
     public WeatherMapExt(WeatherMapView mapView, Activity activity, OnCreateWeatherMapListener listener) {
@@ -56,7 +60,8 @@ public class WeatherMapExt extends WeatherMap {
                             ? SensorsLayer.SensorLayerType.BASIC : SensorsLayer.SensorLayerType.ADVANCED), zIndex);
                     break;
                 case NHC_TRACK:
-                    addHurricanes(zIndex);
+                    hurricanesZIndex = zIndex;
+                    loadHurricanes();
                     break;
                 case SPAGHETTI_PLOTS:
                     addProductLayer(SpaghettiPlotLayer.class, new LayerOptions(), zIndex);
@@ -83,9 +88,11 @@ public class WeatherMapExt extends WeatherMap {
     }
 
     /**
-     * One layer per hurricane, added when the list arrives unless the products changed meanwhile.
+     * One layer per hurricane, shown when the list arrives unless the products changed meanwhile.
+     * On a refresh the layers already on the map show their hurricane's new state (so the click
+     * listeners set on them stay); layers are added or removed as the count changes.
      */
-    private void addHurricanes(final float zIndex) {
+    private void loadHurricanes() {
         final int generation = productGeneration;
         VelocityWeatherAPI.getInstance().requestTropicalHurricanes(TROPICAL_MAX_AGE_MS, new VelocityWeatherAPI.RequestTropicalHurricanesCallback() {
             @Override
@@ -93,9 +100,22 @@ public class WeatherMapExt extends WeatherMap {
                 if (error != null || hurricanes == null || generation != productGeneration) {
                     return;
                 }
-                for (TropicalHurricane hurricane : hurricanes) {
+                List<Layer> shown = getLayersByType(TropicalHurricaneLayer.class);
+                for (int i = hurricanes.size(); i < shown.size(); i++) {
+                    removeLayer(shown.get(i));
+                    productLayers.remove(shown.get(i));
+                }
+                for (int i = 0; i < hurricanes.size(); i++) {
+                    TropicalHurricaneLayerOptions options = new TropicalHurricaneLayerOptions(hurricanes.get(i));
+                    if (i < shown.size()) {
+                        Layer layer = shown.get(i);
+                        layer.layerDidUnload();
+                        layer.layerDidLoad(options);
+                        layer.setVisible(layer.isVisible());
+                        continue;
+                    }
                     try {
-                        addProductLayer(TropicalHurricaneLayer.class, new TropicalHurricaneLayerOptions(hurricane), zIndex);
+                        addProductLayer(TropicalHurricaneLayer.class, options, hurricanesZIndex);
                     } catch (WeatherMapException e) {
                         e.printStackTrace();
                     }
@@ -104,8 +124,17 @@ public class WeatherMapExt extends WeatherMap {
         });
     }
 
+    @Override
+    protected void refreshLayers() {
+        super.refreshLayers();
+        if (hurricanesZIndex != null) {
+            loadHurricanes();
+        }
+    }
+
     public void removeMapProducts() {
         productGeneration++;
+        hurricanesZIndex = null;
         for (Layer layer : productLayers) {
             removeLayer(layer);
         }

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import com.bradanor.velocityweather.Core.Engine;
 import com.bradanor.webapi.BaronWebConnector;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.lanvira.wx.R;
 
 import java.time.Duration;
@@ -49,6 +53,24 @@ final class MapStandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return view;
+    }
+
+    /** The map on the view, loaded and set up as the map page sets it up, looking at target. */
+    static WeatherMapExt map(WeatherMapView view, LatLng target, float zoom) {
+        WeatherMapExt[] map = new WeatherMapExt[1];
+        map[0] = new WeatherMapExt(view, (Activity) view.getContext(), error -> {
+            map[0].setRefreshPeriod(1);
+            map[0].setAnimationStep(600);
+        });
+        map[0].moveCamera(target, zoom);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** Taps the middle of the marker's icon. */
+    static void tap(GoogleMap map, Marker marker) {
+        Rect icon = marker.getScreenRect(map.getProjection(), RuntimeEnvironment.getApplication());
+        map.tap(new Point(icon.centerX(), icon.centerY()));
     }
 
     static GoogleMap googleMap(WeatherMapView view) {

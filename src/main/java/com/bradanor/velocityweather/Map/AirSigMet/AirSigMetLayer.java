@@ -25,12 +25,18 @@ public final class AirSigMetLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestAirSigMetReports(new VelocityWeatherAPI.RequestAirSigMetCallback() {
             @Override
             public void onResponse(List<AirSigMet> airSigMets, Throwable error) {
                 if (airSigMets == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 for (AirSigMet airSigMet : airSigMets) {
                     if (airSigMet.getHazardType() == null || airSigMet.getCoordinates().isEmpty()) {
                         continue;

@@ -21,12 +21,18 @@ public final class AircraftReportsLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestAircraftReports(new VelocityWeatherAPI.RequestAircraftReportsCallback() {
             @Override
             public void onResponse(List<AircraftReport> reports, Throwable error) {
                 if (reports == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 for (AircraftReport report : reports) {
                     if (report.getCoordinate() == null) {
                         continue;

@@ -20,6 +20,11 @@ public final class BuoysLayer extends ClusterLayer<Buoy> {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestBuoys(new VelocityWeatherAPI.RequestBuoysCallback() {
             @Override
             public void onResponse(List<Buoy> result, Throwable error) {

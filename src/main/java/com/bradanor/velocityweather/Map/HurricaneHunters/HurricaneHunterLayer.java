@@ -35,12 +35,18 @@ public final class HurricaneHunterLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestHurricaneHunters(MAX_AGE_MS, new VelocityWeatherAPI.RequestHurricaneHuntersCallback() {
             @Override
             public void onResponse(List<HurricaneHunter> flights, Throwable error) {
                 if (flights == null || flights.isEmpty() || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 HurricaneHunter flight = flights.get(0);
                 List<HurricaneHunterPoint> reports = flight.getPoints();
                 // Newest report first: it is where the airplane is.

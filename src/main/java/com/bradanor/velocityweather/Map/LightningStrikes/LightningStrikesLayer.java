@@ -21,12 +21,18 @@ public final class LightningStrikesLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestLightningStrikes(new VelocityWeatherAPI.RequestLightningStrikesCallback() {
             @Override
             public void onResponse(List<LightningStrike> result, Throwable error) {
                 if (result == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 strikes.addAll(result);
                 try {
                     for (LightningStrike strike : result) {

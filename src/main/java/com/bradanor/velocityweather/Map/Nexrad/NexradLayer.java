@@ -50,12 +50,18 @@ public final class NexradLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestNexradStations(new VelocityWeatherAPI.RequestStationsCallback() {
             @Override
             public void onResponse(List<Station> result, Throwable error) {
                 if (result == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 stations.addAll(result);
                 try {
                     for (Station station : result) {

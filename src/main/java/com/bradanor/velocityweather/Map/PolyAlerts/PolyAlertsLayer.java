@@ -22,12 +22,18 @@ public final class PolyAlertsLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestPolyAlerts(new VelocityWeatherAPI.RequestPolyAlertsCallback() {
             @Override
             public void onResponse(List<PolyAlert> result, Throwable error) {
                 if (result == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 alerts.addAll(result);
                 try {
                     for (PolyAlert alert : result) {

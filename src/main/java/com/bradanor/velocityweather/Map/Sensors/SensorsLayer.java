@@ -47,6 +47,14 @@ public final class SensorsLayer extends Layer {
         if (options instanceof SensorsLayerOptions) {
             type = ((SensorsLayerOptions) options).type;
         }
+        reload();
+    }
+
+    /**
+     * Asks for the stations around where the map's centre is now.
+     */
+    @Override
+    protected void reload() {
         LatLng center = getWeatherMap().getCameraPosition().target;
         VelocityWeatherAPI.getInstance().requestMETAR(center, RADIUS_KM, new VelocityWeatherAPI.RequestMetarCallback() {
             @Override
@@ -54,6 +62,7 @@ public final class SensorsLayer extends Layer {
                 if (!(conditions instanceof List) || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 try {
                     for (Object item : (List<?>) conditions) {
                         Condition condition = (Condition) item;

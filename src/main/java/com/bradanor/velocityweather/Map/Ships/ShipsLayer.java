@@ -20,6 +20,11 @@ public final class ShipsLayer extends ClusterLayer<Ship> {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestShips(new VelocityWeatherAPI.RequestShipsCallback() {
             @Override
             public void onResponse(List<Ship> result, Throwable error) {

@@ -31,12 +31,18 @@ public final class SpaghettiPlotLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestSpaghettiPlots(MAX_AGE_MS, new VelocityWeatherAPI.RequestSpaghettiPlotsCallback() {
             @Override
             public void onResponse(List<SpaghettiPlot> plots, Throwable error) {
                 if (plots == null || plots.isEmpty() || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 spaghettiPlot = plots.get(0);
                 for (SpaghettiPlotModel model : spaghettiPlot.getModels()) {
                     building.clear();

@@ -29,15 +29,23 @@ public final class StormVectorsLayer extends Layer {
     }
 
     private final List<StormVector> stormVectors = new ArrayList<>();
+    private boolean nws;
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        nws = options instanceof StormVectorsLayerOptions && ((StormVectorsLayerOptions) options).nws;
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.RequestStormVectorsCallback callback = new VelocityWeatherAPI.RequestStormVectorsCallback() {
             @Override
             public void onResponse(List<StormVector> result, Throwable error) {
                 if (result == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 stormVectors.addAll(result);
                 try {
                     for (StormVector stormVector : result) {
@@ -48,7 +56,7 @@ public final class StormVectorsLayer extends Layer {
                 }
             }
         };
-        if (options instanceof StormVectorsLayerOptions && ((StormVectorsLayerOptions) options).nws) {
+        if (nws) {
             VelocityWeatherAPI.getInstance().requestNWSStormVectors(callback);
         } else {
             VelocityWeatherAPI.getInstance().requestBaronStormVectors(callback);

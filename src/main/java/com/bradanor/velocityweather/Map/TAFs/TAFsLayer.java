@@ -21,12 +21,18 @@ public final class TAFsLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         VelocityWeatherAPI.getInstance().requestTAFs(new VelocityWeatherAPI.RequestTAFsCallback() {
             @Override
             public void onResponse(List<TAF> tafs, Throwable error) {
                 if (tafs == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 try {
                     for (TAF taf : tafs) {
                         if (taf.getCoordinate() == null || taf.getForecasts().isEmpty()) {

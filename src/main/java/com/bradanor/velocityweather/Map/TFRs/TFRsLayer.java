@@ -34,6 +34,11 @@ public final class TFRsLayer extends Layer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
+        reload();
+    }
+
+    @Override
+    protected void reload() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         validTime = format.format(new Date());
@@ -43,6 +48,7 @@ public final class TFRsLayer extends Layer {
                 if (tfrs == null || getContext() == null) {
                     return;
                 }
+                layerDidUnload();
                 try {
                     for (TFR tfr : tfrs) {
                         for (List<LatLng> area : tfr.getPolygons()) {
@@ -141,7 +147,7 @@ public final class TFRsLayer extends Layer {
     }
 
     /**
-     * The time the restrictions are shown for (when the layer was loaded), in UTC.
+     * The time the restrictions are shown for (when the layer last asked for them), in UTC.
      */
     public String getValidTime() {
         return validTime;
