@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.bradanor.velocityweather.Core.LightningStrike;
@@ -65,8 +66,11 @@ public class WeatherMapExtTest {
         assertEquals(1, updates[0]);
         GroundOverlay overlay = googleMap.getGroundOverlays().get(0);
 
+        int fillAlpha = Color.alpha(googleMap.getPolygons().get(0).getFillColor());
         map[0].setLayersOpacity(0.35f);
         assertEquals(0.65f, overlay.getTransparency(), 1e-6f);
+        assertEquals(6, googleMap.getPolygons().size());
+        assertEquals(Math.round(fillAlpha * 0.35f), Color.alpha(googleMap.getPolygons().get(0).getFillColor()));
 
         map[0].startAnimation();
         MapStandIn.await(() -> timeline.stream().anyMatch(s -> s.startsWith("PLAYING 1 ")));

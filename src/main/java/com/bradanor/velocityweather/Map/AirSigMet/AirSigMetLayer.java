@@ -42,17 +42,35 @@ public final class AirSigMetLayer extends Layer {
                         continue;
                     }
                     getList(airSigMet.getHazardType()).add(airSigMet);
-                    int color = MediaManager.getInstance().getColorForHazardType(airSigMet.getHazardType());
-                    try {
-                        shown.add(addPolygon(new PolygonOptions().addAll(airSigMet.getCoordinates())
-                                .strokeColor(ColorHelper.adjustAlpha(color, getOpacity())).strokeWidth(2 * getScale())
-                                .fillColor(0).zIndex(getZIndex()))).setVisible(isVisible());
-                    } catch (LayerException e) {
-                        return;
-                    }
                 }
+                show();
             }
         });
+    }
+
+    /**
+     * Each outline in its hazard's colour at the layer's opacity.
+     */
+    private void show() {
+        try {
+            for (List<AirSigMet> group : groups.values()) {
+                for (AirSigMet airSigMet : group) {
+                    int color = MediaManager.getInstance().getColorForHazardType(airSigMet.getHazardType());
+                    shown.add(addPolygon(new PolygonOptions().addAll(airSigMet.getCoordinates())
+                            .strokeColor(ColorHelper.adjustAlpha(color, getOpacity())).strokeWidth(2 * getScale())
+                            .fillColor(0).zIndex(getZIndex()))).setVisible(isVisible());
+                }
+            }
+        } catch (LayerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void setOpacity(float opacity) {
+        super.setOpacity(opacity);
+        shown.remove();
+        show();
     }
 
     private List<AirSigMet> getList(AirSigMet.HazardType type) {

@@ -35,17 +35,31 @@ public final class PolyAlertsLayer extends Layer {
                 }
                 layerDidUnload();
                 alerts.addAll(result);
-                try {
-                    for (PolyAlert alert : result) {
-                        shown.add(addPolygon(new PolygonOptions().addAll(alert.getPoints()).strokeWidth(2 * getScale())
-                                .strokeColor(ColorHelper.adjustAlpha(alert.strokeColor, getOpacity()))
-                                .fillColor(ColorHelper.adjustAlpha(alert.fillColor, getOpacity())).zIndex(getZIndex()))).setVisible(isVisible());
-                    }
-                } catch (LayerException e) {
-                    e.printStackTrace();
-                }
+                show();
             }
         });
+    }
+
+    /**
+     * The alerts' polygons in their colours at the layer's opacity.
+     */
+    private void show() {
+        try {
+            for (PolyAlert alert : alerts) {
+                shown.add(addPolygon(new PolygonOptions().addAll(alert.getPoints()).strokeWidth(2 * getScale())
+                        .strokeColor(ColorHelper.adjustAlpha(alert.strokeColor, getOpacity()))
+                        .fillColor(ColorHelper.adjustAlpha(alert.fillColor, getOpacity())).zIndex(getZIndex()))).setVisible(isVisible());
+            }
+        } catch (LayerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void setOpacity(float opacity) {
+        super.setOpacity(opacity);
+        shown.remove();
+        show();
     }
 
     @Override
