@@ -326,7 +326,10 @@ final class AlertRoutes {
 		return false;
 	}
 
-	/** latlng=lat,lon: the nearest known city within 50 km, as address components. */
+	/**
+	 * latlng=lat,lon: the nearest known city within 50 km, as address components; as the service
+	 * does, a more precise result comes first: the nearest known street of that city.
+	 */
 	static Object reverseGeocode(Call c) {
 		String[] latlng = c.str("latlng", "").split(",");
 		double lat, lon;
@@ -346,7 +349,17 @@ final class AlertRoutes {
 				"types", new String[] { "administrative_area_level_2", "political" }));
 		components.add(Data.obj("long_name", city.state, "short_name", city.state, "types", new String[] { "administrative_area_level_1", "political" }));
 		components.add(Data.obj("long_name", city.postal, "short_name", city.postal, "types", new String[] { "postal_code" }));
-		return Data.obj("status", "OK", "results", List.of(Data.obj("types", new String[] { "locality", "political" },
-				"formatted_address", city.city + ", " + city.state + " " + city.postal, "address_components", components)));
+		List<Object> results = new ArrayList<>();
+		for (WebApiRoutes.Street s : Data.near(WebApiRoutes.STREETS, lat, lon, 50))
+			if (WebApiRoutes.cityOf(s) == city) {
+				List<Object> route = new ArrayList<>(components);
+				route.add(0, Data.obj("long_name", s.street, "short_name", s.street, "types", new String[] { "route" }));
+				results.add(Data.obj("types", new String[] { "route" }, "formatted_address",
+						s.street + ", " + city.city + ", " + city.state + " " + city.postal + ", USA", "address_components", route));
+				break;
+			}
+		results.add(Data.obj("types", new String[] { "locality", "political" },
+				"formatted_address", city.city + ", " + city.state + " " + city.postal, "address_components", components));
+		return Data.obj("status", "OK", "results", results);
 	}
 }

@@ -52,7 +52,7 @@ public class WeatherWidgetReverseGeocoderManager {
 					}
 
 					private List<Address> fetchAddresses() {
-						String address = "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry();
+						String address = context.getString(R.string.bsalerts_geocode_url) + "?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry();
 						// Locale.ENGLISH keeps a dot separator, and %f gives six decimals.
 						address = String.format(Locale.ENGLISH, address, lat, lng);
 						HttpGet httpGet = new HttpGet(address);

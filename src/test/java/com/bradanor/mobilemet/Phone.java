@@ -3,16 +3,28 @@ package com.bradanor.mobilemet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +78,7 @@ public final class Phone {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
+	private Activity lastClosed;
 	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen = 0;
 
@@ -134,9 +148,16 @@ public final class Phone {
 		for (Screen s : new ArrayList<Screen>(stack)) {
 			ShadowActivity.IntentForResult next;
 			while ((next = shadowOf(s.controller.get()).getNextStartedActivityForResult()) != null) {
-				start(next.intent, next.requestCode);
+				if (!answerPicture(next))
+					start(next.intent, next.requestCode);
 				changed = true;
 			}
+		}
+		// Once the app has closed, a tap on its widget or on a notification opens it again.
+		ShadowActivity.IntentForResult reopen;
+		while (stack.isEmpty() && lastClosed != null && (reopen = shadowOf(lastClosed).getNextStartedActivityForResult()) != null) {
+			start(reopen.intent, reopen.requestCode);
+			changed = true;
 		}
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -151,6 +172,7 @@ public final class Phone {
 			boolean wasTop = i == stack.size() - 1;
 			s.controller.pause().stop().destroy();
 			stack.remove(i);
+			lastClosed = a;
 			changed = true;
 			if (wasTop && !stack.isEmpty()) {
 				Screen below = stack.get(stack.size() - 1);
@@ -162,6 +184,34 @@ public final class Phone {
 			}
 		}
 		return changed;
+	}
+
+	private int pictures = 0;
+
+	/**
+	 * The camera or the gallery: answers a request for a picture with an image file made here (the
+	 * camera writes a JPEG where the request asks, the gallery picks a PNG of its own) to the
+	 * activity on top, which asked for it.
+	 */
+	private boolean answerPicture(ShadowActivity.IntentForResult request) {
+		Intent i = request.intent;
+		boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()) && i.hasExtra(MediaStore.EXTRA_OUTPUT);
+		if (!camera && !(Intent.ACTION_PICK.equals(i.getAction()) && String.valueOf(i.getType()).startsWith("image/")))
+			return false;
+		outside.add(i.toUri(0));
+		File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictureDir.mkdirs();
+		Uri uri = camera ? (Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+				: Uri.fromFile(new File(pictureDir, "gallery" + (++pictures) + ".png"));
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		new Canvas(photo).drawColor(camera ? 0xff4a7fc1 : 0xff5c8a3a);
+		try (OutputStream out = new FileOutputStream(uri.getPath())) {
+			photo.compress(camera ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		shadowOf(current()).receiveResult(i, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+		return true;
 	}
 
 	private final List<Service> services = new ArrayList<Service>();
@@ -190,12 +240,26 @@ public final class Phone {
 		long step = 1000;
 		for (long passed = 0; passed < ms; passed += step) {
 			ShadowLooper.idleMainLooper(Math.min(step, ms - passed), TimeUnit.MILLISECONDS);
+			ringAlarms();
 			waitForBackground();
 			pump();
 		}
 		waitForBackground();
 		while (pump())
 			waitForBackground();
+	}
+
+	/** The wall clock's time when the app's clock stood at 0: RTC alarms go off by the app's clock. */
+	private final long wallClockAtZero = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
+	/** Sends the alarms whose time has come; a repeating one is set again for its next time. */
+	private void ringAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			boolean wallClock = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+			if (a.triggerAtTime <= SystemClock.elapsedRealtime() + (wallClock ? wallClockAtZero : 0))
+				alarms.fireAlarm(a);
+		}
 	}
 
 	private void waitForBackground() {
@@ -318,6 +382,48 @@ public final class Phone {
 		settle(0);
 	}
 
+	// ---- the home screen
+
+	/** The system never gives a widget id twice (the app keeps its widgets by id for the process's life). */
+	private static int lastWidgetId = 0;
+	private final List<Integer> widgets = new ArrayList<Integer>();
+
+	/**
+	 * Adds the app's widget to the home screen as a launcher does: binds a new widget id to the
+	 * app's widget provider and opens the provider's configuration (APPWIDGET_CONFIGURE).
+	 */
+	public int addWidget() {
+		PackageManager pm = app.getPackageManager();
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+		ActivityInfo provider = pm.queryBroadcastReceivers(update, 0).get(0).activityInfo;
+		int id = ++lastWidgetId;
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(provider.packageName, provider.name);
+		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info);
+		widgets.add(id);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName());
+		ActivityInfo activity = pm.resolveActivity(configure, 0).activityInfo;
+		configure.setClassName(activity.packageName, activity.name);
+		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		open(configure);
+		return id;
+	}
+
+	private int[] widgetIds() {
+		int[] ids = new int[widgets.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = widgets.get(i);
+		return ids;
+	}
+
+	/** The views each widget on the home screen shows (null for one that has shown nothing yet). */
+	List<View> widgetViews() {
+		List<View> views = new ArrayList<View>();
+		for (int id : widgets)
+			views.add(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+		return views;
+	}
+
 	// ---- what the person sees
 
 	/** The windows on screen, bottom first: the top activity, then dialogs. */
@@ -359,13 +465,28 @@ public final class Phone {
 				sb.append("-- window ").append(i).append(" (on top) --\n");
 			dump(roots.get(i), 0, sb);
 		}
+		List<View> widgetViews = widgetViews();
+		for (int i = 0; i < widgetViews.size(); i++) {
+			sb.append("-- widget ").append(widgets.get(i)).append(" (home screen) --\n");
+			if (widgetViews.get(i) != null)
+				dump(widgetViews.get(i), 0, sb);
+		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++)
 			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		notifications(sb);
 		for (String o : outside)
 			sb.append("sent to another app: ").append(o).append('\n');
 		outside.clear();
 		return sb.toString();
+	}
+
+	/** The app's notifications in the status bar: id, title and text. */
+	private void notifications(StringBuilder sb) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification n : shadowOf(nm).getActiveNotifications())
+			sb.append("notification ").append(n.getId()).append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+					.append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 	}
 
 	private void dump(View v, int depth, StringBuilder sb) {
@@ -443,6 +564,11 @@ public final class Phone {
 			if (v != null)
 				return v;
 		}
+		for (View widget : widgetViews()) {
+			View v = widget == null ? null : findById(widget, target);
+			if (v != null)
+				return v;
+		}
 		// Not on screen: scroll the lists, as a person would, to the rows not shown yet.
 		for (View root : roots) {
 			for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
@@ -472,7 +598,7 @@ public final class Phone {
 	}
 
 	private View findById(View v, String name) {
-		if (!v.isShown())
+		if (v.getVisibility() != View.VISIBLE) // the roots are shown; a widget is shown on the home screen
 			return null;
 		if (name.equals(idName(v)))
 			return v;
@@ -520,7 +646,7 @@ public final class Phone {
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
 	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
-	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
+	 * broadcast ACTION [KEY=VALUE...] | widget | wait SECONDS | screen | shot FILE.png
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -559,9 +685,14 @@ public final class Phone {
 				String[] kv = a[i].split("=", 2);
 				intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
 			}
+			// The system names the widgets that an update is for.
+			if (a[0].equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds());
 			broadcast(intent);
 			return "";
 		}
+		case "widget":
+			return "widget " + addWidget() + " added\n";
 		case "wait":
 			settle((long) (Double.parseDouble(arg.isEmpty() ? "1" : arg) * 1000));
 			return "";
@@ -572,7 +703,7 @@ public final class Phone {
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
+					+ " (tap, type, back, menu, location, push, broadcast, widget, wait, screen, shot)");
 		}
 	}
 }
