@@ -197,7 +197,7 @@ public class ProductLayersTest {
                 if (product == WeatherMapExt.Product.NWS_STORM_VECTORS) {
                     nws.add(vector);
                 } else {
-                    assertNotEquals(nws.get(0).getType(), vector.getType());
+                    assertNotEquals(nws.get(0).getIdentifier(), vector.getIdentifier());
                 }
             }
             assertEquals(cells, markerPositions());
