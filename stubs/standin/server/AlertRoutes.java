@@ -319,6 +319,36 @@ final class AlertRoutes {
 		return Data.obj("notices", out);
 	}
 
+	/**
+	 * Every subscriber as it is kept, each location with the alert codes it is subscribed to, and
+	 * the phase-1 accounts (GET /standin/subscribers).
+	 */
+	static Object all() {
+		List<Object> out = new ArrayList<>();
+		for (Subscriber s : subscribers.values())
+			synchronized (s) {
+				List<Object> locs = new ArrayList<>();
+				for (Location l : s.locations.values()) {
+					List<String> codes = new ArrayList<>();
+					for (AlertType t : TYPES)
+						if (subscribed(l, t.xid))
+							codes.add(t.xid);
+					Map<String, Object> view = l.view();
+					view.put("subscribed", codes);
+					locs.add(view);
+				}
+				out.add(Data.obj("subscriber_id", s.id, "status", s.status, "delivery_token", s.token,
+						"last_ping", s.pinged == null ? null : Data.time(s.pinged), "locations", locs));
+			}
+		List<Object> accounts = new ArrayList<>();
+		for (WebApiRoutes.Account a : WebApiRoutes.accounts.values())
+			synchronized (a) {
+				accounts.add(Data.obj("saftnetId", a.saftnetId, "active", a.active, "pinged", a.pinged == null ? null : Data.time(a.pinged),
+						"locations", new LinkedHashMap<>(a.locations)));
+			}
+		return Data.obj("subscribers", out, "accounts", accounts);
+	}
+
 	private static boolean subscribed(Location l, String xid) {
 		for (AlertType t : TYPES)
 			if (t.xid.equals(xid))
@@ -326,8 +356,22 @@ final class AlertRoutes {
 		return false;
 	}
 
-	/** latlng=lat,lon: the nearest known city within 50 km, as address components. */
+	/** latlng=lat,lon: the nearest known city within 50 km, as address components; address=text: the places it names. */
 	static Object reverseGeocode(Call c) {
+		if (c.str("address", null) != null) {
+			List<Object> results = new ArrayList<>();
+			for (Object found : WebApiRoutes.addresses(c.str("address", null))) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> e = (Map<String, Object>) found;
+				double[] at = (double[]) e.get("coordinates");
+				results.add(Data.obj("formatted_address", (e.get("street") == null ? "" : e.get("street") + ", ") + e.get("city") + ", " + e.get("state") + " " + e.get("postal"),
+						"geometry", Data.obj("location", Data.obj("lat", at[1], "lng", at[0])),
+						"address_components", List.of(Data.obj("long_name", e.get("city"), "types", new String[] { "locality", "political" }),
+								Data.obj("long_name", e.get("state"), "types", new String[] { "administrative_area_level_1", "political" }),
+								Data.obj("long_name", e.get("postal"), "types", new String[] { "postal_code" }))));
+			}
+			return Data.obj("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", "results", results);
+		}
 		String[] latlng = c.str("latlng", "").split(",");
 		double lat, lon;
 		try {

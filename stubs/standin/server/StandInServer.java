@@ -187,10 +187,12 @@ public final class StandInServer {
 		throw new Route.Fail(404, 404000, "Not found: " + String.join("/", rest));
 	}
 
-	/** The server's own calls: /standin/ping, DELETE /standin/keys/{key}, GET /standin/ugc/{id}. */
+	/** The server's own calls: /standin/ping, DELETE /standin/keys/{key}, GET /standin/ugc/{id}, GET /standin/subscribers. */
 	private static Route.Reply admin(Call call, String[] segs) {
 		if (segs.length == 2 && segs[1].equals("ping"))
 			return new Route.Reply(200, "text/plain", System.getProperty(INSTANCE).getBytes(StandardCharsets.UTF_8));
+		if (segs.length == 2 && segs[1].equals("subscribers"))
+			return Route.Reply.json(200, AlertRoutes.all());
 		if (segs.length == 3 && segs[1].equals("keys") && call.method.equals("DELETE") && secrets.remove(segs[2]) != null)
 			return new Route.Reply(200, "text/plain", new byte[0]);
 		if (segs.length == 3 && segs[1].equals("ugc") && WebApiRoutes.uploads.containsKey(segs[2])) {

@@ -232,7 +232,12 @@ final class WebApiRoutes {
 	 * number), else the city that the text names or whose postal code it holds.
 	 */
 	static Object address(Call c) {
-		String text = c.str("location", "").toLowerCase(Locale.US);
+		return Data.obj("geocode", Data.obj("data", addresses(c.str("location", ""))));
+	}
+
+	/** The places the address text names (see address), as geocode entries. */
+	static List<Object> addresses(String address) {
+		String text = address.toLowerCase(Locale.US);
 		Matcher m = HOUSE.matcher(text);
 		int number = m.matches() ? Integer.parseInt(m.group(1)) : 0;
 		String rest = m.matches() ? m.group(2) : text;
@@ -246,7 +251,7 @@ final class WebApiRoutes {
 				if (text.contains(city.postal) || text.contains(city.city.toLowerCase(Locale.US))
 						&& text.contains(", " + city.state.toLowerCase(Locale.US)))
 					data.add(entry(city, null, city.lat, city.lon));
-		return Data.obj("geocode", Data.obj("data", data));
+		return data;
 	}
 
 	static City cityOf(Street s) {

@@ -55,7 +55,7 @@ public class IntentReceiver extends BroadcastReceiver {
             // tapped.
             AlertsContainerFragment.showInboxOnLoad();  // make sure we see the inbox on the alerts page
 
-            PendingIntent pending = PendingIntent.getActivity(context, 0, showStatus, 16);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, showStatus, 16 | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,12 +26,19 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradanor.webapi.BaronTextProducts;
+import com.bradanor.webapi.BaronWebConnector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -66,6 +80,9 @@ public final class Phone {
 	final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final List<String> outside = new ArrayList<String>();
+	/** The last request to another app that waits for its result, and the activity that asked. */
+	private Intent asked;
+	private Activity askedBy;
 	private int toastsSeen = 0;
 
 	/** Opens the app from the launcher, on a device that does not know where it is yet. */
@@ -100,7 +117,10 @@ public final class Phone {
 
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			outside.add(intent.toUri(0));
+			Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			outside.add((Intent.ACTION_CHOOSER.equals(intent.getAction()) && shown != null ? shown : intent).toUri(0));
+			if (requestCode >= 0)
+				asked = intent;
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -134,6 +154,7 @@ public final class Phone {
 		for (Screen s : new ArrayList<Screen>(stack)) {
 			ShadowActivity.IntentForResult next;
 			while ((next = shadowOf(s.controller.get()).getNextStartedActivityForResult()) != null) {
+				askedBy = s.controller.get();
 				start(next.intent, next.requestCode);
 				changed = true;
 			}
@@ -183,11 +204,13 @@ public final class Phone {
 	}
 
 	/**
-	 * Lets ms of clock time pass (in steps of at most a second) and waits, in real time, for the
-	 * work the app runs on background threads to post back, until the main thread stays idle.
+	 * Lets ms of clock time pass (in steps of a second, or of a thousandth of a longer wait such as
+	 * days) and waits, in real time, for the
+	 * work the app runs on background threads (its AsyncTasks too) to post back, until the main
+	 * thread stays idle.
 	 */
 	public void settle(long ms) {
-		long step = 1000;
+		long step = Math.max(1000, ms / 1000);
 		for (long passed = 0; passed < ms; passed += step) {
 			ShadowLooper.idleMainLooper(Math.min(step, ms - passed), TimeUnit.MILLISECONDS);
 			waitForBackground();
@@ -209,7 +232,8 @@ public final class Phone {
 				return;
 			}
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			if (main.isIdle()) {
+			java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+			if (main.isIdle() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
 				quiet++;
 			} else {
 				quiet = 0;
@@ -230,8 +254,15 @@ public final class Phone {
 			View row = v;
 			while (row.getParent() != list)
 				row = (View) row.getParent();
+			// a button or box in the row takes the tap itself
+			View control = v;
+			while (control != row && !control.isClickable())
+				control = (View) control.getParent();
 			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			if (control != row)
+				control.performClick();
+			else
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
 			View clickable = v;
 			while (!clickable.isClickable() && clickable.getParent() instanceof View)
@@ -241,12 +272,23 @@ public final class Phone {
 		settle(0);
 	}
 
-	/** Types text into the field with this id name (or hint). */
+	/** Types text into the field with this id name (or hint), which takes the focus. */
 	public void type(String target, String text) {
 		View v = find(target);
 		if (!(v instanceof EditText))
 			throw new IllegalArgumentException("No field: " + target);
+		v.requestFocus();
 		((EditText) v).setText(text);
+		settle(0);
+	}
+
+	/** Presses the keyboard's action key (Next, Search, Done...) in the field with this id name (or hint). */
+	public void enter(String target) {
+		View v = find(target);
+		if (!(v instanceof EditText))
+			throw new IllegalArgumentException("No field: " + target);
+		EditText field = (EditText) v;
+		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		settle(0);
 	}
 
@@ -302,6 +344,22 @@ public final class Phone {
 			loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(loc);
 		}
+		settle(0);
+	}
+
+	/**
+	 * The camera or the gallery that the app opened gives back this picture: the camera writes it
+	 * where it was asked to, the gallery answers with its path.
+	 */
+	public void photo(File picture) throws IOException {
+		if (asked == null)
+			throw new IllegalStateException("No app was asked for a picture");
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File at = output != null ? new File(output.getPath()) : new File(app.getExternalFilesDir(null), picture.getName());
+		at.getParentFile().mkdirs();
+		java.nio.file.Files.copy(picture.toPath(), at.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(askedBy).receiveResult(asked, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.parse(at.getAbsolutePath())));
+		asked = null;
 		settle(0);
 	}
 
@@ -365,7 +423,42 @@ public final class Phone {
 		for (String o : outside)
 			sb.append("sent to another app: ").append(o).append('\n');
 		outside.clear();
+		notifications(sb);
 		return sb.toString();
+	}
+
+	/** The notifications in the status bar, newest first: id, title and text. */
+	private void notifications(StringBuilder sb) {
+		for (StatusBarNotification n : shownNotifications()) {
+			Bundle extras = n.getNotification().extras;
+			sb.append("notification ").append(n.getId()).append(": \"").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+					.append("\" \"").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+		}
+	}
+
+	private List<StatusBarNotification> shownNotifications() {
+		List<StatusBarNotification> shown = new ArrayList<StatusBarNotification>(
+				Arrays.asList(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
+		Collections.sort(shown, (a, b) -> Long.compare(b.getPostTime(), a.getPostTime()));
+		return shown;
+	}
+
+	/** Taps the notification with this id (the newest when -1): its content intent runs, an auto-cancel one goes. */
+	public void openNotification(int id) {
+		for (StatusBarNotification n : shownNotifications()) {
+			if (id != -1 && n.getId() != id)
+				continue;
+			Notification notification = n.getNotification();
+			if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(n.getTag(), n.getId());
+			Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+			if (shadowOf(notification.contentIntent).isActivityIntent())
+				open(intent);
+			else
+				broadcast(intent);
+			return;
+		}
+		throw new IllegalArgumentException("No notification " + (id == -1 ? "shown" : String.valueOf(id)));
 	}
 
 	private void dump(View v, int depth, StringBuilder sb) {
@@ -429,8 +522,23 @@ public final class Phone {
 		}
 	}
 
-	/** The shown view with this id name, else the one showing this text (or hint); top window first. */
+	/**
+	 * The shown view with this id name, else the one showing this text (or hint); top window first.
+	 * "NAME in TEXT" is the view with that id name in the list row showing TEXT.
+	 */
 	View find(String target) {
+		// "NAME in TEXT": the view with that id name in the list row that shows TEXT
+		int in = target.indexOf(" in ");
+		if (in > 0) {
+			View shown = find(target.substring(in + 4));
+			AdapterView<?> list = shown == null ? null : adapterViewOf(shown);
+			if (list == null)
+				return null;
+			View row = shown;
+			while (row.getParent() != list)
+				row = (View) row.getParent();
+			return findById(row, target.substring(0, in));
+		}
 		List<View> roots = windows();
 		Collections.reverse(roots);
 		for (View root : roots) {
@@ -515,12 +623,95 @@ public final class Phone {
 		return null;
 	}
 
+	/**
+	 * The device as the app's phase-1 version left it: a SAF-T-Net account made on the alert
+	 * service as that version made it (the app's web connector, its push token, the device's
+	 * place), its credentials, and alerts on in "AlertConfiguration".
+	 */
+	public void phase1() throws IOException {
+		// the phase-1 version made the account off the main thread, as GCM and the network need
+		final IOException[] failed = new IOException[1];
+		Thread made = new Thread(() -> {
+			try {
+				makePhase1Account();
+			} catch (IOException e) {
+				failed[0] = e;
+			}
+		});
+		made.start();
+		try {
+			made.join();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		if (failed[0] != null)
+			throw failed[0];
+		settle(0);
+	}
+
+	private void makePhase1Account() throws IOException {
+		SybeMexApplication sybemex = (SybeMexApplication) app;
+		BaronTextProducts.SaftnetAccountRequest params = new BaronTextProducts.SaftnetAccountRequest();
+		params.platform = "C2DM";
+		params.deviceToken = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register(app.getString(com.lanvira.wx.R.string.c2dm_sender_email));
+		Location at = sybemex.getDeviceLocation();
+		params.lat = at == null ? 0 : at.getLatitude();
+		params.lon = at == null ? 0 : at.getLongitude();
+		BaronWebConnector.Request request = new BaronWebConnector.Request("saftnet/accounts");
+		request.setParams(params);
+		request.setServer(BaronWebConnector.TargetServer.MOBILE);
+		request.setMethod(BaronWebConnector.Method.POST);
+		BaronTextProducts.SaftnetAccountInfo info = sybemex.getBaronWebConnector().fetchJson(request, BaronTextProducts.SaftnetAccountInfo.class);
+		sybemex.getPrefsDatabase().setAlertCredentials(app.getString(com.lanvira.wx.R.string.hostName), app.getString(com.lanvira.wx.R.string.baronKeystoreKey),
+				new MyPrefsDatabase.AlertCredentials(info.saftnetId, info.noticeId, params.deviceToken));
+		app.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).commit();
+	}
+
+	/**
+	 * The alert service's subscribers as the stand-in server keeps them (status, push token, last
+	 * ping, locations with their alert types), then its phase-1 accounts (status, last ping, places).
+	 */
+	public String subscribers() throws IOException {
+		StringBuilder sb = new StringBuilder();
+		try (java.io.InputStream in = new java.net.URL("http://localhost:" + standin.server.StandInServer.HTTP_PORT + "/standin/subscribers").openStream()) {
+			String text = new String(in.readAllBytes(), "UTF-8");
+			JSONArray all = new JSONObject(text).getJSONArray("subscribers");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject s = all.getJSONObject(i);
+				sb.append("subscriber ").append(s.getString("subscriber_id")).append(' ').append(s.getString("status"))
+						.append(" token=").append(s.optString("delivery_token", "-")).append(" last_ping=").append(s.optString("last_ping", "-")).append('\n');
+				JSONArray locations = s.getJSONArray("locations");
+				for (int j = 0; j < locations.length(); j++) {
+					JSONObject l = locations.getJSONObject(j);
+					JSONArray at = new JSONObject(l.getString("location_value")).getJSONArray("coordinates");
+					sb.append("  location \"").append(l.getString("label")).append("\" ").append(at.getDouble(1)).append(',').append(at.getDouble(0))
+							.append(l.getBoolean("active") ? " active" : " inactive").append(" subscribed=").append(l.getJSONArray("subscribed").join(" ").replace("\"", "")).append('\n');
+				}
+			}
+			JSONArray accounts = new JSONObject(text).getJSONArray("accounts");
+			for (int i = 0; i < accounts.length(); i++) {
+				JSONObject a = accounts.getJSONObject(i);
+				sb.append("phase-1 account ").append(a.getInt("saftnetId")).append(a.getInt("active") == 1 ? " active" : " inactive")
+						.append(" last_ping=").append(a.optString("pinged", "-"));
+				JSONObject locations = a.getJSONObject("locations");
+				for (java.util.Iterator<String> names = locations.keys(); names.hasNext();) {
+					String name = names.next();
+					sb.append(' ').append(name).append('=').append(locations.getJSONArray(name).join(","));
+				}
+				sb.append('\n');
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		return sb.toString();
+	}
+
 	// ---- typed commands
 
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
-	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
-	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
+	 * tap TARGET | type TARGET TEXT | enter TARGET | back | menu ITEM | location LAT LON | push MESSAGE |
+	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png | notification [ID] | subscribers | phase1 | photo FILE
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -538,6 +729,9 @@ public final class Phone {
 			type(a[0], a.length > 1 ? a[1] : "");
 			return "";
 		}
+		case "enter":
+			enter(arg);
+			return "";
 		case "back":
 			back();
 			return "";
@@ -567,12 +761,23 @@ public final class Phone {
 			return "";
 		case "screen":
 			return screen();
+		case "subscribers":
+			return subscribers();
+		case "phase1":
+			phase1();
+			return "";
+		case "photo":
+			photo(new File(arg));
+			return "";
+		case "notification":
+			openNotification(arg.isEmpty() ? -1 : Integer.parseInt(arg));
+			return "";
 		case "shot":
 			screenshot(new File(arg.isEmpty() ? "screen.png" : arg));
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
+					+ " (tap, type, enter, back, menu, location, push, broadcast, wait, screen, shot, notification, subscribers, phase1, photo)");
 		}
 	}
 }

@@ -40,6 +40,10 @@ public class PhoneSession {
 		String qualifiers = System.getProperty("phone.qualifiers", "");
 		if (!qualifiers.isEmpty())
 			org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
+		// The alerts module's locations tab as its default-locations screen (a setting of the module
+		// that this app leaves off): PHONE_ALERT_LOCATIONS=default.
+		if ("default".equals(System.getenv("PHONE_ALERT_LOCATIONS")))
+			com.sybemex.bsalerts.bsalerts.UniversalSettings.defaultLocationsLayout = true;
 		Phone phone = Phone.launch(latLon);
 		System.out.print(phone.screen());
 		System.out.flush();

@@ -403,7 +403,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
                 marker = MapUtil.placeMarkerAt(latLng.latitude, latLng.longitude, bmp, map, getActivity());
             }
         }
-        else if (resultCode == Activity.RESULT_OK || requestCode == CONTACT) {
+        else if (resultCode == Activity.RESULT_OK && requestCode == CONTACT) {
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 String name = null;
                 String phone = null;

@@ -50,7 +50,7 @@ public class IntentReceiver extends BroadcastReceiver {
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 16);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 16 | PendingIntent.FLAG_IMMUTABLE);
 
 
 

@@ -56,11 +56,16 @@ public class SettingsFragment extends Fragment {
 
     private void setAlertsEnabled(final boolean enable) {
         enableSwitch.setEnabled(false);
+        final NotificationsManager manager = NotificationsManager.getInstance(getActivity());
         CompletionHandler success = new CompletionHandler() {
             @Override
             public void handle() {
                 if (isAdded()) {
                     showState();
+                }
+                if (enable) {
+                    // alerts follow the device where it is, until its box on the locations tab is cleared
+                    manager.enabledCurrentLocation(true);
                 }
                 if (enable && onLoggedInHandler != null) {
                     onLoggedInHandler.handle();
@@ -80,9 +85,9 @@ public class SettingsFragment extends Fragment {
             }
         };
         if (enable) {
-            NotificationsManager.getInstance(getActivity()).activeAndRegister(success, failure);
+            manager.activeAndRegister(success, failure);
         } else {
-            NotificationsManager.getInstance(getActivity()).deactivate(success, failure);
+            manager.deactivate(success, failure);
         }
     }
 }
