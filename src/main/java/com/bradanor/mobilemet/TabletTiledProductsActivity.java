@@ -62,7 +62,7 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 	 * bmp2 is the pin background and must not be null. It is copied to a mutable ARGB_8888 bitmap
 	 * so the Canvas can draw bmp1 on the copy and the resource bitmap is left alone.
 	 */
-	private static BitmapDescriptor composeMarkerIcon(Bitmap bmp1, Bitmap bmp2)
+	private static Bitmap composeMarkerIcon(Bitmap bmp1, Bitmap bmp2)
 	{
 		Bitmap bmp = bmp2.copy(Bitmap.Config.ARGB_8888, true);
 		
@@ -80,7 +80,7 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 		RectF dst = new RectF(bw * insetX, bh * insetY, bw * (scaleX), bh * (scaleY));
 		canvas.drawBitmap(bmp1, src, dst, null);
 		
-		return BitmapDescriptorFactory.fromBitmap(bmp);
+		return bmp;
 	}
 			
 	/**
@@ -124,7 +124,8 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 			pinIconHighlight = pinIcon, pinIconSelected = pinIcon;
 		Bitmap pinBitmap, pinBitmapSelected, pinBitmapHighlight;
 		boolean iconsLoaded = false;
-		boolean visible = true;
+		// Set once the icons have loaded; pins made before then keep the plain pin and are redone.
+		boolean visible = false;
 	};
 	
 	private final SparseArray<TabletPlacePin> placePins = new SparseArray<TabletPlacePin>();
@@ -524,11 +525,11 @@ Log.w("BaronWx:Map", String.format("Finished loading graphics for %1$d", pinStyl
 							{
 								try
 								{
-									iconSet.pinIconSelected = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank_selected));
+									iconSet.pinBitmapSelected = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank_selected));
 									
-									iconSet.pinIcon = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank));
+									iconSet.pinBitmap = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank));
 									
-									iconSet.pinIconHighlight = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank_temporary));
+									iconSet.pinBitmapHighlight = composeMarkerIcon(pinBmp, loadBitmap(res, R.drawable.map_pin_blank_temporary));
 									
 									iconSet.iconsLoaded = true;
 

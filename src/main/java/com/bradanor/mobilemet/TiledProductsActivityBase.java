@@ -508,10 +508,9 @@ public abstract class TiledProductsActivityBase extends Fragment
 				map.animateCamera(new LatLng(app.getAlertLat(), app.getAlertLon()), map.getCameraPosition().zoom);
 				app.clearAlertLocation();
 			}
-			updateSavedPlaces();
-			checkMapAutoPan();
 		}
-
+		updateSavedPlaces();
+		checkMapAutoPan();
 	}
 
 	protected void showPlacesChooser() {
@@ -1112,6 +1111,8 @@ public abstract class TiledProductsActivityBase extends Fragment
 					// The parser sets this for codes starting with "alert".
 					this.map.setNWSAlertPolygonsEnabled(severeProduct.showPolygons);
 				}
+				// The new layers take the chosen transparency, as on the opacity-only path.
+				this.map.setLayersOpacity(1 - (((float)transparency) / 100));
 
 				if (setCamera) {
 					this.pannedProduct = product;

@@ -195,6 +195,9 @@ public class WeatherMap {
             throw new WeatherMapException("Cannot create layer " + layerClass.getName() + ": " + e);
         }
         layer.attach(this, options);
+        if (layer instanceof AnimationLayer) {
+            ((AnimationLayer) layer).listener = instancesListener;
+        }
         layers.add(layer);
         layer.layerDidLoad(options);
         return layer;
@@ -319,23 +322,46 @@ public class WeatherMap {
         handler.post(animationTask);
     }
 
-    private List<ProductInstance> buildTimeline() {
-        for (Layer layer : layers) {
-            if (layer instanceof AnimationLayer && layer.isVisible()
-                    && (!(layer instanceof TileProductLayer) || ((TileProductLayer) layer).isAnimated())) {
-                List<ProductInstance> frames = new ArrayList<>(((AnimationLayer) layer).productInstances);
-                if (!frames.isEmpty()) {
-                    Collections.sort(frames, new Comparator<ProductInstance>() {
-                        @Override
-                        public int compare(ProductInstance p1, ProductInstance p2) {
-                            return p1.getDate().compareTo(p2.getDate());
-                        }
-                    });
-                    return frames;
-                }
+    /**
+     * While no time lapse plays, the delegate hears the newest frame of the layer a time lapse
+     * would play each time that layer's frames arrive.
+     */
+    private final AnimationLayer.AnimationLayerListener instancesListener = new AnimationLayer.AnimationLayerListener() {
+        @Override
+        public void didUpdateInstances(AnimationLayer layer, List<ProductInstance> instances) {
+            if (animationState == AnimationState.STOPPED && delegate != null && layer == timelineLayer()) {
+                delegate.onTimelineStateChanged(AnimationState.STOPPED, layer.getNewestProductInstance(), 0);
             }
         }
-        return new ArrayList<>();
+    };
+
+    /**
+     * The first visible animated layer that has frames, or null.
+     */
+    private AnimationLayer timelineLayer() {
+        for (Layer layer : layers) {
+            if (layer instanceof AnimationLayer && layer.isVisible()
+                    && (!(layer instanceof TileProductLayer) || ((TileProductLayer) layer).isAnimated())
+                    && !((AnimationLayer) layer).productInstances.isEmpty()) {
+                return (AnimationLayer) layer;
+            }
+        }
+        return null;
+    }
+
+    private List<ProductInstance> buildTimeline() {
+        AnimationLayer layer = timelineLayer();
+        if (layer == null) {
+            return new ArrayList<>();
+        }
+        List<ProductInstance> frames = new ArrayList<>(layer.productInstances);
+        Collections.sort(frames, new Comparator<ProductInstance>() {
+            @Override
+            public int compare(ProductInstance p1, ProductInstance p2) {
+                return p1.getDate().compareTo(p2.getDate());
+            }
+        });
+        return frames;
     }
 
     private void stepAnimation() {
