@@ -26,6 +26,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.TileProductLayer.TileProductAnimationView;
+import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -231,13 +243,26 @@ public final class Phone {
 			while (row.getParent() != list)
 				row = (View) row.getParent();
 			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			// A row that takes its own clicks gets the tap, as the list would hand it on.
+			if (row.hasOnClickListeners())
+				row.performClick();
+			else
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
 			View clickable = v;
 			while (!clickable.isClickable() && clickable.getParent() instanceof View)
 				clickable = (View) clickable.getParent();
 			clickable.performClick();
 		}
+		settle(0);
+	}
+
+	/** Drags the slider (a seek bar) with this id name to the value. */
+	public void slide(String target, int value) {
+		View v = find(target);
+		if (!(v instanceof android.widget.SeekBar))
+			throw new IllegalArgumentException("No slider: " + target);
+		((android.widget.SeekBar) v).setProgress(value);
 		settle(0);
 	}
 
@@ -387,9 +412,13 @@ public final class Phone {
 				sb.append(" \"").append(text.replace('\n', ' ')).append('"');
 			if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked())
 				sb.append(" [checked]");
+			if (v instanceof android.widget.ProgressBar && !((android.widget.ProgressBar) v).isIndeterminate())
+				sb.append(" [").append(((android.widget.ProgressBar) v).getProgress()).append(" of ").append(((android.widget.ProgressBar) v).getMax()).append(']');
 			sb.append('\n');
 			next = depth + 1;
 		}
+		if (v instanceof MapView)
+			mapContents(((MapView) v).getMap(), next, sb);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++)
@@ -515,12 +544,124 @@ public final class Phone {
 		return null;
 	}
 
+	// ---- the map (its stand-in draws nothing, so the screen says what it holds)
+
+	private static final String[] MAP_TYPES = { "none", "normal", "satellite", "terrain", "hybrid" };
+	/** At most this many objects of a kind are listed, then their count. */
+	private static final int MAP_LIST = 12;
+
+	/** The map page on screen, or null. */
+	TiledProductsActivityBase mapPage() {
+		Activity top = current();
+		if (!(top instanceof android.support.v4.app.FragmentActivity))
+			return null;
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().getFragments())
+			if (f instanceof TiledProductsActivityBase && f.isVisible())
+				return (TiledProductsActivityBase) f;
+		return null;
+	}
+
+	/**
+	 * Camera and map type, the page's layers with their opacity, then the markers (a pin with its
+	 * id and name, an open info window), lines, areas and ground overlays (a product's frame with its
+	 * time), and the time lapse's frames.
+	 */
+	private void mapContents(GoogleMap map, int depth, StringBuilder sb) {
+		String in = new String(new char[depth * 2]).replace('\0', ' ');
+		CameraPosition camera = map.getCameraPosition();
+		sb.append(in).append(String.format(Locale.US, "map: camera %s zoom %.1f, %s\n", place(camera.target), camera.zoom,
+				MAP_TYPES[map.getMapType()]));
+		TiledProductsActivityBase page = mapPage();
+		List<Layer> layers = page == null || page.map == null ? new ArrayList<Layer>() : page.map.getLayersByType(Layer.class);
+		for (Layer layer : layers) {
+			sb.append(in).append("  layer ").append(layer.getClass().getSimpleName());
+			if (layer instanceof TileProductLayer)
+				sb.append(' ').append(((TileProductLayer) layer).getProductCode());
+			sb.append(String.format(Locale.US, " opacity %.2f%s\n", layer.getOpacity(), layer.isVisible() ? "" : " (hidden)"));
+		}
+		List<String> lines = new ArrayList<String>();
+		for (Marker m : map.getMarkers()) {
+			TiledProductsActivityBase.PlacePin pin = page == null ? null : page.pinMarkerIndex.get(m);
+			lines.add("marker " + place(m.getPosition()) + (m.getTitle() == null ? "" : " \"" + m.getTitle() + "\"")
+					+ (pin == null ? "" : " pin " + pin.id + " \"" + pin.name + "\"") + pinIcon(page, pin) + (m.isVisible() ? "" : " (hidden)")
+					+ (m.isInfoWindowShown() ? " [info window]" : ""));
+		}
+		list(lines, "markers", in, sb);
+		for (Polyline l : map.getPolylines())
+			lines.add("line of " + l.getPoints().size() + " points from " + place(l.getPoints().get(0)) + (l.isVisible() ? "" : " (hidden)"));
+		list(lines, "lines", in, sb);
+		for (Polygon a : map.getPolygons())
+			lines.add("area of " + a.getPoints().size() + " points around " + place(a.getPoints().get(0)) + (a.isVisible() ? "" : " (hidden)"));
+		list(lines, "areas", in, sb);
+		for (GroundOverlay o : map.getGroundOverlays()) {
+			String frame = "";
+			for (Layer layer : layers)
+				if (layer instanceof TileProductLayer && layer.getZIndex() == o.getZIndex()
+						&& ((TileProductLayer) layer).getNewestProductInstance() != null)
+					frame = " " + ((TileProductLayer) layer).getProductCode() + " at " + ((TileProductLayer) layer).getNewestProductInstance().getTime();
+			lines.add(String.format(Locale.US, "ground overlay%s over %s..%s, transparency %.2f%s", frame, place(o.getBounds().southwest),
+					place(o.getBounds().northeast), o.getTransparency(), o.isVisible() ? "" : " (hidden)"));
+		}
+		if (page != null && page.mapFragment != null)
+			for (int i = 0; i < page.mapFragment.getMapView().getChildCount(); i++) {
+				View v = page.mapFragment.getMapView().getChildAt(i);
+				if (v instanceof TileProductAnimationView && ((TileProductAnimationView) v).currentProductInstance != null)
+					lines.add(String.format(Locale.US, "time lapse frame %s at %s, opacity %.2f",
+							((TileProductLayer) ((TileProductAnimationView) v).getLayer()).getProductCode(),
+							((TileProductAnimationView) v).currentProductInstance.getTime(), v.getAlpha()));
+			}
+		list(lines, "overlays", in, sb);
+	}
+
+	/** A tablet pin that shows the weather at its place: the weather icon drawn on it. */
+	private String pinIcon(TiledProductsActivityBase page, TiledProductsActivityBase.PlacePin pin) {
+		if (!(page instanceof TabletTiledProductsActivity) || pin == null || !(Boolean) ReflectionHelpers.getField(pin, "selected"))
+			return "";
+		return " weather icon " + app.getResources().getResourceEntryName((Integer) ReflectionHelpers.getField(pin, "pinIndex"));
+	}
+
+	private static void list(List<String> lines, String kind, String in, StringBuilder sb) {
+		for (int i = 0; i < lines.size() && i < MAP_LIST; i++)
+			sb.append(in).append("  ").append(lines.get(i)).append('\n');
+		if (lines.size() > MAP_LIST)
+			sb.append(in).append("  (").append(lines.size() - MAP_LIST).append(" more ").append(kind).append(")\n");
+		lines.clear();
+	}
+
+	private static String place(LatLng p) {
+		return String.format(Locale.US, "%.3f,%.3f", p.latitude, p.longitude);
+	}
+
+	/** map tap LAT LON | map press LAT LON (a long press) | map infowindow (taps the open info window). */
+	private String map(String arg) {
+		TiledProductsActivityBase page = mapPage();
+		if (page == null || page.mapFragment == null)
+			throw new IllegalStateException("No map on screen");
+		GoogleMap map = ((MapView) page.mapFragment.getMapView().getChildAt(0)).getMap();
+		String[] a = arg.split("[\\s,]+");
+		if (a[0].equals("infowindow")) {
+			if (!map.clickInfoWindow())
+				throw new IllegalStateException("No info window is open");
+		} else if (a.length == 3 && (a[0].equals("tap") || a[0].equals("press"))) {
+			LatLng at = new LatLng(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+			if (a[0].equals("tap"))
+				map.tap(at);
+			else
+				map.longPress(at);
+		} else {
+			throw new IllegalArgumentException("map tap LAT LON | map press LAT LON | map infowindow");
+		}
+		settle(0);
+		return "";
+	}
+
 	// ---- typed commands
 
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
 	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
-	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
+	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png |
+	 * slide TARGET VALUE | map tap LAT LON | map press LAT LON | map infowindow | launch
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -567,12 +708,22 @@ public final class Phone {
 			return "";
 		case "screen":
 			return screen();
+		case "map":
+			return map(arg);
+		case "launch":
+			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			return "";
+		case "slide": {
+			String[] a = arg.split("\\s+", 2);
+			slide(a[0], Integer.parseInt(a.length > 1 ? a[1] : ""));
+			return "";
+		}
 		case "shot":
 			screenshot(new File(arg.isEmpty() ? "screen.png" : arg));
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
+					+ " (tap, type, slide, back, menu, location, push, broadcast, wait, screen, shot, map, launch)");
 		}
 	}
 }
