@@ -21,34 +21,66 @@ import java.util.Locale;
 import standin.server.StandInServer;
 
 /**
- * The device's geocoder (a stand-in for the platform's geocoding service, which Robolectric lacks):
- * it looks the address up in the stand-in server's geocoder (v1/google/maps/api/geocode/json?address=, as the bsalerts_geocode_url setting).
+ * The device's geocoder (Android asks a geocoding service of the device's maker): it takes the
+ * place of Robolectric's Geocoder shadow and asks the stand-in server's geocoder
+ * (v1/google/maps/api/geocode/json, as the bsalerts_geocode_url setting): a place's address is the
+ * nearest city with its state and postal code; a name gives the places it names.
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
 
 	@Implementation
+	protected static boolean isPresent() {
+		return true;
+	}
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+		return ask(String.format(Locale.US, "latlng=%f,%f", latitude, longitude), maxResults);
+	}
+
+	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-		List<Address> found = new ArrayList<Address>();
-		try (InputStream in = new URL("http://localhost:" + StandInServer.HTTP_PORT + "/v1/google/maps/api/geocode/json?address="
-				+ URLEncoder.encode(locationName, "UTF-8")).openStream()) {
-			JSONArray results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results");
+		return ask("address=" + URLEncoder.encode(locationName, "UTF-8"), maxResults);
+	}
+
+	private static List<Address> ask(String query, int maxResults) throws IOException {
+		String json;
+		try (InputStream in = new URL("http://localhost:" + StandInServer.HTTP_PORT + "/v1/google/maps/api/geocode/json?" + query).openStream()) {
+			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		List<Address> addresses = new ArrayList<Address>();
+		try {
+			JSONArray results = new JSONObject(json).getJSONArray("results");
 			for (int i = 0; i < results.length() && i < maxResults; i++) {
 				JSONObject result = results.getJSONObject(i);
-				JSONObject at = result.getJSONObject("geometry").getJSONObject("location");
-				JSONArray components = result.getJSONArray("address_components");
 				Address address = new Address(Locale.US);
 				address.setAddressLine(0, result.getString("formatted_address"));
-				address.setLatitude(at.getDouble("lat"));
-				address.setLongitude(at.getDouble("lng"));
-				address.setLocality(components.getJSONObject(0).getString("long_name"));
-				address.setAdminArea(components.getJSONObject(1).getString("long_name"));
-				address.setPostalCode(components.getJSONObject(2).getString("long_name"));
-				found.add(address);
+				JSONObject at = result.optJSONObject("geometry");
+				if (at != null) {
+					address.setLatitude(at.getJSONObject("location").getDouble("lat"));
+					address.setLongitude(at.getJSONObject("location").getDouble("lng"));
+				} else {
+					String[] latlng = query.substring("latlng=".length()).split(",");
+					address.setLatitude(Double.parseDouble(latlng[0]));
+					address.setLongitude(Double.parseDouble(latlng[1]));
+				}
+				JSONArray parts = result.getJSONArray("address_components");
+				for (int j = 0; j < parts.length(); j++) {
+					String type = parts.getJSONObject(j).getJSONArray("types").getString(0);
+					String name = parts.getJSONObject(j).getString("long_name");
+					if (type.equals("locality"))
+						address.setLocality(name);
+					else if (type.equals("administrative_area_level_1"))
+						address.setAdminArea(name);
+					else if (type.equals("postal_code"))
+						address.setPostalCode(name);
+				}
+				addresses.add(address);
 			}
 		} catch (JSONException e) {
-			throw new IOException(e);
+			throw new IOException("Bad geocoder answer: " + e.getMessage());
 		}
-		return found;
+		return addresses;
 	}
 }
