@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The items of one feed as grid cells: icon, title, date and, when the feed's item style is
@@ -38,6 +39,8 @@ final class FeedItemAdapter extends CursorAdapter {
 		this.showDescription = "description".equals(itemStyle);
 		this.tablet = tablet;
 		this.shownDate = android.text.format.DateFormat.getMediumDateFormat(context);
+		// FeedService stores the dates in UTC.
+		this.storedDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override

@@ -189,8 +189,8 @@ public class FeedService extends IntentService
 						this.removeExpired(feedId, result.feed.getGuids(dateFormat));
 						
 						// Safe to compare because download gives "" rather than null for etag and
-						// modified on code 3.
-						if ((lastEtag != null && lastEtag.compareTo(result.etag) != 0) || ((lastModified != null && lastModified.compareTo(result.modified) != 0)))
+						// modified on code 3. A feed that has none stored yet gets them here.
+						if (result.etag.compareTo(lastEtag == null ? "" : lastEtag) != 0 || result.modified.compareTo(lastModified == null ? "" : lastModified) != 0)
 						{
 							ContentValues values = new ContentValues();
 							values.put("etag", result.etag);

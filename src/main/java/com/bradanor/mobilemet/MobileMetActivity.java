@@ -532,6 +532,9 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 				case R.id.menu_about:
 					tabController.showAbout();
 					break;
+				case R.id.menu_privacy:
+					startActivity(new Intent(this, PrivacyPolicyActivity.class));
+					break;
 				case R.id.menu_contact_support:
 			Util.emailSupport(this);
 			break;

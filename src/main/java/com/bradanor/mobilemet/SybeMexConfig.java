@@ -683,6 +683,8 @@ public class SybeMexConfig {
             linkTabletCategories();
             // setup the ContentProvider Database for RSS
             initDatabase(context);
+            // and sync the feeds it lists
+            FeedService.refresh(context);
         }
         catch (Exception e) {
             // Any failure drops all pages and feeds. Phones get four built-in pages; tablets are

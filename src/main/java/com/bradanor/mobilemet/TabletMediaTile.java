@@ -30,7 +30,8 @@ public class TabletMediaTile extends Fragment {
 
             @Override
             public void onClick(View v) {
-                MediaPlayerService.play(getActivity(), Uri.parse("http://radio-stream.example/live-64"),
+                // The stream's host is a setting (mobilemet.radio.host); runs here point it at the stand-in server.
+                MediaPlayerService.play(getActivity(), Uri.parse("http://" + System.getProperty("mobilemet.radio.host", "radio-stream.example") + "/live-64"),
                         null, null);
             }
         });

@@ -42,8 +42,6 @@ public class TabletTwitterButton extends Fragment
 		Bundle args = new Bundle();
 		args.putString("twitter", getArguments().getString("twitter"));
 		args.putString("title", getArguments().getString("title"));
-		// No page of its own: the view takes the entry from the "twitter" argument.
-		args.putInt("page_id", -1);
 		popup.setArguments(args);
 		popup.show(getFragmentManager(), "twitter");
 	}

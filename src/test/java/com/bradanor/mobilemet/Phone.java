@@ -13,6 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,9 +23,12 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,14 +38,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +81,13 @@ public final class Phone {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen = 0;
+	private int eventsSeen = 0;
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(Phone::openStream);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
 
 	/** Opens the app from the launcher, on a device that does not know where it is yet. */
 	public static Phone launch() {
@@ -100,7 +121,8 @@ public final class Phone {
 
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			outside.add(intent.toUri(0));
+			Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			outside.add(intent.toUri(0) + (chosen == null ? "" : " with " + chosen.toUri(0)));
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -241,19 +263,29 @@ public final class Phone {
 		settle(0);
 	}
 
-	/** Types text into the field with this id name (or hint). */
+	/** Types text into the field with this id name (or hint), or moves the slider to that number. */
 	public void type(String target, String text) {
 		View v = find(target);
-		if (!(v instanceof EditText))
+		if (v instanceof SeekBar)
+			((SeekBar) v).setProgress(Integer.parseInt(text));
+		else if (!(v instanceof EditText))
 			throw new IllegalArgumentException("No field: " + target);
-		((EditText) v).setText(text);
+		else
+			((EditText) v).setText(text);
 		settle(0);
 	}
 
+	/** Presses Back: a dialog or popup on top gets the key, else the activity. */
 	public void back() {
 		Activity top = current();
-		if (top != null)
+		List<View> roots = windows();
+		View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+		if (top != null && window != null && window != top.getWindow().getDecorView()) {
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (top != null) {
 			top.onBackPressed();
+		}
 		settle(0);
 	}
 
@@ -365,17 +397,28 @@ public final class Phone {
 		for (String o : outside)
 			sb.append("sent to another app: ").append(o).append('\n');
 		outside.clear();
+		for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			sb.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" / ")
+					.append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+		for (ShadowMediaPlayer p : players)
+			if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED)
+				sb.append(String.format(Locale.US, "sound: %s %s at %.0f%% volume\n", p.getState() == ShadowMediaPlayer.State.STARTED ? "playing" : "paused",
+						ReflectionHelpers.getField(p.getDataSource(), "dataSource"), p.getLeftVolume() * 100));
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
+		for (; eventsSeen < events.size(); eventsSeen++)
+			sb.append("analytics: ").append(events.get(eventsSeen).msg).append('\n');
 		return sb.toString();
 	}
 
 	private void dump(View v, int depth, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE)
+		if (v.getVisibility() != View.VISIBLE || offPage(v))
 			return;
 		String id = idName(v);
-		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : v instanceof WebView ? page((WebView) v) : "";
 		if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null)
 			text = "(" + ((EditText) v).getHint() + ")";
-		boolean interesting = id != null || !text.isEmpty() || v instanceof AdapterView;
+		CharSequence description = v.getContentDescription();
+		boolean interesting = id != null || !text.isEmpty() || description != null || v instanceof AdapterView;
 		int next = depth;
 		if (interesting) {
 			for (int i = 0; i < depth; i++)
@@ -385,6 +428,8 @@ public final class Phone {
 				sb.append(" #").append(id);
 			if (!text.isEmpty())
 				sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+			if (description != null)
+				sb.append(" [").append(description).append(']');
 			if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked())
 				sb.append(" [checked]");
 			sb.append('\n');
@@ -394,6 +439,58 @@ public final class Phone {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++)
 				dump(g.getChildAt(i), next, sb);
+		}
+	}
+
+	/** Whether v is a page of a view pager other than the one in sight. */
+	private static boolean offPage(View v) {
+		if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor)
+			return false;
+		return (int) ReflectionHelpers.getField(v.getLayoutParams(), "position") != ((ViewPager) v.getParent()).getCurrentItem();
+	}
+
+	/**
+	 * What a web view shows, as the device's browser would: the address and the text of the page
+	 * it loaded from there, or the text of the HTML it was given (the first 300 characters).
+	 */
+	private static String page(WebView w) {
+		String url = w.getUrl(), html = null;
+		if (url == null && shadowOf(w).getLastLoadDataWithBaseURL() != null) {
+			html = shadowOf(w).getLastLoadDataWithBaseURL().data;
+		} else if (url != null && url.startsWith("http")) {
+			try (InputStream in = open(url).getInputStream()) {
+				html = new String(in.readAllBytes(), "UTF-8");
+			} catch (IOException e) {
+				html = "(" + e + ")";
+			}
+		}
+		String text = html == null ? "" : Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim();
+		text = text.length() > 300 ? text.substring(0, 300) + "…" : text;
+		if (w.getSettings().getTextSize() != WebSettings.TextSize.NORMAL)
+			text = "(" + w.getSettings().getTextSize() + " text) " + text;
+		return url == null ? text : "<" + url + "> " + text;
+	}
+
+	private static URLConnection open(String url) throws IOException {
+		URLConnection c = new URL(url).openConnection();
+		c.setConnectTimeout(3000);
+		c.setReadTimeout(3000);
+		return c;
+	}
+
+	/**
+	 * The device's media player opening a stream: a WAV plays for as long as its header says; a
+	 * stream that cannot be opened fails as it starts.
+	 */
+	private static ShadowMediaPlayer.MediaInfo openStream(DataSource source) {
+		String url = ReflectionHelpers.getField(source, "dataSource");
+		try (InputStream in = open(url).getInputStream()) {
+			ByteBuffer header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+			return new ShadowMediaPlayer.MediaInfo((int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
+		} catch (IOException | RuntimeException e) {
+			ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			broken.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+			return broken;
 		}
 	}
 
@@ -433,8 +530,11 @@ public final class Phone {
 	View find(String target) {
 		List<View> roots = windows();
 		Collections.reverse(roots);
+		// "image#2": the second shown view with that id name
+		String[] nth = target.split("#(?=\\d+$)");
+		int[] skip = { nth.length > 1 ? Integer.parseInt(nth[1]) - 1 : 0 };
 		for (View root : roots) {
-			View v = findById(root, target);
+			View v = findById(root, nth[0], skip);
 			if (v != null)
 				return v;
 		}
@@ -471,15 +571,15 @@ public final class Phone {
 		return out;
 	}
 
-	private View findById(View v, String name) {
+	private View findById(View v, String name, int[] skip) {
 		if (!v.isShown())
 			return null;
-		if (name.equals(idName(v)))
+		if (name.equals(idName(v)) && skip[0]-- == 0)
 			return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findById(g.getChildAt(i), name);
+				View found = findById(g.getChildAt(i), name, skip);
 				if (found != null)
 					return found;
 			}
@@ -507,9 +607,10 @@ public final class Phone {
 		return null;
 	}
 
+	/** The list that v is a row of; a spinner's row is its button (a tap opens it). */
 	private static AdapterView<?> adapterViewOf(View v) {
 		for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
-			if (p instanceof AdapterView)
+			if (p instanceof AdapterView && !(p instanceof android.widget.Spinner))
 				return (AdapterView<?>) p;
 		}
 		return null;
