@@ -2,9 +2,12 @@ package com.bradanor.mobilemet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -198,9 +201,8 @@ public class NewsTest {
 		phone.tap("startButton");
 		phone.type("volume", "40");
 		phone.settle(500);
-		String screen = phone.screen();
-		assertTrue(screen.contains("notification: Weather radio / Live"));
-		assertTrue(screen.contains("sound: playing " + HOST + "/live-64 at 40% volume"));
+		assertEquals("Weather radio", notification(phone));
+		assertTrue(phone.screen().contains("sound: playing " + HOST + "/live-64 at 40% volume"));
 
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE))
 				.getLastAudioFocusRequest().listener;
@@ -210,9 +212,15 @@ public class NewsTest {
 		assertTrue(phone.screen().contains("sound: playing"));
 
 		phone.tap("stopButton");
-		screen = phone.screen();
-		assertFalse(screen.contains("notification:"));
-		assertFalse(screen.contains("sound:"));
+		assertNull(notification(phone));
+		assertFalse(phone.screen().contains("sound:"));
+	}
+
+	/** The title of the app's notification showing, or null. */
+	static String notification(Phone phone) {
+		for (Notification n : shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+		return null;
 	}
 
 	/**

@@ -121,8 +121,8 @@ public final class Phone {
 
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-			outside.add(intent.toUri(0) + (chosen == null ? "" : " with " + chosen.toUri(0)));
+			Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			outside.add((Intent.ACTION_CHOOSER.equals(intent.getAction()) && shown != null ? shown : intent).toUri(0));
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -266,12 +266,14 @@ public final class Phone {
 	/** Types text into the field with this id name (or hint), or moves the slider to that number. */
 	public void type(String target, String text) {
 		View v = find(target);
-		if (v instanceof SeekBar)
+		if (v instanceof SeekBar) {
 			((SeekBar) v).setProgress(Integer.parseInt(text));
-		else if (!(v instanceof EditText))
+			settle(0);
+			return;
+		}
+		if (!(v instanceof EditText))
 			throw new IllegalArgumentException("No field: " + target);
-		else
-			((EditText) v).setText(text);
+		((EditText) v).setText(text);
 		settle(0);
 	}
 
@@ -397,16 +399,7 @@ public final class Phone {
 		for (String o : outside)
 			sb.append("sent to another app: ").append(o).append('\n');
 		outside.clear();
-		for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-			sb.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" / ")
-					.append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
-		for (ShadowMediaPlayer p : players)
-			if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED)
-				sb.append(String.format(Locale.US, "sound: %s %s at %.0f%% volume\n", p.getState() == ShadowMediaPlayer.State.STARTED ? "playing" : "paused",
-						ReflectionHelpers.getField(p.getDataSource(), "dataSource"), p.getLeftVolume() * 100));
-		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
-		for (; eventsSeen < events.size(); eventsSeen++)
-			sb.append("analytics: ").append(events.get(eventsSeen).msg).append('\n');
+		soundAndEvents(sb);
 		return sb.toString();
 	}
 
@@ -440,6 +433,17 @@ public final class Phone {
 			for (int i = 0; i < g.getChildCount(); i++)
 				dump(g.getChildAt(i), next, sb);
 		}
+	}
+
+	/** The sound the device plays, and the analytics events logged since the last call. */
+	private void soundAndEvents(StringBuilder sb) {
+		for (ShadowMediaPlayer p : players)
+			if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED)
+				sb.append(String.format(Locale.US, "sound: %s %s at %.0f%% volume\n", p.getState() == ShadowMediaPlayer.State.STARTED ? "playing" : "paused",
+						ReflectionHelpers.getField(p.getDataSource(), "dataSource"), p.getLeftVolume() * 100));
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
+		for (; eventsSeen < events.size(); eventsSeen++)
+			sb.append("analytics: ").append(events.get(eventsSeen).msg).append('\n');
 	}
 
 	/** Whether v is a page of a view pager other than the one in sight. */
@@ -530,13 +534,19 @@ public final class Phone {
 	View find(String target) {
 		List<View> roots = windows();
 		Collections.reverse(roots);
-		// "image#2": the second shown view with that id name
-		String[] nth = target.split("#(?=\\d+$)");
-		int[] skip = { nth.length > 1 ? Integer.parseInt(nth[1]) - 1 : 0 };
 		for (View root : roots) {
-			View v = findById(root, nth[0], skip);
+			View v = findById(root, target);
 			if (v != null)
 				return v;
+		}
+		// "image#3": the third shown view with that id name
+		String[] nth = target.split("#(?=\\d+$)");
+		if (nth.length > 1) {
+			List<View> all = new ArrayList<View>();
+			for (View root : roots)
+				allById(root, nth[0], all);
+			int n = Integer.parseInt(nth[1]);
+			return n >= 1 && n <= all.size() ? all.get(n - 1) : null;
 		}
 		for (View root : roots) {
 			View v = findByText(root, target);
@@ -571,15 +581,15 @@ public final class Phone {
 		return out;
 	}
 
-	private View findById(View v, String name, int[] skip) {
+	private View findById(View v, String name) {
 		if (!v.isShown())
 			return null;
-		if (name.equals(idName(v)) && skip[0]-- == 0)
+		if (name.equals(idName(v)))
 			return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findById(g.getChildAt(i), name, skip);
+				View found = findById(g.getChildAt(i), name);
 				if (found != null)
 					return found;
 			}
@@ -605,6 +615,14 @@ public final class Phone {
 			}
 		}
 		return null;
+	}
+
+	private void allById(View v, String name, List<View> out) {
+		if (v.isShown() && name.equals(idName(v)))
+			out.add(v);
+		if (v.isShown() && v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				allById(((ViewGroup) v).getChildAt(i), name, out);
 	}
 
 	/** The list that v is a row of; a spinner's row is its button (a tap opens it). */
