@@ -11,6 +11,6 @@ for jar in $(tr ':' '\n' < target/test-classpath.txt | grep -v '\.aar$'); do CP=
 for jar in target/android/test-aars/*/classes.jar; do CP="$CP:$jar"; done
 # The SDK's weather and tile hosts point at the stand-in server, as in the tests (pom.xml).
 HOSTS="-Dvelocityweather.hosts=localhost:18443/v1/ -Dvelocityweather.hosts.http=localhost:18080/v1/"
-HOSTS="$HOSTS -Dvelocityweather.groundoverlays.main=localhost:18080 -Dvelocityweather.groundoverlays.maps=localhost:18080"
 HOSTS="$HOSTS -Dmobilemet.radio.host=localhost:18080"
+HOSTS="$HOSTS -Dvelocityweather.groundoverlays.main=localhost:18080 -Dvelocityweather.groundoverlays.maps=localhost:18080"
 exec java -Drobolectric.usePreinstrumentedJars=false $HOSTS ${PHONE_TRACE:+-Dphone.trace=true} ${PHONE_QUALIFIERS:+-Dphone.qualifiers=$PHONE_QUALIFIERS} ${PHONE_LOCATION:+-Dphone.location=$PHONE_LOCATION} -cp "$CP" com.bradanor.mobilemet.PhoneSession "${1:--}"
