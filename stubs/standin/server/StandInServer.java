@@ -61,6 +61,7 @@ public final class StandInServer {
 		AlertRoutes.register();
 		ReportRoutes.register();
 		StormRoutes.register();
+		ConfigRoutes.register();
 	}
 
 	/**

@@ -331,6 +331,7 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
       if (pageType != null)
       {
         activity.showPage(pageType, navTab.getTitle(), bundle);
+        activity.application.setTabView(navTab.getType().toString());
       }
       else
       {
@@ -367,6 +368,7 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 	        if (pageType != null)
 	        {
 	          activity.showPage(pageType, navTab.getTitle(), bundle);
+	          activity.application.setTabView(navTab.getType().toString());
 	        }
 	        else
 	        {
@@ -819,6 +821,9 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 		// The tab requested by the intent is handled after createPages, so the request reaches the
 		// new nav adapter registered by createPages.
 		SybeMexApplication.TabType initialPage = getTabFromIntent(getIntent());
+		// Without one, a new shell opens on the page shown last (the saved tab option).
+		if (initialPage == null && savedInstanceState == null)
+			initialPage = SybeMexApplication.TabType.valueOf(application.getTabView());
 		if (initialPage != null)
 		{
 			application.requestTab(initialPage);

@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,8 +36,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +69,7 @@ public final class Phone {
 		}
 	}
 
-	final Application app = RuntimeEnvironment.getApplication();
+	Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen = 0;
@@ -100,7 +106,8 @@ public final class Phone {
 
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			outside.add(intent.toUri(0));
+			Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			outside.add(intent.toUri(0) + (chosen == null ? "" : " of " + chosen.toUri(0)));
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -250,9 +257,15 @@ public final class Phone {
 		settle(0);
 	}
 
+	/** Presses Back: a dialog on top is closed, else the top activity goes back. */
 	public void back() {
 		Activity top = current();
-		if (top != null)
+		List<View> roots = windows();
+		View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+		if (top != null && window != null && window != top.getWindow().getDecorView()) {
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (top != null)
 			top.onBackPressed();
 		settle(0);
 	}
@@ -287,7 +300,48 @@ public final class Phone {
 		return titles.toString();
 	}
 
+	/**
+	 * The person closes the app and the system ends its process; then the app is opened from the
+	 * launcher again. What the app stored (files, databases, preferences) stays, as on a device;
+	 * the new process gets a new Application object.
+	 */
+	public void restart() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i).controller;
+			if (i == stack.size() - 1)
+				c.pause().stop();
+			c.destroy();
+		}
+		stack.clear();
+		for (Service s : services)
+			s.onDestroy();
+		services.clear();
+		settle(5000);
+		Application fresh = ReflectionHelpers.callConstructor(app.getClass());
+		ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(app, "mLoadedApk"), "mApplication", fresh);
+		RuntimeEnvironment.application = fresh;
+		app = fresh;
+		toastsSeen = 0;
+		fresh.onCreate();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The weather service revokes the app's access key, as its operator would: requests signed with it are refused (800103). */
+	public void revokeKey() throws IOException {
+		SybeMexApplication a = (SybeMexApplication) app;
+		StandInServer.revokeKey(a.getPrefsDatabase().getAuth(a.getString(R.string.server_id), a.getString(R.string.bsalerts_app_key)).first);
+	}
+
 	// ---- the device
+
+	/** Turns the device's network connection on or off. */
+	public void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
 
 	/** Moves the device to lat, lon (GPS and network fixes). */
 	public void location(double lat, double lon) {
@@ -520,7 +574,8 @@ public final class Phone {
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
 	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
-	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
+	 * broadcast ACTION [KEY=VALUE...] | open [KEY=VALUE...] | restart | network on|off | revoke |
+	 * wait SECONDS | screen | shot FILE.png
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -552,6 +607,23 @@ public final class Phone {
 		case "push":
 			push(arg);
 			return "";
+		case "open": {
+			// Another app or a notification opens the app's launcher with these extras.
+			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			for (String kv : arg.isEmpty() ? new String[0] : arg.split("\\s+"))
+				putExtra(intent, kv.split("=", 2));
+			open(intent);
+			return "";
+		}
+		case "restart":
+			restart();
+			return screen();
+		case "network":
+			network(!arg.equals("off"));
+			return "";
+		case "revoke":
+			revokeKey();
+			return "";
 		case "broadcast": {
 			String[] a = arg.split("\\s+");
 			Intent intent = new Intent(a[0]);
@@ -572,7 +644,18 @@ public final class Phone {
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
+					+ " (tap, type, back, menu, location, push, broadcast, open, restart, network, revoke, wait, screen, shot)");
 		}
+	}
+
+	/** An extra as typed: a whole number as an int, @type/name as that resource's id, else text. */
+	private void putExtra(Intent intent, String[] kv) {
+		String v = kv.length > 1 ? kv[1] : "";
+		if (v.matches("-?\\d+"))
+			intent.putExtra(kv[0], Integer.parseInt(v));
+		else if (v.startsWith("@"))
+			intent.putExtra(kv[0], app.getResources().getIdentifier(v.substring(1), null, app.getPackageName()));
+		else
+			intent.putExtra(kv[0], v);
 	}
 }

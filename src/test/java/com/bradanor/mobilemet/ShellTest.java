@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +39,8 @@ public class ShellTest {
 		assertEquals(config.pages.size(), drawer.getAdapter().getCount());
 
 		phone.menu("home");
-		for (NavTabBase page : config.pages) {
+		// A page that opens an activity resumes the shell, which may take a newer downloaded UI.
+		for (NavTabBase page : new ArrayList<NavTabBase>(config.pages)) {
 			Class<? extends Fragment> pageClass = shell.tabController.getPageClass(page.getType());
 			phone.tap(page.getMenuTitle());
 			phone.settle(1000);
@@ -49,6 +52,7 @@ public class ShellTest {
 				// Photo submission opens as its own activity.
 				assertTrue(phone.current() instanceof SubmitContentPopup);
 				phone.back();
+				phone.menu("home");
 			}
 		}
 		assertEquals(outside, phone.outsideIntents().size());
