@@ -796,16 +796,17 @@ public class SybeMexApplication extends Application implements
                     minutes = 5;
             }
 
-            // The client is built and connected only once. connect() is asynchronous, so the
-            // request below is sent only if the client is already connected.
+            // The client is built once, and connected again after stopLocationUpdates disconnected
+            // it. connect() is asynchronous, so the request below is sent only if the client is
+            // already connected.
             if (googleApiClient == null) {
                 googleApiClient = new GoogleApiClient.Builder(this)
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         .build();
-                googleApiClient.connect();
             }
+            googleApiClient.connect();
 
 
             locationRequest = LocationRequest.create();
