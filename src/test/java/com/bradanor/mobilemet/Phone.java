@@ -11,11 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,11 +33,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import standin.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,8 +100,8 @@ public final class Phone {
 
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-			outside.add(intent.toUri(0) + (chosen == null ? "" : " of " + chosen.toUri(0)));
+			Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			outside.add((Intent.ACTION_CHOOSER.equals(intent.getAction()) && shown != null ? shown : intent).toUri(0));
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -257,14 +251,14 @@ public final class Phone {
 		settle(0);
 	}
 
-	/** Presses Back: a dialog on top is closed, else the top activity goes back. */
 	public void back() {
+		// A dialog on top is closed, else the top activity goes back.
 		Activity top = current();
 		List<View> roots = windows();
 		View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
 		if (top != null && window != null && window != top.getWindow().getDecorView()) {
-			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		} else if (top != null)
 			top.onBackPressed();
 		settle(0);
@@ -331,16 +325,16 @@ public final class Phone {
 	/** The weather service revokes the app's access key, as its operator would: requests signed with it are refused (800103). */
 	public void revokeKey() throws IOException {
 		SybeMexApplication a = (SybeMexApplication) app;
-		StandInServer.revokeKey(a.getPrefsDatabase().getAuth(a.getString(R.string.server_id), a.getString(R.string.bsalerts_app_key)).first);
+		standin.server.StandInServer.revokeKey(a.getPrefsDatabase().getAuth(a.getString(R.string.server_id), a.getString(R.string.bsalerts_app_key)).first);
 	}
 
 	// ---- the device
 
 	/** Turns the device's network connection on or off. */
 	public void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** Moves the device to lat, lon (GPS and network fixes). */
@@ -574,8 +568,7 @@ public final class Phone {
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
 	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
-	 * broadcast ACTION [KEY=VALUE...] | open [KEY=VALUE...] | restart | network on|off | revoke |
-	 * wait SECONDS | screen | shot FILE.png
+	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -644,7 +637,7 @@ public final class Phone {
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, open, restart, network, revoke, wait, screen, shot)");
+					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
 		}
 	}
 
