@@ -62,6 +62,7 @@ public final class StandInServer {
 		ReportRoutes.register();
 		StormRoutes.register();
 		NewsRoutes.register();
+		ConfigRoutes.register();
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class MapPageTest {
 		phone.back();
 		phone.back();
 		assertNull(phone.current());
-		phone.run("launch");
+		phone.run("open");
 		phone.settle(3000);
 		phone.menu("home");
 		phone.tap("Map");

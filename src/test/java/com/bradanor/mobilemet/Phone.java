@@ -110,7 +110,7 @@ public final class Phone {
 		}
 	}
 
-	final Application app = RuntimeEnvironment.getApplication();
+	Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private Activity lastClosed;
 	private final List<String> outside = new ArrayList<String>();
@@ -434,7 +434,48 @@ public final class Phone {
 		return titles.toString();
 	}
 
+	/**
+	 * The person closes the app and the system ends its process; then the app is opened from the
+	 * launcher again. What the app stored (files, databases, preferences) stays, as on a device;
+	 * the new process gets a new Application object.
+	 */
+	public void restart() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i).controller;
+			if (i == stack.size() - 1)
+				c.pause().stop();
+			c.destroy();
+		}
+		stack.clear();
+		for (Service s : services)
+			s.onDestroy();
+		services.clear();
+		settle(5000);
+		Application fresh = ReflectionHelpers.callConstructor(app.getClass());
+		ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(app, "mLoadedApk"), "mApplication", fresh);
+		RuntimeEnvironment.application = fresh;
+		app = fresh;
+		toastsSeen = 0;
+		fresh.onCreate();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The weather service revokes the app's access key, as its operator would: requests signed with it are refused (800103). */
+	public void revokeKey() throws IOException {
+		SybeMexApplication a = (SybeMexApplication) app;
+		standin.server.StandInServer.revokeKey(a.getPrefsDatabase().getAuth(a.getString(R.string.server_id), a.getString(R.string.bsalerts_app_key)).first);
+	}
+
 	// ---- the device
+
+	/** Turns the device's network connection on or off. */
+	public void network(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+	}
 
 	/** Moves the device to lat, lon (GPS and network fixes). */
 	public void location(double lat, double lon) {
@@ -1054,7 +1095,8 @@ public final class Phone {
 	 * Runs one typed command and returns what it prints (may be empty):
 	 * tap TARGET | type TARGET TEXT | enter TARGET | back | menu ITEM | location LAT LON | push MESSAGE |
 	 * broadcast ACTION [KEY=VALUE...] | widget | wait SECONDS | screen | shot FILE.png | notification [ID] | subscribers | phase1 |
-	 * slide TARGET VALUE | map tap LAT LON | map press LAT LON | map infowindow | launch
+	 * slide TARGET VALUE | map tap LAT LON | map press LAT LON | map infowindow | open [KEY=VALUE...] | restart |
+	 * network on|off | revoke
 	 */
 	public String run(String line) throws IOException {
 		line = line.trim();
@@ -1089,6 +1131,23 @@ public final class Phone {
 		case "push":
 			push(arg);
 			return "";
+		case "open": {
+			// Another app or a notification opens the app's launcher with these extras.
+			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			for (String kv : arg.isEmpty() ? new String[0] : arg.split("\\s+"))
+				putExtra(intent, kv.split("=", 2));
+			open(intent);
+			return "";
+		}
+		case "restart":
+			restart();
+			return screen();
+		case "network":
+			network(!arg.equals("off"));
+			return "";
+		case "revoke":
+			revokeKey();
+			return "";
 		case "broadcast": {
 			String[] a = arg.split("\\s+");
 			Intent intent = new Intent(a[0]);
@@ -1119,9 +1178,6 @@ public final class Phone {
 			return "";
 		case "map":
 			return map(arg);
-		case "launch":
-			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-			return "";
 		case "slide": {
 			String[] a = arg.split("\\s+", 2);
 			slide(a[0], Integer.parseInt(a.length > 1 ? a[1] : ""));
@@ -1132,7 +1188,18 @@ public final class Phone {
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, enter, slide, back, menu, location, push, broadcast, widget, wait, screen, shot, notification, subscribers, phase1, map, launch)");
+					+ " (tap, type, enter, slide, back, menu, location, push, broadcast, widget, wait, screen, shot, notification, subscribers, phase1, map, open, restart, network, revoke)");
 		}
+	}
+
+	/** An extra as typed: a whole number as an int, @type/name as that resource's id, else text. */
+	private void putExtra(Intent intent, String[] kv) {
+		String v = kv.length > 1 ? kv[1] : "";
+		if (v.matches("-?\\d+"))
+			intent.putExtra(kv[0], Integer.parseInt(v));
+		else if (v.startsWith("@"))
+			intent.putExtra(kv[0], app.getResources().getIdentifier(v.substring(1), null, app.getPackageName()));
+		else
+			intent.putExtra(kv[0], v);
 	}
 }

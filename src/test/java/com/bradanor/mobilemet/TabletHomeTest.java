@@ -16,6 +16,10 @@ public class TabletHomeTest {
 	@Test
 	public void tilesShowTheirContentAndOpenTheirPages() {
 		Phone phone = NewsTest.start();
+		// A fresh shell opens on the current conditions; the tiles are the Home page.
+		phone.menu("home");
+		phone.tap("Home");
+		phone.menu("home");
 		phone.settle(1000);
 		assertTrue(phone.screen().contains("TextView #title \"" + NewsTest.newest(phone)[0] + "\""));
 		// The radio tile's buttons are as wide as their words.
