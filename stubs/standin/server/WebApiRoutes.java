@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -108,10 +109,10 @@ final class WebApiRoutes {
 		Route.open("POST", "sharedkey", WebApiRoutes::sharedKey);
 		Route.get("reports/metar/nearest.json", WebApiRoutes::nearestMetar);
 		Route.get("reports/metar/radius.json", WebApiRoutes::radiusMetars);
-		Route.get("reports/ndfd/hourly.json", c -> Data.obj("ndfd_hourly", Data.obj("data",
-				Weather.hourly(station(c), c.num("lat"), c.num("lon"), c.time("utc")))));
+		Route.get("reports/ndfd/hourly.json", WebApiRoutes::hourly);
 		Route.get("reports/ndfd/basic.json", c -> basic(c, "ndfd_basic"));
 		Route.get("reports/udfd/ndfd/basic.json", c -> basic(c, "udfd_basic"));
+		Route.get("reports/zonefc/point.json", WebApiRoutes::zoneForecast);
 		Route.get("reports/alert/all-poly/point.json", WebApiRoutes::alertsAt);
 		Route.get("reports/utcoffset/datetime.json", WebApiRoutes::utcOffset);
 		Route.get("reports/geocode/city.json", WebApiRoutes::cities);
@@ -168,9 +169,68 @@ final class WebApiRoutes {
 		return Data.obj("metars", Data.obj("data", data));
 	}
 
+	/** Without utc, the forecasts ahead: HOURS_AHEAD hours from the current one, DAYS_AHEAD days from today. */
+	static final int HOURS_AHEAD = 24, DAYS_AHEAD = 7;
+
+	/** The hour that utc holds, or a list of the hours ahead. */
+	static Object hourly(Call c) {
+		Weather.Station s = station(c);
+		Object data;
+		if (c.query.containsKey("utc")) {
+			data = Weather.hourly(s, c.num("lat"), c.num("lon"), c.time("utc"));
+		} else {
+			List<Object> hours = new ArrayList<>();
+			for (int h = 0; h < HOURS_AHEAD; h++)
+				hours.add(Weather.hourly(s, c.num("lat"), c.num("lon"), Instant.now().plus(h, ChronoUnit.HOURS)));
+			data = hours;
+		}
+		return Data.obj("ndfd_hourly", Data.obj("data", data));
+	}
+
+	/** The day (UTC date) that utc holds, or a list of the days ahead. */
 	static Object basic(Call c, String name) {
+		Weather.Station s = station(c);
 		LocalDate day = c.time("utc").atOffset(ZoneOffset.UTC).toLocalDate();
-		return Data.obj(name, Data.obj("data", Weather.daily(station(c), c.num("lat"), c.num("lon"), day)));
+		Object data;
+		if (c.query.containsKey("utc")) {
+			data = Weather.daily(s, c.num("lat"), c.num("lon"), day);
+		} else {
+			List<Object> days = new ArrayList<>();
+			for (int d = 0; d < DAYS_AHEAD; d++)
+				days.add(Weather.daily(s, c.num("lat"), c.num("lon"), day.plusDays(d)));
+			data = days;
+		}
+		return Data.obj(name, Data.obj("data", data));
+	}
+
+	private static final String[] WINDS = { "North", "Northeast", "East", "Southeast", "South", "Southwest", "West", "Northwest" };
+
+	/** The text forecast of the point's zone: DAYS_AHEAD days from today (UTC), a day and a night period each. */
+	static Object zoneForecast(Call c) {
+		Weather.Station s = station(c);
+		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		List<Object> days = new ArrayList<>();
+		for (int d = 0; d < DAYS_AHEAD; d++) {
+			LocalDate day = today.plusDays(d);
+			Map<?, ?> f = Weather.daily(s, c.num("lat"), c.num("lon"), day);
+			String name = d == 0 ? "Today" : day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
+			days.add(Data.obj("date", day.toString(), "weather", new Object[] {
+					Data.obj("period", name, "text", periodText((Map<?, ?>) f.get("daytime"), "High")),
+					Data.obj("period", d == 0 ? "Tonight" : name + " Night", "text", periodText((Map<?, ?>) f.get("nighttime"), "Low")) }));
+		}
+		Instant expires = Instant.now().truncatedTo(ChronoUnit.HOURS).plus(1, ChronoUnit.HOURS);
+		return Data.obj("zonefc", Data.obj("data", Data.obj("expires", Data.time(expires), "forecast", days)));
+	}
+
+	/** "Rain. High near 61. South wind around 10 mph. Chance of rain 60 percent." (F, mph) */
+	static String periodText(Map<?, ?> part, String limit) {
+		double temp = ((Number) ((Map<?, ?>) part.get("temperature")).get("value")).doubleValue() * 9 / 5 + 32;
+		Map<?, ?> wind = (Map<?, ?>) part.get("wind");
+		double pop = ((Number) ((Map<?, ?>) ((Map<?, ?>) part.get("precipitation")).get("probability")).get("value")).doubleValue();
+		String text = String.format(Locale.US, "%s. %s near %d. %s wind around %d mph.", ((Map<?, ?>) part.get("weather_code")).get("text"),
+				limit, Math.round(temp), WINDS[(int) Math.round(((Number) wind.get("dir")).doubleValue() / 45) % 8],
+				Math.round(((Number) wind.get("speed")).doubleValue()));
+		return pop >= 20 ? text + String.format(Locale.US, " Chance of rain %d percent.", Math.round(pop)) : text;
 	}
 
 	/** The alerts in force now whose areas hold the point. */

@@ -36,7 +36,7 @@ final class ForecastAdapter extends BaseAdapter {
 	/**
 	 * Zone forecast item.
 	 */
-	private final ZoneForecastItem zoneItem;
+	final ZoneForecastItem zoneItem;
 	
 	/**
 	 * Layout inflater.

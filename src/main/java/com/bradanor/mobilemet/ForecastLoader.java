@@ -8,9 +8,16 @@ import com.bradanor.mobilemet.WeatherDataFetcher.TimeZoneName;
 import com.bradanor.mobilemet.WeatherDataFetcher.ZoneForecastTable;
 import com.bradanor.webapi.BaronTextProducts;
 
+import android.util.Log;
+import android.util.SparseArray;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Organizes all of the actual download tasks for a single pair of lat/long coords and provides a
@@ -266,6 +273,11 @@ class ForecastLoader {
 			}
 
 			basicDay = newBasicDay;
+
+			// the zone's text forecast is fetched with the days, and rerun with them
+			FetchTask zoneTask = new ZoneForecastTask(fetcher, this);
+			fetcher.taskGate.execute(zoneTask);
+			basicTasks.add(zoneTask);
 		} else {
 			// run the previously placed basic tasks again if a rerun was requested
 			runAllTasks(basicTasks);
@@ -306,6 +318,29 @@ class ForecastLoader {
 			// ...then advance to next day for next loop iteration
 			calendar.add(Calendar.DATE, 1);
 		}
+	}
+
+	/**
+	 * Save the zone's text forecasts by the date code of their days, and trigger a UI update.
+	 * 
+	 * @see com.bradanor.mobilemet.ZoneForecastTask
+	 */
+	public final void setZoneForecast(BaronTextProducts.ZoneForecast.Report report) {
+		ZoneForecastTable table = new ZoneForecastTable();
+		table.date = report.expires;
+		table.fcst = new SparseArray<BaronTextProducts.ZoneForecast.Forecast>();
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		for (BaronTextProducts.ZoneForecast.Forecast forecast : report.forecast) {
+			try {
+				table.fcst.put(Util.getDateCode(dayFormat.parse(forecast.date)), forecast);
+			} catch (ParseException e) {
+				Log.e("BaronWx:DataFetcher", "ZoneForecast: bad date " + forecast.date);
+			}
+		}
+		zoneForecastTable = table;
+
+		scheduleUpdate();
 	}
 
 	/**
@@ -658,10 +693,10 @@ class ForecastLoader {
 		BaronTextProducts.ZoneForecast.Forecast forecast = null;
 
 		if (zoneForecastTable != null && zoneForecastTable.fcst != null) {
-			// Here day indexes basicForecasts directly, not as an offset: 0 is yesterday's slot.
+			// day is an offset as in getBasicForecast: 0 is today, stored after yesterday.
 			if (0 <= day && day < 8) {
 				// look up by the date code of the basic forecast placeholder for that day
-				int dateCode = basicForecasts[day].dateCode;
+				int dateCode = basicForecasts[day + 1].dateCode;
 				forecast = zoneForecastTable.fcst.get(dateCode);
 			}
 		}

@@ -116,6 +116,8 @@ public class ForecastV2 extends Fragment implements WeatherDataFetcher.UpdateLis
 
 		dateCode = Util.getDateCode(cal.getTime());
 
+		// Today's zone forecast row follows today's row once the zone forecast has come.
+		adapter.zoneItem.zoneIndex = weatherFetcher.getZoneForecast(0) != null ? 0 : -1;
 		// Notify the custom adapter that the data has changed.
 		adapter.notifyDataSetChanged();
 

@@ -25,7 +25,7 @@ final class WeatherLandingAdapter extends BaseAdapter
 
     private final DayHeaderItem[] dayItems;
     private final OffsetItem[] hourItems;
-    private final IndexedItem zoneHeader;
+    final IndexedItem zoneHeader;
     private final FixedIdItem spacerItem;
     private final LayoutInflater inflater;
 

@@ -208,6 +208,8 @@ public class WeatherLandingPage extends Fragment
 		localTime.set(Calendar.HOUR_OF_DAY, 12);
 		dateCode = Util.getDateCode(localTime.getTime());
 
+		// Today's zone forecast row takes the spacer's place once the zone forecast has come.
+		adapter.zoneHeader.index = dataFetcher.getZoneForecast(0) != null ? 0 : -1;
 		adapter.notifyDataSetChanged();
 
 		Log.i(TAG, "Done");

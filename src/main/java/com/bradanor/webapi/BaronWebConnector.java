@@ -144,7 +144,10 @@ public class BaronWebConnector {
 			throws IOException {
 	
 		T result = null;
-		WebApiRequester apiRequester = cache.get();
+		// The requester goes back to the pool it came from: one signed with keys that setAuthStore
+		// has replaced meanwhile must not enter the new pool.
+		Util.Cache<WebApiRequester> pool = cache;
+		WebApiRequester apiRequester = pool.get();
 		
 		try {
 			if (!apiRequester.ensureAuth())
@@ -154,7 +157,7 @@ public class BaronWebConnector {
 		}
 		finally
 		{
-			cache.put(apiRequester);
+			pool.put(apiRequester);
 		}
 		
 		if (result == null)
@@ -194,14 +197,15 @@ public class BaronWebConnector {
 	 */
 	public BaronWebConnector.Auth initAuth()
 	{
-		final WebApiRequester apiRequester = cache.get();
+		Util.Cache<WebApiRequester> pool = cache;
+		final WebApiRequester apiRequester = pool.get();
 		
 		try {
 			return apiRequester.createSharedKey();
 		}
 		finally
 		{			
-			cache.put(apiRequester);
+			pool.put(apiRequester);
 		}	
 	}	
 
@@ -211,7 +215,8 @@ public class BaronWebConnector {
 	 * IOException.
 	 */
 	public byte[] fetchBlob(BaronWebConnector.Request request) throws IOException {
-		WebApiRequester apiRequester = cache.get();
+		Util.Cache<WebApiRequester> pool = cache;
+		WebApiRequester apiRequester = pool.get();
 		byte[] result = null;
 		
 		try {
@@ -222,7 +227,7 @@ public class BaronWebConnector {
 		}
 		finally
 		{
-			cache.put(apiRequester);
+			pool.put(apiRequester);
 		}
 		
 		if (result == null)

@@ -30,6 +30,9 @@ public class LauncherTest {
 		assertNotNull(phone.find(shell.getString(R.string.alerts_info_tab_desc)));
 
 		// A link to a tab opens the shell on that tab, with its cookie, without the splash.
+		// Accept the terms; back closes the popup, then the shell.
+		phone.tap("Accept");
+		phone.back();
 		phone.back();
 		phone.open(new Intent(shell, LandingPageActivity.class).putExtra("tab", "STD_FORECAST").putExtra("tabSwitchCookie", 7));
 		shell = (FragmentActivity) phone.current();

@@ -226,10 +226,11 @@ public final class Phone {
 		if (v == null)
 			throw new IllegalArgumentException("Nothing to tap: " + target);
 		AdapterView<?> list = adapterViewOf(v);
-		if (list != null && list != v) {
-			View row = v;
-			while (row.getParent() != list)
-				row = (View) row.getParent();
+		// A button in a row, or a row with its own click listener, takes the tap itself.
+		View row = v;
+		while (list != null && !row.isClickable() && row.getParent() != list)
+			row = (View) row.getParent();
+		if (list != null && list != v && !row.isClickable()) {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
@@ -238,6 +239,16 @@ public final class Phone {
 				clickable = (View) clickable.getParent();
 			clickable.performClick();
 		}
+		settle(0);
+	}
+
+	/** Drags the slider (SeekBar) with this id name to percent of its range. */
+	public void slide(String target, int percent) {
+		View v = find(target);
+		if (!(v instanceof android.widget.SeekBar))
+			throw new IllegalArgumentException("No slider: " + target);
+		android.widget.SeekBar bar = (android.widget.SeekBar) v;
+		bar.setProgress(bar.getMax() * percent / 100);
 		settle(0);
 	}
 
@@ -250,9 +261,15 @@ public final class Phone {
 		settle(0);
 	}
 
+	/** Presses Back: an open dialog takes it first, else the top activity. */
 	public void back() {
 		Activity top = current();
-		if (top != null)
+		List<View> roots = windows();
+		View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+		if (top != null && window != null && window != top.getWindow().getDecorView()) {
+			window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		} else if (top != null)
 			top.onBackPressed();
 		settle(0);
 	}
@@ -519,7 +536,7 @@ public final class Phone {
 
 	/**
 	 * Runs one typed command and returns what it prints (may be empty):
-	 * tap TARGET | type TARGET TEXT | back | menu ITEM | location LAT LON | push MESSAGE |
+	 * tap TARGET | type TARGET TEXT | slide TARGET PERCENT | back | menu ITEM | location LAT LON | push MESSAGE |
 	 * broadcast ACTION [KEY=VALUE...] | wait SECONDS | screen | shot FILE.png
 	 */
 	public String run(String line) throws IOException {
@@ -536,6 +553,11 @@ public final class Phone {
 		case "type": {
 			String[] a = arg.split("\\s+", 2);
 			type(a[0], a.length > 1 ? a[1] : "");
+			return "";
+		}
+		case "slide": {
+			String[] a = arg.split("\\s+");
+			slide(a[0], Integer.parseInt(a[1]));
 			return "";
 		}
 		case "back":
@@ -572,7 +594,7 @@ public final class Phone {
 			return "saved " + (arg.isEmpty() ? "screen.png" : arg) + "\n";
 		default:
 			throw new IllegalArgumentException("Unknown command: " + cmd
-					+ " (tap, type, back, menu, location, push, broadcast, wait, screen, shot)");
+					+ " (tap, type, slide, back, menu, location, push, broadcast, wait, screen, shot)");
 		}
 	}
 }

@@ -213,6 +213,10 @@ public class VelocityWeatherApiTest {
         Map<String, Object> computed = Weather.hourly(station, NORMAN.latitude, NORMAN.longitude, Instant.parse(hour.getValidBegin()));
         assertTrue(Instant.now().minus(1, ChronoUnit.HOURS).isBefore(Instant.parse(hour.getValidBegin())));
         assertEquals(temperature(computed), hour.getTemperature().getSourceValue(), 0);
+        // No time is sent: the hours and days ahead come, one after another.
+        assertEquals(24, hourly.value.size());
+        assertEquals(Instant.parse(hour.getValidBegin()).plus(23, ChronoUnit.HOURS), Instant.parse(hourly.value.get(23).getValidBegin()));
+        assertEquals(7, daily.await().size());
         DailyForecast day = daily.await().get(0);
         Map<String, Object> today = Weather.daily(station, NORMAN.latitude, NORMAN.longitude, Instant.now().atOffset(java.time.ZoneOffset.UTC).toLocalDate());
         assertEquals(((Number) ((Map<?, ?>) today.get("temperature")).get("max")).doubleValue(), day.temperatureMax.getSourceValue(), 0);
@@ -234,7 +238,7 @@ public class VelocityWeatherApiTest {
         api.requestPolyAlerts(new LatLng(35.0, -87.0), new LatLng(34.5, -86.0), huntsville::set);
         api.requestAlerts(NORMAN, atNorman::set);
 
-        assertEquals(6, all.await().size());
+        assertEquals(7, all.await().size());
         PolyAlert tornado = huntsville.await().get(0);
         assertEquals(1, huntsville.value.size());
         assertEquals(0xFFFF0000, tornado.strokeColor);

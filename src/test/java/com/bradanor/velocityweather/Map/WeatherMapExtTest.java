@@ -59,7 +59,7 @@ public class WeatherMapExtTest {
         int[] updates = {0};
         layer.listener = (l, instances) -> updates[0]++;
         map[0].setNWSAlertPolygonsEnabled(true);
-        MapStandIn.await(() -> googleMap.getGroundOverlays().size() == 1 && googleMap.getPolygons().size() == 6);
+        MapStandIn.await(() -> googleMap.getGroundOverlays().size() == 1 && googleMap.getPolygons().size() == 7);
         assertSame(layer, map[0].getLayersByType(TileProductLayer.class).get(0));
         assertEquals(10, layer.getProductInstances().size());
         assertEquals(1, updates[0]);
