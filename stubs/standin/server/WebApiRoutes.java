@@ -222,7 +222,7 @@ final class WebApiRoutes {
 		return Data.obj("zonefc", Data.obj("data", Data.obj("expires", Data.time(expires), "forecast", days)));
 	}
 
-	/** "Rain. High near 61. South wind around 10 mph. Chance of rain 60 percent." (F, mph) */
+	/** "Rain. High near 61. South wind around 10 mph. Chance of precipitation 60 percent." (F, mph) */
 	static String periodText(Map<?, ?> part, String limit) {
 		double temp = ((Number) ((Map<?, ?>) part.get("temperature")).get("value")).doubleValue() * 9 / 5 + 32;
 		Map<?, ?> wind = (Map<?, ?>) part.get("wind");
@@ -230,7 +230,7 @@ final class WebApiRoutes {
 		String text = String.format(Locale.US, "%s. %s near %d. %s wind around %d mph.", ((Map<?, ?>) part.get("weather_code")).get("text"),
 				limit, Math.round(temp), WINDS[(int) Math.round(((Number) wind.get("dir")).doubleValue() / 45) % 8],
 				Math.round(((Number) wind.get("speed")).doubleValue()));
-		return pop >= 20 ? text + String.format(Locale.US, " Chance of rain %d percent.", Math.round(pop)) : text;
+		return pop >= 20 ? text + String.format(Locale.US, " Chance of precipitation %d percent.", Math.round(pop)) : text;
 	}
 
 	/** The alerts in force now whose areas hold the point. */

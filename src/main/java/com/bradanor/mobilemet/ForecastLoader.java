@@ -268,7 +268,7 @@ class ForecastLoader {
 			basicTasks.clear();
 
 			// reset the placeholders
-			for (int dayIter = 0; dayIter < 8; dayIter++) {
+			for (int dayIter = 0; dayIter < basicForecasts.length; dayIter++) {
 				basicForecasts[dayIter] = null;
 			}
 
