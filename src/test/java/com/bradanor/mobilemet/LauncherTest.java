@@ -30,7 +30,7 @@ public class LauncherTest {
 		assertNotNull(phone.find(shell.getString(R.string.alerts_info_tab_desc)));
 
 		// A link to a tab opens the shell on that tab, with its cookie, without the splash.
-		// Accept the terms; back closes the popup, then the shell.
+		// (Back closes the popup, once the terms are accepted, and then the shell.)
 		phone.tap("Accept");
 		phone.back();
 		phone.back();
