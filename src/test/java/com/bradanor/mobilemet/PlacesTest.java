@@ -33,7 +33,7 @@ public class PlacesTest {
 		phone.tap("location_header");
 		phone.tap("addFavorite");
 		assertEquals("Remove " + HOUSTON + " from list?", text(phone, "txtMessage"));
-		phone.tap("Yes");
+		phone.tap("btnYes");
 		assertEquals(1, count(phone, "lvPlaces"));
 		phone.tap("btnLocalCurrent");
 		assertEquals("Current location", text(phone, "location_header"));

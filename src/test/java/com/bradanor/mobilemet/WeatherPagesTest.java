@@ -137,7 +137,7 @@ public class WeatherPagesTest {
 		phone.menu("Units");
 		phone.tap("English");
 		assertTrue(text(phone, "text_temp").endsWith("°F"));
-		assertTrue(text(phone, "desc").endsWith("mph"));
+		assertTrue(text(phone, "text_temp_value").endsWith("mph"));
 	}
 
 	@Test
