@@ -60,7 +60,7 @@ public class WeatherMapExtTest {
         int[] updates = {0};
         layer.listener = (l, instances) -> updates[0]++;
         map[0].setNWSAlertPolygonsEnabled(true);
-        MapStandIn.await(() -> googleMap.getGroundOverlays().size() == 1 && googleMap.getPolygons().size() == 6);
+        MapStandIn.await(() -> googleMap.getGroundOverlays().size() == 1 && googleMap.getPolygons().size() == 7);
         assertSame(layer, map[0].getLayersByType(TileProductLayer.class).get(0));
         assertEquals(10, layer.getProductInstances().size());
         assertEquals(1, updates[0]);
@@ -69,7 +69,7 @@ public class WeatherMapExtTest {
         int fillAlpha = Color.alpha(googleMap.getPolygons().get(0).getFillColor());
         map[0].setLayersOpacity(0.35f);
         assertEquals(0.65f, overlay.getTransparency(), 1e-6f);
-        assertEquals(6, googleMap.getPolygons().size());
+        assertEquals(7, googleMap.getPolygons().size());
         assertEquals(Math.round(fillAlpha * 0.35f), Color.alpha(googleMap.getPolygons().get(0).getFillColor()));
 
         map[0].startAnimation();
