@@ -175,32 +175,26 @@ final class WebApiRoutes {
 	/** The hour that utc holds, or a list of the hours ahead. */
 	static Object hourly(Call c) {
 		Weather.Station s = station(c);
-		Object data;
-		if (c.query.containsKey("utc")) {
-			data = Weather.hourly(s, c.num("lat"), c.num("lon"), c.time("utc"));
-		} else {
-			List<Object> hours = new ArrayList<>();
-			for (int h = 0; h < HOURS_AHEAD; h++)
-				hours.add(Weather.hourly(s, c.num("lat"), c.num("lon"), Instant.now().plus(h, ChronoUnit.HOURS)));
-			data = hours;
-		}
-		return Data.obj("ndfd_hourly", Data.obj("data", data));
+		Instant hour = c.time("utc");
+		return Data.obj("ndfd_hourly", Data.obj("data",
+				oneOrAhead(c, HOURS_AHEAD, h -> Weather.hourly(s, c.num("lat"), c.num("lon"), hour.plus(h, ChronoUnit.HOURS)))));
 	}
 
 	/** The day (UTC date) that utc holds, or a list of the days ahead. */
 	static Object basic(Call c, String name) {
 		Weather.Station s = station(c);
 		LocalDate day = c.time("utc").atOffset(ZoneOffset.UTC).toLocalDate();
-		Object data;
-		if (c.query.containsKey("utc")) {
-			data = Weather.daily(s, c.num("lat"), c.num("lon"), day);
-		} else {
-			List<Object> days = new ArrayList<>();
-			for (int d = 0; d < DAYS_AHEAD; d++)
-				days.add(Weather.daily(s, c.num("lat"), c.num("lon"), day.plusDays(d)));
-			data = days;
-		}
-		return Data.obj(name, Data.obj("data", data));
+		return Data.obj(name, Data.obj("data", oneOrAhead(c, DAYS_AHEAD, d -> Weather.daily(s, c.num("lat"), c.num("lon"), day.plusDays(d)))));
+	}
+
+	/** With utc, the forecast at(0) for that time; without, the list at(0) .. at(ahead - 1). */
+	private static Object oneOrAhead(Call c, int ahead, java.util.function.IntFunction<Object> at) {
+		if (c.query.containsKey("utc"))
+			return at.apply(0);
+		List<Object> list = new ArrayList<>();
+		for (int i = 0; i < ahead; i++)
+			list.add(at.apply(i));
+		return list;
 	}
 
 	private static final String[] WINDS = { "North", "Northeast", "East", "Southeast", "South", "Southwest", "West", "Northwest" };
