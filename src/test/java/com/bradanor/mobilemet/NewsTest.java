@@ -135,6 +135,8 @@ public class NewsTest {
 		assertFalse(lastOutside(phone).contains("Tornado"));
 
 		phone.back();
+		// The videos feed syncs after the news feed; its category is listed once it holds items.
+		waitFor(phone, () -> count(phone, SybeMexApplication.getInstance().config.feed_map.get("video").refCount, null) > 0);
 		phone.tap("text1");
 		phone.tap("Videos");
 		phone.tap("Hurricane ALBERTO");
