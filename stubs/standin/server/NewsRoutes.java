@@ -1,7 +1,7 @@
 // Local stand-in for the weather services: the news host. It serves the app's news feeds (RSS 2.0
 // with media thumbnails and video; conditional GET by ETag or Last-Modified, gzip when asked), the
-// web pages that the UI config and the privacy and terms links name, the feed items' pictures and
-// the weather radio stream, all made from the server's own data: the alerts in force, the
+// web pages that the UI config, Help, About and the privacy and terms links name, the feed items'
+// pictures and the weather radio stream, all made from the server's own data: the alerts in force, the
 // tropical storms and the stations' weather.
 package standin.server;
 
@@ -46,6 +46,9 @@ public final class NewsRoutes {
 				+ " alerts are on, where you are, so that it can tell you of alerts there. Nothing else leaves your device.</p>"));
 		Route.site("terms.html", c -> page("Terms of use", "<p>Forecasts and alerts are given as they are. In danger, follow"
 				+ " your local authorities.</p><p>Photos that you send may be shown in the app with your name.</p>"));
+		Route.site("help.html", c -> page("Help", "<p>Currents, Forecast, Maps, Alerts and News are in the menu. Save places"
+				+ " with Find a place; turn alerts on under Alert settings to be told of alerts where you are.</p>"));
+		Route.site("about.html", c -> page("About", "<p>Lanvira Weather: forecasts, maps, alerts and news.</p>"));
 		Route.site("live-64", c -> radio(Instant.now()));
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for ColorPickerDialog (afzkl.development.colorpickerview.dialog), a colour-picker
  * library that no registry here serves. Only the members the app calls. An AlertDialog with
  * sliders for hue, saturation, brightness and (if shown) alpha, a row of preset swatches and a
- * preview of the chosen colour; getColor gives the chosen colour. The caller adds the buttons.
+ * preview of the chosen colour; getColor gives the chosen colour. Each swatch is named by its
+ * content description, and each slider by its label. The caller adds the buttons.
  */
 package afzkl.development.colorpickerview.dialog;
 
@@ -19,6 +20,9 @@ public class ColorPickerDialog extends AlertDialog {
 	private static final int[] SWATCHES = {
 		Color.WHITE, Color.LTGRAY, Color.GRAY, Color.BLACK, Color.RED,
 		0xFFFF8800, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA
+	};
+	private static final String[] SWATCH_NAMES = {
+		"White", "Light gray", "Gray", "Black", "Red", "Orange", "Yellow", "Green", "Cyan", "Blue", "Magenta"
 	};
 
 	private final float[] hsv = new float[3];
@@ -43,9 +47,11 @@ public class ColorPickerDialog extends AlertDialog {
 
 		LinearLayout swatches = new LinearLayout(context);
 		swatches.setOrientation(LinearLayout.HORIZONTAL);
-		for (final int swatch : SWATCHES) {
+		for (int i = 0; i < SWATCHES.length; i++) {
+			final int swatch = SWATCHES[i];
 			View v = new View(context);
 			v.setBackgroundColor(swatch);
+			v.setContentDescription(SWATCH_NAMES[i]);
 			v.setOnClickListener(view -> setColor((alpha << 24) | (swatch & 0x00FFFFFF)));
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, (int) (32 * density), 1f);
 			lp.setMargins(2, pad / 2, 2, pad / 2);
@@ -75,6 +81,8 @@ public class ColorPickerDialog extends AlertDialog {
 		text.setText(label);
 		root.addView(text);
 		SeekBar bar = new SeekBar(context);
+		bar.setId(View.generateViewId());
+		text.setLabelFor(bar.getId());
 		bar.setMax(max);
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

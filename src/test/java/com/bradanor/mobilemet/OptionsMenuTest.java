@@ -44,9 +44,11 @@ public class OptionsMenuTest {
 		phone.back();
 		phone.menu("Help");
 		assertEquals("http://localhost:18080/help.html", webDialogUrl(shell));
+		assertTrue(phone.screen().contains("<http://localhost:18080/help.html> Help "));
 		phone.back();
 		phone.menu("About");
 		assertEquals("http://localhost:18080/about.html", webDialogUrl(shell));
+		assertTrue(phone.screen().contains("<http://localhost:18080/about.html> About "));
 		phone.back();
 
 		phone.menu("Contact support");

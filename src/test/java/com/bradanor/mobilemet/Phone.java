@@ -361,9 +361,11 @@ public final class Phone {
 		settle(0);
 	}
 
-	/** Drags the slider (a seek bar) with this id name to the value. */
+	/** Drags the slider (a seek bar) with this id name, or labelled with this text, to the value. */
 	public void slide(String target, int value) {
 		View v = find(target);
+		if (v instanceof TextView && ((TextView) v).getLabelFor() != View.NO_ID)
+			v = v.getRootView().findViewById(((TextView) v).getLabelFor());
 		if (!(v instanceof android.widget.SeekBar))
 			throw new IllegalArgumentException("No slider: " + target);
 		((android.widget.SeekBar) v).setProgress(value);
@@ -772,7 +774,8 @@ public final class Phone {
 	}
 
 	/**
-	 * The shown view with this id name, else the one showing this text (or hint); top window first.
+	 * The shown view with this id name, else the one showing this text (or hint, or described by
+	 * it); top window first.
 	 * "NAME in TEXT" is the view with that id name in the list row showing TEXT.
 	 */
 	View find(String target) {
@@ -867,6 +870,8 @@ public final class Phone {
 					|| (t.getText().length() == 0 && t.getHint() != null && text.equalsIgnoreCase(t.getHint().toString())))
 				return v;
 		}
+		if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription())))
+			return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {

@@ -33,6 +33,7 @@ public class PlacesTest {
 		phone.tap("location_header");
 		phone.tap("addFavorite");
 		assertEquals("Remove " + HOUSTON + " from list?", text(phone, "txtMessage"));
+		assertEquals("Confirm", text(phone, "title"));
 		phone.tap("btnYes");
 		assertEquals(1, count(phone, "lvPlaces"));
 		phone.tap("btnLocalCurrent");

@@ -54,6 +54,7 @@ public class ShellTest {
 		phone.network(false);
 		phone.menu("Places");
 		phone.back();
+		assertNotNull(phone.find(shell.getString(R.string.network_not_available_title)));
 		phone.tap("btnOK");
 		assertNull(phone.find(shell.getString(R.string.network_not_available_message)));
 		phone.network(true);
@@ -63,6 +64,7 @@ public class ShellTest {
 		phone.tap("Map");
 		phone.menu("home");
 		assertNotNull(phone.find(shell.getString(R.string.coverage_region_warning_message)));
+		assertNotNull(phone.find(shell.getString(R.string.coverage_region_warning)));
 
 		phone.restart();
 		phone.settle(2000);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,9 @@ public class WeatherPagesTest {
 		assertEquals(8, list.getAdapter().getCount());
 		phone.tap("TODAY");
 		assertEquals(31, list.getAdapter().getCount());
+		// The hours' white text stands on a dark row.
+		View hour = list.getAdapter().getView(1, null, list);
+		assertNotEquals(((TextView) hour.findViewById(R.id.titleText)).getCurrentTextColor(), ((ColorDrawable) hour.getBackground()).getColor());
 		phone.tap("TODAY");
 		assertEquals(8, list.getAdapter().getCount());
 		phone.tap("title_text");
@@ -96,6 +101,7 @@ public class WeatherPagesTest {
 		((SybeMexApplication) phone.app).selectLocation(7, HOUSTON, 29.7604, -95.3698, "US", false);
 		phone.settle(3000);
 		phone.tap("alertsContainer");
+		assertEquals("Alerts in effect:", text(phone, "title"));
 		phone.find("Flash Flood Warning");
 		phone.tap("Flood Watch");
 		assertEquals("Flood Watch", phone.current().getTitle());
@@ -113,6 +119,7 @@ public class WeatherPagesTest {
 		entries.add(new LocationConditionsDialog.AlertEntry("Flood Watch", null, "Rain."));
 		LocationConditionsDialog.newInstance(HOUSTON, null, entries).show(((MobileMetActivity) phone.current()).getSupportFragmentManager(), "pin");
 		phone.settle(0);
+		assertEquals(HOUSTON, text(phone, "title"));
 		phone.tap("Save location");
 		assertEquals(1, app.getPrefsDatabase().getPlaces().getCount());
 		assertEquals(HOUSTON, app.getLocationName());

@@ -3,7 +3,6 @@ package com.bradanor.mobilemet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,11 +34,13 @@ public class WidgetTest {
 		phone.tap("location_button");
 		phone.tap("Denver, CO");
 		phone.tap("color_button");
+		phone.tap("Blue");
+		phone.slide("Hue", 0);
 		phone.tap("OK");
 		phone.tap("create_widget");
 		assertTrue(phone.current() instanceof MobileMetActivity);
 		assertEquals(place, phone.app.getSharedPreferences("WeatherWidget", 0).getInt("ID" + widget, 0));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(phone.app).contains("color_2"));
+		assertEquals(0xFF0000, phone.app.getSharedPreferences("WeatherWidget", 0).getInt("backgroundColor" + widget, 0) & 0xFFFFFF);
 		assertEquals("Denver, CO", text(shown(phone), R.id.widget_location));
 	}
 
