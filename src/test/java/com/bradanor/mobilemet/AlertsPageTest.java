@@ -121,8 +121,11 @@ public class AlertsPageTest {
 		run("tap ivImage", "tap Take Photo", "type location_name_field Home",
 				"type address_field 100 Monroe Street, Huntsville, AL", "enter address_field", "tap Done", "wait 2");
 		assertTrue(subscriber().contains("\"Home\" 34.732,-86.5891 active"));
+		run("tap Add location", "tap ivImage", "tap Choose from Library", "type location_name_field Office",
+				"type address_field 35758", "enter address_field", "tap Done", "wait 2");
 		StnLocation home = nextStart().getLocationWithName("Home");
 		assertTrue(home.getImage(app).getWidth() > 0);
+		assertTrue(nextStart().getLocationWithName("Office").getImage(app).getWidth() > 0);
 	}
 
 	@Test

@@ -11,11 +11,16 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +28,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -78,6 +84,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,6 +128,54 @@ public final class Phone {
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(Phone::openStream);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store, for the pictures that the gallery gives: image N is the file
+	 * galleryN.png in the pictures folder, read as that file or by its path in the DATA column.
+	 */
+	public static final class MediaStoreProvider extends ContentProvider {
+		static File file(Uri uri) {
+			return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery" + ContentUris.parseId(uri) + ".png");
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { file(uri).getPath() });
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			throw new UnsupportedOperationException();
+		}
 	}
 
 	/** Opens the app from the launcher, on a device that does not know where it is yet. */
@@ -232,8 +287,8 @@ public final class Phone {
 
 	/**
 	 * The camera or the gallery: answers a request for a picture with an image file made here (the
-	 * camera writes a JPEG where the request asks, the gallery picks a PNG of its own) to the
-	 * activity on top, which asked for it.
+	 * camera writes a JPEG where the request asks, the gallery picks a PNG of its own and answers
+	 * its media store URI) to the activity on top, which asked for it.
 	 */
 	private boolean answerPicture(ShadowActivity.IntentForResult request) {
 		Intent i = request.intent;
@@ -242,13 +297,12 @@ public final class Phone {
 				&& (String.valueOf(i.getType()).startsWith("image/") || MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(i.getData()))))
 			return false;
 		outside.add(i.toUri(0));
-		File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		pictureDir.mkdirs();
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
 		Uri uri = camera ? (Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
-				: Uri.fromFile(new File(pictureDir, "gallery" + (++pictures) + ".png"));
+				: ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ++pictures);
 		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		new Canvas(photo).drawColor(camera ? 0xff4a7fc1 : 0xff5c8a3a);
-		try (OutputStream out = new FileOutputStream(uri.getPath())) {
+		try (OutputStream out = new FileOutputStream(camera ? new File(uri.getPath()) : MediaStoreProvider.file(uri))) {
 			photo.compress(camera ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
 		} catch (IOException e) {
 			throw new java.io.UncheckedIOException(e);
