@@ -518,7 +518,7 @@ public class TileManager {
 		}
 
 		final boolean mustUpdateRevision = proposedUpdateRevision;
-		// Snapshots for the background thread. setProducts resets these fields on the UI thread
+		// Snapshots for the background thread. setFrameCounts sets these fields on the UI thread
 		// while a build may still be running.
 		final int secondaryCount = this.secondaryCount,
 				alertCount = this.alertCount,
@@ -1379,7 +1379,7 @@ public class TileManager {
 		 */
 		final int calculateFuture(int stop, int offset, long delta, int inset,
 								  long[] dump) {
-			long distance = Long.MAX_VALUE, match = timestamps[offset] - delta;
+			long distance = Long.MAX_VALUE, match = timestamps[offset] + delta;
 			long temp;
 			int found = 0;
 

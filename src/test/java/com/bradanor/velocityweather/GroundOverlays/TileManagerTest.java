@@ -37,7 +37,7 @@ import standin.server.TileRoutes;
 
 /**
  * K5: radar tiles fetched from the server, kept in tilecache.db, shown as ground overlays with the
- * alert polygons, stepped through in a time lapse, and older tiles purged.
+ * alert polygons, stepped through in a time lapse, and older tiles purged; frames spaced as asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +130,14 @@ public class TileManagerTest {
         await(() -> manager.frames != null && showsTime(map, view, manager.frames[3].timestamp)
                 && manager.tileDatabase.getTile(PRODUCT.hashCode(), 4, old, 0, 3, 9) == null);
         assertNotNull(manager.tileDatabase.getTile(PRODUCT.hashCode(), 4, manager.frames[3].timestamp, 0, 3, 9));
+
+        // A forecast's hourly valid times, three frames from now on at least two hours apart.
+        manager.setFrameCounts(0, 3, 7200000);
+        manager.setProducts("forecast-precip", "Standard-Mercator", 0.8f, 0.4f, false);
+        await(() -> manager.frames != null && state[0] == TileManager.TileLoaderState.IDLE);
+        assertEquals(3, manager.frames.length);
+        assertEquals(7200000, manager.frames[1].timestamp - manager.frames[0].timestamp);
+        assertEquals(7200000, manager.frames[2].timestamp - manager.frames[1].timestamp);
         manager.close();
     }
 }
