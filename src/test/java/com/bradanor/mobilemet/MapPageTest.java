@@ -154,7 +154,7 @@ public class MapPageTest {
 		phone.tap("Radar");
 		phone.slide("transparencyBar", 20);
 		phone.tap("OVERLAY");
-		phone.tap("Lightning");
+		phone.tap("Hurricane track");
 		phone.tap("SETTINGS");
 		phone.tap("Road map");
 		phone.tap("Show legend");
@@ -162,10 +162,11 @@ public class MapPageTest {
 		phone.settle(2000);
 		assertEquals("radar-composite", primary(phone).getProductCode());
 		assertEquals(0.8f, primary(phone).getOpacity(), 1e-6);
-		assertEquals(0.8f, layers(phone, LightningStrikesLayer.class).get(0).getOpacity(), 1e-6);
+		// The hurricanes' layers, added as their list arrives, take it too.
+		assertEquals(0.8f, layers(phone, TropicalHurricaneLayer.class).get(0).getOpacity(), 1e-6);
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, googleMap(phone).getMapType());
 		assertNull(phone.find("img_legend"));
-		assertEquals("Lightning", ((TextView) phone.find("msgbar_product2")).getText().toString());
+		assertEquals("Hurricane track", ((TextView) phone.find("msgbar_product2")).getText().toString());
 	}
 
 	@Test

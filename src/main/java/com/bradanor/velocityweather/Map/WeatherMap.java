@@ -47,6 +47,8 @@ public class WeatherMap {
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Layer> layers = new ArrayList<>();
+    /** The opacity that setLayersOpacity gave the layers, which those added later take too; null before. */
+    private Float layersOpacity;
     private GoogleMap googleMap;
     private OnWeatherMapDelegate delegate;
 
@@ -198,6 +200,9 @@ public class WeatherMap {
         if (layer instanceof AnimationLayer) {
             ((AnimationLayer) layer).listener = instancesListener;
         }
+        if (layersOpacity != null) {
+            layer.setOpacity(layersOpacity);
+        }
         layers.add(layer);
         layer.layerDidLoad(options);
         return layer;
@@ -226,6 +231,7 @@ public class WeatherMap {
     }
 
     public void setLayersOpacity(float opacity) {
+        layersOpacity = opacity;
         for (Layer layer : layers) {
             layer.setOpacity(opacity);
         }
