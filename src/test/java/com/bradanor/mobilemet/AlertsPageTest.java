@@ -174,6 +174,10 @@ public class AlertsPageTest {
 		run("tap delete_alerts_checkbox", "tap delete_button in Tornado Warning");
 		assertTrue(AlertStorageManager.getInstance(app).getAlerts().isEmpty());
 		assertTrue(app.getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE).getBoolean("deleteAfter7Days", false));
+		// In Houston the Flood Watch is titled by its own type, beside the Flash Flood Warning.
+		inbox = run("tap Locations", "tap Add location", "type location_name_field Office", "type address_field 77002", "menu Done",
+				"wait 2", "tap Inbox", "wait 3", "screen");
+		assertTrue(inbox, inbox.contains("#alert_type_text_view \"Flood Watch\"") && inbox.contains("#alert_type_text_view \"Flash Flood Warning\""));
 	}
 
 	@Test
