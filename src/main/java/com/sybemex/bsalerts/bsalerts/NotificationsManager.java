@@ -1675,11 +1675,28 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
 
     static final String sessionId = UUID.randomUUID().toString().replaceAll("-","");
 
+    /** Set while a migration runs, as the app posts its check again before the first is done. */
+    private boolean migrating;
+
     public void migrateFromPhase1ToPhase2(final String sharedSecret,
                                           String oldAccessKey,
                                           String oldAccessKeySecret,
                                           final CompletionHandler success,
-                                          final CompletionHandler failure) {
+                                          final CompletionHandler failed) {
+        if (this.migrating) {
+            return;
+        }
+        this.migrating = true;
+        // a failed migration may run again at a later check
+        final CompletionHandler failure = new CompletionHandler() {
+            @Override
+            public void handle() {
+                migrating = false;
+                if (failed != null) {
+                    failed.handle();
+                }
+            }
+        };
         this.setOldSharedAccessKey(oldAccessKey);
         this.setOldSharedAccessKeySecret(oldAccessKeySecret);
 

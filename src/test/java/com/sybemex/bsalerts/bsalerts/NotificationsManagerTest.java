@@ -302,10 +302,13 @@ public class NotificationsManagerTest {
 
         Outcome moved = new Outcome();
         manager.migrateFromPhase1ToPhase2(id, oldKeys[0], oldKeys[1], moved.success, moved.failure);
+        // the app checks again before the first migration is done: the second does not start
+        manager.migrateFromPhase1ToPhase2(id, oldKeys[0], oldKeys[1], null, null);
         assertTrue(moved.await());
         assertTrue(manager.isLoggedIn());
         JSONObject subscriber = serverSubscriber();
         assertEquals("active", subscriber.getString("status"));
+        assertEquals(1, subscriber.getJSONArray("locations").length());
         assertNull(serverLocation(subscriber, "mobile"));
         JSONArray subscriptions = serverGet("/locations/subscriptions/" + serverLocation(subscriber, "Office").getString("location_id"))
                 .getJSONObject("subscription_profile").getJSONArray("subscriptions");
