@@ -83,6 +83,7 @@ public class ColorPickerDialog extends AlertDialog {
 		SeekBar bar = new SeekBar(context);
 		bar.setId(View.generateViewId());
 		text.setLabelFor(bar.getId());
+		bar.setContentDescription(label);
 		bar.setMax(max);
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -806,21 +806,39 @@ public final class Phone {
 		}
 	}
 
-	/** Saves the top window as a PNG. */
+	/** Saves the top window as a PNG; with the app closed, the home screen's widgets, one under another. */
 	public void screenshot(File file) throws IOException {
 		List<View> roots = windows();
-		if (roots.isEmpty())
-			throw new IllegalStateException("Nothing on screen");
-		View base = roots.get(0);
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		for (View root : roots) {
-			int[] at = new int[2];
-			root.getLocationOnScreen(at);
-			canvas.save();
-			canvas.translate(at[0], at[1]);
-			root.draw(canvas);
-			canvas.restore();
+		Bitmap bitmap;
+		if (roots.isEmpty()) {
+			int width = app.getResources().getDisplayMetrics().widthPixels, height = 0;
+			for (View widget : widgetViews())
+				if (widget != null) {
+					widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+					widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+					roots.add(widget);
+					height += widget.getHeight();
+				}
+			if (roots.isEmpty())
+				throw new IllegalStateException("Nothing on screen");
+			bitmap = Bitmap.createBitmap(width, Math.max(1, height), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			for (View widget : roots) {
+				widget.draw(canvas);
+				canvas.translate(0, widget.getHeight());
+			}
+		} else {
+			View base = roots.get(0);
+			bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			for (View root : roots) {
+				int[] at = new int[2];
+				root.getLocationOnScreen(at);
+				canvas.save();
+				canvas.translate(at[0], at[1]);
+				root.draw(canvas);
+				canvas.restore();
+			}
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

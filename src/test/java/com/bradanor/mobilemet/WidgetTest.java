@@ -3,7 +3,11 @@ package com.bradanor.mobilemet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,8 +44,11 @@ public class WidgetTest {
 		phone.tap("create_widget");
 		assertTrue(phone.current() instanceof MobileMetActivity);
 		assertEquals(place, phone.app.getSharedPreferences("WeatherWidget", 0).getInt("ID" + widget, 0));
-		assertEquals(0xFF0000, phone.app.getSharedPreferences("WeatherWidget", 0).getInt("backgroundColor" + widget, 0) & 0xFFFFFF);
 		assertEquals("Denver, CO", text(shown(phone), R.id.widget_location));
+		// The chosen red shows through the background's faded overlay.
+		Bitmap background = ((BitmapDrawable) ((ImageView) shown(phone).findViewById(R.id.widget_background)).getDrawable()).getBitmap();
+		int color = background.getPixel(background.getWidth() / 2, background.getHeight() - 2);
+		assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) < 100);
 	}
 
 	/** H2: on the current location the widget shows the conditions under the place's name; a tap opens the app. */
