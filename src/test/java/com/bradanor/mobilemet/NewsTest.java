@@ -137,6 +137,8 @@ public class NewsTest {
 		phone.back();
 		// The videos feed syncs after the news feed; its category is listed once it holds items.
 		waitFor(phone, () -> count(phone, SybeMexApplication.getInstance().config.feed_map.get("video").refCount, null) > 0);
+		// The shell settles after Back before its category list opens, as a person waits for the page.
+		phone.settle(1000);
 		phone.tap("text1");
 		phone.tap("Videos");
 		phone.tap("Hurricane ALBERTO");
