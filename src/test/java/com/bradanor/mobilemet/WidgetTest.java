@@ -44,9 +44,10 @@ public class WidgetTest {
 		phone.tap("create_widget");
 		assertTrue(phone.current() instanceof MobileMetActivity);
 		assertEquals(place, phone.app.getSharedPreferences("WeatherWidget", 0).getInt("ID" + widget, 0));
-		assertEquals("Denver, CO", text(shown(phone), R.id.widget_location));
+		View shown = shown(phone);
+		assertEquals("Denver, CO", text(shown, R.id.widget_location));
 		// The chosen red shows through the background's faded overlay.
-		Bitmap background = ((BitmapDrawable) ((ImageView) shown(phone).findViewById(R.id.widget_background)).getDrawable()).getBitmap();
+		Bitmap background = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.widget_background)).getDrawable()).getBitmap();
 		int color = background.getPixel(background.getWidth() / 2, background.getHeight() - 2);
 		assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) < 100);
 	}
