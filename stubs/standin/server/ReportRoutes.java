@@ -235,7 +235,7 @@ public final class ReportRoutes {
 						"change_indicator", i == 0 ? null : Data.obj("value", "FM", "time_becoming", Data.time(from)),
 						"wind", Data.obj("speed", kt, "speed_units", "kt", "dir", dir, "dir_units", "degrees", "gust", gust),
 						"visibility", Data.val(Math.min(6, Math.round(w.vis)), "mi"),
-						"sky_condition", sky.equals("CLR") ? new ArrayList<>() : Arrays.asList(Data.obj("sky_cover", sky.substring(0, 3),
+						"sky_condition", sky.equals("CLR") ? Arrays.asList(Data.obj("sky_cover", "SKC")) : Arrays.asList(Data.obj("sky_cover", sky.substring(0, 3),
 								"cloud_base", Data.val(Integer.parseInt(sky.substring(3)) * 100, "ft"))),
 						"weather", wx == null ? null : Data.obj("decoded", w.code.text, "encoded", wx)));
 			}
