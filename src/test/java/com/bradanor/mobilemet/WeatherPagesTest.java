@@ -78,12 +78,12 @@ public class WeatherPagesTest {
 		page(phone, "Weather");
 		ListView list = (ListView) phone.find("list");
 		assertEquals(8, list.getAdapter().getCount());
-		phone.tap("TODAY");
+		phone.tap("title#1");
 		assertEquals(31, list.getAdapter().getCount());
 		// The hours' white text stands on a dark row.
 		View hour = list.getAdapter().getView(1, null, list);
 		assertNotEquals(((TextView) hour.findViewById(R.id.titleText)).getCurrentTextColor(), ((ColorDrawable) hour.getBackground()).getColor());
-		phone.tap("TODAY");
+		phone.tap("title#1");
 		assertEquals(8, list.getAdapter().getCount());
 		phone.tap("title_text");
 		assertTrue(phone.current() instanceof PlacesChooserActivity);
