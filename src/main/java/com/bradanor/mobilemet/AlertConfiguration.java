@@ -427,7 +427,7 @@ public class AlertConfiguration {
 							@Override
 							public void run() {
 								if (!stopped) {
-									querySettings();
+									retryQuery();
 								}
 							}
 						}, 5000);
@@ -493,7 +493,7 @@ public class AlertConfiguration {
 							@Override
 							public void run() {
 								if (!stopped) {
-									querySettings();
+									retryQuery();
 								}
 							}
 						}, 5000);
@@ -520,6 +520,7 @@ public class AlertConfiguration {
 			return;
 		}
 		Log.i("BaronWx:AlertConf", "Checking current server settings");
+		this.queryPending = false;
 		this.querying = true;
 		SaftnetFetchTask task = new SaftnetFetchTask();
 		task.execute();
@@ -533,8 +534,14 @@ public class AlertConfiguration {
 		this.stopped = true;
 	}
 	
+	private void retryQuery() {
+		int attemptsLeft = this.queryAttemptsLeft;
+		querySettings();
+		this.queryAttemptsLeft = attemptsLeft;
+	}
+	
 	static void logError(Exception ex) {
-		Log.e("BaronWx:AlertConf", ex.getMessage());
+		Log.e("BaronWx:AlertConf", String.valueOf(ex.getMessage()));
 	}
 
 	public void setSaftnetID(int saftnetAccountId) {
