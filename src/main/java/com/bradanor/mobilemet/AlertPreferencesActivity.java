@@ -106,4 +106,12 @@ public class AlertPreferencesActivity extends ActionBarActivity {
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
 	  }
+
+	  @Override
+	  protected void onDestroy() {
+	    if (this.alertConfig != null) {
+	      this.alertConfig.setOnErrorListener(null);
+	    }
+	    super.onDestroy();
+	  }
 }
