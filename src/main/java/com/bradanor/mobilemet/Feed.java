@@ -261,7 +261,7 @@ public class Feed
 	}
 
 	/**
-	 * Sorts newer dates first. If either item has no date, order falls back to feed position.
+	 * Sorts newer dates first. Items with no date come after dated items, in feed position order.
 	 */
 	final static class Item implements Comparable
 	{	
@@ -359,6 +359,10 @@ public class Feed
 			{
 				// Negating Date.compareTo puts the later date first.
 				return this.date.compareTo(other.date) * -1;
+			}
+			else if(this.date != null || other.date != null)
+			{
+				return this.date != null ? -1 : 1;
 			}
 			else
 			{
