@@ -111,6 +111,14 @@ final class FeedParser {
 		return aScore < bScore ? b : a;
 	}
 
+	private static int parseDimension (String value,int fallback) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	private static Feed.Item.Media readMediaContent (XmlPullParser xml,String what) throws IOException,XmlPullParserException {
 		Feed.Item.Media result = new Feed.Item.Media();
 
@@ -120,9 +128,9 @@ final class FeedParser {
 			else if (xml.getAttributeName(n).equals("type"))
 				result.mimeType = xml.getAttributeValue(n);
 			else if (xml.getAttributeName(n).equals("width"))
-				result.width = Integer.parseInt(xml.getAttributeValue(n));
+				result.width = parseDimension(xml.getAttributeValue(n),result.width);
 			else if (xml.getAttributeName(n).equals("height"))
-				result.height = Integer.parseInt(xml.getAttributeValue(n));
+				result.height = parseDimension(xml.getAttributeValue(n),result.height);
 		}
 
 		// Skips any child elements up to this element's own end tag.
@@ -146,9 +154,9 @@ final class FeedParser {
 			if (xml.getAttributeName(n).equals("url"))
 				result.url = xml.getAttributeValue(n);
 			else if (xml.getAttributeName(n).equals("width"))
-				result.width = Integer.parseInt(xml.getAttributeValue(n));
+				result.width = parseDimension(xml.getAttributeValue(n),result.width);
 			else if (xml.getAttributeName(n).equals("height"))
-				result.height = Integer.parseInt(xml.getAttributeValue(n));
+				result.height = parseDimension(xml.getAttributeValue(n),result.height);
 		}
 
 		// Assumes an empty thumbnail element with no children.
