@@ -173,9 +173,9 @@ public class FeedService extends IntentService
 								//The description is stored as plain text without images
 								valueSet[i].put("description", 
 										item.rawDescription != null ? 
-												Html.fromHtml(item.rawDescription.replaceAll("<img.+/(img)*>", "")).toString().trim() : 
+												Html.fromHtml(item.rawDescription.replaceAll("<img[^>]*>", "")).toString().trim() : 
 												(item.content != null ? 
-														Html.fromHtml(item.content.replaceAll("<img.+/(img)*>", "")).toString().trim() : ""));
+														Html.fromHtml(item.content.replaceAll("<img[^>]*>", "")).toString().trim() : ""));
 	
 								if (item.date != null)
 								{
