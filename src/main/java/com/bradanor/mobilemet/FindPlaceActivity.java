@@ -99,7 +99,7 @@ public class FindPlaceActivity extends ActionBarActivity
 		
 		EditText et = (EditText) this.findViewById(R.id.etQuery);
 		//Turn off auto-correct suggestions
-		et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		et.addTextChangedListener(new FindPlaceActivity$1(this));
 		
