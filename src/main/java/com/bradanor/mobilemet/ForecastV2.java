@@ -164,6 +164,7 @@ public class ForecastV2 extends Fragment implements WeatherDataFetcher.UpdateLis
 		// Set before the listener is removed, so an update delivered late returns early from
 		// onUpdate.
 		paused = true;
+		handler.removeCallbacks(refreshTask);
 		weatherFetcher.removeUpdateListener(this);
 		weatherFetcher.cancelForecastData();
 		progressManager.deactivate(this);
