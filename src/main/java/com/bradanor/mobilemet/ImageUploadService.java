@@ -147,8 +147,8 @@ public class ImageUploadService extends IntentService {
 
     /**
      * Throws IOException on I/O failure or when the response has no uploaded URL. A
-     * RequestFailedException does not propagate; it only resets the access key when the key is
-     * reported invalid.
+     * RequestFailedException is rethrown as an IOException, after resetting the access key when
+     * the key is reported invalid.
      */
     public void doUploadTransaction(final String bucketId,
                                     BaronTextProducts.UploadInfo upload, Uri uri,
@@ -240,6 +240,7 @@ public class ImageUploadService extends IntentService {
             if (e.invalidAccessKey()) {
                 app.resetAccessKey(e.getAccessKey());
             }
+            throw new IOException("Upload request failed", e);
         }
         finally {
             // fis is closed on every path, including failed requests.
