@@ -214,6 +214,9 @@ public class LocationPicker extends Activity {
     final void setSelectedPoint(double lat, double lon) {
         latE6 = (int) (lat * 1e6);
         lonE6 = (int) (lon * 1e6);
+        if (map == null) {
+            return;
+        }
         LatLng latLng = new LatLng(lat, lon);
         if (marker != null) {
             marker.remove();
