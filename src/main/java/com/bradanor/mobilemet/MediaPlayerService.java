@@ -60,7 +60,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     stop();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    pause();
+                    // A preparing player is left to finish; onPrepared waits for focus to return.
+                    if (playbackState != PlaybackState.PREPARING) {
+                        pause();
+                    }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     duck();
