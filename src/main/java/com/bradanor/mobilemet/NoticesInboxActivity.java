@@ -30,6 +30,7 @@ import com.bradanor.webapi.BaronWebConnector.RequestFailedException;
 import com.bradanor.webapi.BaronWebConnector.TargetServer;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -472,9 +473,11 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 								}
 							} else {
 								// If the fetch failed, show the error screen.
-								getActivity().showDialog(6);
 								credentialsFailed = true;
-								progressBarManager.setVisible(NoticesInboxActivity.this, false);
+								if (!destroyed) {
+									getActivity().showDialog(6);
+									progressBarManager.setVisible(NoticesInboxActivity.this, false);
+								}
 							}
 						}
 						
@@ -878,8 +881,14 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 											// Fetch the BTI free variable, which we use if it exists.
 											int bti = 0;
 											if (notice.alert.template_values != null) {
-												JsonObject jsonObject = parser.parse(notice.alert.template_values).getAsJsonObject();
-												if (jsonObject.has("bti")) {
+												JsonElement element = null;
+												try {
+													element = parser.parse(notice.alert.template_values);
+												} catch (JsonParseException e) {
+													logError(e);
+												}
+												JsonObject jsonObject = (element != null && element.isJsonObject()) ? element.getAsJsonObject() : null;
+												if (jsonObject != null && jsonObject.has("bti")) {
 													// Adding 0.5 before truncating rounds non-negative
 													// values to the nearest integer: 3.5 becomes 4 and
 													// 3.4 becomes 3.
@@ -906,7 +915,7 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 												if (point != null) {
 													int start = point.indexOf('(');
 													int end = point.indexOf(')');
-													if ((start != -1 && end != -1) || (end > start)) {
+													if (start != -1 && end > start) {
 														String trimmed = point.substring(start + 1, end);
 														Scanner scanner = new Scanner(trimmed);
 														scanner.useLocale(Locale.US);
