@@ -881,6 +881,7 @@ public class SybeMexApplication extends Application implements
             notifyDeviceLocation();
         }
         Log.i("BaronWx:App", "Location client connected");
+        sendLocationRequest();
     }
 
     @Override
