@@ -158,6 +158,7 @@ public class TabletWebView extends DialogFragment {
 				String js = null;
 				if(javascript.length() > 0) {
 					js = String.format("javascript:(%s)();", javascript);									
+					view.loadUrl(js);
 				}
 				pageLoaded = true;
 			}						
