@@ -99,6 +99,7 @@ public class TextAutoFit extends TextView {
     // Setters
     public void setMinTextSize(int minTextSize) {
         this.minSize = minTextSize;
+        resetCaches();
     }
     
     public float getMaxTextSize() {
@@ -108,6 +109,17 @@ public class TextAutoFit extends TextView {
     // Setters
     public void setMaxTextSize(int maxTextSize) {
         this.maxSize = maxTextSize;
+        resetCaches();
+    }
+
+    private void resetCaches() {
+        int length = Math.max(0, maxSize - minSize);
+        if(widthCache != null) {
+            widthCache = new float[length];
+        }
+        if(heightCache != null) {
+            heightCache = new float[length];
+        }
     }
     
     /**
