@@ -1095,7 +1095,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 						TileProductLayerOptions severeOptions = new TileProductLayerOptions(
 								this.mapFragment.getMapView(),
 								severeProduct.code,
-								severeProduct.config,
+								(newOV != null && newOV.config != null) ? newOV.config : severeProduct.config,
 								1.0f,
 								1.0f,
 								false);            
@@ -1126,6 +1126,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 				displayedOverlay = overlayIndex;
 				displayedSevere = severeIndex;
+				shownOverlayVariant = newOV;
 				transparencyBias = transparency;
 			}
 			setLapseToggleWidgetState(false);
