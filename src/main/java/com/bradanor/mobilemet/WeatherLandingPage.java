@@ -329,6 +329,7 @@ public class WeatherLandingPage extends Fragment
     	}
 
         // Schedule another update in a minute
+        handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, 60 * 1000);
     }
 }
