@@ -23,10 +23,9 @@ public class WeatherMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.map_test_screen, container, false);
 		mapView = (WeatherMapView)view.findViewById(R.id.map_view);
-		// The map view is created from the saved state and resumed on every view creation. The
-		// lifecycle methods below only call super.
+		// The map view is created from the saved state on every view creation. The lifecycle
+		// methods below resume, pause and destroy it along with the fragment.
 		mapView.onCreate(savedInstanceState);
-		mapView.onResume();
 		return view;		
 	}
 
@@ -38,5 +37,19 @@ public class WeatherMapFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
 	}	
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapView != null)
+			mapView.onDestroy();
+		super.onDestroy();
+	}
 }
