@@ -93,6 +93,7 @@ public class WeatherWidget implements WeatherWidgetReverseGeocoderListener {
         prefs = context.getSharedPreferences("WeatherWidget", 0);
         String id = String.valueOf(widgetId);
         locationId = prefs.getInt("ID" + id, 0);
+        useCurrentLocation = locationId == -1;
         latitude = prefs.getInt("lat" + id, 0) * 1e-6;
         longitude = prefs.getInt("lon" + id, 0) * 1e-6;
         locationName = prefs.getString("name" + id, "");
@@ -153,6 +154,7 @@ public class WeatherWidget implements WeatherWidgetReverseGeocoderListener {
             widget.setBackgroundColor(defaultColor);
 
             // -1 selects the device's current location
+            widget.useCurrentLocation = false;
             if(locationId == -1){
                 widget.useCurrentLocation = true;
             }
