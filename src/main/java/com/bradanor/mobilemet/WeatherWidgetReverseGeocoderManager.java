@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,10 +65,12 @@ public class WeatherWidgetReverseGeocoderManager {
 							response = client.execute(httpGet);
 							HttpEntity entity = response.getEntity();
 							InputStream stream = entity.getContent();
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							int b;
 							while ((b = stream.read()) != -1) {
-								stringBuilder.append((char) b);
+								bytes.write(b);
 							}
+							stringBuilder.append(bytes.toString("UTF-8"));
 
 							JSONObject jsonObject = new JSONObject();
 							jsonObject = new JSONObject(stringBuilder.toString());
