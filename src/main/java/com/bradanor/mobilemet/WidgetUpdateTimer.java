@@ -41,7 +41,7 @@ public class WidgetUpdateTimer extends BroadcastReceiver {
     }
 
     public static void cancelAlarm(Context aContext) {
-        if (alarmSet) {
+        if (alarmSet || PendingIntent.getBroadcast(aContext, 0, new Intent(aContext, WidgetUpdateTimer.class), PendingIntent.FLAG_NO_CREATE) != null) {
             Intent i = new Intent(aContext, WidgetUpdateTimer.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(aContext, 0, i, 0);
 
