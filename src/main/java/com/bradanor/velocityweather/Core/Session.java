@@ -467,6 +467,8 @@ public class Session {
                 return response.getEntity();
             }
 
+            EntityUtils.consumeQuietly(response.getEntity());
+
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Log.e("Session", "OutOfMemoryError: " + e.toString() + " url - " + url);
@@ -526,6 +528,7 @@ public class Session {
                         return EntityUtils.toString(response.getEntity());
 
                     } else {
+                        EntityUtils.consumeQuietly(response.getEntity());
                         Log.e("Session", "Failed to download file");
                         return null;
                     }
