@@ -49,7 +49,13 @@ final class ShipsResponseHandler implements RequestTextProduct.BatchRequestTextP
                         this.handler.post(new ShipsItemDelivery(this, ship));
                     }
                 } catch (JSONException e) {
-                    this.owner.callback.onResponse(null, e);
+                    final JSONException error = e;
+                    this.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ShipsParser.this.owner.callback.onResponse(null, error);
+                        }
+                    });
                     return;
                 }
             }
