@@ -19,9 +19,11 @@ final class VelocityWeatherAPI$54$2 implements VelocityWeatherAPI$RequestTropica
         if (histories != null && error == null) {
             data_.histories.addAll(histories);
         }
-        // This is assigned even on success, so whichever callback counts down last decides
-        // data_.error; a later null replaces an earlier error.
-        data_.error = error;
+        // This is assigned only on failure, so a later success does not replace an
+        // earlier error in data_.error.
+        if (error != null) {
+            data_.error = error;
+        }
 
         // This must run on every path, or the thread waiting on the latch never resumes.
         latch_.countDown();
