@@ -19,9 +19,10 @@ final class VelocityWeatherAPI$54$3 implements VelocityWeatherAPI$RequestTropica
         if (cones != null && error == null) {
             data_.cones.addAll(cones);
         }
-        // Also set on success, so the callback that finishes last decides data_.error, whether
-        // that is null or not.
-        data_.error = error;
+        // Set only on failure, so a callback that succeeds later does not clear an earlier error.
+        if (error != null) {
+            data_.error = error;
+        }
 
         // Every path counts down once; skipping this leaves the waiting thread blocked.
         latch_.countDown();
