@@ -1143,9 +1143,9 @@ public class VelocityWeatherAPI {
                     }
                 }
                 //now see who wins
-                if (ceiling == 120) {
-                    // A clear-sky report is VFR whatever the visibility, because this branch never
-                    // looks at visSm.
+                if (ceiling == 120 && visSm > 5) {
+                    // A clear-sky report with more than 5 SM is VFR. With lower visibility it falls
+                    // through to the chain below, which then decides by visibility.
                     fc = Condition.FlightCategory.VFR;
                 } else {
                     // Either a low ceiling or a low visibility lowers the category. Ceiling 4 with
@@ -6452,7 +6452,7 @@ public class VelocityWeatherAPI {
 
                                     if (guiLevel != null) {
                                         Object keyedValue = guiLevel.opt("value");
-                                        String rgb = guiLevel.optString("col");
+                                        String rgb = guiLevel.optString("col", null);
 
                                         // Levels whose value is not a JSON string, such as plain
                                         // numbers, are skipped.

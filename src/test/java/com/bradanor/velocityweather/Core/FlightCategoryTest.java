@@ -12,7 +12,8 @@ public class FlightCategoryTest {
     @Test
     public void ceilingAndVisibilityDecideTheCategory() {
         String metar = "KOUN 211753Z 18010KT %s 25/18 A3001";
-        assertEquals(Condition.FlightCategory.VFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "10SM CLR"), 0.5));
+        assertEquals(Condition.FlightCategory.VFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "10SM CLR"), 0));
+        assertEquals(Condition.FlightCategory.LIFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "1/2SM CLR"), 0.5));
         assertEquals(Condition.FlightCategory.MVFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "10SM FEW010 BKN025"), 10));
         assertEquals(Condition.FlightCategory.IFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "3SM OVC008"), 3));
         assertEquals(Condition.FlightCategory.LIFR, VelocityWeatherAPI.getFlightCategory(String.format(metar, "1/2SM SCT020"), 0.5));
