@@ -25,7 +25,12 @@ final class TileOverlayController {
     final TileManager manager;
     private boolean complete, refreshScheduled, paused;
     private final Runnable refreshTask = new Runnable() {
-        @Override public final void run() { restartPending(); }
+        @Override public final void run() {
+            synchronized (TileOverlayController.this) {
+                refreshScheduled = false;
+                restartPending();
+            }
+        }
     };
     private TileGridBounds viewport = null;
     long origin = 0L, version = 0L;
