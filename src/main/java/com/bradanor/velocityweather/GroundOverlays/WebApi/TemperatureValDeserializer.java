@@ -40,7 +40,7 @@ final class TemperatureValDeserializer implements JsonDeserializer {
             if(null != prop) temp.units = prop.getAsString();
 
             prop = obj.get("value");
-            if (null != prop) {
+            if (null != prop && !prop.isJsonNull()) {
                 temp.value = prop.getAsFloat();
             } else {
                 temp.value = BaronTextProducts.MISSING_TEMPERATURE_VALUE;
