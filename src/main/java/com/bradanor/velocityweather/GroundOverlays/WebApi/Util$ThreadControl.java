@@ -151,7 +151,7 @@ public class Util$ThreadControl {
      * @return <code>true</code> if the thread has stopped, otherwise
      * <code>false</code>.
      */
-    public boolean isStopped() {
-        return !sleep(0);
+    public synchronized boolean isStopped() {
+        return stopped;
     }
 }
