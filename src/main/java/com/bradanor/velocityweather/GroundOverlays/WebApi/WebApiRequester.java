@@ -8,6 +8,7 @@ import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector.Requ
 import com.bradanor.velocityweather.GroundOverlays.WebApi.BaronWebConnector.TargetServer;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -259,7 +260,7 @@ final class WebApiRequester {
             } else {
                 ((HttpEntityEnclosingRequestBase)httpRequest).setHeader("Content-Type", isObjectParams ? "application/json" : "text/plain");
                 try {
-                    ((HttpEntityEnclosingRequestBase)httpRequest).setEntity(new StringEntity(params));
+                    ((HttpEntityEnclosingRequestBase)httpRequest).setEntity(new StringEntity(params, "UTF-8"));
                 } catch(UnsupportedEncodingException ex) {
                     // Rethrown as IOException so callers handle a single failure type.
                     throw new IOException("Could not encode content", ex);
@@ -306,11 +307,11 @@ final class WebApiRequester {
 
         HttpEntity entity = response.getEntity();
         StatusLine statusLine = response.getStatusLine();
-        InputStream inputStream = entity.getContent();
+        InputStream inputStream = null == entity ? new ByteArrayInputStream(new byte[0]) : entity.getContent();
 
         try {
             // -1 means the length is unknown.
-            int contentLength = (int) entity.getContentLength();
+            int contentLength = null == entity ? 0 : (int) entity.getContentLength();
 
             if(-1 == contentLength) {
                 // Unknown length: the buffer grows by 16384 bytes whenever it fills. Example:
