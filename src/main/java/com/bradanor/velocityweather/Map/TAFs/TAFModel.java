@@ -291,6 +291,7 @@ public final class TAFModel {
 
     // get(0) needs a non-empty sky-condition list, or it throws.
     if (forecast != null &&
+        !forecast.getSkyConditions().isEmpty() &&
         forecast.getSkyConditions().get(0) != null &&
         forecast.getSkyConditions().get(0).getSkyCover() != null) {
 
