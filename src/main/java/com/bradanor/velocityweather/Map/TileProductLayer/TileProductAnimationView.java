@@ -321,11 +321,13 @@ public final class TileProductAnimationView extends AnimationView {
                             Bitmap animationBitmap = BitmapFactory.decodeByteArray(bs, 0,
                                     bs.length);
 
-                            // set rect where place the image
-                            canvas.drawBitmap(animationBitmap, null,
-                                    wmsMapRect.frame, paint);
+                            if (animationBitmap != null) {
+                                // set rect where place the image
+                                canvas.drawBitmap(animationBitmap, null,
+                                        wmsMapRect.frame, paint);
 
-                            animationBitmap.recycle();
+                                animationBitmap.recycle();
+                            }
                         }
                         catch (OutOfMemoryError e)
                         {
