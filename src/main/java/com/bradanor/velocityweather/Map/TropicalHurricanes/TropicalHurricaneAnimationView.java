@@ -44,7 +44,7 @@ public final class TropicalHurricaneAnimationView extends AnimationView {
         }
         // Cone point 0 is the base; each later point i gets a fan marker, a segment back to point
         // i-1 and a thin stroke through its end points.
-        TropicalPoint p = layer.hurricane.getCone().getPoints().get(0);
+        TropicalPoint p = (layer.hurricane.getCone() != null && !layer.hurricane.getCone().getPoints().isEmpty()) ? layer.hurricane.getCone().getPoints().get(0) : null;
         if (p != null) {
             points.add(new PointMarker(getContext(), projection, p, TropicalPointType.BASECONE));
             for (int i = 1; i < layer.hurricane.getCone().getPoints().size(); i++) {
