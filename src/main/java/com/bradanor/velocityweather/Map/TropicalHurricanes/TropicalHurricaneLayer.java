@@ -85,7 +85,7 @@ public final class TropicalHurricaneLayer extends Layer {
                 }
             }
             // The base point uses the base icon; every later cone point uses the fan icon.
-            TropicalPoint p = hurricane.getCone().getPoints().get(0);
+            TropicalPoint p = (hurricane.getCone() != null && !hurricane.getCone().getPoints().isEmpty()) ? hurricane.getCone().getPoints().get(0) : null;
             if (p != null) {
                 int size = (int) (30.0f * getScale());
                 BitmapDescriptor descriptor = TropicalHurricaneResources.getBasePointBitmapDescriptor(getContext(), p.getClassificationValue(), size);
