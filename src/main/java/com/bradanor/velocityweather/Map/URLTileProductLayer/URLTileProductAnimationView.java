@@ -209,6 +209,8 @@ public final class URLTileProductAnimationView extends AnimationView {
                 return;
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+            if (bitmap == null)
+                return;
             canvas.drawBitmap(bitmap, null, visibleRect.frame, paint);
             bitmap.recycle();
         }
