@@ -441,7 +441,7 @@ public class WeatherMap {
         if (googleMap != null) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
         } else {
-            pendingCamera = new CameraPosition(target, zoom);
+            pendingCamera = CameraPosition.fromLatLngZoom(target, zoom);
         }
     }
 
@@ -449,7 +449,7 @@ public class WeatherMap {
         if (googleMap != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
         } else {
-            pendingCamera = new CameraPosition(target, zoom);
+            pendingCamera = CameraPosition.fromLatLngZoom(target, zoom);
         }
     }
 
