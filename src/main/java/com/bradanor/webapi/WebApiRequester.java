@@ -280,12 +280,12 @@ final class WebApiRequester
     try
     {
       int i1 = (int)localHttpEntity.getContentLength();
-      if (i1 > 0)
+      if (i1 != 0)
       {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         BaronWebConnector.copyStream(localInputStream, localByteArrayOutputStream);
         localObject1 = localByteArrayOutputStream.toByteArray();
-        if (localObject1.length != i1)
+        if ((i1 > 0) && (localObject1.length != i1))
           this.connector.logger.log(1, String.format("Blob: %1$d  Content: %2$d", new Object[] { Integer.valueOf(localObject1.length), Integer.valueOf(i1) }));
       }
       else
