@@ -84,6 +84,7 @@ public class AlertDefaultLocationsAdapter extends BaseAdapter {
 
         // The mobile location is shown as "Current Location" instead of its stored name.
         holder.title.setText(location.getName().equals(NotificationsManager.kMobileLocationName) ? "Current Location" : location.getName());
+        holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setChecked(location.isEnabled());
         holder.icon.setVisibility(location.isChecked() ? View.VISIBLE : View.INVISIBLE);
         holder.title.setTextColor(FontColorManager.getInstance(activity).defaultLocationsNameTextViewColor);
