@@ -123,6 +123,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 							@Override
 							public void handle() {
 								hideProgress();
+								if (getActivity() == null) return;
 								setSearchToHidden(true);
 								refreshLocations();
 							}
@@ -130,6 +131,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 							@Override
 							public void handle() {
 								hideProgress();
+								if (getActivity() == null) return;
 								new AlertDialog.Builder(getActivity())
 							    .setTitle("Error")
 							    .setMessage("There was a problem adding your location.")
@@ -437,6 +439,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 			@Override
 			public void handle() {
 				hideProgress();
+				if (getActivity() == null) return;
 				refreshLocations();
 			}
 		}, new CompletionHandler() {
@@ -444,6 +447,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 			@Override
 			public void handle() {
 				hideProgress();
+				if (getActivity() == null) return;
 				new AlertDialog.Builder(getActivity())
 			    .setTitle("Error")
 			    .setMessage("There was a problem deleting your location.")
@@ -489,6 +493,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 					
 				@Override
 				public void handle() {
+					if (getActivity() == null) return;
 					refreshLocations();
 				}
 			}, null);
@@ -506,6 +511,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 				@Override
 				public void handle() {
 					hideProgress();
+					if (getActivity() == null) return;
 					refreshLocations();
 				}
 			}, new CompletionHandler() {
@@ -513,6 +519,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 				@Override
 				public void handle() {
 					hideProgress();
+					if (getActivity() == null) return;
 					new AlertDialog.Builder(getActivity())
 				    .setTitle("Error")
 				    .setMessage("There was a problem editing your location.")
@@ -549,12 +556,14 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 				@Override
 				public void handle() {
 					hideProgress();
+					if (getActivity() == null) return;
 					refreshLocations();
 				}
 			}, new CompletionHandler() {
 				@Override
 				public void handle() {
 					hideProgress();
+					if (getActivity() == null) return;
 					new AlertDialog.Builder(getActivity())
 				    .setTitle("Error")
 				    .setMessage("There was a problem editing your location.")
