@@ -184,6 +184,8 @@ public class AlertInboxAdapter extends BaseAdapter {
             }
             rowHolder.textThree.setText("BTI " + alert.getBti());
 
+            rowHolder.imageThree.setImageResource(R.drawable.default_loc);
+            rowHolder.imageThree.setTag(alert);
             if (alert.getLocation(activity) != null) {
 
 
@@ -196,7 +198,9 @@ public class AlertInboxAdapter extends BaseAdapter {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                rowHolder2.imageThree.setImageBitmap(image);
+                                if (rowHolder2.imageThree.getTag() == alert) {
+                                    rowHolder2.imageThree.setImageBitmap(image);
+                                }
                             }
                         });
                     }
