@@ -523,7 +523,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
      * A null argument resets the form to add mode with the placeholder image. A location fills the
      * form and centres the map at zoom 10.
      */
-    public void setLocation(StnLocation loc) {
+    public void setLocation(final StnLocation loc) {
         selectedLocation = loc;
 
         hideKeyboard();
@@ -533,12 +533,15 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
         phoneField.setText(loc != null ? loc.getPhone() : "");
 
         if (loc != null) {
-            // The image loads asynchronously. The handler reads selectedLocation when it runs, so
-            // it shows whichever location is selected at that time.
+            // The image loads asynchronously. The handler shows it only if this location is still
+            // the selected one when it runs.
             loc.getImageWithCompletion(getActivity(), new CompletionHandler() {
                 @Override
                 public void handle() {
-                    locationImageView.setImageBitmap(selectedLocation.getImage(getActivity()));
+                    if (selectedLocation != loc) {
+                        return;
+                    }
+                    locationImageView.setImageBitmap(loc.getImage(getActivity()));
                     addPhotoTextView.setVisibility(View.GONE);
                     hasImage = true;
                 }
@@ -810,17 +813,21 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
         // commit() is asynchronous, so the map fragment's view may not exist yet. The runnable
         // re-checks every 2 s and installs the tap listener once it does.
         if (map == null && isDualPane()) {
-            SupportMapFragment mapFrag = SupportMapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().add(R.id.locations_details_map, mapFrag).commit();
+            SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.locations_details_map);
+            if (mapFrag == null) {
+                mapFrag = SupportMapFragment.newInstance();
+                getChildFragmentManager().beginTransaction().add(R.id.locations_details_map, mapFrag).commit();
+            }
             map = mapFrag.getMap();
 
             final Handler h = new Handler();
             final SupportMapFragment f = mapFrag;
             Runnable r = new Runnable() {
                 public void run() {
-                    if (f.getView() == null) {
+                    if (f.getView() == null || f.getMap() == null) {
                         h.postDelayed(this, 2000);
                     } else {
+                        map = f.getMap();
                         // A tap moves the single marker to the tapped point, using the same image
                         // choice as geoLocate.
                         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
