@@ -205,8 +205,7 @@ public class AlertPreferencesAdapter extends BaseAdapter {
             else
                 holder.arrowImageView.setVisibility(View.VISIBLE);
 
-            // With custom arrows the image follows expandedPosition. Otherwise it keeps the image
-            // from the layout or the last click.
+            // The image follows expandedPosition, using the custom arrows when they are enabled.
             if (UniversalSettings.customPreferenceArrows) {
 
                 if (expandedPosition == position)
@@ -214,6 +213,15 @@ public class AlertPreferencesAdapter extends BaseAdapter {
                 else
                     holder.arrowImageView.setImageResource(R.drawable.arrow_custom_up);
             }
+            else {
+
+                if (expandedPosition == position)
+                    holder.arrowImageView.setImageResource(R.drawable.arrow_down);
+                else
+                    holder.arrowImageView.setImageResource(R.drawable.arrow_up);
+            }
+
+            holder.descriptionTextView.setVisibility(expandedPosition == position ? View.VISIBLE : View.GONE);
 
             holder.titleTextView.setText(alertType.getAlertTitle());
             holder.descriptionTextView.setText(alertType.getDescription());
@@ -345,7 +353,7 @@ public class AlertPreferencesAdapter extends BaseAdapter {
                     // null, nothing is collapsed.
                     if (expandedPosition >= 0 && expandedPosition != position) {
 
-                        View v = listView_in.getChildAt(expandedPosition);
+                        View v = listView_in.getChildAt(expandedPosition - listView_in.getFirstVisiblePosition());
 
                         if (v != null) {
 
@@ -367,8 +375,8 @@ public class AlertPreferencesAdapter extends BaseAdapter {
                         }
                     }
 
-                    // Set to the clicked row whether it was just opened or just closed.
-                    expandedPosition = position;
+                    // Set to the clicked row if it was just opened, or -1 if it was just closed.
+                    expandedPosition = isVisible ? -1 : position;
                 }
             }
         });
