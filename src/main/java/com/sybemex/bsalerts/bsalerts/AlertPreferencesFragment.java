@@ -216,6 +216,9 @@ public class AlertPreferencesFragment extends Fragment implements AlertPreferenc
                                     // On failure the local flag keeps the toggled value; only an
                                     // error dialog is shown.
                                     updatePending = false;
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
                                     alert
