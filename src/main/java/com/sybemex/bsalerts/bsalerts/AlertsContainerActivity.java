@@ -46,8 +46,9 @@ public class AlertsContainerActivity extends ActionBarActivity {
 
             // On recreation the FragmentManager restores the fragment itself, so one is only added
             // on a fresh start.
+            SettingsFragment settingsFragment = null;
             if (savedInstanceState == null) {
-                final SettingsFragment settingsFragment = new SettingsFragment();
+                settingsFragment = new SettingsFragment();
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -58,7 +59,14 @@ public class AlertsContainerActivity extends ActionBarActivity {
                 } else {
                     fragmentTransaction.replace(R.id.alerts_container_fragment, settingsFragment).commit();
                 }
+            } else {
+                fragmentAdded = true;
+                if (getSupportFragmentManager().findFragmentById(R.id.alerts_container_fragment) instanceof SettingsFragment) {
+                    settingsFragment = (SettingsFragment)getSupportFragmentManager().findFragmentById(R.id.alerts_container_fragment);
+                }
+            }
 
+            if (settingsFragment != null) {
                 // Passing null makes showContainer treat this as a fresh start and swap in the
                 // container fragment.
                 settingsFragment.setOnLoggedInHandler(new CompletionHandler() {
