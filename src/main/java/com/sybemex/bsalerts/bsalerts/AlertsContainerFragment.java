@@ -195,18 +195,18 @@ public class AlertsContainerFragment extends Fragment {
 	public void showLocations() {
 		if (tabHost != null) {
 			// Index 1 is the locations tab only while the inbox tab is present.
-			updateTabStyles(1);
-			tabHost.setCurrentTab(1);
+			updateTabStyles(inboxRemoved ? 0 : 1);
+			tabHost.setCurrentTab(inboxRemoved ? 0 : 1);
 		} else
-			pendingTabIndex = 1;
+			pendingTabIndex = inboxRemoved ? 0 : 1;
 	}
 	
 	public void showPreferences() {
 		if (tabHost != null) {
-			updateTabStyles(2);
-			tabHost.setCurrentTab(2);
+			updateTabStyles(inboxRemoved ? 1 : 2);
+			tabHost.setCurrentTab(inboxRemoved ? 1 : 2);
 		} else
-			pendingTabIndex = 2;
+			pendingTabIndex = inboxRemoved ? 1 : 2;
 	}
 	
 	/**
