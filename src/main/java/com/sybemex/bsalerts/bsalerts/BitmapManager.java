@@ -75,6 +75,11 @@ public class BitmapManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			byte[] bitmapData = bytes.toByteArray();
 			result = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);  
 			if (result != null)
@@ -95,8 +100,14 @@ public class BitmapManager {
 			e.printStackTrace();
 		}
 		
-		if (fis != null)
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return true;
+		}
 		
 		return false;
 	}
