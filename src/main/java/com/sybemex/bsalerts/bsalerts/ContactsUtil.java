@@ -52,6 +52,7 @@ public class ContactsUtil {
             }
         }
 
+        phones.close();
         return photo;
 
 
@@ -96,11 +97,15 @@ public class ContactsUtil {
 
                         zipcode = address;
 
+                        cursor.close();
+                        dataCursor.close();
                         return zipcode;
                     }
                 }while( cursor.moveToNext() );
             }
+            cursor.close();
         }
+        dataCursor.close();
 
         return zipcode;
 
@@ -156,7 +161,9 @@ public class ContactsUtil {
 
                 }while( cursor.moveToNext() );
             }
+            cursor.close();
         }
+        dataCursor.close();
 
         ContactInfo info = new ContactInfo();
 
