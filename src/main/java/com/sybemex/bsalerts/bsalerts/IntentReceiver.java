@@ -38,8 +38,9 @@ public class IntentReceiver extends BroadcastReceiver {
         // Only this action produces a notification. All other broadcasts are ignored.
         if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
 
-            // The "message" extra must be present, because toString is called on it directly.
-            final String message = extras.get("message").toString();
+            // A broadcast without the "message" extra gets a notification with empty text.
+            final Object rawMessage = extras == null ? null : extras.get("message");
+            final String message = rawMessage == null ? "" : rawMessage.toString();
 
 
 
