@@ -39,7 +39,9 @@ final class NotificationsManager$30 extends ServiceRequestTask {
 
     // A null response means no body came back, which counts as failure.
     if (responseString == null) {
-      failureHandler.handle();
+      if (failureHandler != null) {
+        failureHandler.handle();
+      }
       return;
     }
 
