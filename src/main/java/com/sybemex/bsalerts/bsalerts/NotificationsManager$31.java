@@ -54,9 +54,9 @@ final class NotificationsManager$31 extends ServiceRequestTask {
       object = null;
     }
 
-    // Any body that parses as JSON counts as acceptance; its content is not inspected. Keys are
+    // A body that parses as JSON and carries no "error_code" entry counts as acceptance. Keys are
     // saved before successHandler runs.
-    if (object != null) {
+    if (object != null && !object.has("error_code")) {
       target.sharedAccessKey = accessKey;
       target.setSharedAccessKeySecret(secret);
       manager.save();
