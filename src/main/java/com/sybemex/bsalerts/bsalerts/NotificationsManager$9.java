@@ -73,7 +73,7 @@ final class NotificationsManager$9 extends ServiceRequestTask {
         if (successHandler != null) {
           successHandler.handle();
         }
-      } else {
+      } else if (failureHandler != null) {
         failureHandler.handle();
       }
     }
