@@ -98,7 +98,7 @@ class ServiceRequestTask extends AsyncTask<Object, Void, String> {
       // branch.
       if (statusCode == 200) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        result.writeTo(out);
+        if (result != null) result.writeTo(out);
         String tempString = out.toString();
         out.close();
 
@@ -112,7 +112,7 @@ class ServiceRequestTask extends AsyncTask<Object, Void, String> {
       } else {
         // The error response may be a JSON object carrying an error code
         ByteArrayOutputStream errOut = new ByteArrayOutputStream();
-        result.writeTo(errOut);
+        if (result != null) result.writeTo(errOut);
         String tempString = errOut.toString();
         errOut.close();
 
