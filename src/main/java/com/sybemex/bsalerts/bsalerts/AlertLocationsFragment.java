@@ -370,6 +370,8 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
 
             try {
                 Bitmap bitmap = Util.getImageAssetAdjustedToSize(Uri.parse(f.getAbsolutePath()), getActivity(), imageWidth, imageHeight);
+                if (bitmap == null)
+                    return;
 
                 locationImageView.setImageBitmap(bitmap);
                 addPhotoTextView.setVisibility(View.GONE);
@@ -391,6 +393,8 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
                 return;
 
             Bitmap bitmap = Util.getImageAssetAdjustedToSize(imageReturnedIntent.getData(), getActivity(), imageWidth, imageHeight);
+            if (bitmap == null)
+                return;
 
             locationImageView.setImageBitmap(bitmap);
             addPhotoTextView.setVisibility(View.GONE);

@@ -81,6 +81,9 @@ public class Util {
         e.printStackTrace();
         return null;
       }
+      if (source == null) {
+        return null;
+      }
       // Stretches to exactly width x height, so the aspect ratio is not kept.
       image = Bitmap.createScaledBitmap(source, width, height, true);
     } else { // Images from file system.
@@ -98,6 +101,9 @@ public class Util {
       // Decode bitmap with inSampleSize set
       o.inJustDecodeBounds = false;
       bitmap = BitmapFactory.decodeFile(path, o);
+      if (bitmap == null) {
+        return null;
+      }
 
       int rotate = getImageOrientation(path);
 
