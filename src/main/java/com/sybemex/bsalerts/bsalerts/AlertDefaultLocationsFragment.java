@@ -170,6 +170,7 @@ public class AlertDefaultLocationsFragment extends Fragment implements
 							new LocationSearchCompletionHandler() {
 						@Override
 						public void handle(List<SearchLocation> locations) {
+							if (getActivity() == null) return;
 							setSearchLocations(locations);
 					    }
 		    }, new CompletionHandler() {

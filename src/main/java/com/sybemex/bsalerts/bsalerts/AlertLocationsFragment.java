@@ -892,6 +892,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
                                 progressDialog.hide();
                                 progressDialog = null;
                             }
+                            if (getActivity() == null) return;
 
                             // The deleted location may be the one shown in the form, so the
                             // details pane is reset to add mode.
@@ -909,6 +910,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
                                 progressDialog.hide();
                                 progressDialog = null;
                             }
+                            if (getActivity() == null) return;
 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                     .setTitle("Error")
