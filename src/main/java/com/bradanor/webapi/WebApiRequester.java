@@ -2,6 +2,7 @@ package com.bradanor.webapi;
 
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -273,13 +274,15 @@ final class WebApiRequester
     StatusLine localStatusLine = localHttpResponse.getStatusLine();
     byte[] localObject1;
     InputStream localInputStream;
-    if (i != 0)
+    if (localHttpEntity == null)
+      localInputStream = new ByteArrayInputStream(new byte[0]);
+    else if (i != 0)
       localInputStream = new GZIPInputStream(localHttpEntity.getContent());
     else
       localInputStream = localHttpEntity.getContent();
     try
     {
-      int i1 = (int)localHttpEntity.getContentLength();
+      int i1 = localHttpEntity == null ? 0 : (int)localHttpEntity.getContentLength();
       if (i1 != 0)
       {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
