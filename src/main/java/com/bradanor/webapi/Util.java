@@ -336,10 +336,9 @@ public class Util {
 	        }
 	    }
 
-	    public boolean isStopped()
+	    public synchronized boolean isStopped()
 	    {
-	        // This goes through sleep(0), so it blocks while paused.
-	        return !sleep(0);
+	        return stopped;
 	    }    
 	}
 
