@@ -664,7 +664,7 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 	 * @param throwable The error that occurred.
 	 */
 	static void logError(Exception throwable) {
-		Log.e("WeatherApp:Inbox", throwable.getMessage());
+		Log.e("WeatherApp:Inbox", String.valueOf(throwable.getMessage()));
 	}
 	
 	/**
