@@ -927,7 +927,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         new JsonRequestTask("PUT", queryUrl, postData) {
             @Override
             protected void onResponse(JSONObject resultData) {
-                if (resultData != null) {
+                if (resultData != null && !resultData.has("error_code")) {
                     self.sharedAccessKey = newAccessKey;
                     self.setSharedAccessKeySecret(newSharedSecret);
                     self.save();
