@@ -195,6 +195,8 @@ public class AlertsPageTest {
 	@Test
 	public void modulePushReceiverOpensTheAlertsContainer() throws IOException {
 		alertsOn("Locations");
+		// A push with no message (as a deleted-messages notice is) still reaches the receiver.
+		new com.sybemex.bsalerts.bsalerts.IntentReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Tornado Warning for Home");
 		new com.sybemex.bsalerts.bsalerts.IntentReceiver().onReceive(app, push);
 		String inbox = run("notification", "wait 2", "tap Inbox", "wait 3", "screen");

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.util.Xml;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -114,6 +117,19 @@ public class NewsTest {
 		FeedService.refresh(phone.app);
 		waitFor(phone, () -> count(phone, feed, "gone") == 0);
 		assertTrue(count(phone, feed, null) >= 2);
+	}
+
+	/** A picture whose size is not a number (empty or a percentage) keeps its item and its address. */
+	@Test
+	public void feedItemWithAnUnsizedPictureIsRead() throws Exception {
+		XmlPullParser xml = Xml.newPullParser();
+		xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+		xml.setInput(new StringReader("<rss><channel><item><title>Storm</title><guid>s1</guid>"
+				+ "<media:thumbnail url=\"" + HOST + "/t.jpg\" width=\"\" height=\"100%\"/></item></channel></rss>"));
+		xml.nextTag();
+		Feed feed = new Feed();
+		new FeedParser().readFeed(feed, xml);
+		assertEquals(HOST + "/t.jpg", feed.items.get(0).getImageUrl());
 	}
 
 	/** E2: categories, item grid, article pager with next, zoom and share; a video opens outside. */

@@ -30,6 +30,26 @@ import java.nio.file.Files;
 public class PhotoSubmissionTest {
 	@Test
 	public void cameraPhotoIsUploaded() throws Exception {
+		Phone phone = send(false);
+		assertEquals(phone.app.getString(R.string.upload_succeeded), result(phone));
+
+		String message = ShadowLog.getLogsForTag("BaronWx:ImgUpload").get(0).msg;
+		HttpURLConnection stored = (HttpURLConnection) new URL(message.substring(message.indexOf("http"))).openConnection();
+		File[] photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Weather Images").listFiles();
+		try (InputStream in = stored.getInputStream()) {
+			assertEquals("image/jpeg", stored.getContentType());
+			assertArrayEquals(Files.readAllBytes(photos[0].toPath()), in.readAllBytes());
+		}
+		assertEquals("Ann Reed", phone.app.getSharedPreferences("UGC", 0).getString("name", null));
+	}
+
+	@Test
+	public void uploadThatTheServerRefusesShowsAFailure() throws Exception {
+		assertEquals("Upload failed", result(send(true)));
+	}
+
+	/** Takes a camera photo and sends it, the app's key revoked first when asked. */
+	static Phone send(boolean revoked) throws Exception {
 		Phone phone = Phone.launch(new double[] { 34.73, -86.59 });
 		phone.settle(2000);
 		phone.tap("Accept");
@@ -40,21 +60,17 @@ public class PhotoSubmissionTest {
 		phone.type("user_name", "Ann Reed");
 		phone.type("user_comments", "Storm clouds");
 		phone.menu("Send");
+		if (revoked)
+			phone.revokeKey();
 		phone.tap("Send");
+		return phone;
+	}
 
+	/** The text of the upload's result notification. */
+	static String result(Phone phone) {
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(nm).getNotification(102) == null; i++)
 			phone.settle(100);
-		Notification result = shadowOf(nm).getNotification(102);
-		assertEquals(phone.app.getString(R.string.upload_succeeded), result.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-		String message = ShadowLog.getLogsForTag("BaronWx:ImgUpload").get(0).msg;
-		HttpURLConnection stored = (HttpURLConnection) new URL(message.substring(message.indexOf("http"))).openConnection();
-		File[] photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Weather Images").listFiles();
-		try (InputStream in = stored.getInputStream()) {
-			assertEquals("image/jpeg", stored.getContentType());
-			assertArrayEquals(Files.readAllBytes(photos[0].toPath()), in.readAllBytes());
-		}
-		assertEquals("Ann Reed", phone.app.getSharedPreferences("UGC", 0).getString("name", null));
+		return shadowOf(nm).getNotification(102).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.bradanor.velocityweather.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.StormVector;
+import com.bradanor.velocityweather.Core.TAF;
+import com.bradanor.velocityweather.Core.TAFForecast;
 import com.bradanor.velocityweather.Core.TropicalPoint;
 import com.bradanor.velocityweather.Map.AirSigMet.AirSigMetLayer;
 import com.bradanor.velocityweather.Map.AircraftReports.AircraftReportsLayer;
@@ -24,6 +28,7 @@ import com.bradanor.velocityweather.Map.Nexrad.NexradLayer;
 import com.bradanor.velocityweather.Map.Ships.ShipsLayer;
 import com.bradanor.velocityweather.Map.SpaghettiPlots.SpaghettiPlotLayer;
 import com.bradanor.velocityweather.Map.StormVectors.StormVectorsLayer;
+import com.bradanor.velocityweather.Map.TAFs.TAFModel;
 import com.bradanor.velocityweather.Map.TAFs.TAFsLayer;
 import com.bradanor.velocityweather.Map.TFRs.TFRsLayer;
 import com.bradanor.velocityweather.Map.TropicalHurricanes.TropicalHurricaneLayer;
@@ -227,6 +232,17 @@ public class ProductLayersTest {
         assertEquals(2 * tafs.getAircraftReportModels().size(), googleMap.getMarkers().size());
         map.removeLayer(tafs);
         assertTrue(googleMap.getMarkers().isEmpty());
+
+        // A forecast group with wind and no sky group (a change group such as "BECMG 33008KT")
+        // draws a full pie.
+        TAF taf = new TAF(new LatLng(34.64, -86.77), "KHSV");
+        TAFForecast wind = new TAFForecast();
+        wind.setWindDirection(DataValue.getDataValue(330, "degrees"));
+        wind.setWindSpeed(DataValue.getDataValue(8, "knots"));
+        taf.addForecast(wind);
+        TAFModel model = new TAFModel(taf, 1);
+        assertNotNull(model.getMainBitmapDescriptor());
+        assertEquals(360, model.getAngle());
     }
 
     @Test
