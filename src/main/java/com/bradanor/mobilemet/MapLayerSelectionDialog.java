@@ -26,7 +26,7 @@ public class MapLayerSelectionDialog extends DialogFragment implements DialogWra
 	 * One overlay choice: its label, its product id and its transparency in percent.
 	 */
 	public static class MapOverlayOption implements Parcelable {
-		public static final Parcelable.Creator<MapOverlayOption> CREATOR = new MapOverlayOptionCreator((byte) 0);
+		public static final Parcelable.Creator<MapOverlayOption> CREATOR = new MapOverlayOptionCreator();
 
 		public final String text;
 		public final int id;
@@ -51,8 +51,8 @@ public class MapLayerSelectionDialog extends DialogFragment implements DialogWra
 		}
 	}
 
-	private final MapLayerSelector overlaySelector = new MapLayerSelector(this, (byte) 0);
-	private final MapLayerSelector severeSelector = new MapLayerSelector(this, (byte) 0);
+	private final MapLayerSelector overlaySelector = new MapLayerSelector(this);
+	private final MapLayerSelector severeSelector = new MapLayerSelector(this);
 	private SeekBar transparencyBar;
 	private RadioGroup mapTypeGroup;
 	private CheckBox showLegendBox;
@@ -67,11 +67,11 @@ public class MapLayerSelectionDialog extends DialogFragment implements DialogWra
 		View root = inflater.inflate(R.layout.tablet_map_layer_selection, container, false);
 
 		overlaySelector.setGroup((RadioGroup) root.findViewById(R.id.overlay_group));
-		MapLayerSelector.access$700(overlaySelector, args.getParcelableArray("overlays"));
+		MapLayerSelector.addOptionButtons(overlaySelector, args.getParcelableArray("overlays"));
 		overlaySelector.setSelectedId(args.getInt("selectedOverlay", -1));
 
 		severeSelector.setGroup((RadioGroup) root.findViewById(R.id.severe_group));
-		MapLayerSelector.access$700(severeSelector, args.getParcelableArray("severe"));
+		MapLayerSelector.addOptionButtons(severeSelector, args.getParcelableArray("severe"));
 		severeSelector.setSelectedId(args.getInt("selectedSevere", -1));
 
 		transparencyBar = (SeekBar) root.findViewById(R.id.transparencyBar);

@@ -30,13 +30,9 @@ final class MapLayerSelector {
 	/**
 	 * Constructs a new instance of {@link MapLayerSelector}.
 	 */
-	private MapLayerSelector(MapLayerSelectionDialog dialog) {
+	MapLayerSelector(MapLayerSelectionDialog dialog) {
 		this.dialog = dialog;
 		this.selectedId = -1;
-	}
-
-	MapLayerSelector(MapLayerSelectionDialog dialog, byte unused) {
-		this(dialog);
 	}
 
 	/**
@@ -44,7 +40,7 @@ final class MapLayerSelector {
 	 * @param selector Selector owning the radio group
 	 * @param options Overlay options
 	 */
-	static void access$700(MapLayerSelector selector, Parcelable[] options) {
+	static void addOptionButtons(MapLayerSelector selector, Parcelable[] options) {
 		// group must be set before this runs. Each button's view ID is its option ID, so
 		// setSelectedId can check a button by that ID, and option IDs must be distinct within the
 		// group.

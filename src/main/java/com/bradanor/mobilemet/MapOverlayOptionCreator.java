@@ -10,11 +10,7 @@ import android.os.Parcelable;
  */
 final class MapOverlayOptionCreator implements Parcelable.Creator<MapOverlayOption> {
 
-	private MapOverlayOptionCreator() {
-	}
-
-	MapOverlayOptionCreator(byte unused) {
-		this();
+	MapOverlayOptionCreator() {
 	}
 
 	/* (non-Javadoc)

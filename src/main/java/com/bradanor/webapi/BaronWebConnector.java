@@ -56,47 +56,47 @@ public class BaronWebConnector {
 	final BaronWebConnector.BaronWebApiDetails apiDetails;
 	final Gson gson = BaronTextProducts.gson;
 	
-	static String access$1200(BaronWebConnector connector)
+	static String getOpenSecret(BaronWebConnector connector)
 	{
 		return connector.apiDetails.openSecret;
 	}
 	
-	static String access$1400(BaronWebConnector connector)
+	static String getApiVersion(BaronWebConnector connector)
 	{
 		return connector.apiDetails.apiVersion;
 	}
 	
-	static String access$1500(BaronWebConnector connector)
+	static String getKeystoreHost(BaronWebConnector connector)
 	{
 		return connector.apiDetails.keystoreHost;
 	}
 	
-	static String access$1600(BaronWebConnector connector)
+	static String getAppKey(BaronWebConnector connector)
 	{
 		return connector.apiDetails.appKey;
 	}
 	
-	static String access$1800(BaronWebConnector connector)
+	static String getAlertsHost(BaronWebConnector connector)
 	{
 		return connector.apiDetails.alertsHost;
 	}
 	
-	static String access$1900(BaronWebConnector connector)
+	static String getMobileHost(BaronWebConnector connector)
 	{
 		return connector.apiDetails.mobileHost;
 	}
 	
-	static String access$2000(BaronWebConnector connector)
+	static String getUgcHost(BaronWebConnector connector)
 	{
 		return connector.apiDetails.ugcHost;
 	}
 	
-	static String access$2100(BaronWebConnector connector)
+	static String getMainHost(BaronWebConnector connector)
 	{
 		return connector.apiDetails.mainHost;
 	}
 	
-	static String access$2200(BaronWebConnector connector)
+	static String getUserAgent(BaronWebConnector connector)
 	{
 		return connector.apiDetails.userAgent;
 	}
@@ -128,7 +128,7 @@ public class BaronWebConnector {
         httpClient = new DefaultHttpClient(cm, params);
 		// Keeps at most 5 idle requesters. More can be in use at once, because get creates a new
 		// one whenever the pool is empty.
-		cache = new Util.Cache<WebApiRequester>(5, new WebApiRequesterFactory(this, (byte) 0));
+		cache = new Util.Cache<WebApiRequester>(5, new WebApiRequesterFactory(this));
 		if (authStore != null)
 			authStore.getAuth();
 		this.authStore = authStore;
@@ -280,7 +280,7 @@ public class BaronWebConnector {
 		// The new cache starts empty, so requesters pooled under the old store are not reused.
 		this.auth = null;
 		this.authStore = authStore;		
-		cache = new Util.Cache<WebApiRequester>(5, new WebApiRequesterFactory(this, (byte) 0));
+		cache = new Util.Cache<WebApiRequester>(5, new WebApiRequesterFactory(this));
 	}
 		
 	/* ********** General utility methods ********** */

@@ -6,14 +6,9 @@ final class DateFormatCalendarLocal extends ThreadLocal<GregorianCalendar>
 {
   final Util.EvenSimplerDateFormat dateFormat;
 
-  private DateFormatCalendarLocal(Util.EvenSimplerDateFormat paramEvenSimplerDateFormatter)
+  DateFormatCalendarLocal(Util.EvenSimplerDateFormat dateFormat)
   {
-    this.dateFormat = paramEvenSimplerDateFormatter;
-  }
-
-  DateFormatCalendarLocal(Util.EvenSimplerDateFormat paramEvenSimplerDateFormatter, byte paramByte)
-  {
-    this(paramEvenSimplerDateFormatter);
+    this.dateFormat = dateFormat;
   }
 
   public final GregorianCalendar initialValue()

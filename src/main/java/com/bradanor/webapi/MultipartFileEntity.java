@@ -18,7 +18,7 @@ import org.apache.http.message.BasicHeader;
 final class MultipartFileEntity
   implements Closeable, HttpEntity
 {
-  static final byte[] trailer = String.format("\r\n--%s--", new Object[] { "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8" }).getBytes();
+  static final byte[] trailer = String.format("\r\n--%s--", "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8").getBytes();
   byte[] buffer;
   String contentType;
   long contentLength;
@@ -28,60 +28,59 @@ final class MultipartFileEntity
   BaronWebConnector.ProgressListener progressListener;
   byte[] header;
 
-  public MultipartFileEntity(String paramString1, String paramString2, FileInputStream paramFileInputStream, BaronWebConnector.ProgressListener paramProgressListener)
+  public MultipartFileEntity(String jsonPart, String contentType, FileInputStream file, BaronWebConnector.ProgressListener progressListener)
     throws IOException
   {
-    this.file = paramFileInputStream;
+    this.file = file;
     this.fileChannel = this.file.getChannel();
-    this.jsonPart = paramString1;
-    this.contentType = paramString2;
+    this.jsonPart = jsonPart;
+    this.contentType = contentType;
     this.buffer = new byte[1024];
 
     this.header = buildHeader();
     this.contentLength = (this.header.length + trailer.length + this.fileChannel.size());
-    this.progressListener = paramProgressListener;
+    this.progressListener = progressListener;
   }
 
   private byte[] buildHeader()
     throws IOException
   {
-    MessageDigest localMessageDigest;
+    MessageDigest md5;
     try
     {
-      localMessageDigest = MessageDigest.getInstance("MD5");
+      md5 = MessageDigest.getInstance("MD5");
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      throw new IOException("Failed to process file for upload", localNoSuchAlgorithmException);
+      throw new IOException("Failed to process file for upload", e);
     }
     while (true)
     {
-      int i = this.file.read(this.buffer);
-      if (-1 == i)
+      int count = this.file.read(this.buffer);
+      if (-1 == count)
         break;
-      localMessageDigest.update(this.buffer, 0, i);
+      md5.update(this.buffer, 0, count);
     }
-    String str2 = Util.base64encode(localMessageDigest.digest(), false);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    PrintStream localPrintStream = new PrintStream(localByteArrayOutputStream);
+    String digest = Util.base64encode(md5.digest(), false);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream printer = new PrintStream(out);
     try
     {
-      localPrintStream.format("--%s\r\n", new Object[] { "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8" });
-      localPrintStream.print("Content-Type: application/json\r\n");
-      localPrintStream.print("\r\n");
-      localPrintStream.print(this.jsonPart + "\r\n");
-      localPrintStream.format("--%s\r\n", new Object[] { "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8" });
-      localPrintStream.format("Content-Type: %s\r\n", new Object[] { this.contentType });
-      localPrintStream.format("Content-Length: %d\r\n", new Object[] { Long.valueOf(this.fileChannel.size()) });
-      localPrintStream.format("Content-MD5: %s\r\n", new Object[] { str2 });
-      localPrintStream.print("\r\n");
-      localPrintStream.flush();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      return arrayOfByte;
+      printer.format("--%s\r\n", "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8");
+      printer.print("Content-Type: application/json\r\n");
+      printer.print("\r\n");
+      printer.print(this.jsonPart + "\r\n");
+      printer.format("--%s\r\n", "SEPARATOR-1d17f355-3928-49c9-979c-b8db85aa70d8");
+      printer.format("Content-Type: %s\r\n", this.contentType);
+      printer.format("Content-Length: %d\r\n", this.fileChannel.size());
+      printer.format("Content-MD5: %s\r\n", digest);
+      printer.print("\r\n");
+      printer.flush();
+      return out.toByteArray();
     }
     finally
     {
-      localPrintStream.close();
+      printer.close();
     }
   }
 
@@ -125,24 +124,24 @@ final class MultipartFileEntity
     return false;
   }
 
-  public final void writeTo(OutputStream paramOutputStream)
+  public final void writeTo(OutputStream out)
     throws IOException
   {
-    paramOutputStream.write(this.header);
-    long l = this.header.length;
+    out.write(this.header);
+    long written = this.header.length;
     if (this.progressListener != null)
-      this.progressListener.onFileUploadProgress(l, this.contentLength);
+      this.progressListener.onFileUploadProgress(written, this.contentLength);
     // The file was read once for the MD5 digest, so rewind before sending it
     this.fileChannel.position(0L);
-    int i;
-    while ((i = this.file.read(this.buffer)) != -1)
+    int count;
+    while ((count = this.file.read(this.buffer)) != -1)
     {
-      paramOutputStream.write(this.buffer, 0, i);
-      l += i;
+      out.write(this.buffer, 0, count);
+      written += count;
       if (this.progressListener != null)
-        this.progressListener.onFileUploadProgress(l, this.contentLength);
+        this.progressListener.onFileUploadProgress(written, this.contentLength);
     }
-    paramOutputStream.write(trailer);
+    out.write(trailer);
     if (this.progressListener != null)
       this.progressListener.onFileUploadProgress(this.contentLength, this.contentLength);
   }

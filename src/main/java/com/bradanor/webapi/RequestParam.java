@@ -1,22 +1,24 @@
 package com.bradanor.webapi;
 
+import java.util.Calendar;
+
 final class RequestParam
 {
   public String text;
-  int level;
-  int flags;
+  int calendarField;
+  int offset;
 
-  public RequestParam(String paramString)
+  public RequestParam(String text)
   {
-    this.text = paramString;
-    this.level = 2;
-    this.flags = 1;
+    this.text = text;
+    this.calendarField = Calendar.MONTH;
+    this.offset = 1;
   }
 
-  public RequestParam(String paramString, int paramInt)
+  public RequestParam(String text, int calendarField)
   {
-    this.text = paramString;
-    this.level = paramInt;
-    this.flags = 0;
+    this.text = text;
+    this.calendarField = calendarField;
+    this.offset = 0;
   }
 }

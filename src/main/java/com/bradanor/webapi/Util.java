@@ -184,7 +184,7 @@ public class Util {
 	    };
     
 	    private final String pattern;
-	    private final DateFormatCalendarLocal calendarPool = new DateFormatCalendarLocal(this, (byte) 0);
+	    private final DateFormatCalendarLocal calendarPool = new DateFormatCalendarLocal(this);
 	    private final ArrayList<ResolvedDateField> parts;
 	    final TimeZone timeZone;
 
@@ -200,7 +200,7 @@ public class Util {
 	        for (RequestParam spec : fieldSpecs) {
 	            int offset = pattern.indexOf(spec.text);
 	            if (offset != -1)
-	                parts.add(new ResolvedDateField(offset, spec.text.length(), spec.level, spec.flags));
+	                parts.add(new ResolvedDateField(offset, spec.text.length(), spec.calendarField, spec.offset));
 	        }
 	    }
 

@@ -37,20 +37,15 @@ final class WebApiRequester
 
   private String appKey;
 
-  private WebApiRequester(BaronWebConnector paramBaronWebConnector)
+  WebApiRequester(BaronWebConnector connector)
   {
-    this.connector = paramBaronWebConnector;
+    this.connector = connector;
 
     this.mac = null;
     this.lastSignature = "";
     this.appKey = null;
     this.lastSignatureTime = 0L;
-    this.httpClient = paramBaronWebConnector.httpClient;
-  }
-
-  WebApiRequester(BaronWebConnector paramBaronWebConnector, byte paramByte)
-  {
-    this(paramBaronWebConnector);
+    this.httpClient = connector.httpClient;
   }
 
   public final boolean ensureAuth()
@@ -72,271 +67,269 @@ final class WebApiRequester
 
   public final BaronWebConnector.Auth createSharedKey()
   {
-    BaronTextProducts.SharedKeyParams localSharedKeyParams = new BaronTextProducts.SharedKeyParams(BaronWebConnector.access$1200(this.connector));
+    BaronTextProducts.SharedKeyParams params = new BaronTextProducts.SharedKeyParams(BaronWebConnector.getOpenSecret(this.connector));
     try
     {
-      BaronWebConnector.Request localRequest = new BaronWebConnector.Request("sharedkey");
-      localRequest.setParams(localSharedKeyParams);
-      localRequest.setServer(BaronWebConnector.TargetServer.KEYSTORE);
-      localRequest.setMethod(BaronWebConnector.Method.POST);
-      BaronTextProducts.SharedKey localSharedKey = (BaronTextProducts.SharedKey)fetchJson(localRequest, BaronTextProducts.SharedKey.class);
-      if ((localSharedKey != null) && (localSharedKey.key != null) && (localSharedKey.secret != null) && (localSharedKey.enabled))
+      BaronWebConnector.Request request = new BaronWebConnector.Request("sharedkey");
+      request.setParams(params);
+      request.setServer(BaronWebConnector.TargetServer.KEYSTORE);
+      request.setMethod(BaronWebConnector.Method.POST);
+      BaronTextProducts.SharedKey sharedKey = fetchJson(request, BaronTextProducts.SharedKey.class);
+      if ((sharedKey != null) && (sharedKey.key != null) && (sharedKey.secret != null) && (sharedKey.enabled))
       {
-        BaronWebConnector.Auth localAuth = new BaronWebConnector.Auth(localSharedKey.key, localSharedKey.secret);
-        return localAuth;
+        return new BaronWebConnector.Auth(sharedKey.key, sharedKey.secret);
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      this.connector.logger.log(2, String.format("Cannot create shared key: %1$s", new Object[] { localIOException.getMessage() }));
+      this.connector.logger.log(BaronWebConnector.ERR, String.format("Cannot create shared key: %1$s", e.getMessage()));
     }
     return null;
   }
 
-  private HttpUriRequest buildHttpRequest(BaronWebConnector.Request paramRequest)
+  private HttpUriRequest buildHttpRequest(BaronWebConnector.Request request)
     throws IOException
   {
-    BaronWebConnector.TargetServer localTargetServer = paramRequest.getServer();
-    BaronWebConnector.Method localMethod = paramRequest.getMethod();
-    String str1 = paramRequest.path;
-    Object localObject1 = paramRequest.getParamStr();
-    boolean bool1 = false;
-    if (localObject1 == null)
+    BaronWebConnector.TargetServer server = request.getServer();
+    BaronWebConnector.Method method = request.getMethod();
+    String path = request.path;
+    String body = request.getParamStr();
+    boolean isJson = false;
+    if (body == null)
     {
-      Object localObject2 = paramRequest.getParamObj();
-      if (localObject2 != null)
+      Object paramObj = request.getParamObj();
+      if (paramObj != null)
       {
-        bool1 = true;
-        localObject1 = this.connector.gson.toJson(localObject2);
-        this.connector.logger.log(0, (String)localObject1);
+        isJson = true;
+        body = this.connector.gson.toJson(paramObj);
+        this.connector.logger.log(BaronWebConnector.DEBUG, body);
       }
       else
       {
-        localObject1 = "";
+        body = "";
       }
     }
-    String str3;
-    if (localTargetServer == BaronWebConnector.TargetServer.KEYSTORE)
+    String url;
+    if (server == BaronWebConnector.TargetServer.KEYSTORE)
     {
-      str3 = String.format("https://%1$s/%2$s/%3$s/%4$s", new Object[] { BaronWebConnector.access$1500(this.connector), BaronWebConnector.access$1400(this.connector), BaronWebConnector.access$1600(this.connector), str1 });
+      url = String.format("https://%1$s/%2$s/%3$s/%4$s", BaronWebConnector.getKeystoreHost(this.connector), BaronWebConnector.getApiVersion(this.connector), BaronWebConnector.getAppKey(this.connector), path);
     }
     else
     {
-      String str2;
-      if (localTargetServer == BaronWebConnector.TargetServer.ALERTS)
-        str2 = BaronWebConnector.access$1800(this.connector);
-      else if (localTargetServer == BaronWebConnector.TargetServer.MOBILE)
-        str2 = BaronWebConnector.access$1900(this.connector);
-      else if (localTargetServer == BaronWebConnector.TargetServer.UGC)
-        str2 = BaronWebConnector.access$2000(this.connector);
-      else if (localTargetServer == BaronWebConnector.TargetServer.MAPS)
-        str2 = this.connector.apiDetails.mapsHost;
+      String host;
+      if (server == BaronWebConnector.TargetServer.ALERTS)
+        host = BaronWebConnector.getAlertsHost(this.connector);
+      else if (server == BaronWebConnector.TargetServer.MOBILE)
+        host = BaronWebConnector.getMobileHost(this.connector);
+      else if (server == BaronWebConnector.TargetServer.UGC)
+        host = BaronWebConnector.getUgcHost(this.connector);
+      else if (server == BaronWebConnector.TargetServer.MAPS)
+        host = this.connector.apiDetails.mapsHost;
       else
-        str2 = BaronWebConnector.access$2100(this.connector);
-      boolean bool2 = (localTargetServer == BaronWebConnector.TargetServer.MOBILE) || (localTargetServer == BaronWebConnector.TargetServer.UGC);
-      if ((localTargetServer == BaronWebConnector.TargetServer.MOBILE) && (str1.contains("notices/register")))
-        bool2 = false;
-      boolean bool3 = localTargetServer == BaronWebConnector.TargetServer.MOBILE;
-      boolean bool4 = localTargetServer == BaronWebConnector.TargetServer.MOBILE;
+        host = BaronWebConnector.getMainHost(this.connector);
+      boolean signEachRequest = (server == BaronWebConnector.TargetServer.MOBILE) || (server == BaronWebConnector.TargetServer.UGC);
+      if ((server == BaronWebConnector.TargetServer.MOBILE) && (path.contains("notices/register")))
+        signEachRequest = false;
+      boolean useHttps = server == BaronWebConnector.TargetServer.MOBILE;
+      boolean signAsGet = server == BaronWebConnector.TargetServer.MOBILE;
       // Only GET requests carry their parameters in the query string
-      String str6;
-      if (localMethod == BaronWebConnector.Method.GET)
-        str6 = (String)localObject1;
+      String query;
+      if (method == BaronWebConnector.Method.GET)
+        query = body;
       else
-        str6 = "";
-      String str7;
-      if (bool4)
-        str7 = "GET";
+        query = "";
+      String signedMethod;
+      if (signAsGet)
+        signedMethod = "GET";
       else
-        str7 = localMethod.toString();
-      String str8;
-      if (str6 == "")
-        str8 = "%7$s://%1$s/%2$s/%3$s/%4$s?%6$s";
+        signedMethod = method.toString();
+      String urlFormat;
+      if (query == "")
+        urlFormat = "%7$s://%1$s/%2$s/%3$s/%4$s?%6$s";
       else
-        str8 = "%7$s://%1$s/%2$s/%3$s/%4$s?%5$s&%6$s";
-      String str12;
-      if (bool2)
+        urlFormat = "%7$s://%1$s/%2$s/%3$s/%4$s?%5$s&%6$s";
+      String authQuery;
+      if (signEachRequest)
       {
         // Per-request signature over method, path and query
-        String str10 = this.appKey;
-        long l2 = new Date().getTime() / 1000L;
-        String str13;
-        if (str6 == "")
-          str13 = "%1$s\n/%2$s/%3$s\nts=%5$d";
+        long timestamp = new Date().getTime() / 1000L;
+        String signatureFormat;
+        if (query == "")
+          signatureFormat = "%1$s\n/%2$s/%3$s\nts=%5$d";
         else
-          str13 = "%1$s\n/%2$s/%3$s\n%4$s&ts=%5$d";
-        String str14 = String.format(Locale.US, str13, new Object[] { str7, str10, str1, str6, Long.valueOf(l2) });
-        String str15 = Util.base64encode(this.mac.doFinal(str14.getBytes()), true);
-        str12 = String.format(Locale.US, "ts=%1$d&sig=%2$s", new Object[] { Long.valueOf(l2), str15 });
+          signatureFormat = "%1$s\n/%2$s/%3$s\n%4$s&ts=%5$d";
+        String stringToSign = String.format(Locale.US, signatureFormat, signedMethod, this.appKey, path, query, timestamp);
+        String signature = Util.base64encode(this.mac.doFinal(stringToSign.getBytes()), true);
+        authQuery = String.format(Locale.US, "ts=%1$d&sig=%2$s", timestamp, signature);
       }
       else
       {
         // Signature over the app key and a 5-minute time bucket, reused while the bucket is unchanged
-        long l1 = new Date().getTime() / 1000L;
-        long l4 = l1 - l1 % 300L + 150L;
-        if (l4 == this.lastSignatureTime)
+        long now = new Date().getTime() / 1000L;
+        long bucketTime = now - now % 300L + 150L;
+        if (bucketTime == this.lastSignatureTime)
         {
-          str12 = this.lastSignature;
+          authQuery = this.lastSignature;
         }
         else
         {
-          String str13 = String.format(Locale.US, "%1$s:%2$d", new Object[] { this.appKey, Long.valueOf(l4) });
-          String str15 = Util.base64encode(this.mac.doFinal(str13.getBytes()), true);
-          this.lastSignature = String.format(Locale.US, "ts=%1$d&sig=%2$s", new Object[] { Long.valueOf(l4), str15 });
-          this.lastSignatureTime = l4;
-          str12 = this.lastSignature;
+          String stringToSign = String.format(Locale.US, "%1$s:%2$d", this.appKey, bucketTime);
+          String signature = Util.base64encode(this.mac.doFinal(stringToSign.getBytes()), true);
+          this.lastSignature = String.format(Locale.US, "ts=%1$d&sig=%2$s", bucketTime, signature);
+          this.lastSignatureTime = bucketTime;
+          authQuery = this.lastSignature;
         }
       }
-      String str11;
-      if (bool3)
-        str11 = "https";
+      String scheme;
+      if (useHttps)
+        scheme = "https";
       else
-        str11 = "http";
-      str3 = String.format(str8, new Object[] { str2, BaronWebConnector.access$1400(this.connector), this.appKey, str1, str6, str12, str11 });
+        scheme = "http";
+      url = String.format(urlFormat, host, BaronWebConnector.getApiVersion(this.connector), this.appKey, path, query, authQuery, scheme);
     }
-    this.connector.logger.log(0, "URL: " + str3);
-    Object localObject3;
-    if (localMethod == BaronWebConnector.Method.GET)
+    this.connector.logger.log(BaronWebConnector.DEBUG, "URL: " + url);
+    HttpUriRequest httpRequest;
+    if (method == BaronWebConnector.Method.GET)
     {
-      localObject3 = new HttpGet(str3);
+      httpRequest = new HttpGet(url);
     }
-    else if (localMethod == BaronWebConnector.Method.DELETE)
+    else if (method == BaronWebConnector.Method.DELETE)
     {
-      localObject3 = new HttpDelete(str3);
+      httpRequest = new HttpDelete(url);
     }
     else
     {
-      if (localMethod == BaronWebConnector.Method.POST)
-        localObject3 = new HttpPost(str3);
+      if (method == BaronWebConnector.Method.POST)
+        httpRequest = new HttpPost(url);
       else
-        localObject3 = new HttpPut(str3);
-      FileInputStream localFileInputStream = paramRequest.getStream();
-      if (localFileInputStream != null)
+        httpRequest = new HttpPut(url);
+      FileInputStream fileStream = request.getStream();
+      if (fileStream != null)
       {
-        HttpEntity localHttpEntity = new MultipartFileEntity((String)localObject1, paramRequest.getContentType(), localFileInputStream, paramRequest.getProgressListener());
-        ((HttpEntityEnclosingRequestBase)localObject3).setEntity(localHttpEntity);
+        HttpEntity multipartEntity = new MultipartFileEntity(body, request.getContentType(), fileStream, request.getProgressListener());
+        ((HttpEntityEnclosingRequestBase)httpRequest).setEntity(multipartEntity);
       }
       else
       {
-        String str5;
-        if (bool1)
-          str5 = "application/json";
+        String contentType;
+        if (isJson)
+          contentType = "application/json";
         else
-          str5 = "text/plain";
-        ((HttpEntityEnclosingRequestBase)localObject3).setHeader("Content-Type", str5);
+          contentType = "text/plain";
+        ((HttpEntityEnclosingRequestBase)httpRequest).setHeader("Content-Type", contentType);
         try
         {
-          StringEntity localStringEntity = new StringEntity((String)localObject1);
-          ((HttpEntityEnclosingRequestBase)localObject3).setEntity(localStringEntity);
+          StringEntity stringEntity = new StringEntity(body);
+          ((HttpEntityEnclosingRequestBase)httpRequest).setEntity(stringEntity);
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          throw new IOException("Could not encode content", localUnsupportedEncodingException);
+          throw new IOException("Could not encode content", e);
         }
       }
     }
-    return (HttpUriRequest)localObject3;
+    return httpRequest;
   }
 
-  public final <T> T fetchJson(BaronWebConnector.Request paramRequest, Class<T> paramClass)
+  public final <T> T fetchJson(BaronWebConnector.Request request, Class<T> clsOfT)
     throws IOException
   {
-    Object localObject1;
+    T result;
     try
     {
-      byte[] arrayOfByte = fetchBytes(paramRequest);
-      String str = new String(arrayOfByte);
-      localObject1 = this.connector.gson.fromJson(str, paramClass);
+      byte[] bytes = fetchBytes(request);
+      String json = new String(bytes);
+      result = this.connector.gson.fromJson(json, clsOfT);
     }
-    catch (JsonSyntaxException localJsonSyntaxException)
+    catch (JsonSyntaxException e)
     {
-      this.connector.logger.log(0, "Failed to parse json in fetchJson()");
-      localObject1 = null;
+      this.connector.logger.log(BaronWebConnector.DEBUG, "Failed to parse json in fetchJson()");
+      result = null;
     }
-    return (T)localObject1;
+    return result;
   }
 
-  public final byte[] fetchBytes(BaronWebConnector.Request paramRequest)
+  public final byte[] fetchBytes(BaronWebConnector.Request request)
     throws IOException
   {
-    HttpUriRequest localHttpUriRequest = buildHttpRequest(paramRequest);
-    localHttpUriRequest.setHeader("User-Agent", BaronWebConnector.access$2200(this.connector));
-    if ((localHttpUriRequest.getURI().toString().contains("reports")) || (localHttpUriRequest.getURI().toString().contains("meta")))
-      localHttpUriRequest.setHeader("Accept-Encoding", "gzip");
-    HttpResponse localHttpResponse = this.httpClient.execute(localHttpUriRequest);
-    Header localHeader = localHttpResponse.getFirstHeader("Content-Encoding");
-    int i;
-    if ((localHeader != null) && (localHeader.getValue().equalsIgnoreCase("gzip")))
-      i = 1;
+    HttpUriRequest httpRequest = buildHttpRequest(request);
+    httpRequest.setHeader("User-Agent", BaronWebConnector.getUserAgent(this.connector));
+    if ((httpRequest.getURI().toString().contains("reports")) || (httpRequest.getURI().toString().contains("meta")))
+      httpRequest.setHeader("Accept-Encoding", "gzip");
+    HttpResponse response = this.httpClient.execute(httpRequest);
+    Header contentEncoding = response.getFirstHeader("Content-Encoding");
+    boolean gzipped;
+    if ((contentEncoding != null) && (contentEncoding.getValue().equalsIgnoreCase("gzip")))
+      gzipped = true;
     else
-      i = 0;
-    HttpEntity localHttpEntity = localHttpResponse.getEntity();
-    StatusLine localStatusLine = localHttpResponse.getStatusLine();
-    byte[] localObject1;
-    InputStream localInputStream;
-    if (localHttpEntity == null)
-      localInputStream = new ByteArrayInputStream(new byte[0]);
-    else if (i != 0)
-      localInputStream = new GZIPInputStream(localHttpEntity.getContent());
+      gzipped = false;
+    HttpEntity entity = response.getEntity();
+    StatusLine statusLine = response.getStatusLine();
+    byte[] body;
+    InputStream content;
+    if (entity == null)
+      content = new ByteArrayInputStream(new byte[0]);
+    else if (gzipped)
+      content = new GZIPInputStream(entity.getContent());
     else
-      localInputStream = localHttpEntity.getContent();
+      content = entity.getContent();
     try
     {
-      int i1 = localHttpEntity == null ? 0 : (int)localHttpEntity.getContentLength();
-      if (i1 != 0)
+      int contentLength = entity == null ? 0 : (int)entity.getContentLength();
+      if (contentLength != 0)
       {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        BaronWebConnector.copyStream(localInputStream, localByteArrayOutputStream);
-        localObject1 = localByteArrayOutputStream.toByteArray();
-        if ((i1 > 0) && (localObject1.length != i1))
-          this.connector.logger.log(1, String.format("Blob: %1$d  Content: %2$d", new Object[] { Integer.valueOf(localObject1.length), Integer.valueOf(i1) }));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BaronWebConnector.copyStream(content, out);
+        body = out.toByteArray();
+        if ((contentLength > 0) && (body.length != contentLength))
+          this.connector.logger.log(BaronWebConnector.INFO, String.format("Blob: %1$d  Content: %2$d", body.length, contentLength));
       }
       else
       {
-        localObject1 = new byte[0];
+        body = new byte[0];
       }
     }
     finally
     {
-      BaronWebConnector.safeClose(localInputStream);
+      BaronWebConnector.safeClose(content);
     }
-    paramRequest.setStatusCode(localStatusLine.getStatusCode());
-    if ((localStatusLine.getStatusCode() >= 400) && ((paramRequest.shouldFailOnErrorCode()) || (localObject1 == null) || (localObject1.length == 0)))
+    request.setStatusCode(statusLine.getStatusCode());
+    if ((statusLine.getStatusCode() >= 400) && ((request.shouldFailOnErrorCode()) || (body == null) || (body.length == 0)))
     {
-      if ((localObject1 != null) && (localObject1.length != 0))
+      if ((body != null) && (body.length != 0))
       {
-        String str1 = new String(localObject1);
+        String json = new String(body);
         try
         {
-          BaronWebConnector.WebApiExtendedResult localWebApiExtendedResult = (BaronWebConnector.WebApiExtendedResult)this.connector.gson.fromJson(str1, BaronWebConnector.WebApiExtendedResult.class);
-          if ((localWebApiExtendedResult.code != 0) && (localWebApiExtendedResult.message != null))
+          BaronWebConnector.WebApiExtendedResult result = this.connector.gson.fromJson(json, BaronWebConnector.WebApiExtendedResult.class);
+          if ((result.code != 0) && (result.message != null))
           {
-            BaronWebConnector.RequestFailedException localRequestFailedException = new BaronWebConnector.RequestFailedException(localWebApiExtendedResult);
-            String[] arrayOfString2 = localHttpUriRequest.getURI().toString().split("/");
+            BaronWebConnector.RequestFailedException failure = new BaronWebConnector.RequestFailedException(result);
+            String[] urlSegments = httpRequest.getURI().toString().split("/");
             // The access key is the path segment right after the API version
-            String str2 = null;
-            int i2 = 0;
-            while (i2 < arrayOfString2.length)
+            String accessKey = null;
+            int i = 0;
+            while (i < urlSegments.length)
             {
-              if (((arrayOfString2[i2].equals("v2")) || (arrayOfString2[i2].equals("v1"))) && (i2 + 1 < arrayOfString2.length))
+              if (((urlSegments[i].equals("v2")) || (urlSegments[i].equals("v1"))) && (i + 1 < urlSegments.length))
               {
-                str2 = arrayOfString2[(i2 + 1)];
+                accessKey = urlSegments[(i + 1)];
                 break;
               }
-              i2++;
+              i++;
             }
-            localRequestFailedException.setAccessKey(str2);
-            throw localRequestFailedException;
+            failure.setAccessKey(accessKey);
+            throw failure;
           }
         }
-        catch (JsonSyntaxException localJsonSyntaxException)
+        catch (JsonSyntaxException e)
         {
         }
       }
 
-      throw new BaronWebConnector.RequestFailedException(localStatusLine.toString());
+      throw new BaronWebConnector.RequestFailedException(statusLine.toString());
     }
-    return localObject1;
+    return body;
   }
 
 }

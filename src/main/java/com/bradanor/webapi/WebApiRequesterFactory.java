@@ -5,22 +5,17 @@ final class WebApiRequesterFactory
 {
   final BaronWebConnector connector;
 
-  private WebApiRequesterFactory(BaronWebConnector paramBaronWebConnector)
+  WebApiRequesterFactory(BaronWebConnector connector)
   {
-    this.connector = paramBaronWebConnector;
+    this.connector = connector;
   }
 
-  WebApiRequesterFactory(BaronWebConnector paramBaronWebConnector, byte paramByte)
-  {
-    this(paramBaronWebConnector);
-  }
-
-  public final void recycle(Object paramObject)
+  public final void recycle(Object item)
   {
   }
 
   public final Object create()
   {
-    return new WebApiRequester(this.connector, (byte)0);
+    return new WebApiRequester(this.connector);
   }
 }
