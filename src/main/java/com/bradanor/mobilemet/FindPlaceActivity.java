@@ -1,11 +1,16 @@
 package com.bradanor.mobilemet;
 
 import com.bradanor.webapi.BaronTextProducts;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.InputType;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +21,7 @@ import com.bradanor.webapi.BaronTextProducts.GeocodeLookupResult.Entry;
 import com.bradanor.webapi.BaronWebConnector;
 
 /**
- * Place search. Typing starts TYPE_FIRST lookups and the Lookup button starts a TYPE_SECOND
+ * Place search. Typing starts CITY lookups and the Lookup button starts an ADDRESS
  * lookup. Picking a result saves the place and returns it.
  */
 public class FindPlaceActivity extends ActionBarActivity
@@ -101,7 +106,7 @@ public class FindPlaceActivity extends ActionBarActivity
 		//Turn off auto-correct suggestions
 		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
-		et.addTextChangedListener(new FindPlaceActivity$1(this));
+		et.addTextChangedListener(new QueryTextListener(this));
 		
 		// Reset before setText("") so the forced text change runs an auto-lookup.
 		autoLookupEnabled = true;
@@ -112,10 +117,10 @@ public class FindPlaceActivity extends ActionBarActivity
 		et.setText("");
 
 		Button lookup = (Button) this.findViewById(R.id.btnLookup);
-		lookup.setOnClickListener(new FindPlaceActivity$2(this, et));
+		lookup.setOnClickListener(new LookupButtonListener(this, et));
 
 		
-		places.setOnItemClickListener(new FindPlaceActivity$3(this));
+		places.setOnItemClickListener(new PlaceResultClickListener(this));
 	}
 
 	@Override
@@ -144,5 +149,104 @@ public class FindPlaceActivity extends ActionBarActivity
 	public void dispose()
 	{
 		disposed = true;
+	}
+
+	/**
+	 * Reacts to typing in the query field.
+	 */
+	static final class QueryTextListener
+		extends TextChangeListener
+	{
+		final FindPlaceActivity activity;
+
+		QueryTextListener(FindPlaceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onTextChanged(String text)
+		{
+			// Once the Lookup button has been pressed, typing starts no lookups.
+			if (!activity.autoLookupEnabled) {
+				return;
+			}
+			if (activity.lookupInProgress) {
+				//if a lookup is in progress, queue it up to execute after it completes
+				activity.lastQuery = text;
+			} else {
+				activity.startLookup(LookupMode.CITY, text);
+			}
+		}
+	}
+
+	/**
+	 * Handles the Lookup button.
+	 */
+	static final class LookupButtonListener
+		implements View.OnClickListener
+	{
+		final FindPlaceActivity activity;
+		final EditText et;
+
+		LookupButtonListener(FindPlaceActivity activity, EditText et)
+		{
+			this.activity = activity;
+			this.et = et;
+		}
+
+		@Override
+		public final void onClick(View v)
+		{
+			((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(et.getWindowToken(), 0);
+			String query = et.getText().toString();
+			//a lookup is immediate priority. Disable the auto-lookup for now.
+			if (activity.autoLookupEnabled)
+			{
+				// Clearing lookupInProgress lets the button search start even while an auto-lookup runs.
+				// Only the first press does this. Later presses during a running lookup are ignored.
+				activity.autoLookupEnabled = false;
+				activity.lookupInProgress = false;
+			}
+			if (!activity.lookupInProgress)
+			{
+				activity.resultsAdapter.clear();
+				//Show the spin wheel
+				activity.progressBar.setVisibility(View.VISIBLE);
+				activity.startLookup(LookupMode.ADDRESS, query);
+			}
+		}
+	}
+
+	/**
+	 * Handles a tap on a search result.
+	 */
+	static final class PlaceResultClickListener
+		implements AdapterView.OnItemClickListener
+	{
+		final FindPlaceActivity activity;
+
+		PlaceResultClickListener(FindPlaceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			FindPlaceResult r = activity.resultsAdapter.getItem(position);
+			// The place is stored in the prefs database before returning, and its row id travels with the
+			// result.
+			int placeRowid = activity.prefsDatabase.addPlace(r.name, r.lat, r.lon, r.country);
+
+			Intent result = new Intent();
+
+			PlacesChooserActivity.PlacesChooserResult selectedLocation = new PlacesChooserActivity.PlacesChooserResult(placeRowid, r.name, r.lat, r.lon, r.country);
+			result.putExtra("selectedLocation", selectedLocation);
+			// The caller reads the place from the "selectedLocation" extra.
+			activity.setResult(RESULT_OK, result);
+			activity.finish();
+		}
 	}
 }

@@ -66,7 +66,7 @@ final class FindPlaceGeocodeTask extends AsyncTask<Void, Void, Entry[]> {
 	protected void onPostExecute(Entry[] resultEntries) {
 
 		// Check for abort or shutdown
-		if (activity.disposed || (this.mode == ViewMode.TYPE_FIRST && !activity.autoLookupEnabled)) {
+		if (activity.disposed || (this.mode == LookupMode.CITY && !activity.autoLookupEnabled)) {
 			// Results are dropped if the activity is gone, or if a city lookup finishes after
 			// searching was switched off. In that case the progress bar and result list are left
 			// as they are.
@@ -94,7 +94,7 @@ final class FindPlaceGeocodeTask extends AsyncTask<Void, Void, Entry[]> {
 		// A query queued while this lookup ran is started only now, after the list is rebuilt. It
 		// is then cleared so it is not replayed.
 		if (activity.autoLookupEnabled && activity.lastQuery != null) {
-			activity.startLookup(ViewMode.TYPE_FIRST, activity.lastQuery);
+			activity.startLookup(LookupMode.CITY, activity.lastQuery);
 			activity.lastQuery = null;
 		}
 
@@ -115,7 +115,7 @@ final class FindPlaceGeocodeTask extends AsyncTask<Void, Void, Entry[]> {
 
 			// City mode searches by name. Every other mode goes to the address endpoint with a
 			// location parameter.
-			if (mode == ViewMode.TYPE_FIRST) {
+			if (mode == LookupMode.CITY) {
 				url = "reports/geocode/city.json";
 				queryKey = "name";
 			} else {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
@@ -31,7 +32,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private final static String ACTION_STOP = "com.bradanor.mobilemet.MediaPlayerService.Stop";
     private final static String ACTION_VOLUME = "com.bradanor.mobilemet.MediaPlayerService.Volume";
 
-    private final IBinder binder = new MediaPlayerService$MediaPlayerBinder();
+    private final IBinder binder = new MediaPlayerBinder();
     private MediaPlayer mediaPlayer = null;
     private AudioManager audioManager = null;
     private WifiManager.WifiLock wifiLock = null;
@@ -44,7 +45,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * Reset to IDLE whenever the player is released or newly created.
      */
     private int playbackState = PlaybackState.IDLE;
-    private final BroadcastReceiver noisyReceiver = new MediaPlayerService$1(this);
+    private final BroadcastReceiver noisyReceiver = new NoisyAudioReceiver(this);
 
     @Override
     public void onAudioFocusChange(final int focusChange) {
@@ -445,4 +446,32 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         return binder;
     }
 
+    /**
+     * Pauses playback when audio is about to move to the speaker, such as when headphones are
+     * unplugged.
+     */
+    static final class NoisyAudioReceiver extends BroadcastReceiver {
+        final MediaPlayerService service;
+
+        NoisyAudioReceiver(final MediaPlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+            Log.d(TAG, intent.getAction());
+            String action = intent.getAction();
+            if (action != null && action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+                // Goes through the static helper, so the pause runs as a start command with its
+                // exception handling.
+                MediaPlayerService.pause(context);
+            }
+        }
+    }
+
+    /**
+     * Has no methods; clients can bind but get nothing to call.
+     */
+    public static class MediaPlayerBinder extends Binder {
+    }
 }

@@ -24,8 +24,8 @@ public class WeatherImageLookupTable {
     /**
      * Returns right away. loadCodes runs on an AsyncTask, and isLoaded reports when it is done.
      */
-    public static void load(Resources res, String fileName) {
-        AsyncTask<Void, Void, WeatherImageLookupTable2> task = new WeatherImageLookupTable$1(res, fileName);
+    public static void load(Resources res, String resourcePackageName) {
+        AsyncTask<Void, Void, WeatherImageLookupTable2> task = new LoadTableTask(res, resourcePackageName);
 
         Log.i("BaronWx:Codes", "Loading lookup table");
         task.execute();
@@ -76,6 +76,32 @@ public class WeatherImageLookupTable {
             nightInverse = idSet.getId(IconVariant.nightinv);
             dayPhoto = idSet.getId(IconVariant.pday);
             nightPhoto = idSet.getId(IconVariant.pnight);
+        }
+    }
+
+    /**
+     * Background task behind load. It fills the shared table in place and returns that same instance.
+     */
+    static final class LoadTableTask extends AsyncTask<Void, Void, WeatherImageLookupTable2> {
+        final Resources resources;
+        final String resourcePackageName;
+
+        LoadTableTask(Resources res, String packageName) {
+            resources = res;
+            resourcePackageName = packageName;
+        }
+
+        @Override
+        protected final WeatherImageLookupTable2 doInBackground(Void... params) {
+            // Runs off the UI thread.
+            WeatherImageLookupTable.table.loadCodes(resources, resourcePackageName);
+            return WeatherImageLookupTable.table;
+        }
+
+        @Override
+        protected final void onPostExecute(WeatherImageLookupTable2 result) {
+            // Only logs. Callers learn of completion through isLoaded.
+            Log.i("BaronWx:Codes", "Finished loading table");
         }
     }
 }

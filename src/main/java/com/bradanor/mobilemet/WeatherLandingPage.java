@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.Location;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -93,10 +95,10 @@ public class WeatherLandingPage extends Fragment
         ListView list = (ListView)findView(R.id.list);
         list.setAdapter(adapter);
 
-        list.setOnItemClickListener(new WeatherLandingPage$1(this));
+        list.setOnItemClickListener(new RowExpandListener(this));
 
         View buttonView = findView(R.id.button_weather_maps);
-        buttonView.setOnClickListener(new WeatherLandingPage$2(this));
+        buttonView.setOnClickListener(new MapsButtonListener(this));
 
 		// Configure display for twitter embed
 		Resources res = getResources();
@@ -289,7 +291,7 @@ public class WeatherLandingPage extends Fragment
         // Configure title bar
         View titleView = Util.showPlacesButton((ActionBarActivity) getActivity());
         this.titleView = (TextView)titleView.findViewById(R.id.title_text);
-        titleView.setOnClickListener(new WeatherLandingPage$3(this));
+        titleView.setOnClickListener(new TitleClickListener(this));
         this.titleView.setText(getLocationTitle());
 
         ((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(updateInProgress);
@@ -331,5 +333,54 @@ public class WeatherLandingPage extends Fragment
         // Schedule another update in a minute
         handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, 60 * 1000);
+    }
+
+    /**
+     * A row tap toggles that row's expansion, keyed by the item id rather than the position.
+     */
+    static final class RowExpandListener implements AdapterView.OnItemClickListener {
+        final WeatherLandingPage page;
+
+        RowExpandListener(WeatherLandingPage landingPage) {
+            page = landingPage;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            page.adapter.toggleExpanded(id);
+        }
+    }
+
+    /**
+     * The maps button switches the app to the standard map tab.
+     */
+    static final class MapsButtonListener implements View.OnClickListener {
+        final WeatherLandingPage page;
+
+        MapsButtonListener(WeatherLandingPage landingPage) {
+            page = landingPage;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            page.app.requestTab(SybeMexApplication.TabType.STD_MAP);
+        }
+    }
+
+    /**
+     * Tapping the title opens the places chooser. onResume sets the title again on return.
+     */
+    static final class TitleClickListener implements View.OnClickListener {
+        final WeatherLandingPage page;
+
+        TitleClickListener(WeatherLandingPage landingPage) {
+            page = landingPage;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Intent intent = new Intent(page.getActivity(), PlacesChooserActivity.class);
+            page.startActivity(intent);
+        }
     }
 }

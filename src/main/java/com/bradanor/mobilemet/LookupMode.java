@@ -1,13 +1,13 @@
 package com.bradanor.mobilemet;
 
-final class ViewMode {
-    protected ViewMode() {}
+final class LookupMode {
+    protected LookupMode() {}
     /**
      * Valid modes are 1 and 2; 0 matches neither constant.
      */
-    static final public int TYPE_FIRST = 1,TYPE_SECOND = 2;
+    static final public int CITY = 1,ADDRESS = 2;
     private static final int[] VALUES = new int[] {
-        TYPE_FIRST,
-        TYPE_SECOND
+        CITY,
+        ADDRESS
     };
 }
