@@ -182,7 +182,7 @@ public class SybeMexApplication extends Application implements
         AlertStorageManager.getInstance(this);
 
         String serverId = getString(R.string.server_id);
-        String alertCredentialsKey = getString(2131165374);
+        String alertCredentialsKey = getString(R.string.oldBaronKeystoreKey);
 
         // If no tab was saved, the current-conditions tab is used.
         tabView = getSharedPreferences("settings", MODE_PRIVATE).getString("active-tab",
@@ -233,7 +233,7 @@ public class SybeMexApplication extends Application implements
             String defaultAuthKey = getString(R.string.bsalerts_app_key);
             String defaultAuthKeySecret = getString(R.string.bsalerts_shared_secret);
             String serverId = getString(R.string.server_id);
-            baronWebConnector.setAuthStore(new SybeMexApplication$1(this, serverId, defaultAuthKey));
+            baronWebConnector.setAuthStore(new RefreshedAuthStore(this, serverId, defaultAuthKey));
         }
     }
 
@@ -258,7 +258,7 @@ public class SybeMexApplication extends Application implements
         String userAgent = sb.toString();
         sendLocationRequest();
 
-        return new AndroidBaronWebConnector(new SybeMexApplication$2(this, serverId, defaultAuthKey),
+        return new AndroidBaronWebConnector(new InitialAuthStore(this, serverId, defaultAuthKey),
                 serverId, serverMobileUrl, serverMobileSecureUrl, serverGeneralUrl, serverTextProducts,
                 defaultAuthKey, defaultAuthKeySecret, userAgent);
     }
@@ -289,7 +289,7 @@ public class SybeMexApplication extends Application implements
                     // Otherwise setting them locally is enough.
                     if (NotificationsManager.getInstance(getApplicationContext()).isLoggedIn()) {
                         NotificationsManager.getInstance(getApplicationContext()).updateAccessKeys(newAuth.first, newAuth.second,
-                                new SybeMexApplication$3(this), new SybeMexApplication$4(this));
+                                new AccessKeyUpdateSuccessHandler(this), new AccessKeyUpdateFailureHandler(this));
                     } else {
                         NotificationsManager.getInstance(getApplicationContext()).setSharedAccessKey(newAuth.first);
                         NotificationsManager.getInstance(getApplicationContext()).setSharedAccessKeySecret(newAuth.second);
@@ -312,12 +312,12 @@ public class SybeMexApplication extends Application implements
     void registerDeviceToken(final Refreshable callback) {
 
         String serverId = getString(R.string.server_id);
-        String alertCredentialsKey = getString(2131165374);
+        String alertCredentialsKey = getString(R.string.oldBaronKeystoreKey);
         getPrefsDatabase().getAlertCredentials(serverId, alertCredentialsKey);
 
         final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-        SybeMexApplication$7 task = new SybeMexApplication$7(this, gcm, this, callback);
-        Util.executeTask(getExecutor(), task, new Void[0]);
+        GcmRegistrationTask task = new GcmRegistrationTask(this, gcm, this, callback);
+        Util.executeTask(getExecutor(), task);
     }
 
 
@@ -448,7 +448,7 @@ public class SybeMexApplication extends Application implements
                     // The account id is captured now, so a later setSaftnetID does not change this
                     // upload.
                     final int accountId = saftnetID;
-                    new SybeMexApplication$9(this, accountId, now).execute(loc);
+                    new SaftnetLocationUploadTask(this, accountId, now).execute(loc);
                 }
             }
         }
@@ -660,7 +660,7 @@ public class SybeMexApplication extends Application implements
      * The delayed request goes through requestTab, so the pause state is checked when it fires.
      */
     public void requestTabDelayed(final SybeMexApplication.TabType tab, int delayMillis) {
-        mainHandler.postDelayed(new SybeMexApplication$8(this, tab), delayMillis);
+        mainHandler.postDelayed(new DelayedTabRequest(this, tab), delayMillis);
     }
 
     public void addLocationChangeListener(SybeMexApplication.OnLocationChangeListener listener) {

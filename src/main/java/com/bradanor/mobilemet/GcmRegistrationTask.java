@@ -13,7 +13,7 @@ import java.io.IOException;
  * Registers with GCM off the main thread. onPostExecute runs on the main thread, stores a returned
  * token, and calls the callback whether or not a token came back.
  */
-final class SybeMexApplication$7
+final class GcmRegistrationTask
         extends AsyncTask<Void, Void, String> {
     final SybeMexApplication application;
     final GoogleCloudMessaging gcm;
@@ -21,7 +21,7 @@ final class SybeMexApplication$7
     final Refreshable callback;
     private boolean pending = false;
 
-    SybeMexApplication$7(SybeMexApplication application, GoogleCloudMessaging gcm, SybeMexApplication context, Refreshable callback) {
+    GcmRegistrationTask(SybeMexApplication application, GoogleCloudMessaging gcm, SybeMexApplication context, Refreshable callback) {
         this.application = application;
         this.gcm = gcm;
         this.context = context;
@@ -51,7 +51,7 @@ final class SybeMexApplication$7
         String gcmKey = null;
         try {
             // register throws IOException on failure, and null is returned in that case.
-            gcmKey = this.gcm.register(this.application.getString(2131165314));
+            gcmKey = this.gcm.register(this.application.getString(R.string.gcmProjectNumber));
         } catch (IOException e) {
             e.printStackTrace();
         }

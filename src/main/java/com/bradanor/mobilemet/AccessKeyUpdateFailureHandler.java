@@ -8,11 +8,11 @@ import com.sybemex.bsalerts.bsalerts.CompletionHandler;
  * Failure callback for the notifications key update. It only logs; the new keys are already stored
  * locally.
  */
-final class SybeMexApplication$4
+final class AccessKeyUpdateFailureHandler
         implements CompletionHandler {
     final SybeMexApplication application;
 
-    SybeMexApplication$4(SybeMexApplication application) {
+    AccessKeyUpdateFailureHandler(SybeMexApplication application) {
         this.application = application;
     }
 

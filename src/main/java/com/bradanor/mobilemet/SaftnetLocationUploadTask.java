@@ -17,13 +17,13 @@ import java.util.Locale;
 /**
  * Uploads one position with PUT. It returns the location on success and null on failure.
  */
-final class SybeMexApplication$9
+final class SaftnetLocationUploadTask
         extends AsyncTask<Location, Void, Location> {
     final SybeMexApplication application;
     final int accountId;
     final long timestamp;
 
-    SybeMexApplication$9(SybeMexApplication application, int accountId, long timestamp) {
+    SaftnetLocationUploadTask(SybeMexApplication application, int accountId, long timestamp) {
         this.application = application;
         this.accountId = accountId;
         this.timestamp = timestamp;
@@ -50,7 +50,7 @@ final class SybeMexApplication$9
         Location location = locations[0];
         // Locale.US keeps the digits ASCII, e.g. account 42 gives
         // "saftnet/accounts/42/locations/mobile".
-        String url = String.format(Locale.US, "saftnet/accounts/%1$d/locations/mobile", Integer.valueOf(this.accountId));
+        String url = String.format(Locale.US, "saftnet/accounts/%1$d/locations/mobile", this.accountId);
         BaronTextProducts.SaftnetLocationUpdate update = new BaronTextProducts.SaftnetLocationUpdate();
         update.lat = location.getLatitude();
         update.lon = location.getLongitude();

@@ -9,14 +9,14 @@ import com.sybemex.bsalerts.bsalerts.NotificationsManager;
  * Runs on the main thread. Migrates only when there is no subscription id, stored credentials have
  * a positive account id, and the alerts master flag is on.
  */
-final class SybeMexApplication$6
+final class PhaseMigrationCheck
         implements Runnable {
     final SybeMexApplication application;
     final String accountKey;
     final String appKey;
     final SybeMexApplication context;
 
-    SybeMexApplication$6(SybeMexApplication application, String accountKey, String appKey, SybeMexApplication context) {
+    PhaseMigrationCheck(SybeMexApplication application, String accountKey, String appKey, SybeMexApplication context) {
         this.application = application;
         this.accountKey = accountKey;
         this.appKey = appKey;
@@ -28,10 +28,10 @@ final class SybeMexApplication$6
         MyPrefsDatabase.AlertCredentials cred = this.application.prefsDatabase.getAlertCredentials(this.accountKey, this.appKey);
         if ((NotificationsManager.getInstance(this.context).getSubscriptionId() == null) && (cred != null) && (cred.saftnetId > 0) && (this.application.getAlertConfiguration().getAlertsMasterEnableFlag())) {
             Log.i("BaronWx:App", "Migrating from Phase 1 to Phase 2");
-            Pair auth2 = this.application.prefsDatabase.getAuth(this.accountKey, this.appKey);
+            Pair<String, String> auth = this.application.prefsDatabase.getAuth(this.accountKey, this.appKey);
             // The account id is sent as a decimal string, e.g. 42 becomes "42".
-            NotificationsManager.getInstance(this.context).migrateFromPhase1ToPhase2("" + cred.saftnetId, (String) auth2.first, (String) auth2.second,
-                    new SybeMexApplication$6$1(this), new SybeMexApplication$6$2(this));
+            NotificationsManager.getInstance(this.context).migrateFromPhase1ToPhase2("" + cred.saftnetId, auth.first, auth.second,
+                    new PhaseMigrationSuccessHandler(this), new PhaseMigrationFailureHandler(this));
         }
     }
 }

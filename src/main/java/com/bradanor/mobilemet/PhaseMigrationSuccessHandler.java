@@ -5,13 +5,13 @@ import android.util.Log;
 import com.sybemex.bsalerts.bsalerts.CompletionHandler;
 
 /**
- * Success callback for the phase migration started in SybeMexApplication$6. It only logs.
+ * Success callback for the phase migration started in PhaseMigrationCheck. It only logs.
  */
-final class SybeMexApplication$6$1
+final class PhaseMigrationSuccessHandler
         implements CompletionHandler {
-    final SybeMexApplication$6 parent;
+    final PhaseMigrationCheck parent;
 
-    SybeMexApplication$6$1(SybeMexApplication$6 parent) {
+    PhaseMigrationSuccessHandler(PhaseMigrationCheck parent) {
         this.parent = parent;
     }
 

@@ -7,11 +7,11 @@ import com.sybemex.bsalerts.bsalerts.CompletionHandler;
 /**
  * Success callback for the notifications key update in resetAccessKey. It only logs.
  */
-final class SybeMexApplication$3
+final class AccessKeyUpdateSuccessHandler
         implements CompletionHandler {
     final SybeMexApplication application;
 
-    SybeMexApplication$3(SybeMexApplication application) {
+    AccessKeyUpdateSuccessHandler(SybeMexApplication application) {
         this.application = application;
     }
 

@@ -3,12 +3,12 @@ package com.bradanor.mobilemet;
 /**
  * Delayed tab request. It goes through requestTab, so the pause state at firing time applies.
  */
-final class SybeMexApplication$8
+final class DelayedTabRequest
         implements Runnable {
     final SybeMexApplication application;
     final SybeMexApplication.TabType tab;
 
-    SybeMexApplication$8(SybeMexApplication application, SybeMexApplication.TabType tab) {
+    DelayedTabRequest(SybeMexApplication application, SybeMexApplication.TabType tab) {
         this.application = application;
         this.tab = tab;
     }

@@ -14,13 +14,13 @@ import com.sybemex.bsalerts.bsalerts.NotificationsManager;
  * notifications library, then schedules token registration or the migration check. Returns null
  * when no pair is stored.
  */
-final class SybeMexApplication$1
+final class InitialAuthStore
         implements BaronWebConnector.AuthStore {
     final SybeMexApplication application;
     final String accountKey;
     final String appKey;
 
-    SybeMexApplication$1(SybeMexApplication application, String accountKey, String appKey) {
+    InitialAuthStore(SybeMexApplication application, String accountKey, String appKey) {
         this.application = application;
         this.accountKey = accountKey;
         this.appKey = appKey;
@@ -28,24 +28,24 @@ final class SybeMexApplication$1
 
     @Override
     public final BaronWebConnector.Auth getAuth() {
-        Pair auth = application.prefsDatabase.getAuth(this.accountKey, this.appKey);
+        Pair<String, String> auth = application.prefsDatabase.getAuth(this.accountKey, this.appKey);
         if (auth != null) {
-            Engine.getInstance().setKeyAndSecret((String) auth.first, (String) auth.second);
-            NotificationsManager.getInstance(this.application.getApplicationContext()).setSharedAccessKey((String) auth.first);
-            NotificationsManager.getInstance(this.application.getApplicationContext()).setSharedAccessKeySecret((String) auth.second);
+            Engine.getInstance().setKeyAndSecret(auth.first, auth.second);
+            NotificationsManager.getInstance(this.application.getApplicationContext()).setSharedAccessKey(auth.first);
+            NotificationsManager.getInstance(this.application.getApplicationContext()).setSharedAccessKeySecret(auth.second);
             // Without a device token, the app registers first and the callback then posts the
             // migration check. Otherwise the check is posted to the main thread directly.
             if ((NotificationsManager.getInstance(this.application).getDeviceToken() == null) || (NotificationsManager.getInstance(this.application).getDeviceToken().length() == 0)) {
-                this.application.registerDeviceToken(new SybeMexApplication$5(this.application, this.accountKey, this.appKey));
+                this.application.registerDeviceToken(new DeviceTokenRegistrationCallback(this.application, this.accountKey, this.appKey));
             } else {
-                new Handler(this.application.getMainLooper()).post(new SybeMexApplication$6(this.application, this.accountKey, this.appKey, this.application));
+                new Handler(this.application.getMainLooper()).post(new PhaseMigrationCheck(this.application, this.accountKey, this.appKey, this.application));
             }
-            return new BaronWebConnector.Auth((String) auth.first, (String) auth.second);
+            return new BaronWebConnector.Auth(auth.first, auth.second);
         }
         if ((NotificationsManager.getInstance(this.application).getDeviceToken() == null) || (NotificationsManager.getInstance(this.application).getDeviceToken().length() == 0)) {
-            this.application.registerDeviceToken(new SybeMexApplication$5(this.application, this.accountKey, this.appKey));
+            this.application.registerDeviceToken(new DeviceTokenRegistrationCallback(this.application, this.accountKey, this.appKey));
         } else {
-            new Handler(this.application.getMainLooper()).post(new SybeMexApplication$6(this.application, this.accountKey, this.appKey, this.application));
+            new Handler(this.application.getMainLooper()).post(new PhaseMigrationCheck(this.application, this.accountKey, this.appKey, this.application));
         }
         return null;
     }

@@ -5,13 +5,13 @@ import android.util.Log;
 import com.sybemex.bsalerts.bsalerts.CompletionHandler;
 
 /**
- * Failure callback for the phase migration started in SybeMexApplication$6. It only logs.
+ * Failure callback for the phase migration started in PhaseMigrationCheck. It only logs.
  */
-final class SybeMexApplication$6$2
+final class PhaseMigrationFailureHandler
         implements CompletionHandler {
-    final SybeMexApplication$6 parent;
+    final PhaseMigrationCheck parent;
 
-    SybeMexApplication$6$2(SybeMexApplication$6 parent) {
+    PhaseMigrationFailureHandler(PhaseMigrationCheck parent) {
         this.parent = parent;
     }
 
