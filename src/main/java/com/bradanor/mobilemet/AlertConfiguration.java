@@ -344,10 +344,9 @@ public class AlertConfiguration {
 		else {
 			statusFlagsMessage = null;
 		}
-		// 4 is NUM_LOCATIONS.
-		final LatLon [] locationLons = new LatLon[4];
-		final boolean [] locationChanged = new boolean[4];
-		for (int i = 0; i < 4; ++i) {
+		final LatLon [] locationLons = new LatLon[NUM_LOCATIONS];
+		final boolean [] locationChanged = new boolean[NUM_LOCATIONS];
+		for (int i = 0; i < NUM_LOCATIONS; ++i) {
 			if (this.locations[i].isPinned) {
 				settingFlags = 1;
 			}

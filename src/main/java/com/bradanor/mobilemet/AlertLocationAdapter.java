@@ -47,36 +47,35 @@ final class AlertLocationAdapter extends BaseAdapter {
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
     AlertLocationToggle location = locations[position];
-    ViewHolder2 holder;
+    AlertLocationRowHolder holder;
 
     // A new row is inflated only when no recycled view is given. A recycled row reuses the
-    // ViewHolder2 kept in its tag.
+    // AlertLocationRowHolder kept in its tag.
     if (convertView == null) {
       convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.location_monitoring_row, parent, false);
-      holder = new ViewHolder2(this);
+      holder = new AlertLocationRowHolder(this);
       convertView.setTag(holder);
       holder.titleView = (TextView) convertView.findViewById(android.R.id.text1);
       holder.subtitleView = (TextView) convertView.findViewById(android.R.id.text2);
       holder.iconView = (ImageView) convertView.findViewById(android.R.id.icon);
       holder.checkBox = (CheckBox) convertView.findViewById(android.R.id.checkbox);
     } else {
-      holder = (ViewHolder2) convertView.getTag();
+      holder = (AlertLocationRowHolder) convertView.getTag();
     }
 
     holder.titleView.setText(location.locationPrefKey);
     if (location.enabled) {
-      // Index 3 gets its own subtitle; LocationSwitchListener also treats it apart from the other
-      // indexes.
-      if (location.locationIndex == 3) {
+      // The mobile location gets its own subtitle; LocationSwitchListener also treats it apart
+      // from the other locations.
+      if (location.locationIndex == AlertConfiguration.MOBILE) {
         holder.subtitleView.setText("Updates automatically");
       } else {
         holder.subtitleView.setText("Tap to modify");
       }
-      // The enabled icon comes from sequence and the disabled icon from priority.
-      holder.iconView.setImageResource(location.sequence);
+      holder.iconView.setImageResource(location.enabledIconId);
     } else {
       holder.subtitleView.setText("Not monitored");
-      holder.iconView.setImageResource(location.priority);
+      holder.iconView.setImageResource(location.disabledIconId);
     }
 
     // The old listener is cleared before setChecked. Otherwise, binding a recycled row would fire

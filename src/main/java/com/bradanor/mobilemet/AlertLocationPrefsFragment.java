@@ -29,23 +29,24 @@ public class AlertLocationPrefsFragment extends Fragment {
 	AlertLocationAdapter adapter;
 	
 	/**
-	 * The preset index comes first, followed by two resource ids passed as raw ints.
+	 * The preset index comes first, followed by the icons shown while it is monitored and while
+	 * it is not.
 	 */
 	AlertLocationToggle homeRow = new AlertLocationToggle(
 			AlertConfiguration.HOME,
-			2130838023, 2130838024);
+			R.drawable.alert_location_home_on, R.drawable.alert_location_home_off);
 	
 	AlertLocationToggle schoolRow = new AlertLocationToggle(
 			AlertConfiguration.SCHOOL,
-			2130838025, 2130838026);
+			R.drawable.alert_location_school_on, R.drawable.alert_location_school_off);
 	
 	AlertLocationToggle workRow = new AlertLocationToggle(
 			AlertConfiguration.WORK,
-			2130838027, 2130838028);
+			R.drawable.alert_location_work_on, R.drawable.alert_location_work_off);
 	
 	AlertLocationToggle mobileRow = new AlertLocationToggle(
 			AlertConfiguration.MOBILE,
-			2130838021, 2130838022);
+			R.drawable.alert_location_mobile_on, R.drawable.alert_location_mobile_off);
 	
 	/**
 	 * The order matches the preset indices HOME to MOBILE.
@@ -98,10 +99,10 @@ public class AlertLocationPrefsFragment extends Fragment {
 		this.rootView = inflater.inflate(R.layout.fragment_alertloc, container, false);
 		this.locationList = (ListView) this.rootView.findViewById(R.id.alert_location_list);
 	
-		TextView uName = (TextView) this.rootView.findViewById(R.id.localwxcustlink);
-		uName.setText(getActivity().getResources().getString(R.string.saved_locations_statement));
-		TextView uEmail = (TextView) this.rootView.findViewById(R.id.localwxuss);
-		uEmail.setText(getActivity().getResources().getString(R.string.saved_locations_statement2));
+		TextView statementView = (TextView) this.rootView.findViewById(R.id.localwxcustlink);
+		statementView.setText(getActivity().getResources().getString(R.string.saved_locations_statement));
+		TextView statement2View = (TextView) this.rootView.findViewById(R.id.localwxuss);
+		statement2View.setText(getActivity().getResources().getString(R.string.saved_locations_statement2));
 
 		
 		this.adapter = new AlertLocationAdapter(this, this.rows);

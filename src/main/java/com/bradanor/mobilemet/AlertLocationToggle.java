@@ -12,17 +12,17 @@ final class AlertLocationToggle {
 	 */
 	public final int locationIndex;
 	/**
-	 * Index in the list of all alert toggles.
+	 * Icon shown while the location is monitored.
 	 */
-	public final int sequence;
+	public final int enabledIconId;
 	/**
 	 * State of the toggle.
 	 */
 	public boolean enabled;
 	/**
-	 * Order of the checkbox relative to other alert locations.
+	 * Icon shown while the location is not monitored.
 	 */
-	public final int priority;
+	public final int disabledIconId;
 	/**
 	 * Preference key for the checkbox.
 	 * 
@@ -41,10 +41,10 @@ final class AlertLocationToggle {
 	/**
 	 * Create a new helper saving objects and generating strings required for log messages.
 	 */
-	public AlertLocationToggle(int locationIndex, int sequence, int priority) {
+	public AlertLocationToggle(int locationIndex, int enabledIconId, int disabledIconId) {
 		this.locationIndex = locationIndex;
-		this.sequence = sequence;
-		this.priority = priority;
+		this.enabledIconId = enabledIconId;
+		this.disabledIconId = disabledIconId;
 		// Every toggle starts disabled.
 		this.enabled = false;
 

@@ -1,14 +1,14 @@
 package com.bradanor.mobilemet;
 
 /**
- * Nav item of type STD_ALERTS, identified by alertId.
+ * Nav item of type STD_ALERTS, shown with its tile image.
  */
 final class AlertsItem extends NavItem {
 
-  final String alertId;
+  final String image;
 
-  AlertsItem(String alertId) {
+  AlertsItem(String image) {
     super(NavItemType.STD_ALERTS);
-    this.alertId = alertId;
+    this.image = image;
   }
 }

@@ -50,19 +50,18 @@ final class BackgroundLoadTask extends AsyncTask {
                     timeLabel = Util.formatTime(calendar,true,true);
                 }
                 hourlyWrapper = new Util.NDFDHourlyWrapper(hour != null ? hour.report : null,unitsConversion);
-                Util.NDFDHourlyWrapper wrapper = hourlyWrapper;
-                final WeatherImageLookupTable.WeatherImageIds weatherImages = wrapper.getWeatherImages();
-                imageResId = wrapper.getDaylight() ? weatherImages.dayBackground : weatherImages.nightBackground;
+                final WeatherImageLookupTable.WeatherImageIds weatherImages = hourlyWrapper.getWeatherImages();
+                imageResId = hourlyWrapper.getDaylight() ? weatherImages.dayBackground : weatherImages.nightBackground;
             }
 
             // If the image is the one already shown, it is set to -1. Nothing is then loaded and
             // only the text gets updated.
-            if (imageResId == owner.previousDayInverse)
+            if (imageResId == owner.previousBackgroundId)
                 imageResId = -1;
         }
     }
     @Override
-    protected final Object doInBackground (Object[] thing) {
+    protected final Object doInBackground (Object[] params) {
         if (imageResId != -1 && !isCancelled()) {
             backgroundDrawable = resources.getDrawable(imageResId);
             if (owner.icon != null && backgroundDrawable != null)
@@ -71,7 +70,7 @@ final class BackgroundLoadTask extends AsyncTask {
         return null;
     }
     @Override
-    protected final void onPostExecute (Object thing) {
+    protected final void onPostExecute (Object result) {
         // Checked again because a newer task may have started, or the owner paused, while loading.
         if (tabIndex == owner.taskCount && !owner.paused) {
             if (metarWrapper != null)
@@ -89,7 +88,7 @@ final class BackgroundLoadTask extends AsyncTask {
                 }
                 // Remembered as the start of the next cross-fade and for the same-image check.
                 owner.icon = backgroundDrawable;
-                owner.previousDayInverse = imageResId;
+                owner.previousBackgroundId = imageResId;
             }
         }
     }

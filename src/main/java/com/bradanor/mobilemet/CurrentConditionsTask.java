@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bradanor.webapi.BaronTextProducts;
 
 final class CurrentConditionsTask extends ReportFetchTask {
-	final WeatherDataFetcher fetcher5;
+	final WeatherDataFetcher dataFetcher;
 	final ForecastLoader loader;
 
 	@Override
@@ -31,9 +31,9 @@ final class CurrentConditionsTask extends ReportFetchTask {
 			// Without a weather code the fetcher takes over and nothing is posted here, but the
 			// result still counts as modified.
 			if (report.weather_code == null || report.weather_code.value == null) {
-				fetcher5.searchNearbyReports(loader, current, report);
+				dataFetcher.searchNearbyReports(loader, current, report);
 			} else {
-				fetcher5.handler.post(new Runnable() {
+				dataFetcher.handler.post(new Runnable() {
 					@Override
 					public final void run() {
 						loader.setCurrentReport(current, report);
@@ -56,7 +56,7 @@ final class CurrentConditionsTask extends ReportFetchTask {
 			WeatherDataFetcher.radiusQuery(loader.latitude, loader.longitude),
 			current,
 			BaronTextProducts.Metar.class);
-		this.fetcher5 = fetcher;
+		this.dataFetcher = fetcher;
 		this.loader = loader;
 	}
 }

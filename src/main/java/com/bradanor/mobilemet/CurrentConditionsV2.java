@@ -36,7 +36,7 @@ public class CurrentConditionsV2 extends Fragment implements
 	 */
 	private static final long REFRESH_INTERVAL = 60000, ONE_HOUR = 3600000;
 	private static final String SLIDER_INTERVAL_ELAPSED_KEY = "lastSliderMoveTime";
-	private final Runnable refreshRunnable = new RefreshRunnable(this, (byte) 0);
+	private final Runnable refreshRunnable = new RefreshRunnable(this);
 	private final Handler handler = new Handler();
 	ImageView weatherIconView;
 	View rootView;
@@ -55,7 +55,7 @@ public class CurrentConditionsV2 extends Fragment implements
     View detailsRowOne, detailsRowTwo;
 
 
-	int previousDayInverse = -1;
+	int previousBackgroundId = -1;
 	int iconId = -1;
 	Drawable icon = null;
 	
@@ -377,7 +377,7 @@ public class CurrentConditionsV2 extends Fragment implements
 			}
 			
 			FragmentManager manager = getActivity().getSupportFragmentManager();
-			LocationConditionsDialog.newInstance(String.format("Alerts in effect:"), null, entries).show(manager, "fragment_alerts_popup");
+			LocationConditionsDialog.newInstance("Alerts in effect:", null, entries).show(manager, "fragment_alerts_popup");
 		}
 	}
 }

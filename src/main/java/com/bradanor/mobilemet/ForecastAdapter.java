@@ -55,7 +55,7 @@ final class ForecastAdapter extends BaseAdapter {
 		// There are always seven day rows. getItem and getCount rely on this fixed length.
 		this.dayItems = new ForecastDayItem[7];
 		// The zone row starts hidden, because its index is -1 until it is set elsewhere.
-		this.zoneItem = new ZoneForecastItem(this.forecast, (byte) 0);
+		this.zoneItem = new ZoneForecastItem(this.forecast);
 		
 		for (int i=0; i<this.dayItems.length; i++) {
 			this.dayItems[i] = new ForecastDayItem(forecast, i);
@@ -128,7 +128,7 @@ final class ForecastAdapter extends BaseAdapter {
 				
 				view = this.inflater.inflate(R.layout.forecast_row, parent, false);
 				
-				holder = new ForecastRowHolder(this, (byte) 0);
+				holder = new ForecastRowHolder(this);
 				view.setTag(holder);
 				
 				holder.iconView = (ImageView) view.findViewById(R.id.icon_view);

@@ -17,7 +17,7 @@ final class ForecastRowHolder {
 	TextView dayPrecipView;
 	TextView nightPrecipView;
 
-	ForecastRowHolder(ForecastAdapter adapter, byte unused) {
+	ForecastRowHolder(ForecastAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -199,7 +199,7 @@ public class LocationConditionsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), 2131623939);
+        Dialog dialog = new Dialog(getActivity(), R.style.ConditionsDialog);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -214,7 +214,7 @@ public class LocationConditionsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootLayout = (LinearLayout) inflater.inflate(2130903114, container, false);
+        this.rootLayout = (LinearLayout) inflater.inflate(R.layout.location_conditions_dialog, container, false);
 
         this.subcaptionView = (TextView) rootLayout.findViewById(R.id.location_details_caption);
 

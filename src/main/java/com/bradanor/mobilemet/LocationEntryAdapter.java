@@ -35,7 +35,7 @@ final class LocationEntryAdapter extends ArrayAdapter<Entry> {
 
 		// Only newly inflated rows lack a holder, so recycled rows reuse the one they have.
 		if (view.getTag() == null) {
-			ViewHolder holder = new ViewHolder((byte) 0);
+			ViewHolder holder = new ViewHolder();
 			holder.subcaption = (TextView) view.findViewById(R.id.subcaption_view);
 			view.setTag(holder);
 		}

@@ -59,7 +59,7 @@ public class LocationPicker extends Activity {
         app = (SybeMexApplication) this.getApplication();
         super.onCreate(savedInstanceState);
 
-        this.setContentView(2130903118);
+        this.setContentView(R.layout.location_picker);
 
         // The incoming lat/lon extras are in microdegrees. A missing extra, or a missing intent,
         // leaves both at 0, which throughout this class means no point is selected.
@@ -238,7 +238,7 @@ public class LocationPicker extends Activity {
         super.onStart();
         // The session started here is ended in onStop, so each visible period counts as one
         // session.
-        FlurryAgent.onStartSession(this, this.getString(2131165304));
+        FlurryAgent.onStartSession(this, this.getString(R.string.flurryApiKey));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class LocationPicker extends Activity {
     protected Dialog onCreateDialog(int id) {
         // Any other id yields null, meaning no dialog is shown.
         if (id == errorDialogId) {
-            return Util.createMessageDialog(this, 2131165319, 2131165320);
+            return Util.createMessageDialog(this, R.string.googlePlayNotAvailable, R.string.googlePlayNotAvailableDetails);
         }
         return null;
     }

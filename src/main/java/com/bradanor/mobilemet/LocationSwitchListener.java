@@ -15,17 +15,17 @@ final class LocationSwitchListener implements CompoundButton.OnCheckedChangeList
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton buttonView, final boolean boolIsChecked) {
+  public final void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
     // Updates the in-memory toggle and the stored config before the list redraws.
-    location.enabled = boolIsChecked;
-    fragment.alertConfig.setLocationEnabled(location.locationIndex, boolIsChecked);
-    FlurryAgent.logEvent(boolIsChecked ? location.switchOnMessage : location.switchOffMessage);
-    // Index 3 switches app-wide location tracking. Other indexes open location setup, and only
-    // when switched on.
-    if (location.locationIndex == 3) {
-      fragment.app.setLocationTrackingEnabled(boolIsChecked);
+    location.enabled = isChecked;
+    fragment.alertConfig.setLocationEnabled(location.locationIndex, isChecked);
+    FlurryAgent.logEvent(isChecked ? location.switchOnMessage : location.switchOffMessage);
+    // The mobile location switches app-wide location tracking. Other locations open location
+    // setup, and only when switched on.
+    if (location.locationIndex == AlertConfiguration.MOBILE) {
+      fragment.app.setLocationTrackingEnabled(isChecked);
     }
-    if (boolIsChecked && location.locationIndex != 3) {
+    if (isChecked && location.locationIndex != AlertConfiguration.MOBILE) {
       fragment.pickLocation(location.locationIndex);
     }
     // Redraws so the subtitle and icon follow the new enabled state.

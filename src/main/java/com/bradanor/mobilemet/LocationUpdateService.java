@@ -42,8 +42,8 @@ public class LocationUpdateService extends Service {
         webConnector = app.getBaronWebConnector();
 
         // lookup the alert account credentials. Without them no pings can be sent, so stop the service.
-        MyPrefsDatabase.AlertCredentials credentials = app.getPrefsDatabase().getAlertCredentials(this.getString(2131165329),
-                this.getString(2131165221));
+        MyPrefsDatabase.AlertCredentials credentials = app.getPrefsDatabase().getAlertCredentials(this.getString(R.string.hostName),
+                this.getString(R.string.baronKeystoreKey));
         if (credentials == null) {
             Log.i("BaronWx:LocUpdate", "No alert credentials -- canceling location service");
             this.stopSelf();

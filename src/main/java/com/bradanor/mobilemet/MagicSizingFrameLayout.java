@@ -28,10 +28,8 @@ public class MagicSizingFrameLayout extends FrameLayout {
         // when created via XML, initialize this object with the XML-specified attributes if they exist, and fall back on the above defaults.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MagicSizingFrameLayout);
 
-        // Indices are positions in the R.styleable.MagicSizingFrameLayout array: 0 is the master
-        // flag, 1 the percent.
-        this.isMaster = attributes.getBoolean(0, isMaster);
-        this.masterPercent = attributes.getInt(1, masterPercent);
+        this.isMaster = attributes.getBoolean(R.styleable.MagicSizingFrameLayout_master, isMaster);
+        this.masterPercent = attributes.getInt(R.styleable.MagicSizingFrameLayout_percent, masterPercent);
 
         attributes.recycle();
     }

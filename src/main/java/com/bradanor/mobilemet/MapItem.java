@@ -1,14 +1,14 @@
 package com.bradanor.mobilemet;
 
 /**
- * Nav item of type STD_MAP, identified by mapId.
+ * Nav item of type STD_MAP, shown with its label.
  */
 final class MapItem extends NavItem {
 
-  final String mapId;
+  final String label;
 
-  MapItem(String mapId) {
+  MapItem(String label) {
     super(NavItemType.STD_MAP);
-    this.mapId = mapId;
+    this.label = label;
   }
 }

@@ -321,7 +321,7 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 		@Override
 		public void onPageSelected(int position)
 		{
-	    U navTab = (U)getItem(position);
+	    U navTab = getItem(position);
       Bundle bundle = new Bundle();
 	    // page_id is put first, so the tab's getBundle can add to it or overwrite it.
 	    bundle.putInt("page_id", position);
@@ -335,10 +335,10 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
       }
       else
       {
-        IntentFactory ii = activity.tabController.getIntentFactory(navTab.getType());
-        if (ii != null)
+        IntentFactory intentFactory = activity.tabController.getIntentFactory(navTab.getType());
+        if (intentFactory != null)
         {
-          activity.startActivity(ii.createIntent(bundle));
+          activity.startActivity(intentFactory.createIntent(bundle));
         }
       }
 	    
@@ -357,7 +357,7 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 
 	    for (int i = 0, n = getCount(); i < n; ++i)
 	    {
-	    	U navTab = (U)getItem(i);
+	    	U navTab = getItem(i);
 	    	// navIndex stays equal to i, so page_id holds the list position of the matching tab.
 	    	if(navTab.getType() == nt) {
 	        Bundle bundle = new Bundle();
@@ -372,10 +372,10 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 	        }
 	        else
 	        {
-	          IntentFactory ii = activity.tabController.getIntentFactory(navTab.getType());
-	          if (ii != null)
+	          IntentFactory intentFactory = activity.tabController.getIntentFactory(navTab.getType());
+	          if (intentFactory != null)
 	          {
-	            activity.startActivity(ii.createIntent(bundle));
+	            activity.startActivity(intentFactory.createIntent(bundle));
 	          }
 	        }
 	    		
@@ -775,12 +775,11 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
   		slidingMenu.setMenu(R.layout.shim_vertical_drawer);
       
       slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-      SlidingMenu menu = this.slidingMenu;
-      menu.setShadowWidthRes(R.dimen.drawer_shadow_width);
-      menu.setShadowDrawable(R.drawable.drawer_shadow);
-      menu.setBehindWidthRes(R.dimen.drawer_offset);
-      menu.setFadeDegree(0.35f);
-      menu.setTouchmodeMarginThreshold(200);
+      slidingMenu.setShadowWidthRes(R.dimen.drawer_shadow_width);
+      slidingMenu.setShadowDrawable(R.drawable.drawer_shadow);
+      slidingMenu.setBehindWidthRes(R.dimen.drawer_offset);
+      slidingMenu.setFadeDegree(0.35f);
+      slidingMenu.setTouchmodeMarginThreshold(200);
 		
 		weatherDataFetcher = application.getWeatherDataFetcher();
 		unitsConversion = application.getUseMetric() ? Util.METRIC_UNITS_CONVERSION : Util.ENGLISH_UNITS_CONVERSION;
@@ -917,12 +916,12 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
       break;
     case 7: // alerts were disabled
     {
-      ret = Util.createMessageDialog(this, 2131165395, 2131165394);
+      ret = Util.createMessageDialog(this, R.string.saftnetNotAvailableCaption, R.string.saftnetNotAvailable);
     }
       break;
     case 9:
     {
-      ret = Util.createMessageDialog(this, 2131165342, 2131165343);
+      ret = Util.createMessageDialog(this, R.string.locationCheckFailed, R.string.locationCheckFailedMessage);
     }
       break;
     }
@@ -1003,7 +1002,7 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
       {
   		  // The index is checked against the new adapter's count, because the rebuilt adapter may
   		  // have fewer pages than before.
-  		  if (navAdapter.getCount() > currentNavIndex && SybeMexApplication.TabType.STD_UGC != ((Util.NavTab)navAdapter.getItem(currentNavIndex)).getType()) {
+  		  if (navAdapter.getCount() > currentNavIndex && SybeMexApplication.TabType.STD_UGC != navAdapter.getItem(currentNavIndex).getType()) {
   		    // don't automatically select the UGC page
   		    navAdapter.onPageSelected(currentNavIndex);
   		  }
@@ -1266,10 +1265,9 @@ public class MobileMetActivity extends ActionBarActivity implements SybeMexAppli
 	}
 	
   final void closeSlidingMenu() {
-    final SlidingMenu menu = this.slidingMenu;
     // toggle opens the menu when it is closed, so it is called only when the menu is showing.
-    if (menu.isMenuShowing()) {
-    	menu.toggle();
+    if (slidingMenu.isMenuShowing()) {
+    	slidingMenu.toggle();
     }
   }
   

@@ -10,7 +10,7 @@ import java.util.Date;
  * Obtain a basic forecast for one day.
  */
 final class NdfdBasicTask extends ReportFetchTask {
-	final WeatherDataFetcher fetcher3;
+	final WeatherDataFetcher dataFetcher;
 	final ForecastLoader loader;
 
 	@Override
@@ -32,7 +32,7 @@ final class NdfdBasicTask extends ReportFetchTask {
 			final BaronTextProducts.FDBasic.Report report = response.getData();
 			// The report is applied on the handler's thread; this method only returns whether a
 			// report was found.
-			fetcher3.handler.post(new Runnable() {
+			dataFetcher.handler.post(new Runnable() {
 				@Override
 				public final void run() {
 					loader.setBasicReport(forecast, report);
@@ -56,7 +56,7 @@ final class NdfdBasicTask extends ReportFetchTask {
 			forecast,
 			BaronTextProducts.NDFDBasic.class);
 
-		this.fetcher3 = fetcher;
+		this.dataFetcher = fetcher;
 		this.loader = loader;
 	}
 }

@@ -475,7 +475,7 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 								// If the fetch failed, show the error screen.
 								credentialsFailed = true;
 								if (!destroyed) {
-									getActivity().showDialog(6);
+									getActivity().showDialog(MobileMetActivity.ALERTS_SERVER_ERROR_DIALOG);
 									progressBarManager.setVisible(NoticesInboxActivity.this, false);
 								}
 							}
@@ -947,7 +947,7 @@ public class NoticesInboxActivity extends Fragment implements SybeMexApplication
 							if (fetched) {
 								reloadNotices();
 							} else {
-								getActivity().showDialog(6);
+								getActivity().showDialog(MobileMetActivity.ALERTS_SERVER_ERROR_DIALOG);
 							}
 							progressBarManager.setVisible(NoticesInboxActivity.this, false);
 						}

@@ -96,7 +96,7 @@ class PhoneTabController implements MainNavigator {
 	public IntentFactory getIntentFactory(TabType tab) {
 		switch (tab) {
 		case STD_EXTWEB:
-			return new ViewUrlIntentFactory(activity, (byte) 0);
+			return new ViewUrlIntentFactory(activity);
 		case STD_UGC:
 			return new IntentFactory() {
 				@Override

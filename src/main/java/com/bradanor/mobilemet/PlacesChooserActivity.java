@@ -118,7 +118,7 @@ public class PlacesChooserActivity extends ActionBarActivity
 			public void onClick(View v)
 			{
 				Intent i = new Intent(PlacesChooserActivity.this, FindPlaceActivity.class);
-				i.setFlags(0x01000000);
+				i.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 				startActivityForResult(i, REQ_PLACE_FIND);
 			}
 		});

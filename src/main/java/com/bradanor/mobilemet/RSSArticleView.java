@@ -66,7 +66,7 @@ public class RSSArticleView extends TabletWebView implements LoaderCallbacks<Cur
             articleUrl = cursor.getString(3);
             articleTitle = cursor.getString(0);
 
-            if (item.owner.feedTitle.equalsIgnoreCase("link"))
+            if (item.owner.itemDisplay.equalsIgnoreCase("link"))
                 webview.loadUrl(cursor.getString(3));
             else {
                 webview.loadDataWithBaseURL(null, Util.buildHtmlHeader(cursor.getString(0),

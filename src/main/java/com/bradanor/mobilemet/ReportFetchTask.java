@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class ReportFetchTask<K, V> extends FetchTask
 {
-    final WeatherDataFetcher fetcher2;
     final String path;
     final String query;
     final K key;
@@ -22,7 +21,6 @@ abstract class ReportFetchTask<K, V> extends FetchTask
     {
         super(dataFetcher);
 
-        this.fetcher2 = dataFetcher;
         this.path = path;
         this.query = query;
         this.key = key;
@@ -38,7 +36,7 @@ abstract class ReportFetchTask<K, V> extends FetchTask
         {
             // Runs on the thread that executes the task. Subclasses post their results to the
             // fetcher's handler rather than touching listeners here.
-            V result = this.fetcher2.connector.fetchJson(this.path, this.query, this.valueType);
+            V result = this.fetcher.connector.fetchJson(this.path, this.query, this.valueType);
             success = this.validate(this.key, result);
 
             if (!success)
@@ -49,7 +47,7 @@ abstract class ReportFetchTask<K, V> extends FetchTask
             // An invalid access key is not logged; the key is reset and the attempt still counts
             // as failed.
             if (ex.invalidAccessKey())
-                this.fetcher2.application.resetAccessKey(ex.getAccessKey());
+                this.fetcher.application.resetAccessKey(ex.getAccessKey());
         }
         catch (Exception ex)
         {
@@ -67,7 +65,7 @@ abstract class ReportFetchTask<K, V> extends FetchTask
                 if (this.attempts >= 2)
                     this.requestRun();
                 else
-                    fetcher2.taskGate.schedule(this, 5, TimeUnit.SECONDS);
+                    fetcher.taskGate.schedule(this, 5, TimeUnit.SECONDS);
             }
         }
     }

@@ -3,12 +3,12 @@ package com.bradanor.mobilemet;
 final class RssFeed {
 
   final String feedUrl;
-  final String feedTitle;
+  final String itemDisplay;
   long refCount;
 
-  RssFeed(String feedUrl, String feedTitle) {
+  RssFeed(String feedUrl, String itemDisplay) {
     this.feedUrl = feedUrl;
-    this.feedTitle = feedTitle;
+    this.itemDisplay = itemDisplay;
     // Starts at 0. Each RssFeedLink built on this feed adds one.
     this.refCount = 0;
   }

@@ -17,7 +17,7 @@ final class RssFeedEntry {
     this.title = title;
     this.icon = icon;
     this.image = image;
-    this.itemStyle = feed.feedTitle;
+    this.itemStyle = feed.itemDisplay;
     // A category counts as a use of its feed, so removeUnusedFeeds keeps it.
     feed.refCount++;
   }

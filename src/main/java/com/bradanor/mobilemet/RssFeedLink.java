@@ -4,14 +4,14 @@ final class RssFeedLink extends NavItem {
 
   final RssFeed feed;
   final String title;
-  final String link;
+  final String image;
   int index;
 
-  RssFeedLink(RssFeed feed, String title, String link) {
+  RssFeedLink(RssFeed feed, String title, String image) {
     super(NavItemType.STD_RSS);
     this.feed = feed;
     this.title = title;
-    this.link = link;
+    this.image = image;
     this.index = -1;
     // Each new link raises its feed's refCount by one, e.g. three links on one feed give 3.
     this.feed.refCount += 1;

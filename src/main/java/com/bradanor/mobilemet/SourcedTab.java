@@ -7,8 +7,8 @@ import java.util.List;
  */
 final class SourcedTab extends NavTabBase {
     final TwitterEntry source;
-    public SourcedTab (SybeMexApplication.TabType type, TwitterEntry source, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
-        super(type, menuTitle, barTitle, custom, ads);
+    public SourcedTab (SybeMexApplication.TabType type, TwitterEntry source, String menuTitle, String barTitle, String iconName, List<AdUnit> ads) {
+        super(type, menuTitle, barTitle, iconName, ads);
         this.source = source;
     }
 }

@@ -159,13 +159,13 @@ public class SybeMexConfig {
             if (e.isJsonObject()) {
                 JsonObject ji = e.getAsJsonObject();
                 String ref_id = get_required_string(ji,"id");
-                TwitterEntry ab = new TwitterEntry(ref_id,
+                TwitterEntry entry = new TwitterEntry(ref_id,
                     get_required_string(ji, "title"),
                     get_required_string(ji, "url"),
                     get_required_string(ji, "data-widget-id"),
                     get_optional_color(ji,"backcolor",Color.WHITE));
 
-                twitter_map.put(ref_id,ab);
+                twitter_map.put(ref_id,entry);
             }
         }
     }
@@ -175,9 +175,9 @@ public class SybeMexConfig {
             if (e.isJsonObject()) {
                 JsonObject ji = e.getAsJsonObject();
                 String ref_id = get_required_string(ji,"id");
-                AdUnit ab = new AdUnit(get_required_string(ji, "key"));
+                AdUnit adUnit = new AdUnit(get_required_string(ji, "key"));
 
-                ad_map.put(ref_id,ab);
+                ad_map.put(ref_id,adUnit);
             }
         }
     }

@@ -198,7 +198,7 @@ public class TabletArticlesViewPager extends Fragment implements LoaderCallbacks
             }
         }
         
-        adapter = new ArticlePagerAdapter(this, getArguments().getInt("page_id"), viewPager, feed != null && feed.feedTitle.contentEquals("link"));
+        adapter = new ArticlePagerAdapter(this, getArguments().getInt("page_id"), viewPager, feed != null && feed.itemDisplay.contentEquals("link"));
         viewPager.setAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
     }

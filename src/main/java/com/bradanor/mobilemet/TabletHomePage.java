@@ -48,7 +48,7 @@ public class TabletHomePage extends Fragment {
 		WebItem labeledLink = (WebItem)item;
 		Bundle args = new Bundle();
 		args.putString("url",   labeledLink.link.url);
-		args.putString("image", labeledLink.label);
+		args.putString("image", labeledLink.image);
 
 		if( externalLink ) {
 			addTileFragment(trans, ExternalWebPageTileFragment.class, args);
@@ -81,7 +81,7 @@ public class TabletHomePage extends Fragment {
 						AlertsItem alert = (AlertsItem) item;
 
 						Bundle args = new Bundle();
-						args.putString("image", alert.alertId);
+						args.putString("image", alert.image);
 						addTileFragment(trans, AlertsTileFragment.class, args);
 
 						break;
@@ -97,7 +97,7 @@ public class TabletHomePage extends Fragment {
 						args.putLong("feed",                rssLink.feed.refCount);
 						args.putString("caption",           rssLink.title);
 						args.putInt("page_id",              rssLink.index);
-						args.putString("placeholder_icon",  rssLink.link);
+						args.putString("placeholder_icon",  rssLink.image);
 
 						addTileFragment(trans, TabletFeedTile.class, args);
 						break;
@@ -110,14 +110,14 @@ public class TabletHomePage extends Fragment {
 						Bundle args = new Bundle();
 
 						args.putString("twitter", twitterItem.account.id);
-						args.putString("title",   twitterItem.screenName);
-						args.putString("text",    twitterItem.hashtag);
+						args.putString("title",   twitterItem.label);
+						args.putString("text",    twitterItem.text);
 
-						// A non-null title selects the image tile and is passed to it as its
+						// A non-null image selects the image tile and is passed to it as its
 						// "image".
-						if ( twitterItem.title != null )
+						if ( twitterItem.image != null )
 						{
-							args.putString("image", twitterItem.title);
+							args.putString("image", twitterItem.image);
 							addTileFragment(trans, TabletTwitterImageTile.class, args);
 						}
 						else
@@ -132,7 +132,7 @@ public class TabletHomePage extends Fragment {
 						MapItem mapItem = (MapItem)item;
 
 						Bundle args = new Bundle();
-						args.putString("title", mapItem.mapId);
+						args.putString("title", mapItem.label);
 
 						addTileFragment(trans, WeatherMapFragment.class, args);
 						break;

@@ -59,15 +59,15 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 	}
 	
 	/**
-	 * bmp2 is the pin background and must not be null. It is copied to a mutable ARGB_8888 bitmap
-	 * so the Canvas can draw bmp1 on the copy and the resource bitmap is left alone.
+	 * background is the pin background and must not be null. It is copied to a mutable ARGB_8888
+	 * bitmap so the Canvas can draw icon on the copy and the resource bitmap is left alone.
 	 */
-	private static Bitmap composeMarkerIcon(Bitmap bmp1, Bitmap bmp2)
+	private static Bitmap composeMarkerIcon(Bitmap icon, Bitmap background)
 	{
-		Bitmap bmp = bmp2.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bmp = background.copy(Bitmap.Config.ARGB_8888, true);
 		
 		Canvas canvas = new Canvas(bmp);
-		Rect src = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
+		Rect src = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 		
 		// scaleX and scaleY are the right and bottom edges as fractions, not sizes. For a 100x100
 		// background, dst is (14.4, 17.3)-(50, 60), about 35.6 x 42.7 px.
@@ -75,10 +75,10 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 			insetY = 0.173f,
 			scaleX = 0.5f,
 			scaleY = 0.60f;
-		float bw = (float)bmp2.getWidth();
-		float bh = (float)bmp2.getHeight();
+		float bw = (float)background.getWidth();
+		float bh = (float)background.getHeight();
 		RectF dst = new RectF(bw * insetX, bh * insetY, bw * (scaleX), bh * (scaleY));
-		canvas.drawBitmap(bmp1, src, dst, null);
+		canvas.drawBitmap(icon, src, dst, null);
 		
 		return bmp;
 	}
@@ -297,7 +297,7 @@ public class TabletTiledProductsActivity extends TiledProductsActivityBase
 		
 		if (locationNameView != null)
 		{
-			locationNameView.setText(refreshDeviceLocation());
+			locationNameView.setText(currentLocationName());
 		}
 	}
 	
@@ -352,7 +352,7 @@ Log.w("BaronWx:Map", String.format("iconID == %1$d", iconID));
 		return changed;
 	}
 	
-	private String refreshDeviceLocation()
+	private String currentLocationName()
 	{
 		String currentLocation = app.getLocationName();
 		// Fallback label when the app has no location name.
@@ -409,8 +409,8 @@ Log.w("BaronWx:Map", String.format("iconID == %1$d", iconID));
 		paused = false;
 		
 		View placesButton = Util.showPlacesButton((ActionBarActivity)getActivity());
-		locationNameView = (TextView)placesButton.findViewById(2131492932);
-		productTextView = (TextView)placesButton.findViewById(2131492933);
+		locationNameView = (TextView)placesButton.findViewById(R.id.places_location_name);
+		productTextView = (TextView)placesButton.findViewById(R.id.places_product_name);
 		
 		placesButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -421,7 +421,7 @@ Log.w("BaronWx:Map", String.format("iconID == %1$d", iconID));
 			}
 		});
 		
-		locationNameView.setText(refreshDeviceLocation());
+		locationNameView.setText(currentLocationName());
 		// Shows text that arrived while the fragment was paused.
 		if (productText != null)
 		{
@@ -581,21 +581,21 @@ Log.w("BaronWx:Map", String.format("Finished loading graphics for %1$d", pinStyl
 			lapseActive = false;
 		}
 
-		DialogWrapper.startDialogForResult(this, params, MapLayerSelectionDialog.class, 101, "fragment_location_conditions_popup");
+		DialogWrapper.startDialogForResult(this, params, MapLayerSelectionDialog.class, MAP_LAYER_SELECTION_REQUEST, "fragment_location_conditions_popup");
 	}
 	
 	@Override
-	protected void setLegendImage(int légendImage)
+	protected void setLegendImage(int legendImage)
 	{
 		// -1 and 0 both mean there is no legend, so the view is hidden.
-		if (légendImage == -1 || légendImage == 0)
+		if (legendImage == -1 || legendImage == 0)
 		{
 			legend.setVisibility(View.GONE);
 		}
 		else
 		{
 			legend.setVisibility(View.VISIBLE);
-			legend.setImageResource(légendImage);
+			legend.setImageResource(legendImage);
 		}
 	}
 }

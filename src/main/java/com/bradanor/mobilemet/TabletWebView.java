@@ -116,7 +116,7 @@ public class TabletWebView extends DialogFragment {
 	{
 		Log.d(TAG, "onCreateView");
 		destroyed = false; 
-		android.view.View view = (android.view.View) inflater.inflate(custom_layout, null, false);
+		android.view.View view = inflater.inflate(custom_layout, null, false);
 		Context ctx = getActivity();
 		loadJavaScript();		
 		webview = (WebView) view.findViewById(R.id.content);

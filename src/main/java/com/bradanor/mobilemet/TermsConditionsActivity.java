@@ -13,7 +13,7 @@ public class TermsConditionsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.react_conditions);
-    	WebView webview = (WebView)findViewById(2131493263);
+    	WebView webview = (WebView)findViewById(R.id.terms_webview);
     	webview.loadUrl(String.format("http://%s%s", getString(R.string.gae_server), getString(R.string.terms_conditions_url)));    	
     }
 	

@@ -47,15 +47,15 @@ public class TextAutoFit extends TextView {
         for (int i = 0; i < n; ++i) {
 			int attr = ta.getIndex(i);
 			switch (attr) {
-			case 0: // fit width
+			case R.styleable.TextAutoFit_fitWidth:
 				fitWidth = ta.getBoolean(attr, false);
 				atLeastOne = true;
 				break;
-			case 1: // fit height
+			case R.styleable.TextAutoFit_fitHeight:
 				fitHeight = ta.getBoolean(attr, false);
 				atLeastOne = true;
 				break;
-			case 2: // text to measure
+			case R.styleable.TextAutoFit_fitText: // text to measure
 				text = ta.getString(attr);
 				atLeastOne = true;
 				break;

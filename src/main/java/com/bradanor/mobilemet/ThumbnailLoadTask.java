@@ -18,7 +18,7 @@ final class ThumbnailLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 
 	final UserContentSubmissionActivity activity;
 
-	ThumbnailLoadTask(UserContentSubmissionActivity activity, byte unused) {
+	ThumbnailLoadTask(UserContentSubmissionActivity activity) {
 		this.activity = activity;
 	}
 

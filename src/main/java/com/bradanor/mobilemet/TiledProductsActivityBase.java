@@ -565,7 +565,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 				// Show the info window of the selected saved place
 				new AsyncTask<Void,Void,List<Util.SavedPlace>>() {
 					@Override
-					protected List<Util.SavedPlace> doInBackground(Void... arg0) {
+					protected List<Util.SavedPlace> doInBackground(Void... params) {
 						List<Util.SavedPlace> results = new ArrayList<Util.SavedPlace>();
 						Cursor places = prefsdb.getPlaces();
 						try {
@@ -655,25 +655,25 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * The first entry is always "More Conditions"; a temporary pin also gets "Save location".
 	 * Alerts are kept only once per type, and the first of each type is used.
 	 */
-	protected void showLocationConditionsDialog(TiledProductsActivityBase.PlacePin pin, WeatherDataFetcher.QuickInfo qp) {
+	protected void showLocationConditionsDialog(TiledProductsActivityBase.PlacePin pin, WeatherDataFetcher.QuickInfo quickInfo) {
 		String title = pin.name;
 
 		ArrayList<LocationConditionsDialog.Entry> entries = new ArrayList<LocationConditionsDialog.Entry>();
 		// Add an informational entry with location details
-		entries.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 1));
+		entries.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, LocationConditionsDialog.LocationDetailsEntry.MORE_CONDITIONS));
 
 		if (pin.id == TEMPORARY_LOCATION_ID) {
-			entries.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, 0));
+			entries.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.id, pin.name, pin.loc.latitude, pin.loc.longitude, LocationConditionsDialog.LocationDetailsEntry.SAVE_PLACE));
 		}
 
 		//Set calendar to local time
-		TiledProductsActivityBase.applyTimeZone(cachedCalendar, qp.timeZone, cachedTimeZone);
+		TiledProductsActivityBase.applyTimeZone(cachedCalendar, quickInfo.timeZone, cachedTimeZone);
 		// Stored after the call because applyTimeZone compares against the previous value.
-		cachedTimeZone = qp.timeZone;
-		if (qp.nwsAlerts != null &&
-				qp.nwsAlerts.alerts != null) {
+		cachedTimeZone = quickInfo.timeZone;
+		if (quickInfo.nwsAlerts != null &&
+				quickInfo.nwsAlerts.alerts != null) {
 			HashSet<String> added = new HashSet<String>();
-			for (BaronTextProducts.NWSAlert alert: qp.nwsAlerts.alerts) {
+			for (BaronTextProducts.NWSAlert alert: quickInfo.nwsAlerts.alerts) {
 				if (!added.contains(alert.type)) {
 					String expiration = null;
 					if (alert.valid_end != null) {
@@ -688,11 +688,11 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 		String description = null;
 
-		if (qp.currentConditions != null &&
-				qp.currentConditions.report != null &&
-				qp.currentConditions.report.weather_code != null &&
-				qp.currentConditions.report.weather_code.text != null) {
-			BaronTextProducts.WeatherCode wc = qp.currentConditions.report.weather_code;
+		if (quickInfo.currentConditions != null &&
+				quickInfo.currentConditions.report != null &&
+				quickInfo.currentConditions.report.weather_code != null &&
+				quickInfo.currentConditions.report.weather_code.text != null) {
+			BaronTextProducts.WeatherCode wc = quickInfo.currentConditions.report.weather_code;
 			description = String.format("Current weather: %1$s", wc.text);
 		}
 
@@ -838,14 +838,13 @@ public abstract class TiledProductsActivityBase extends Fragment
 	 * after destruction. No reservation means no refresh.
 	 */
 	public void updateSavedPlaces() {
-		final Util.Reservation r = prefsdb.getReservation();
-		if (r == null) {
+		final Util.Reservation reservation = prefsdb.getReservation();
+		if (reservation == null) {
 			return;
 		}
-		final Util.Reservation reservation = r;
 		new AsyncTask<Void,Void,List<Util.SavedPlace>>() {
 			@Override
-			protected List<Util.SavedPlace>  doInBackground(Void... arg0) {
+			protected List<Util.SavedPlace>  doInBackground(Void... params) {
 				List<Util.SavedPlace> results = new ArrayList<Util.SavedPlace>();
 				Cursor places = prefsdb.getPlaces();
 				try {
@@ -963,7 +962,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 		{
 			localTimeZone = zone;
 			if (displayedOverlay != -1)
-				selectProduct(displayedOverlay, displayedSevere, transparencyBias, 100, false);
+				selectProduct(displayedOverlay, displayedSevere, transparencyBias, resolutionBias, false);
 		}
 	}
 
@@ -1045,8 +1044,8 @@ public abstract class TiledProductsActivityBase extends Fragment
 
 				try {
 					productLayer = (TileProductLayer) this.map.addLayer(TileProductLayer.class, overlayOptions);
-				} catch (WeatherMapException e1) {
-					e1.printStackTrace();
+				} catch (WeatherMapException e) {
+					e.printStackTrace();
 				}
 
 
@@ -1266,12 +1265,12 @@ public abstract class TiledProductsActivityBase extends Fragment
 		lastSelectedMarker = marker;
 		TiledProductsActivityBase.PlacePin pinView = pinMarkerIndex.get(lastSelectedMarker);
 		if (pinView != null) {
-			WeatherDataFetcher.QuickInfo qp;
-			qp = weatherDataFetcher.queryLocation(pinView.id, pinView.loc.latitude, pinView.loc.longitude, true);
+			WeatherDataFetcher.QuickInfo quickInfo;
+			quickInfo = weatherDataFetcher.queryLocation(pinView.id, pinView.loc.latitude, pinView.loc.longitude, true);
 
 			// Show info dialog if there are any alerts
-			if (qp.nwsAlerts != null) {
-				showLocationConditionsDialog(pinView, qp);
+			if (quickInfo.nwsAlerts != null) {
+				showLocationConditionsDialog(pinView, quickInfo);
 			}
 		}
 		return;
@@ -1444,7 +1443,7 @@ public abstract class TiledProductsActivityBase extends Fragment
 					return addr;
 				}
 				@Override
-				protected String doInBackground(Void... arg0) {
+				protected String doInBackground(Void... params) {
 					return reverseGeocodeName();
 				}
 				@Override

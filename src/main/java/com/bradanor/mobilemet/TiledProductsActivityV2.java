@@ -112,19 +112,19 @@ public class TiledProductsActivityV2 extends TiledProductsActivityBase {
 	}
 
 	@Override
-	protected void setFrameTime(String framename, int timeSpanMins, int runInterval) {
-		frameTimeView.setText(" (" + framename + ")");
+	protected void setFrameTime(String frameTime, int index, int maxIndex) {
+		frameTimeView.setText(" (" + frameTime + ")");
 	}
 
 	@Override
-	protected void setProductText(String produx, int timeSpanMins,
-			int runInterval) {
-		productView.setText(produx);
+	protected void setProductText(String productText, int pastFrames,
+			int futureFrames) {
+		productView.setText(productText);
 	}
 	
 	@Override
-	protected void setSecondaryProductText(String produx2) {
-		secondaryProductView.setText(produx2);
+	protected void setSecondaryProductText(String secondaryProductText) {
+		secondaryProductView.setText(secondaryProductText);
 	}
 	
 	@Override

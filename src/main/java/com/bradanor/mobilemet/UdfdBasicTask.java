@@ -7,7 +7,7 @@ import com.bradanor.webapi.BaronTextProducts;
 import java.util.Date;
 
 final class UdfdBasicTask extends ReportFetchTask {
-	final WeatherDataFetcher fetcher4;
+	final WeatherDataFetcher dataFetcher;
 	final ForecastLoader loader;
 
 	@Override
@@ -29,7 +29,7 @@ final class UdfdBasicTask extends ReportFetchTask {
 			final BaronTextProducts.FDBasic.Report report = response.getData();
 			// The report is applied on the handler's thread; this method only returns whether a
 			// report was found.
-			fetcher4.handler.post(new Runnable() {
+			dataFetcher.handler.post(new Runnable() {
 				@Override
 				public final void run() {
 					loader.setBasicReport(forecast, report);
@@ -52,7 +52,7 @@ final class UdfdBasicTask extends ReportFetchTask {
 			forecast,
 			BaronTextProducts.UDFDBasic.class);
 
-		this.fetcher4 = fetcher;
+		this.dataFetcher = fetcher;
 		this.loader = loader;
 	}
 }

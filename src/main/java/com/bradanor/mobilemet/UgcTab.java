@@ -7,8 +7,8 @@ import java.util.List;
  */
 final class UgcTab extends NavTabBase {
     String ugcId;
-    public UgcTab(String ugcId, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
-        super(SybeMexApplication.TabType.STD_UGC,menuTitle,barTitle,custom,ads);
+    public UgcTab(String ugcId, String menuTitle, String barTitle, String iconName, List<AdUnit> ads) {
+        super(SybeMexApplication.TabType.STD_UGC,menuTitle,barTitle,iconName,ads);
         this.ugcId = ugcId;
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 final class UrlTab extends NavTabBase {
     final UrlHolder urlInfo;
 
-    public UrlTab (SybeMexApplication.TabType type, UrlHolder url, String menuTitle, String barTitle, String custom, List<AdUnit> ads) {
-        super(type, menuTitle, barTitle, custom, ads);
+    public UrlTab (SybeMexApplication.TabType type, UrlHolder url, String menuTitle, String barTitle, String iconName, List<AdUnit> ads) {
+        super(type, menuTitle, barTitle, iconName, ads);
         this.urlInfo = url;
     }
     @Override

@@ -146,7 +146,7 @@ public class UserContentSubmissionActivity extends ActionBarActivity {
 			
 			// The progress indicator in onResume reads this flag while the thumbnail is loading.
 			loading = true;
-			new ThumbnailLoadTask(this, (byte) 0).execute(contentUri);
+			new ThumbnailLoadTask(this).execute(contentUri);
 		}
 	}
 	
@@ -331,10 +331,10 @@ public class UserContentSubmissionActivity extends ActionBarActivity {
 					
 					// Name and e-mail are remembered only after a confirmed send. commit() writes
 					// them synchronously before the activity finishes.
-					SharedPreferences.Editor localPrefs = parent.preferences.edit();
-					localPrefs.putString("name", name);
-					localPrefs.putString("email", emailAddress);
-					localPrefs.commit();
+					SharedPreferences.Editor editor = parent.preferences.edit();
+					editor.putString("name", name);
+					editor.putString("email", emailAddress);
+					editor.commit();
 					
 					parent.finish();
 					dismiss();

@@ -12,14 +12,7 @@ final class ViewHolder {
 	 */
 	public TextView subcaption;
 
-	private ViewHolder() {
-	}
-
-	/**
-	 * The byte argument is ignored. This constructor only forwards to the private one.
-	 */
-	ViewHolder(byte unused) {
-		this();
+	ViewHolder() {
 	}
 	
 }

@@ -13,7 +13,7 @@ final class ViewUrlIntentFactory implements IntentFactory {
 	final MobileMetActivity activity;
 	
 	/** Constructor */
-	private ViewUrlIntentFactory(MobileMetActivity activity) {
+	ViewUrlIntentFactory(MobileMetActivity activity) {
 		
 		super();
 		
@@ -21,10 +21,6 @@ final class ViewUrlIntentFactory implements IntentFactory {
 		
 	}
 
-	ViewUrlIntentFactory(MobileMetActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	/* (non-Javadoc)
 	 * @see com.bradanor.mobilemet.IntentFactory#createIntent(android.os.Bundle)
 	 */

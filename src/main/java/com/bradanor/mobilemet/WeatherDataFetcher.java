@@ -198,10 +198,10 @@ public class WeatherDataFetcher implements SybeMexApplication.OnLocationChangeLi
         // -1 is the id the device location uses.
         Iterator<Map.Entry<Integer, ForecastLoader>> it = locationStates.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Integer, ForecastLoader> entry = (Map.Entry<Integer, ForecastLoader>)it.next();
+            Map.Entry<Integer, ForecastLoader> entry = it.next();
             if (entry.getKey() < 0)
                 continue;
-            ForecastLoader flentry = (ForecastLoader)entry.getValue();
+            ForecastLoader flentry = entry.getValue();
             if (flentry.active)
                 continue;
             it.remove();

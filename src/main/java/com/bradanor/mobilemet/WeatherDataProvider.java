@@ -159,10 +159,10 @@ public class WeatherDataProvider extends ContentProvider {
 	                boolean tsHit = false;
 	                if (result.moveToFirst()) {
 	                    ts = result.getLong(WeatherDataProvider.WxCols.ts.ordinal());
-	                    long ntime = System.currentTimeMillis();
+	                    long now = System.currentTimeMillis();
 	                    // The row is fresh only if ts lies in [now - 300000 ms, now]. A timestamp
 	                    // in the future counts as stale.
-	                    if (ntime >= ts && ts >= ntime - (5 * 60 * 1000))
+	                    if (now >= ts && ts >= now - (5 * 60 * 1000))
 	                        tsHit = true;
 	                }
 	                // The open cursor goes to the caller, who must close it.

@@ -361,7 +361,7 @@ public class WeatherWidget implements WeatherWidgetReverseGeocoderListener {
                     if (c != null) c.close();
                 }
 			}
-		}, new Void[0]);
+		});
 	}
 
 	/**

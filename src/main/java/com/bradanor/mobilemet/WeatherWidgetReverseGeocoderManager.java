@@ -72,8 +72,7 @@ public class WeatherWidgetReverseGeocoderManager {
 							}
 							stringBuilder.append(bytes.toString("UTF-8"));
 
-							JSONObject jsonObject = new JSONObject();
-							jsonObject = new JSONObject(stringBuilder.toString());
+							JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 							// The list is created only after the body parses, so an earlier
 							// failure returns null. A failure after this point returns the entries
 							// added so far.
@@ -84,13 +83,13 @@ public class WeatherWidgetReverseGeocoderManager {
 								JSONArray results = jsonObject.getJSONArray("results");
 								for (int i = 0; i < results.length(); i++) {
 									JSONObject result = results.getJSONObject(i);
-									String indiStr = result.getString("formatted_address");
+									String formattedAddress = result.getString("formatted_address");
 
 									Address addr = new Address(Locale.ENGLISH);
 									// The second comma-separated part becomes the locality: "1
 									// Main St, Springfield, IL 62701, USA" gives "Springfield". A
 									// single-part address gets no locality.
-									String[] addressParts = indiStr.split("\\s*,\\s*");
+									String[] addressParts = formattedAddress.split("\\s*,\\s*");
 									List<String> addressPartList = Arrays.asList(addressParts);
 
 									for (int j = 0; j < addressPartList.size(); j++) {
@@ -110,7 +109,7 @@ public class WeatherWidgetReverseGeocoderManager {
 						}
 						return this.addresses;
 					}
-				}, new Void[0]);
+				});
 		return null;
 	}
 	

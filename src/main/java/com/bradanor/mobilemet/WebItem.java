@@ -5,14 +5,14 @@ package com.bradanor.mobilemet;
  */
 final class WebItem extends NavItem{
 
-  final String url;
   final String label;
+  final String image;
   final UrlHolder link;
 
-  WebItem(NavItemType type, String url, String label, UrlHolder link) {
+  WebItem(NavItemType type, String label, String image, UrlHolder link) {
     super(type);
-    this.url = url;
     this.label = label;
+    this.image = image;
     this.link = link;
   }
 }

@@ -150,7 +150,7 @@ public class WebViewActivity extends Fragment {
                 boolean rc = true;
                 Log.d("BROWSER", String.format("Override %s", aUrl));
                 if (pageFinished) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(aUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl));
                     startActivity(intent);
                 } else {
                     rc = false;

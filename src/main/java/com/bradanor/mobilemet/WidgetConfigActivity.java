@@ -47,7 +47,7 @@ public class WidgetConfigActivity extends Activity implements WeatherWidgetRever
         setResult(RESULT_CANCELED);
         setContentView(R.layout.widget_config);
 
-        colorPreview = (View) findViewById(R.id.color_preview);
+        colorPreview = findViewById(R.id.color_preview);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int toolbarColor = prefs.getInt("color_2", INITIAL_COLOR);

@@ -26,9 +26,8 @@ public class WrappingLayout extends ViewGroup {
         public LayoutParams(Context c,AttributeSet attrs) {
             super(c,attrs);
             TypedArray array = c.obtainStyledAttributes(attrs,R.styleable.WrappingLayout);
-            // Index 0 of the WrappingLayout styleable. If the attribute is absent, the default
-            // above is kept.
-            gravity = array.getInt(0, gravity);
+            // If the attribute is absent, the default above is kept.
+            gravity = array.getInt(R.styleable.WrappingLayout_flowGravity, gravity);
             array.recycle();
         }
         public LayoutParams(int width,int height) {

@@ -17,17 +17,13 @@ final class ZoneForecastItem implements StableIdItem {
 	 * Constructor.
 	 * @param forecast Forecast
 	 */
-	private ZoneForecastItem(ForecastV2 forecast) {
+	ZoneForecastItem(ForecastV2 forecast) {
 
 		this.forecast = forecast;
 		// -1 means there is no zone forecast row. ForecastAdapter then neither shows the row nor
 		// shifts the day positions.
 		this.zoneIndex = -1;
 
-	}
-
-	ZoneForecastItem(ForecastV2 forecast, byte unused) {
-		this(forecast);
 	}
 
 	/* (non-Javadoc)

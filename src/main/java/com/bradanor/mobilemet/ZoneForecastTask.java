@@ -25,7 +25,7 @@ final class ZoneForecastTask extends ReportFetchTask<ForecastLoader, BaronTextPr
 		}
 		final BaronTextProducts.ZoneForecast.Report report = response.zonefc.data;
 		// handed to ForecastLoader on the handler's thread, as the other tasks do
-		fetcher2.handler.post(new Runnable() {
+		fetcher.handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				loader.setZoneForecast(report);

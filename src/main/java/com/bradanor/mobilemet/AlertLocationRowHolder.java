@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Keeps a row's child views in the row's tag, so recycled rows skip findViewById.
  */
-final class ViewHolder2 {
+final class AlertLocationRowHolder {
 
   TextView titleView;
   TextView subtitleView;
@@ -15,7 +15,7 @@ final class ViewHolder2 {
   CheckBox checkBox;
   final AlertLocationAdapter adapter;
 
-  ViewHolder2(AlertLocationAdapter adapter) {
+  AlertLocationRowHolder(AlertLocationAdapter adapter) {
       this.adapter = adapter;
   }
 }
