@@ -198,11 +198,11 @@ public class HurricaneHunterPoint {
     /**
      * Sets the turbulence location for this point.
      *
-     * @param windShear The turbulence location to use.
+     * @param turbulenceLocation The turbulence location to use.
      */
-    public void setTurbulenceLocation(String windShear) {
+    public void setTurbulenceLocation(String turbulenceLocation) {
         // The argument is stored in turbulenceLocation.
-        this.turbulenceLocation = windShear;
+        this.turbulenceLocation = turbulenceLocation;
     }
 
     /**

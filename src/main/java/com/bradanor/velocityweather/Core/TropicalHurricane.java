@@ -90,13 +90,13 @@ public class TropicalHurricane
 
 		// Example: points at (25, -80) and (30, -75) give southwest (25, -80) and northeast (30,
 		// -75).
-		for(TropicalPoint points : pts)
+		for(TropicalPoint point : pts)
 		{
-			southwestBound.setLatitude(Math.min(southwestBound.getLatitude(), points.getCoordinate().latitude));
-			southwestBound.setLongitude(Math.min(southwestBound.getLongitude(), points.getCoordinate().longitude));
+			southwestBound.setLatitude(Math.min(southwestBound.getLatitude(), point.getCoordinate().latitude));
+			southwestBound.setLongitude(Math.min(southwestBound.getLongitude(), point.getCoordinate().longitude));
 
-			northeastBound.setLatitude(Math.max(northeastBound.getLatitude(), points.getCoordinate().latitude));
-			northeastBound.setLongitude(Math.max(northeastBound.getLongitude(), points.getCoordinate().longitude));
+			northeastBound.setLatitude(Math.max(northeastBound.getLatitude(), point.getCoordinate().latitude));
+			northeastBound.setLongitude(Math.max(northeastBound.getLongitude(), point.getCoordinate().longitude));
 		}
 	}
 

@@ -2794,10 +2794,9 @@ public class VelocityWeatherAPI {
                 PolyAlert polyAlert = new PolyAlert(MediaManager.getInstance().getColorForAlertCode(alert.getString("code")));
 
                 for (int k = 0; k < coordinates.length(); k++) {
-                    JSONArray latLng = coordinates.getJSONArray(k);
+                    JSONArray point = coordinates.getJSONArray(k);
                     // Points are [longitude, latitude].
-                    LatLng latLng1 = new LatLng(latLng.getDouble(1), latLng.getDouble(0));
-                    polyAlert.addPoint(latLng1);
+                    polyAlert.addPoint(new LatLng(point.getDouble(1), point.getDouble(0)));
                 }
 
                 polyAlerts.add(polyAlert);

@@ -39,15 +39,10 @@ final class AlertGraphicCache
 		entries.put(timestamp, item);
 	}
 	
-	private AlertGraphicCache(TileManager manager)
+	AlertGraphicCache(TileManager manager)
 	{
 		this.manager = manager;
 		this.entries = new TreeMap<Long, CachedAlertPolygon[]>();
-	}
-	
-	AlertGraphicCache(TileManager manager, byte ignored)
-	{
-		this(manager);
 	}
 	
 	public final CachedAlertPolygon[] getGraphics(long timestamp) throws IOException
@@ -77,7 +72,7 @@ final class AlertGraphicCache
 					// The digest covers the color and every coordinate, each followed by a zero
 					// byte so adjacent strings cannot run together.
 					hashGen.reset();
-					int color = manager.tileFrameLoader.colorFor(alert.code);
+					int color = manager.alertColors.colorFor(alert.code);
 					hashGen.update(Integer.toString(color).getBytes());
 					hashGen.update((byte)0);
 
@@ -100,19 +95,19 @@ final class AlertGraphicCache
 				result = polygons.toArray(new CachedAlertPolygon[0]);
 				putEntry(timestampKey, result);
 			} 
-			catch (NullPointerException e1) 
+			catch (NullPointerException e) 
 			{
 				// Missing fields or short coordinate arrays return null and cache nothing, so the
 				// next call fetches again.
 				result = null;
 			}
-			catch (ArrayIndexOutOfBoundsException e2)
+			catch (ArrayIndexOutOfBoundsException e)
 			{
 				result = null;
 			}
-			catch (NoSuchAlgorithmException e3)
+			catch (NoSuchAlgorithmException e)
 			{
-				Log.e("BaronWx:Tiles", e3.getMessage(), e3);
+				Log.e("BaronWx:Tiles", e.getMessage(), e);
 				result = null;
 			}
 		}

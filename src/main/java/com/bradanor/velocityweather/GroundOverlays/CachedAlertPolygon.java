@@ -7,13 +7,13 @@ import java.util.List;
 
 final class CachedAlertPolygon
 {
-	public final int id;
+	public final int color;
 	public final List<LatLng> points;
 	public final BigInteger digest;
 	
-	public CachedAlertPolygon(int id, List<LatLng> points, byte[] digest)
+	public CachedAlertPolygon(int color, List<LatLng> points, byte[] digest)
 	{
-		this.id = id;
+		this.color = color;
 		this.points = points;
 		// The MD5 bytes become a signed BigInteger, giving a value whose equals compares whole
 		// digests.

@@ -32,7 +32,7 @@ final class PurgeTask extends AsyncTask
 	}
 
 	@Override
-	protected final Void doInBackground(Object... arg0) {
+	protected final Void doInBackground(Object... params) {
         return purge();
     }
 	

@@ -5,14 +5,9 @@ final class RefreshTask implements Runnable
 	
 	final TileManager manager;
 	
-	private RefreshTask(TileManager manager)
+	RefreshTask(TileManager manager)
 	{
 		this.manager = manager;
-	}
-
-	RefreshTask(TileManager manager, byte ignored)
-	{
-		this(manager);
 	}
 
 	@Override

@@ -18,14 +18,9 @@ final class TileFetcher implements Runnable {
     final TileManager manager;
     private TileOverlayController controller;
 
-    private TileFetcher(final TileManager manager) {
+    TileFetcher(final TileManager manager) {
         this.manager = manager;
         this.controller = null;
-    }
-
-    // Package-level entry point; the byte argument only selects this constructor
-    TileFetcher(final TileManager manager, final byte marker) {
-        this(manager);
     }
 
     public final void setController(final TileOverlayController controller) {
@@ -41,16 +36,16 @@ final class TileFetcher implements Runnable {
                 break;
             }
             final TileKey key = nextRequest.key;
-            byte[] loadTile = null;
+            byte[] blob = null;
             try {
                 Log.d("BaronWx:Tiles", String.format("(%1$s) fetchTile: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
-                loadTile = manager.loadTile(nextRequest);
+                blob = manager.loadTile(nextRequest);
             }
             catch (final IOException ex) {
                 Log.e("BaronWx:Tiles", String.format("(%1$s) %2$d, %3$d, %4$d: %5$s", nextRequest.layer.name, key.zoom, key.tileX, key.tileY, ex.getMessage()));
             }
             // Both an IOException and a null result lead to a retry.
-            if (loadTile == null) {
+            if (blob == null) {
                 Log.e("BaronWx:Tiles", String.format("(%1$s) fetchTile failed: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
                 this.controller.scheduleRetry(nextRequest);
             }
@@ -65,21 +60,21 @@ final class TileFetcher implements Runnable {
                     }
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 }
-                final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(loadTile, 0, loadTile.length, opts);
-                if (decodeByteArray == null) {
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length, opts);
+                if (bitmap == null) {
                     Log.e("BaronWx:Tiles", String.format("(%1$s) decodeByteArray failed: %2$d, %3$d, %4$d", nextRequest.layer.name, key.zoom, key.tileX, key.tileY));
                     this.controller.scheduleRetry(nextRequest);
                 }
                 else {
-                    final GlobalMercator.LatLon tileCorner = GlobalMercator.getTileCorner(key.tileX, key.tileY, key.zoom);
+                    final GlobalMercator.LatLon southWest = GlobalMercator.getTileCorner(key.tileX, key.tileY, key.zoom);
                     // The corner of tile (x+1, y+1) is the opposite corner of tile (x, y).
-                    final GlobalMercator.LatLon tileCorner2 = GlobalMercator.getTileCorner(key.tileX + 1, key.tileY + 1, key.zoom);
-                    final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(tileCorner.lat, tileCorner.lon), new LatLng(tileCorner2.lat, tileCorner2.lon));
+                    final GlobalMercator.LatLon northEast = GlobalMercator.getTileCorner(key.tileX + 1, key.tileY + 1, key.zoom);
+                    final LatLngBounds bounds = new LatLngBounds(new LatLng(southWest.lat, southWest.lon), new LatLng(northEast.lat, northEast.lon));
                     // The controller is read into a local, so a later setController cannot
                     // redirect a reply that is already posted.
                     final TileOverlayController controller = this.controller;
                     controller.manager.handler.post(new Runnable() {
-                        @Override public final void run() { controller.onTileLoaded(nextRequest, decodeByteArray, latLngBounds); }
+                        @Override public final void run() { controller.onTileLoaded(nextRequest, bitmap, bounds); }
                     });
                 }
             }

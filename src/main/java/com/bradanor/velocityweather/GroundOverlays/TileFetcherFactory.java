@@ -8,17 +8,12 @@ import com.bradanor.webapi.Util;
  */
 final class TileFetcherFactory implements Util.Factory {
     final TileManager manager;
-    private TileFetcherFactory(final TileManager manager) {
+    TileFetcherFactory(final TileManager manager) {
         this.manager = manager;
     }
 
-    // Package-level entry point; the byte argument only selects this constructor
-    TileFetcherFactory(final TileManager manager, final byte marker) {
-        this(manager);
-    }
-
     @Override public final Object create() {
-        return new TileFetcher(manager, (byte) 0);
+        return new TileFetcher(manager);
     }
 
     @Override public final void recycle(final Object o) {}

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
-import android.util.Pair;
 import android.view.View;
 
 import com.bradanor.webapi.BaronTextProducts;
@@ -50,7 +49,7 @@ public class TileManager {
 	private float primaryOpacity;
 	private String secondaryProduct;
 	private String secondaryStyle;
-	private float secondaryOpacityValue;
+	private float secondaryOpacity;
 
 	private float polygonZIndex = 0.9f;
 	private int polygonCacheSize = 50;
@@ -59,15 +58,15 @@ public class TileManager {
 	 * Keyed by each alert polygon's digest, so an unchanged alert reuses its map polygon.
 	 */
 	private HashMap<BigInteger, PolygonState> polygons = new HashMap<>();
-	final AlertGraphicCache alertCache = new AlertGraphicCache(this, (byte) 0);
+	final AlertGraphicCache alertCache = new AlertGraphicCache(this);
 	private boolean visible = true;
 
 	private boolean primaryHasTimestamps;
 	private boolean alertsEnabled;
-	private int primaryCount, secondaryCount, alertCount;
+	private int frameSpacingMillis, pastFrameCount, futureFrameCount;
 
-	private float secondaryOpacity;
-	private float loaderOpacity;
+	private float secondaryZIndex;
+	private float primaryZIndex;
 	int memoryClass = 0;
 
 	// Local cache of downloaded tiles. Previously fetched tiles of this
@@ -89,7 +88,7 @@ public class TileManager {
 	 */
 	int displayIndex = 0;
 
-	final AlertColors tileFrameLoader;
+	final AlertColors alertColors;
 	final Handler handler = new Handler();
 
 	// The TileOverlay layers render the actual image tiles
@@ -104,7 +103,7 @@ public class TileManager {
 	private TileManagerStateListener stateListener = null;
 
 	// Steps the time lapse through the frames
-	private final RefreshTask timeLapseTask = new RefreshTask(this, (byte) 0);
+	private final RefreshTask timeLapseTask = new RefreshTask(this);
 
 	private int lastPrimaryKey = -1;
 
@@ -114,7 +113,7 @@ public class TileManager {
 	int loadPriority = 3;
 
 	final Cache<TileFetcher> tileCache =
-			new Cache<TileFetcher>(6, new TileFetcherFactory(this, (byte) 0));
+			new Cache<TileFetcher>(6, new TileFetcherFactory(this));
 
 	/**
 	 * Constructor.
@@ -138,8 +137,7 @@ public class TileManager {
 		BaronWebConnector.AuthStore store = new BaronWebConnector.AuthStore() {
 			@Override
 			public BaronWebConnector.Auth getAuth() {
-				Pair<String, String> pair = new Pair<>(username, secret);
-				return new BaronWebConnector.Auth(pair.first, pair.second);
+				return new BaronWebConnector.Auth(username, secret);
 			}
 
 			@Override
@@ -167,7 +165,7 @@ public class TileManager {
 
 		executor = new ScheduledThreadPoolExecutor(7);
 		tileDatabase = new TileCacheDatabase(context);
-		tileFrameLoader = new AlertColors(this, context);
+		alertColors = new AlertColors(this, context);
 	}
 
 	/**
@@ -254,11 +252,9 @@ public class TileManager {
 
 		// figure out our view boundary
 		Projection proj = map.getProjection();
-		View mapview = mapView;
-
-		int width = mapview.getWidth();
+		int width = mapView.getWidth();
 		// The bottom offset is excluded from the area used for tiles.
-		int height = mapview.getHeight() - bottomOffset;
+		int height = mapView.getHeight() - bottomOffset;
 
 		// center is used as the reference for where we align bounds
 		// around the central meridian.
@@ -520,9 +516,9 @@ public class TileManager {
 		final boolean mustUpdateRevision = proposedUpdateRevision;
 		// Snapshots for the background thread. setFrameCounts sets these fields on the UI thread
 		// while a build may still be running.
-		final int secondaryCount = this.secondaryCount,
-				alertCount = this.alertCount,
-				primaryCount = this.primaryCount;
+		final int pastFrameCount = this.pastFrameCount,
+				futureFrameCount = this.futureFrameCount,
+				frameSpacingMillis = this.frameSpacingMillis;
 		final boolean primaryHasTimestamps = this.primaryHasTimestamps,
 				alertsEnabled = this.alertsEnabled;
 
@@ -631,7 +627,7 @@ public class TileManager {
 									futureFrames = 0;
 
 							// Spacing used when matching frames
-							long leniencyMillis = primaryCount;
+							long leniencyMillis = frameSpacingMillis;
 
 							// find the current frame(the nearest
 							// timestamp to now)
@@ -662,31 +658,31 @@ public class TileManager {
 													nowTicks);
 
 									// On a tie the earlier timestamp is used.
-									if ((double)earlierD <= (double)laterD) {
+									if (earlierD <= laterD) {
 										startFrame--;
 									}
 								}
 							}
 
 							// Count the frames before the current frame
-							if (secondaryCount > 0) {
+							if (pastFrameCount > 0) {
 								// The current frame takes one slot from the past budget unless it
-								// is at or after now and alertCount is nonzero. The future budget
-								// below follows the mirror rule.
+								// is at or after now and futureFrameCount is nonzero. The future
+								// budget below follows the mirror rule.
 								pastFrames = prodA.calculatePast(
 										prodA.timestamps[startFrame] >=
-												nowTicks && alertCount != 0
-												? secondaryCount
-												: secondaryCount - 1,
+												nowTicks && futureFrameCount != 0
+												? pastFrameCount
+												: pastFrameCount - 1,
 										startFrame, leniencyMillis, null);
 							}
 							// Count the frames after the current frame
-							if (alertCount > 0) {
+							if (futureFrameCount > 0) {
 								futureFrames = prodA.calculateFuture(
 										prodA.timestamps[startFrame] <=
-												nowTicks && secondaryCount != 0
-												? alertCount
-												: alertCount - 1,
+												nowTicks && pastFrameCount != 0
+												? futureFrameCount
+												: futureFrameCount - 1,
 										startFrame, leniencyMillis, 0, null);
 							}
 
@@ -983,7 +979,7 @@ public class TileManager {
 	public void setVisible(Boolean visible) {
 		if (visible) {
 			layers[0].setAlpha(primaryOpacity);
-			layers[1].setAlpha(secondaryOpacityValue);
+			layers[1].setAlpha(secondaryOpacity);
 			updatePolygons(alertPolygons);
 		} else {
 			layers[0].setAlpha(0.0f);
@@ -1004,7 +1000,7 @@ public class TileManager {
 		}
 
 		primaryOpacity = opacity;
-		secondaryOpacityValue = opacity;
+		secondaryOpacity = opacity;
 	}
 
 	public void reloadTiles(){
@@ -1013,7 +1009,7 @@ public class TileManager {
 		}
 
 		updatePolygons(null);
-		setProducts(primaryProduct, primaryStyle, primaryOpacity, loaderOpacity,
+		setProducts(primaryProduct, primaryStyle, primaryOpacity, primaryZIndex,
 				alertsEnabled);
 		setVisible(visible);
 
@@ -1025,9 +1021,9 @@ public class TileManager {
 	 * consecutive instances). With 0 and 0, the default, only the frame nearest now is shown.
 	 */
 	public void setFrameCounts(int pastFrames, int futureFrames, int spacingMillis) {
-		secondaryCount = pastFrames;
-		alertCount = futureFrames;
-		primaryCount = spacingMillis;
+		pastFrameCount = pastFrames;
+		futureFrameCount = futureFrames;
+		frameSpacingMillis = spacingMillis;
 	}
 
 	/**
@@ -1039,23 +1035,23 @@ public class TileManager {
 	 *     The primary WMTS style name.
 	 * @param primaryOpacity
 	 *     The opacity of the primary map tile.
-	 * @param loaderOpacity
+	 * @param primaryZIndex
 	 *     The z-index of the primary tile layer.
 	 * @param alerts
 	 *     True to display watches/warnings/advisories/statements, false
 	 *     otherwise.
 	 */
 	public void setProducts(String primaryProduct, String primaryStyle,
-							float primaryOpacity, float loaderOpacity,
+							float primaryOpacity, float primaryZIndex,
 							boolean alerts) {
 		this.primaryProduct = primaryProduct;
 		this.primaryStyle = primaryStyle;
 		this.primaryOpacity = primaryOpacity;
 
-		this.loaderOpacity = loaderOpacity;
-		// loaderOpacity and secondaryOpacity are applied as z-index values here.
-		layers[0].setZIndex(loaderOpacity);
-		layers[1].setZIndex(secondaryOpacity);
+		this.primaryZIndex = primaryZIndex;
+		// primaryZIndex and secondaryZIndex are applied as z-index values here.
+		layers[0].setZIndex(primaryZIndex);
+		layers[1].setZIndex(secondaryZIndex);
 
 		int productA;
 		int productB;
@@ -1094,7 +1090,7 @@ public class TileManager {
 		} else {
 			layers[1].setLayer(new ProductInstanceKey(1, productB,
 							secondaryProduct, this.secondaryStyle),
-					secondaryOpacityValue);
+					secondaryOpacity);
 		}
 
 		if (map != null) {
@@ -1133,7 +1129,7 @@ public class TileManager {
 		timeLapseMode = false;
 		alertsEnabled = false;
 		primaryHasTimestamps = false;
-		primaryCount = 0;
+		frameSpacingMillis = 0;
 		loadPriority = 6;
 		frames = null;
 
@@ -1201,10 +1197,10 @@ public class TileManager {
 					continue;
 				}
 
-				int strokeColor = cap.id;
-				// The stroke uses cap.id as ARGB. The fill keeps its RGB and forces alpha to 0x80,
+				int strokeColor = cap.color;
+				// The stroke uses cap.color as ARGB. The fill keeps its RGB and forces alpha to 0x80,
 				// so 0xFFFF0000 fills as 0x80FF0000.
-				int fillColor = cap.id & 0xffffff;
+				int fillColor = cap.color & 0xffffff;
 				// Half-transparent fill
 				fillColor |= (0x80 << 24);
 
@@ -1444,11 +1440,11 @@ public class TileManager {
 		 * 35] the result is [10, 20, 30].
 		 */
 		final long[] matchTimestamps(long[] targets, int index, boolean match) {
-			long[] wake = new long[targets.length];
+			long[] matched = new long[targets.length];
 
 			// Targets with no later local timestamp, and all targets when match is false, fall
 			// back to the newest local timestamp.
-			Arrays.fill(wake, timestamps[timestamps.length - 1]);
+			Arrays.fill(matched, timestamps[timestamps.length - 1]);
 			logTimestamps("Target:", targets);
 
 			if (match) {
@@ -1460,7 +1456,7 @@ public class TileManager {
 				long tval;
 
 				// Loop for all targets
-				for (int work = 0; work < wake.length; work++) {
+				for (int work = 0; work < matched.length; work++) {
 					// Look for prev
 					for (int i = offset; i < this.timestamps.length; i++) {
 						tval = this.timestamps[i];
@@ -1468,7 +1464,7 @@ public class TileManager {
 						// Scanning starts at index 1, so a target earlier than every local
 						// timestamp still maps to timestamps[0].
 						if (tval > targets[work]) {
-							wake[work] = this.timestamps[i - 1];
+							matched[work] = this.timestamps[i - 1];
 							offset = i;
 							break;
 						}
@@ -1477,11 +1473,11 @@ public class TileManager {
 
 				// The current frame always shows this product's newest timestamp, whatever the
 				// scan matched.
-				wake[index] = timestamps[timestamps.length - 1];
+				matched[index] = timestamps[timestamps.length - 1];
 			}
 
-			logTimestamps("Matched", wake);
-			return wake;
+			logTimestamps("Matched", matched);
+			return matched;
 		}
 	}
 

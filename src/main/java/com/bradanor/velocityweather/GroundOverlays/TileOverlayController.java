@@ -55,11 +55,11 @@ final class TileOverlayController {
         this.zIndex = zIndex;
     }
 
-    public synchronized void setLayer(final ProductInstanceKey layer, final float max) {
+    public synchronized void setLayer(final ProductInstanceKey layer, final float alpha) {
         // clear sets layer to null, so the new layer must be assigned after it, not before.
         clear();
         this.layer = layer;
-        this.alpha = max;
+        this.alpha = alpha;
         this.fadeProgress = 0.0f;
         this.origin = 0L;
     }
@@ -106,10 +106,10 @@ final class TileOverlayController {
             this.ready = false;
             for (final TileOverlayHolder tileOverlayHolder : this.tiles.values()) {
                 tileOverlayHolder.state = TileState.MISSING;
-                // When switching back to the version already on screen, a holder with hidden set
+                // When switching back to the version already on screen, a holder with loaded set
                 // keeps its primary overlay and stays SHOWN. Any other primary overlay is dropped.
                 if (version == this.shownVersion && tileOverlayHolder.primaryOverlay != null) {
-                    if (tileOverlayHolder.hidden) {
+                    if (tileOverlayHolder.loaded) {
                         tileOverlayHolder.state = TileState.SHOWN;
                     }
                     else {
@@ -142,22 +142,22 @@ final class TileOverlayController {
         if (this.viewport == null || (this.manager.targetServer != BaronWebConnector.TargetServer.MAPS && this.version == 0L)) {
             return;
         }
-        for (final TileOverlayHolder value : this.tiles.values()) {
-            value.pending = null;
-            value.index = 0;
+        for (final TileOverlayHolder holder : this.tiles.values()) {
+            holder.pending = null;
+            holder.waitingChildren = 0;
         }
         this.pendingKeys.clear();
         this.missingCount = (this.pendingCount = 0);
-        final int n = 1 << this.viewport.zoom;
+        final int gridSize = 1 << this.viewport.zoom;
         Log.d("BaronWx:Tiles", String.format("(%1$s) Requesting tiles", this.layer.name));
         if (this.viewport != null) {
             for (int i = this.viewport.minY; i <= this.viewport.maxY; ++i) {
                 for (int j = this.viewport.minX; j <= this.viewport.maxX; ++j) {
                     // Negative columns wrap around to the other side of the world
-                    final TileKey tileKey = new TileKey(this.viewport.zoom, (j >= 0) ? j : (j + n), i);
+                    final TileKey tileKey = new TileKey(this.viewport.zoom, (j >= 0) ? j : (j + gridSize), i);
                     TileOverlayHolder tileOverlayHolder = this.tiles.get(tileKey);
                     if (tileOverlayHolder == null) {
-                        this.tiles.put(tileKey, tileOverlayHolder = new TileOverlayHolder(this.manager, (byte)0));
+                        this.tiles.put(tileKey, tileOverlayHolder = new TileOverlayHolder(this.manager));
                     }
                     if (tileOverlayHolder.state == TileState.MISSING) {
                         this.pendingKeys.add(tileKey);
@@ -166,10 +166,10 @@ final class TileOverlayController {
                         // call decrements inFlight.
                         if (this.manager.executor != null && this.inFlight < this.manager.loadPriority) {
                             ++this.inFlight;
-                            final TileFetcher object = (TileFetcher)this.manager.tileCache.get();
-                            object.setController(this);
+                            final TileFetcher fetcher = this.manager.tileCache.get();
+                            fetcher.setController(this);
                             try {
-                                this.manager.executor.execute(object);
+                                this.manager.executor.execute(fetcher);
                             }
                             catch (Exception | Error ex) {
                                 Log.e("BaronWx:Tiles", ex.getMessage(), ex);
@@ -181,20 +181,20 @@ final class TileOverlayController {
                     if (tileOverlayHolder.state != TileState.ADDED && tileOverlayHolder.state != TileState.SHOWN) {
                         ++this.pendingCount;
                     }
-                    if (tileOverlayHolder.hidden) {
+                    if (tileOverlayHolder.loaded) {
                         continue;
                     }
                     ++this.missingCount;
                     // Link the tile to a shown ancestor up to two levels above that covers it meanwhile
                     TileKey key = tileKey;
-                    // index counts the children waiting on an ancestor. If both the parent and the
-                    // grandparent have hidden set, pending ends up pointing at the grandparent,
-                    // but both counts are raised.
+                    // waitingChildren counts the children waiting on an ancestor. If both the parent
+                    // and the grandparent have loaded set, pending ends up pointing at the
+                    // grandparent, but both counts are raised.
                     for (int k = 0; k < 2; ++k) {
                         key = TileManager.parentKey(key);
-                        final TileOverlayHolder tileOverlayHolder2 = this.tiles.get(key);
-                        if (tileOverlayHolder2 != null && tileOverlayHolder2.hidden) {
-                            ++tileOverlayHolder2.index;
+                        final TileOverlayHolder ancestor = this.tiles.get(key);
+                        if (ancestor != null && ancestor.loaded) {
+                            ++ancestor.waitingChildren;
                             tileOverlayHolder.pending = key;
                         }
                     }
@@ -212,61 +212,59 @@ final class TileOverlayController {
 
     // A tile stays if it lies near the viewport scaled to its zoom and no ancestor down to the viewport zoom is shown
     private boolean isNeeded(final TileKey tileKey) {
-        final int n = tileKey.zoom - this.viewport.zoom;
-        final boolean b2 = false;
-        final boolean b3 = false;
-        if (n <= 2) {
-            final int n2 = 1 << n;
-            final int n3 = this.viewport.minX * n2;
-            final int n4 = (this.viewport.maxX + 1) * n2 - 1;
-            final int n5 = this.viewport.minY;
-            final int n6 = n2 * (1 + this.viewport.maxY) - 1;
-            final int n7 = 1 << tileKey.zoom;
+        final int zoomDelta = tileKey.zoom - this.viewport.zoom;
+        if (zoomDelta <= 2) {
+            final int scale = 1 << zoomDelta;
+            final int minX = this.viewport.minX * scale;
+            final int maxX = (this.viewport.maxX + 1) * scale - 1;
+            final int minY = this.viewport.minY;
+            final int maxY = scale * (1 + this.viewport.maxY) - 1;
+            final int gridSize = 1 << tileKey.zoom;
             // Also accepts the column minus 2^zoom, because wrapped columns are stored as
             // non-negative while the viewport may start below 0.
-            final int n8 = tileKey.tileX - n7;
-            boolean b4;
-            if (tileKey.tileX >= n3 - 2 && tileKey.tileX <= n4 + 2) {
-                b4 = true;
+            final int wrappedX = tileKey.tileX - gridSize;
+            boolean inColumns;
+            if (tileKey.tileX >= minX - 2 && tileKey.tileX <= maxX + 2) {
+                inColumns = true;
             }
             else {
-                b4 = b2;
-                if (n8 >= n3 - 2) {
-                    b4 = b2;
-                    if (n8 <= n4 + 2) {
-                        b4 = true;
+                inColumns = false;
+                if (wrappedX >= minX - 2) {
+                    inColumns = false;
+                    if (wrappedX <= maxX + 2) {
+                        inColumns = true;
                     }
                 }
             }
-            boolean b5 = b3;
-            if (b4) {
-                boolean b6 = true;
-                if (tileKey.tileY < n5 - 2 || tileKey.tileY > n6 + 2) {
-                    b6 = false;
+            boolean needed = false;
+            if (inColumns) {
+                boolean inRows = true;
+                if (tileKey.tileY < minY - 2 || tileKey.tileY > maxY + 2) {
+                    inRows = false;
                 }
-                b5 = b6;
-                if (b6) {
+                needed = inRows;
+                if (inRows) {
                     // Checks ancestors from zoom-1 down to the viewport zoom. If one of them has
-                    // hidden set, it already covers this tile. A difference of 0 checks nothing.
-                    int n9 = n - 1;
+                    // loaded set, it already covers this tile. A difference of 0 checks nothing.
+                    int levelsLeft = zoomDelta - 1;
                     TileKey parentKey = tileKey;
                     while (true) {
-                        b5 = b6;
-                        if (n9 < 0) {
+                        needed = inRows;
+                        if (levelsLeft < 0) {
                             break;
                         }
-                        final TileKey parentKey2 = TileManager.parentKey(parentKey);
-                        final TileOverlayHolder tileOverlayHolder = this.tiles.get(parentKey2);
-                        if (tileOverlayHolder != null && tileOverlayHolder.hidden) {
-                            b5 = false;
+                        final TileKey ancestorKey = TileManager.parentKey(parentKey);
+                        final TileOverlayHolder ancestor = this.tiles.get(ancestorKey);
+                        if (ancestor != null && ancestor.loaded) {
+                            needed = false;
                             break;
                         }
-                        --n9;
-                        parentKey = parentKey2;
+                        --levelsLeft;
+                        parentKey = ancestorKey;
                     }
                 }
             }
-            return b5;
+            return needed;
         }
         return false;
     }
@@ -276,13 +274,13 @@ final class TileOverlayController {
      * 2^zoom.
      */
     private boolean isInViewport(final TileKey tileKey) {
-        boolean b2 = false;
+        boolean inColumns = false;
         if (tileKey.zoom == this.viewport.zoom) {
-            final int n = tileKey.tileX - (1 << tileKey.zoom);
-            if ((tileKey.tileX >= this.viewport.minX && tileKey.tileX <= this.viewport.maxX) || (n >= this.viewport.minX && n <= this.viewport.maxX)) {
-                b2 = true;
+            final int wrappedX = tileKey.tileX - (1 << tileKey.zoom);
+            if ((tileKey.tileX >= this.viewport.minX && tileKey.tileX <= this.viewport.maxX) || (wrappedX >= this.viewport.minX && wrappedX <= this.viewport.maxX)) {
+                inColumns = true;
             }
-            if (b2) {
+            if (inColumns) {
                 if (tileKey.tileY >= this.viewport.minY) {
                     if (tileKey.tileY <= this.viewport.maxY) {
                         return true;
@@ -304,53 +302,50 @@ final class TileOverlayController {
             final Map.Entry<TileKey, TileOverlayHolder> entry = iterator.next();
             final TileKey tileKey = entry.getKey();
             final TileOverlayHolder tileOverlayHolder = entry.getValue();
-            boolean b;
+            boolean remove;
             if (this.viewport == null) {
-                b = true;
+                remove = true;
             }
             else if (tileKey.zoom < this.viewport.zoom - 2 || tileKey.zoom > this.viewport.zoom + 1) {
-                b = true;
+                remove = true;
             }
             else if (tileKey.zoom < this.viewport.zoom) {
-                b = true;
-                if (tileOverlayHolder.hidden) {
-                    b = true;
-                    if (tileOverlayHolder.index != 0) {
+                remove = true;
+                if (tileOverlayHolder.loaded) {
+                    remove = true;
+                    if (tileOverlayHolder.waitingChildren != 0) {
                         // The overlay is visible only when no loaded ancestor already covers it.
-                        // Holders with hidden set are assumed to have a primary overlay.
-                        b = true ^ (true & this.hasLoadedAncestor(tileKey));
-                        tileOverlayHolder.primaryOverlay.setVisible(b);
-                        b = false;
+                        // Holders with loaded set are assumed to have a primary overlay.
+                        tileOverlayHolder.primaryOverlay.setVisible(!this.hasLoadedAncestor(tileKey));
+                        remove = false;
                     }
                 }
             }
             else if (tileKey.zoom == this.viewport.zoom) {
                 if (!this.isNeeded(tileKey)) {
-                    b = true;
+                    remove = true;
                 }
                 else {
-                    b = false;
-                    if (tileOverlayHolder.hidden) {
-                        b = (true ^ this.hasLoadedAncestor(tileKey));
-                        tileOverlayHolder.primaryOverlay.setVisible(b);
-                        b = false;
+                    remove = false;
+                    if (tileOverlayHolder.loaded) {
+                        tileOverlayHolder.primaryOverlay.setVisible(!this.hasLoadedAncestor(tileKey));
                     }
                 }
             }
             else {
-                b = true;
-                if (tileOverlayHolder.hidden) {
-                    b = true;
+                remove = true;
+                if (tileOverlayHolder.loaded) {
+                    remove = true;
                     if (this.isNeeded(tileKey)) {
-                        b = true;
+                        remove = true;
                         if (!this.hasLoadedAncestor(tileKey)) {
                             tileOverlayHolder.primaryOverlay.setVisible(true);
-                            b = false;
+                            remove = false;
                         }
                     }
                 }
             }
-            if (b) {
+            if (remove) {
                 tileOverlayHolder.removeOverlays();
                 iterator.remove();
             }
@@ -431,7 +426,7 @@ final class TileOverlayController {
     }
 
     /**
-     * Walks the 2x2 block at anchorKey(tileKey). A holder with hidden set is made visible again.
+     * Walks the 2x2 block at anchorKey(tileKey). A holder with loaded set is made visible again.
      * Otherwise the walk goes down into that key's block, but only while its zoom is below the
      * viewport zoom.
      */
@@ -444,14 +439,14 @@ final class TileOverlayController {
 
         for (; tileY <= maxY; tileY++) {
             for (int i = tileX; i <= maxX; i++) {
-                final TileKey tileKey2 = new TileKey(anchorKey.zoom, i, tileY);
-                final TileOverlayHolder tileOverlayHolder = this.tiles.get(tileKey2);
-                if (tileOverlayHolder != null && tileOverlayHolder.hidden) {
-                    Log.d("BaronWx:Tiles", String.format("Cleared %1$d, %2$d, %3$d", tileKey2.zoom, tileKey2.tileX, tileKey2.tileY));
+                final TileKey childKey = new TileKey(anchorKey.zoom, i, tileY);
+                final TileOverlayHolder tileOverlayHolder = this.tiles.get(childKey);
+                if (tileOverlayHolder != null && tileOverlayHolder.loaded) {
+                    Log.d("BaronWx:Tiles", String.format("Cleared %1$d, %2$d, %3$d", childKey.zoom, childKey.tileX, childKey.tileY));
                     tileOverlayHolder.primaryOverlay.setVisible(true);
                 }
-                else if (tileKey2.zoom < this.viewport.zoom) {
-                    this.showParentTiles(tileKey2);
+                else if (childKey.zoom < this.viewport.zoom) {
+                    this.showParentTiles(childKey);
                 }
             }
         }
@@ -460,15 +455,15 @@ final class TileOverlayController {
     private boolean hasLoadedAncestor(final TileKey key) {
         // Ancestors are checked only down to 2 levels below the viewport zoom, never below 0.
         // Example: a tile at 7 with the viewport at 6 checks zooms 6, 5 and 4.
-        int n = this.viewport.zoom - 2;
-        if (n < 0) {
-            n = 0;
+        int minZoom = this.viewport.zoom - 2;
+        if (minZoom < 0) {
+            minZoom = 0;
         }
         TileKey parentKey = key;
-        for (int i = key.zoom - 1; i >= n; --i) {
+        for (int i = key.zoom - 1; i >= minZoom; --i) {
             parentKey = TileManager.parentKey(parentKey);
             final TileOverlayHolder tileOverlayHolder = this.tiles.get(parentKey);
-            if (tileOverlayHolder != null && tileOverlayHolder.hidden) {
+            if (tileOverlayHolder != null && tileOverlayHolder.loaded) {
                 return true;
             }
         }
@@ -518,10 +513,10 @@ final class TileOverlayController {
             }
             tileOverlayHolder.state = TileState.ADDED;
             // Added almost fully transparent; the real transparency is applied once the tile is shown
-            final GroundOverlay addGroundOverlay = this.manager.map.addGroundOverlay(new GroundOverlayOptions().positionFromBounds(latLngBounds).image(BitmapDescriptorFactory.fromBitmap(bitmap)).zIndex(this.zIndex).transparency(0.99f).visible(true));
+            final GroundOverlay overlay = this.manager.map.addGroundOverlay(new GroundOverlayOptions().positionFromBounds(latLngBounds).image(BitmapDescriptorFactory.fromBitmap(bitmap)).zIndex(this.zIndex).transparency(0.99f).visible(true));
             --this.pendingCount;
             if (this.version != this.shownVersion) {
-                tileOverlayHolder.secondaryOverlay = addGroundOverlay;
+                tileOverlayHolder.secondaryOverlay = overlay;
                 // Once every tile of the new version is on the map, the manager is asked to
                 // advance 200 ms later.
                 if (this.pendingCount <= 0) {
@@ -535,10 +530,10 @@ final class TileOverlayController {
             }
             else {
                 if (tileOverlayHolder.primaryOverlay != null) {
-                    addGroundOverlay.remove();
+                    overlay.remove();
                     return;
                 }
-                tileOverlayHolder.primaryOverlay = addGroundOverlay;
+                tileOverlayHolder.primaryOverlay = overlay;
                 this.manager.handler.postDelayed(new Runnable() {
                     @Override public final void run() { addTileOverlay(key); }
                 }, 200L);
@@ -567,20 +562,20 @@ final class TileOverlayController {
         }
         final boolean hasLoadedAncestor = this.hasLoadedAncestor(key);
         // Hidden from view if an ancestor already shown covers the same area.
-        tileOverlayHolder.primaryOverlay.setVisible(hasLoadedAncestor ^ true);
+        tileOverlayHolder.primaryOverlay.setVisible(!hasLoadedAncestor);
         tileOverlayHolder.primaryOverlay.setTransparency(1.0f - this.alpha);
-        tileOverlayHolder.hidden = true;
+        tileOverlayHolder.loaded = true;
         tileOverlayHolder.state = TileState.SHOWN;
         --this.missingCount;
         // Releases the ancestor this tile was waiting on. When no waiting children remain, the
         // ancestor is removed and the tiles in its block are shown again.
         if (tileOverlayHolder.pending != null) {
             final TileKey pending = tileOverlayHolder.pending;
-            final TileOverlayHolder tileOverlayHolder2 = this.tiles.get(pending);
-            if (tileOverlayHolder2 != null) {
-                --tileOverlayHolder2.index;
-                if (tileOverlayHolder2.index == 0) {
-                    tileOverlayHolder2.removeOverlays();
+            final TileOverlayHolder pendingHolder = this.tiles.get(pending);
+            if (pendingHolder != null) {
+                --pendingHolder.waitingChildren;
+                if (pendingHolder.waitingChildren == 0) {
+                    pendingHolder.removeOverlays();
                     this.tiles.remove(pending);
                     this.showParentTiles(pending);
                 }
@@ -594,14 +589,14 @@ final class TileOverlayController {
             int tileX = anchorKey.tileX;
             for (int j = 0; j < 2; ++j, ++tileX) {
                 final TileKey tileKey = new TileKey(anchorKey.zoom, tileX, tileY);
-                final TileOverlayHolder tileOverlayHolder3 = this.tiles.get(tileKey);
-                if (tileOverlayHolder3 != null) {
-                    tileOverlayHolder3.removeOverlays();
+                final TileOverlayHolder childHolder = this.tiles.get(tileKey);
+                if (childHolder != null) {
+                    childHolder.removeOverlays();
                     this.tiles.remove(tileKey);
                 }
             }
         }
-        Log.d("BaronWx:Tiles", String.format("(%1$s) Added: %2$d, %3$d, %4$d [%5$s]", this.layer.name, key.zoom, key.tileX, key.tileY, (Object)(hasLoadedAncestor ? "blocked" : "visible")));
+        Log.d("BaronWx:Tiles", String.format("(%1$s) Added: %2$d, %3$d, %4$d [%5$s]", this.layer.name, key.zoom, key.tileX, key.tileY, hasLoadedAncestor ? "blocked" : "visible"));
         this.manager.updateLoaderState();
     }
 
@@ -616,7 +611,7 @@ final class TileOverlayController {
     /**
      * Swaps in the new version. Tiles outside the viewport are dropped. A secondary overlay
      * replaces the primary one and is shown. A tile with no secondary overlay loses its primary
-     * one and has hidden cleared.
+     * one and has loaded cleared.
      */
     public synchronized void applyPending() {
         if (this.viewport == null || this.version == this.shownVersion || !this.ready) {
@@ -636,18 +631,18 @@ final class TileOverlayController {
                     tileOverlayHolder.primaryOverlay.remove();
                 }
                 if (tileOverlayHolder.secondaryOverlay != null) {
-                    if (!tileOverlayHolder.hidden) {
+                    if (!tileOverlayHolder.loaded) {
                         --this.missingCount;
                     }
                     tileOverlayHolder.primaryOverlay = tileOverlayHolder.secondaryOverlay;
                     tileOverlayHolder.secondaryOverlay = null;
                     tileOverlayHolder.primaryOverlay.setVisible(true);
                     tileOverlayHolder.primaryOverlay.setTransparency(1.0f - this.alpha);
-                    tileOverlayHolder.hidden = true;
+                    tileOverlayHolder.loaded = true;
                     tileOverlayHolder.state = TileState.SHOWN;
                 }
                 else {
-                    tileOverlayHolder.hidden = false;
+                    tileOverlayHolder.loaded = false;
                     tileOverlayHolder.primaryOverlay = null;
                 }
             }

@@ -8,27 +8,22 @@ final class TileOverlayHolder
 	public GroundOverlay primaryOverlay;
 	public GroundOverlay secondaryOverlay;
 	/**
-	 * Starts at TileState.INITIAL, index 0, with no pending key.
+	 * Starts at TileState.INITIAL, waitingChildren 0, with no pending key.
 	 */
 	int state;
-	int index;
+	int waitingChildren;
 	TileKey pending;
-	boolean hidden;
+	boolean loaded;
 	
-	private TileOverlayHolder(TileManager manager)
+	TileOverlayHolder(TileManager manager)
 	{
 		this.manager = manager;
 		this.primaryOverlay = null;
 		this.secondaryOverlay = null;
 		state = TileState.INITIAL;
-		index = 0;
+		waitingChildren = 0;
 		pending = null;
-		hidden = false;
-	}
-	
-	TileOverlayHolder(TileManager manager, byte ignored)
-	{
-		this(manager);
+		loaded = false;
 	}
 	
 	/**

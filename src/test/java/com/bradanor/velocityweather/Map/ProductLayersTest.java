@@ -229,7 +229,7 @@ public class ProductLayersTest {
         map.removeLayer(reports);
         TAFsLayer tafs = (TAFsLayer) map.addLayer(TAFsLayer.class, new LayerOptions());
         awaitMarkers();
-        assertEquals(2 * tafs.getAircraftReportModels().size(), googleMap.getMarkers().size());
+        assertEquals(2 * tafs.getTAFModels().size(), googleMap.getMarkers().size());
         map.removeLayer(tafs);
         assertTrue(googleMap.getMarkers().isEmpty());
 

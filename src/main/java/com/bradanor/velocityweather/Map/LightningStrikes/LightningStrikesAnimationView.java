@@ -31,8 +31,7 @@ public final class LightningStrikesAnimationView extends AnimationView {
         this.negativeBitmap = LightningStrikesResources.getNegativeBitmap(context);
 
         for (LightningStrike strike : ((LightningStrikesLayer) layer).getLightningStrikes()) {
-            Point point = new Point();
-            point = projection.toScreenLocation(strike.getCoordinate());
+            Point point = projection.toScreenLocation(strike.getCoordinate());
             // Shifts left by half the width and up by the full height so the bitmap's
             // bottom-centre sits on the strike. Negative strikes also use the positive bitmap's
             // size here.

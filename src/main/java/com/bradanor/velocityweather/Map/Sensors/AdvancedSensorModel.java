@@ -188,7 +188,7 @@ public final class AdvancedSensorModel extends SensorModel {
 						getColor(metar), true);
 			}
 
-			for (int i = 0; i < fifties; ++(i)) {
+			for (int i = 0; i < fifties; ++i) {
 				// Each full barb runs from 4.0 radii along the shaft to 5.0 radii at two radii
 				// below it, and each later one moves 0.9 radii toward the ring. At radius 8 the
 				// first runs from x+40 to (x+48, y+16).
@@ -273,14 +273,14 @@ public final class AdvancedSensorModel extends SensorModel {
 	/**
 	 * Draw a line of a wind barb with a black outline.
 	 * @param canvas 					Canvas to draw on
-	 * @param paintTrue					Paint object to use
+	 * @param paint					Paint object to use
 	 * @param scale						Scale
 	 * @param lineStartPoint			Starting point of the line
 	 * @param lineEndPoint				Ending point of the line
 	 * @param color						Color that the barb should draw in.
 	 * @param drawShortLine				Whether the colored line stops short of the end point
 	 */
-	protected static void drawLine(Canvas canvas, Paint paintTrue,  float scale, Point lineStartPoint, Point lineEndPoint, int color, Boolean drawShortLine) {
+	protected static void drawLine(Canvas canvas, Paint paint,  float scale, Point lineStartPoint, Point lineEndPoint, int color, Boolean drawShortLine) {
 		// Offset by which the colored line is shortened at its end.
 		Point offset = new Point(lineEndPoint.x - lineStartPoint.x, lineEndPoint.y - lineStartPoint.y);
 
@@ -294,19 +294,19 @@ public final class AdvancedSensorModel extends SensorModel {
 		offset.y = (int)(offset.y * scale / len);
 
 		// Draw the line itself.
-		paintTrue.setColor(Color.BLACK);
-		paintTrue.setStrokeWidth(4 * scale);
-		paintTrue.setStyle(Paint.Style.STROKE);
+		paint.setColor(Color.BLACK);
+		paint.setStrokeWidth(4 * scale);
+		paint.setStyle(Paint.Style.STROKE);
 
-		canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x, lineEndPoint.y, paintTrue);
+		canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x, lineEndPoint.y, paint);
 
-		paintTrue.setColor(color);
-		paintTrue.setStrokeWidth(2 * scale);
+		paint.setColor(color);
+		paint.setStrokeWidth(2 * scale);
 
 		if (drawShortLine) {
-			canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x - offset.x, lineEndPoint.y - offset.y, paintTrue);
+			canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x - offset.x, lineEndPoint.y - offset.y, paint);
 		} else {
-			canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x, lineEndPoint.y, paintTrue);
+			canvas.drawLine(lineStartPoint.x, lineStartPoint.y, lineEndPoint.x, lineEndPoint.y, paint);
 		}
 	}
 

@@ -163,7 +163,7 @@ public final class SensorsAnimationView extends AnimationView {
 											iconColor, true);
 			}
 			
-			for (int i = 0; i < fifties; ++(i)) {
+			for (int i = 0; i < fifties; ++i) {
 				AdvancedSensorModel.drawLine(canvas, paint, scale,
 											 new Point((int)(screenCoord.x + shaftRadius + shaftRadius * (4.0 - i * 0.9)), screenCoord.y),
 											 new Point((int)(screenCoord.x + shaftRadius + shaftRadius * (5.0 - i * 0.9)), screenCoord.y + shaftRadius * 2),

@@ -127,7 +127,7 @@ public final class TAFModel {
 
     Point center = new Point((int)(scale * 2) + sectorWidth, (int)(scale * 2) + sectorWidth);
 
-    Rect tempnppts = new Rect(center.x - sectorWidth,
+    Rect outsideRect = new Rect(center.x - sectorWidth,
         center.y - sectorWidth,
         center.x + sectorWidth,
         center.y + sectorWidth);
@@ -201,7 +201,6 @@ public final class TAFModel {
           new Point((int)(center.x + sectorWidth + (sectorWidth * 4.1)), center.y), getColor(), false);      
     }
 
-    float wu = (float)scale;
     float startAngle = (float)(-90 - angle);
     float sweepAngle = this.getAngle();    
 
@@ -215,7 +214,7 @@ public final class TAFModel {
     // The black pie outline is drawn only for partial sectors. An empty or full pie skips it.
     if (sweepAngle < 360 && sweepAngle != 0) {
       paint.setStyle(Paint.Style.STROKE);
-      paint.setStrokeWidth(wu);
+      paint.setStrokeWidth(scale);
       paint.setColor(Color.BLACK);
 
       cv.drawArc(ovl, startAngle, sweepAngle, true, paint);
@@ -227,7 +226,7 @@ public final class TAFModel {
     paint.setColor(this.getColor());
     paint.setStyle(Paint.Style.STROKE);
 
-    RectF oval = new RectF(tempnppts.left,tempnppts.top,tempnppts.right,tempnppts.bottom);      
+    RectF oval = new RectF(outsideRect.left,outsideRect.top,outsideRect.right,outsideRect.bottom);      
     cv.drawOval(oval, paint);
 
     // Render shadow
@@ -237,16 +236,16 @@ public final class TAFModel {
     paint.setColor(Color.BLACK);
 
     // Two thin black ovals sit 2*scale inside and scale outside the colored ring.
-    oval = new RectF(tempnppts.left + (scale * 2),
-        tempnppts.top + (scale * 2),
-        tempnppts.right - (scale * 2), 
-        tempnppts.bottom - (scale * 2));
+    oval = new RectF(outsideRect.left + (scale * 2),
+        outsideRect.top + (scale * 2),
+        outsideRect.right - (scale * 2), 
+        outsideRect.bottom - (scale * 2));
     cv.drawOval(oval, paint);
 
-    oval = new RectF(tempnppts.left - scale,
-        tempnppts.top - scale,
-        tempnppts.right + scale, 
-        tempnppts.bottom + scale);
+    oval = new RectF(outsideRect.left - scale,
+        outsideRect.top - scale,
+        outsideRect.right + scale, 
+        outsideRect.bottom + scale);
     cv.drawOval(oval, paint);
 
     return bitmap;
@@ -323,7 +322,7 @@ public final class TAFModel {
 
   public final Integer getColor() {
 
-    int colorIndex = Color.WHITE;
+    int color = Color.WHITE;
 
     if (taf.getRawText() != null && forecast.getVisibility() != null) {
 
@@ -333,23 +332,23 @@ public final class TAFModel {
       
       switch (category) {
         case VFR:
-         colorIndex = Color.WHITE;
+         color = Color.WHITE;
          break;
         case MVFR:
-          colorIndex = Color.BLUE;
+          color = Color.BLUE;
           break;
         case IFR:
-          colorIndex = Color.RED;
+          color = Color.RED;
           break;
         case LIFR:
           // Eight hex digits are read as ARGB, so this color is fully opaque.
-          colorIndex = Color.parseColor("#FF750075");
+          color = Color.parseColor("#FF750075");
           break;
           default:
-            colorIndex = Color.WHITE;
+            color = Color.WHITE;
       }
     }
 
-    return colorIndex;
+    return color;
   }
 }

@@ -26,7 +26,7 @@ public final class TAFsAnimationView extends AnimationView {
     super(context, layer);
     this.projection = projection;
     // layer must be a TAFsLayer, or this cast throws. The list is the layer's own, not a copy.
-    models = ((TAFsLayer)layer).getAircraftReportModels();
+    models = ((TAFsLayer)layer).getTAFModels();
   }
 
   @Override

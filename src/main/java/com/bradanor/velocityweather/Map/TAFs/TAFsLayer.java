@@ -65,9 +65,9 @@ public final class TAFsLayer extends Layer {
     }
 
     /**
-     * The TAF models (the name matches the aircraft reports layer's).
+     * The TAF models.
      */
-    public List<TAFModel> getAircraftReportModels() {
+    public List<TAFModel> getTAFModels() {
         return models;
     }
 }

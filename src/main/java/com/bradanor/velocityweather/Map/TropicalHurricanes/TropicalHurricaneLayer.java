@@ -118,19 +118,19 @@ public final class TropicalHurricaneLayer extends Layer {
                     endLine.color(Color.parseColor("#C82D71AD"));
                     endLine.zIndex(getZIndex());
 
-                    Polyline poly2 = addPolyline(endLine);
-                    polylines.add(poly2);
+                    Polyline endPolyline = addPolyline(endLine);
+                    polylines.add(endPolyline);
                 }
             }
             if (hurricane.getCone() != null && !hurricane.getCone().getPolygonPoints().isEmpty()) {
-                PolygonOptions options1 = new PolygonOptions();
-                options1.strokeColor(Color.parseColor("#C82D71AD"));
+                PolygonOptions coneOptions = new PolygonOptions();
+                coneOptions.strokeColor(Color.parseColor("#C82D71AD"));
                 // Truncated like the end lines, so outline and end lines share the same width.
-                options1.strokeWidth((int) (1.5 * getScale()));
-                options1.fillColor(Color.parseColor("#8C6A6A6A"));
-                options1.zIndex(getZIndex());
-                options1.addAll(hurricane.getCone().getPolygonPoints());
-                polygon = addPolygon(options1);
+                coneOptions.strokeWidth((int) (1.5 * getScale()));
+                coneOptions.fillColor(Color.parseColor("#8C6A6A6A"));
+                coneOptions.zIndex(getZIndex());
+                coneOptions.addAll(hurricane.getCone().getPolygonPoints());
+                polygon = addPolygon(coneOptions);
             }
         } catch (LayerException e) {
             e.printStackTrace();

@@ -99,7 +99,6 @@ public final class URLTileProductAnimationView extends AnimationView {
                             return;
 
                         // Get the product layer
-                        Context context = URLTileProductAnimationView.this.getContext();
                         URLTileProductLayer layer = (URLTileProductLayer) getLayer();
 
                         // Skip if the product layer doesn't exist, or that the frame is cached
