@@ -72,7 +72,7 @@ public class AlertDefaultLocationsAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.location_name_text_view);
             holder.toggle = (SwitchCompat) convertView.findViewById(R.id.alert_switch);
             holder.button = (Button) convertView.findViewById(R.id.location_delete);
-            holder.rowView = convertView.findViewById(R.id.divider1);
+            holder.firstDividerView = convertView.findViewById(R.id.divider1);
             holder.dividerView = convertView.findViewById(R.id.divider2);
 
             convertView.setTag(holder);
@@ -90,7 +90,7 @@ public class AlertDefaultLocationsAdapter extends BaseAdapter {
         holder.title.setTextColor(FontColorManager.getInstance(activity).defaultLocationsNameTextViewColor);
         holder.title.setTypeface(FontColorManager.getInstance(activity).defaultLocationsNameTextViewFont);
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontColorManager.getInstance(activity).defaultLocationsNameTextViewTextSize);
-        holder.rowView.setBackgroundColor(FontColorManager.getInstance(activity).defaultLocationsDividerColor);
+        holder.firstDividerView.setBackgroundColor(FontColorManager.getInstance(activity).defaultLocationsDividerColor);
         holder.dividerView.setBackgroundColor(FontColorManager.getInstance(activity).defaultLocationsDividerColor);
         // Listeners are replaced on every bind so that a recycled row reports the location now
         // shown in it.
@@ -123,7 +123,7 @@ public class AlertDefaultLocationsAdapter extends BaseAdapter {
         TextView title;
         SwitchCompat toggle;
         Button button;
-        View rowView;
+        View firstDividerView;
         View dividerView;
     }
 

@@ -149,27 +149,27 @@ public class AlertInboxAdapter extends BaseAdapter {
                 rowHolder = new AlertRowHolder();
                 rowHolder.leftPanel = (RelativeLayout) v.findViewById(R.id.location_image_container_layout);
                 rowHolder.rightPanel = (RelativeLayout) v.findViewById(R.id.bti_layout);
-                rowHolder.imageThree = (ImageView) v.findViewById(R.id.image_view);
-                rowHolder.textOne = (TextView) v.findViewById(R.id.alert_location_text_view);
+                rowHolder.locationImage = (ImageView) v.findViewById(R.id.image_view);
+                rowHolder.locationText = (TextView) v.findViewById(R.id.alert_location_text_view);
                 // Fonts and colors are applied only when the view is inflated, since they are the
                 // same for every row.
-                rowHolder.textOne.setTextColor(FontColorManager.getInstance(activity).alertLocationTextViewColor);
-                rowHolder.textOne.setTypeface(FontColorManager.getInstance(activity).alertLocationTextViewFont);
-                rowHolder.textTwo = (TextView) v.findViewById(R.id.alert_type_text_view);
-                rowHolder.textTwo.setTypeface(FontColorManager.getInstance(activity).alertTypeCellTextViewFont);
-                rowHolder.textThree = (TextView) v.findViewById(R.id.bti_text_view);
-                rowHolder.textThree.setTextColor(FontColorManager.getInstance(activity).btiTextViewColor);
-                rowHolder.textThree.setTypeface(FontColorManager.getInstance(activity).btiTextViewFont);
-                rowHolder.textFour = (TextView) v.findViewById(R.id.issue_date_text_view);
-                rowHolder.textFour.setTextColor(FontColorManager.getInstance(activity).alertTimeTextViewColor);
-                rowHolder.textFour.setTypeface(FontColorManager.getInstance(activity).alertTimeTextViewFont);
-                rowHolder.imageFour = (ImageView) v.findViewById(R.id.unread_marker);
+                rowHolder.locationText.setTextColor(FontColorManager.getInstance(activity).alertLocationTextViewColor);
+                rowHolder.locationText.setTypeface(FontColorManager.getInstance(activity).alertLocationTextViewFont);
+                rowHolder.alertTypeText = (TextView) v.findViewById(R.id.alert_type_text_view);
+                rowHolder.alertTypeText.setTypeface(FontColorManager.getInstance(activity).alertTypeCellTextViewFont);
+                rowHolder.btiText = (TextView) v.findViewById(R.id.bti_text_view);
+                rowHolder.btiText.setTextColor(FontColorManager.getInstance(activity).btiTextViewColor);
+                rowHolder.btiText.setTypeface(FontColorManager.getInstance(activity).btiTextViewFont);
+                rowHolder.issueDateText = (TextView) v.findViewById(R.id.issue_date_text_view);
+                rowHolder.issueDateText.setTextColor(FontColorManager.getInstance(activity).alertTimeTextViewColor);
+                rowHolder.issueDateText.setTypeface(FontColorManager.getInstance(activity).alertTimeTextViewFont);
+                rowHolder.unreadMarker = (ImageView) v.findViewById(R.id.unread_marker);
                 rowHolder.buttonContainer = (LinearLayout) v.findViewById(R.id.front);
-                rowHolder.imageOne = (ImageView) v.findViewById(R.id.multi_rec1);
-                rowHolder.imageTwo = (ImageView) v.findViewById(R.id.multi_rec2);
-                rowHolder.buttonThree = (ImageButton) v.findViewById(R.id.phone_button);
-                rowHolder.buttonOne = (ImageButton) v.findViewById(R.id.share_button);
-                rowHolder.buttonTwo = (ImageButton) v.findViewById(R.id.delete_button);
+                rowHolder.multiRec1 = (ImageView) v.findViewById(R.id.multi_rec1);
+                rowHolder.multiRec2 = (ImageView) v.findViewById(R.id.multi_rec2);
+                rowHolder.phoneButton = (ImageButton) v.findViewById(R.id.phone_button);
+                rowHolder.shareButton = (ImageButton) v.findViewById(R.id.share_button);
+                rowHolder.deleteButton = (ImageButton) v.findViewById(R.id.delete_button);
                 // The holder keeps the view lookups, so a recycled row skips findViewById.
                 v.setTag(rowHolder);
             } else {
@@ -180,12 +180,12 @@ public class AlertInboxAdapter extends BaseAdapter {
 
             AlertType type = alert.getAlertType(activity);
             if (type != null) {
-                rowHolder.textTwo.setText(type.getAlertTitle());
+                rowHolder.alertTypeText.setText(type.getAlertTitle());
             }
-            rowHolder.textThree.setText("BTI " + alert.getBti());
+            rowHolder.btiText.setText("BTI " + alert.getBti());
 
-            rowHolder.imageThree.setImageResource(R.drawable.default_loc);
-            rowHolder.imageThree.setTag(alert);
+            rowHolder.locationImage.setImageResource(R.drawable.default_loc);
+            rowHolder.locationImage.setTag(alert);
             if (alert.getLocation(activity) != null) {
 
 
@@ -194,12 +194,11 @@ public class AlertInboxAdapter extends BaseAdapter {
                 alert.getFirstLocationImage(activity, new ImageCompletionHandler() {
                     @Override
                     public void handle(final Bitmap image) {
-                        final AlertRowHolder rowHolder2 = rowHolder;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (rowHolder2.imageThree.getTag() == alert) {
-                                    rowHolder2.imageThree.setImageBitmap(image);
+                                if (rowHolder.locationImage.getTag() == alert) {
+                                    rowHolder.locationImage.setImageBitmap(image);
                                 }
                             }
                         });
@@ -208,32 +207,32 @@ public class AlertInboxAdapter extends BaseAdapter {
             }
 
             if (alert.getLocations(activity).size() > 1) {
-                rowHolder.imageOne.setVisibility(View.VISIBLE);
-                rowHolder.imageTwo.setVisibility(View.VISIBLE);
+                rowHolder.multiRec1.setVisibility(View.VISIBLE);
+                rowHolder.multiRec2.setVisibility(View.VISIBLE);
             } else {
-                rowHolder.imageOne.setVisibility(View.GONE);
-                rowHolder.imageTwo.setVisibility(View.GONE);
+                rowHolder.multiRec1.setVisibility(View.GONE);
+                rowHolder.multiRec2.setVisibility(View.GONE);
 
             }
 
-            rowHolder.textOne.setText(alert.getLocationsListString(activity));
+            rowHolder.locationText.setText(alert.getLocationsListString(activity));
             // read / unread markers
-            rowHolder.imageFour.setVisibility(alert.isRead() ? View.INVISIBLE : View.VISIBLE);
+            rowHolder.unreadMarker.setVisibility(alert.isRead() ? View.INVISIBLE : View.VISIBLE);
             // A recycled view keeps its previous colors, so both the read and unread cases must be
             // set on every bind.
             rowHolder.buttonContainer.setBackgroundColor(alert.isRead() && !landscape ? Color.parseColor("#F4F4F4") : Color.parseColor("#FFFFFF"));
-            rowHolder.textTwo.setTextColor((alert.isRead() && !landscape) ? FontColorManager.getInstance(activity).alertTypeCellTextViewReadColor : FontColorManager.getInstance(activity).alertTypeCellTextViewUnreadColor);
+            rowHolder.alertTypeText.setTextColor((alert.isRead() && !landscape) ? FontColorManager.getInstance(activity).alertTypeCellTextViewReadColor : FontColorManager.getInstance(activity).alertTypeCellTextViewUnreadColor);
             // This has to come after the read and unread styling so the selected row's colors win.
             if (landscape && position == selectedRow) {
                 rowHolder.buttonContainer.setBackgroundColor(Color.parseColor("#E7F9FF"));
-                rowHolder.textTwo.setTextColor(Color.parseColor("#34B5E5"));
+                rowHolder.alertTypeText.setTextColor(Color.parseColor("#34B5E5"));
             }
             // show BTI?
             if (alert.getBti() > 0) {
-                rowHolder.textThree.setVisibility(View.VISIBLE);
+                rowHolder.btiText.setVisibility(View.VISIBLE);
                 rowHolder.rightPanel.setVisibility(View.VISIBLE);
             } else {
-                rowHolder.textThree.setVisibility(View.GONE);
+                rowHolder.btiText.setVisibility(View.GONE);
                 rowHolder.rightPanel.setVisibility(View.GONE);
             }
 
@@ -243,14 +242,14 @@ public class AlertInboxAdapter extends BaseAdapter {
             // The phone button shows only when the associated location has a phone and the
             // portrait_only resource is true.
             if (alert.associatedLocationHasPhone(activity) && tabletView) {
-                rowHolder.buttonThree.setVisibility(View.VISIBLE);
+                rowHolder.phoneButton.setVisibility(View.VISIBLE);
             } else {
-                rowHolder.buttonThree.setVisibility(View.GONE);
+                rowHolder.phoneButton.setVisibility(View.GONE);
             }
 
             // Listeners are replaced on every bind so a recycled view reports the alert and
             // position it now shows.
-            rowHolder.buttonThree.setOnClickListener(new View.OnClickListener() {
+            rowHolder.phoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -260,7 +259,7 @@ public class AlertInboxAdapter extends BaseAdapter {
             });
 
 
-            rowHolder.buttonOne.setOnClickListener(new View.OnClickListener() {
+            rowHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -270,7 +269,7 @@ public class AlertInboxAdapter extends BaseAdapter {
                 }
             });
 
-            rowHolder.buttonTwo.setOnClickListener(new View.OnClickListener() {
+            rowHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -282,7 +281,7 @@ public class AlertInboxAdapter extends BaseAdapter {
 
             String date = alert.getFormattedTimeAgoString();
 
-            rowHolder.textFour.setText(date);
+            rowHolder.issueDateText.setText(date);
         } else if (rowtype == 0) {
             TextViewHolder headerHolder;
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -300,7 +299,7 @@ public class AlertInboxAdapter extends BaseAdapter {
             if (v == null) {
                 // The older header is inflated with the AppCompat light theme, which the checkbox
                 // in this layout is styled by.
-                inflater = (LayoutInflater) inflater.cloneInContext(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light));
+                inflater = inflater.cloneInContext(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light));
                 v = inflater.inflate(R.layout.cell_alert_inbox_header_recent, parent, false);
                 headerHolder = new CheckBoxRowHolder();
                 headerHolder.primaryText = (TextView) v.findViewById(R.id.header_title);
@@ -358,17 +357,17 @@ public class AlertInboxAdapter extends BaseAdapter {
     static class AlertRowHolder {
         RelativeLayout leftPanel;
         RelativeLayout rightPanel;
-        ImageView imageThree;
-        ImageView imageFour;
-        TextView textOne;
-        TextView textTwo;
-        TextView textThree;
-        TextView textFour;
-        ImageButton buttonThree;
-        ImageButton buttonTwo;
-        ImageButton buttonOne;
-        ImageView imageTwo;
-        ImageView imageOne;
+        ImageView locationImage;
+        ImageView unreadMarker;
+        TextView locationText;
+        TextView alertTypeText;
+        TextView btiText;
+        TextView issueDateText;
+        ImageButton phoneButton;
+        ImageButton deleteButton;
+        ImageButton shareButton;
+        ImageView multiRec2;
+        ImageView multiRec1;
         LinearLayout buttonContainer;
     }
 

@@ -268,11 +268,11 @@ public class AlertLocationsAdapter extends BaseAdapter {
                 }
             });
 
-            List<StnLocation> nm = NotificationsManager.getInstance(activity).getNonMobileLocations();
+            List<StnLocation> nonMobileLocations = NotificationsManager.getInstance(activity).getNonMobileLocations();
 
             // Once there are 8 or more non-mobile locations the add button is hidden; below that
             // it is shown again.
-            if (nm.size() >= 8)
+            if (nonMobileLocations.size() >= 8)
                 holder.addLocationButton.setVisibility(View.GONE);
             else
                 holder.addLocationButton.setVisibility(View.VISIBLE);

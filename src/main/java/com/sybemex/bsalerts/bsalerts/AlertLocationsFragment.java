@@ -572,7 +572,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
     private void openLocationAtIndex(int index) {
         // Row 0 is not a location, so list row n maps to adapter location n - 1.
         if (NotificationsManager.getInstance(getActivity()).isLoggedIn() && index != 0) {
-            StnLocation location = (StnLocation) locationsAdapter.getLocations().get(index - 1);
+            StnLocation location = locationsAdapter.getLocations().get(index - 1);
 
             if (isDualPane()) {
                 setLocation(location);
@@ -681,7 +681,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
                 // This runs right after the request starts, not after it completes.
                 locationsAdapter.notifyDataSetChanged();
             } else {
-                StnLocation currentLocation = NotificationsManager.getInstance(getActivity()).getLocationWithName("mobile");
+                StnLocation currentLocation = NotificationsManager.getInstance(getActivity()).getLocationWithName(NotificationsManager.kMobileLocationName);
 
                 if (currentLocation != null) {
                     NotificationsManager.getInstance(getActivity()).deleteLocation(currentLocation, true, new CompletionHandler() {
@@ -884,7 +884,7 @@ public class AlertLocationsFragment extends Fragment implements AlertLocationsAd
         if (NotificationsManager.getInstance(getActivity()).isLoggedIn() && index != 0) {
             showProgressDialog();
 
-            NotificationsManager.getInstance(getActivity()).deleteLocation((StnLocation) locationsAdapter.getLocations().get(index - 1), true,
+            NotificationsManager.getInstance(getActivity()).deleteLocation(locationsAdapter.getLocations().get(index - 1), true,
                     new CompletionHandler() {
                         @Override
                         public void handle() {

@@ -130,12 +130,12 @@ public class AlertsContainerFragment extends Fragment {
 		super.onAttach(activity);
 	}
 	
-	@Override public void onActivityResult(int resultCode, int responseCode, Intent data) {
-		super.onActivityResult(resultCode, responseCode, data);
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Results are forwarded only while a fragment is attached under the "locations" tag.
 		if (getLocationFragment() != null)
-			getLocationFragment().onActivityResult(resultCode, responseCode, data);
+			getLocationFragment().onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.sybemex.bsalerts.bsalerts;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class AlertsListFragment extends Fragment implements ArticleCellAdapterLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_alerts_today_inbox, container, false);
-		bottomBorder = (View)view.findViewById(R.id.bottom_border);
+		bottomBorder = view.findViewById(R.id.bottom_border);
 		noAlertsTextView = (TextView)view.findViewById(R.id.no_alerts_text_view);
 		listView = (SwipeListView)view.findViewById(R.id.listview);
 		listView.setDivider(null);
@@ -218,7 +219,7 @@ public class AlertsListFragment extends Fragment implements ArticleCellAdapterLi
 		}
 	
 		// The setting is stored either way. Disabling only saves false and deletes nothing.
-		SharedPreferences prefs = getActivity().getSharedPreferences("com.sybemex.bsalerts.bsalerts", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("com.sybemex.bsalerts.bsalerts", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("deleteAfter7Days", enabled);
 		editor.commit();
@@ -252,8 +253,8 @@ public class AlertsListFragment extends Fragment implements ArticleCellAdapterLi
 				}
 			});
 
-			AlertDialog alert2 = builder.create();
-			alert2.show();
+			AlertDialog dialog = builder.create();
+			dialog.show();
 		}
 	}
 	

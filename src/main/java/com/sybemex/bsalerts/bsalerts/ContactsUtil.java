@@ -23,9 +23,8 @@ public class ContactsUtil {
     public static Bitmap getContactImage(String contactName, Activity activity, int w, int h) {
 
 
-        String name = contactName;
         String selection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?";
-        String[] selectionArgs = new String[] { name };
+        String[] selectionArgs = new String[] { contactName };
         ContentResolver cr = activity.getContentResolver();
 
         Bitmap photo = null;
@@ -120,9 +119,8 @@ public class ContactsUtil {
 
         String name=null;
         String phoneNumber = null;
-        Uri uri = contactUri;
         ContentResolver cr = context.getContentResolver();
-        Cursor dataCursor = cr.query(uri,new String[]{ ContactsContract.Contacts.DISPLAY_NAME },null,null,null);
+        Cursor dataCursor = cr.query(contactUri,new String[]{ ContactsContract.Contacts.DISPLAY_NAME },null,null,null);
 
         if(dataCursor.moveToFirst())
         {
@@ -140,21 +138,21 @@ public class ContactsUtil {
                 do
                 {
                     int typeindex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
-                    int ziptypeindex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    int numberindex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String type = cursor.getString(typeindex);
 
                     if(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equalsIgnoreCase(type)) {
 
                         // Each phone row overwrites the previous one, so the last phone number
                         // seen is kept.
-                        phoneNumber = cursor.getString(ziptypeindex);
+                        phoneNumber = cursor.getString(numberindex);
                         phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber);
                     }
                     if(ContactsContract.CommonDataKinds.Phone.NUMBER.equalsIgnoreCase(type))
                     {
 
                         // value is read but not used
-                        cursor.getString(ziptypeindex);
+                        cursor.getString(numberindex);
 
                     }
 

@@ -13,12 +13,7 @@ final class HeaderRowHolder {
    LinearLayout container;
 
    /**
-    * Private, so only the byte-taking constructor creates instances. Both fields start null.
+    * Both fields start null.
     */
-   private HeaderRowHolder() {}
-
-   // The byte parameter is unused; it only selects this constructor.
-   HeaderRowHolder(byte ignored) {
-      this();
-   }
+   HeaderRowHolder() {}
 }

@@ -487,7 +487,6 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         int oDataLen = (sLen * 4 + 2) / 3;
         char[] out = new char[oDataLen];
         int sIx = 0;
-        sLen += 0;
         int oIx = 0;
         while (sIx < sLen) {
             int i0 = sArr[sIx++];
@@ -507,10 +506,10 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                 i2 = 0;
             }
 
-            int o0 = (char) (i0 >>> 2);
-            int o1 = (char) (((i0 & 3) << 4) | (i1 >>> 4));
-            int o2 = (char) (((i1 & 15) << 2) | (i2 >>> 6));
-            int o3 = (char) (i2 & 63);
+            int o0 = i0 >>> 2;
+            int o1 = ((i0 & 3) << 4) | (i1 >>> 4);
+            int o2 = ((i1 & 15) << 2) | (i2 >>> 6);
+            int o3 = i2 & 63;
 
             out[oIx++] = alphabet[o0];
             out[oIx++] = alphabet[o1];
@@ -811,7 +810,7 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
         if (responseData != null) {
             long errorCode = -1;
             try {
-                errorCode = (long)responseData.getLong("error_code");
+                errorCode = responseData.getLong("error_code");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -899,18 +898,18 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                                  final String newSharedSecret,
                                  final CompletionHandler success,
                                  final CompletionHandler failure) {
-        Mac oldMac = createHmacSha1(newSharedSecret);
+        Mac newMac = createHmacSha1(newSharedSecret);
 
         String path = "subscriber/" + this.subscriptionId;
 
         long ts = new Date().getTime() / 1000;
-        String strFormat = "" == "" ? "%1$s\n/v2/%2$s/%3$s\nts=%5$d" : "%1$s\n/v2/%2$s/%3$s\n%4$s&ts=%5$d";
+        String strFormat = "%1$s\n/v2/%2$s/%3$s\nts=%5$d";
         String message = String.format(Locale.US, strFormat, "GET", newAccessKey, path, "", ts);
-        byte[] rawHmac = oldMac.doFinal(message.getBytes());
-        String oldSignature = base64Encode(rawHmac, true);
-        String oldKeyQuery = String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, oldSignature);
+        byte[] rawHmac = newMac.doFinal(message.getBytes());
+        String newSignature = base64Encode(rawHmac, true);
+        String newKeyQuery = String.format(Locale.US, "ts=%1$d&sig=%2$s", ts, newSignature);
 
-        String queryUrl = this.secureAlertsUrl + newAccessKey + "/" + path + "?" + oldKeyQuery;
+        String queryUrl = this.secureAlertsUrl + newAccessKey + "/" + path + "?" + newKeyQuery;
 
         // the current key is proven by its HMAC under the current secret
         byte [] oldSharedAccessKeyArray = this.signingMac.doFinal(this.sharedAccessKey.getBytes());
@@ -1142,8 +1141,8 @@ public class NotificationsManager implements GoogleApiClient.ConnectionCallbacks
                         subscriptionsMap.put(alertType.getCode(), alertType);
                     }
                 }
-                for (StnLocation line : self.locations.values()) {
-                    line.setSubscriptions(subscriptionsMap);
+                for (StnLocation storedLocation : self.locations.values()) {
+                    storedLocation.setSubscriptions(subscriptionsMap);
                 }
                 self.save();
                 if (success != null) {

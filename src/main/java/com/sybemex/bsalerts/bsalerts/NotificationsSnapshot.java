@@ -25,21 +25,21 @@ final class NotificationsSnapshot implements Serializable {
    * Field names here do not match their sources. Each one holds the manager field it is assigned
    * from, and restore writes it back to that same field.
    */
-  public NotificationsSnapshot(NotificationsManager mine, NotificationsManager theirs) {
-    manager = mine;
-    accessKey = theirs.deviceToken;
-    secretKey = theirs.subscriptionId;
-    region = theirs.appKey;
-    soundEnabled = theirs.dirty;
-    serverUrl = theirs.sharedSecret;
-    callbackUrl = theirs.sharedAccessKey;
-    sharedSecret = theirs.sharedAccessKeySecret;
-    gcmProjectNumber = theirs.gcmProjectNumber;
-    alertsEnabled = theirs.loggedIn;
+  public NotificationsSnapshot(NotificationsManager owner, NotificationsManager source) {
+    manager = owner;
+    accessKey = source.deviceToken;
+    secretKey = source.subscriptionId;
+    region = source.appKey;
+    soundEnabled = source.dirty;
+    serverUrl = source.sharedSecret;
+    callbackUrl = source.sharedAccessKey;
+    sharedSecret = source.sharedAccessKeySecret;
+    gcmProjectNumber = source.gcmProjectNumber;
+    alertsEnabled = source.loggedIn;
     // The maps are shared by reference, not copied, so later changes to the manager's maps show up
     // in the snapshot.
-    locationCache = theirs.locations;
-    settingsCache = theirs.alertTypeStates;
+    locationCache = source.locations;
+    settingsCache = source.alertTypeStates;
   }
 
   public void restore(NotificationsManager notificationsManager) {

@@ -15,9 +15,4 @@ final class PendingLocation {
   PendingLocation(NotificationsManager manager) {
     this.manager = manager;
   }
-
-  // The byte parameter is unused; it only selects this constructor.
-  PendingLocation(NotificationsManager manager, byte ignored) {
-    this(manager);
-  }
 }

@@ -85,7 +85,7 @@ class ServiceRequestTask extends AsyncTask<Object, Void, String> {
         String entity = JsonConversion.jsonObjectToString(jsonBody);
         StringEntity payload = new StringEntity(entity, "UTF8");
         ((HttpEntityEnclosingRequestBase) request).setEntity(payload);
-        ((HttpRequestBase) request).setHeader("Content-type", "application/json");
+        request.setHeader("Content-type", "application/json");
       }
 
       // Execute the request against the api.

@@ -19,7 +19,7 @@ public class SettingsActivity extends ActionBarActivity {
 		FrameLayout layout = new FrameLayout(this);
 		// This id must match the container the fragment is added to below.
 		layout.setId(R.id.settings_fragment);
-		setContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+		setContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// On recreation the fragment manager restores the fragment itself, so adding another here
 		// would stack a duplicate.
 		if (savedInstanceState == null) {

@@ -49,7 +49,7 @@ public class StringManager {
     }
 
     private void put(ArrayList<StringPairHolder> pairs, String key, String value) {
-        StringPairHolder pair = new StringPairHolder(this, (byte) 0);
+        StringPairHolder pair = new StringPairHolder(this);
         pair.key = key;
         pair.value = value;
         pairs.add(0, pair);

@@ -11,15 +11,7 @@ final class StringPairHolder {
    */
   final StringManager manager;
 
-  /**
-   * Private, so only the byte-taking constructor creates instances.
-   */
-  private StringPairHolder(StringManager manager) {
+  StringPairHolder(StringManager manager) {
     this.manager = manager;
-  }
-
-  // The byte parameter is unused; it only selects this constructor.
-  StringPairHolder(StringManager manager, byte ignored) {
-    this(manager);
   }
 }

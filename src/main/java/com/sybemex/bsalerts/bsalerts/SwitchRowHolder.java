@@ -18,13 +18,7 @@ final class SwitchRowHolder {
    SwitchCompat toggle;
 
    /**
-    * Private, so only the byte-taking constructor creates instances. A row may carry both a check
-    * box and a switch.
+    * A row may carry both a check box and a switch.
     */
-   private SwitchRowHolder() {}
-
-   // The byte parameter is unused; it only selects this constructor.
-   SwitchRowHolder(byte ignored) {
-      this();
-   }
+   SwitchRowHolder() {}
 }
