@@ -233,7 +233,7 @@ public class SybeMexApplication extends Application implements
             String defaultAuthKey = getString(R.string.bsalerts_app_key);
             String defaultAuthKeySecret = getString(R.string.bsalerts_shared_secret);
             String serverId = getString(R.string.server_id);
-            baronWebConnector.setAuthStore(new RefreshedAuthStore(this, serverId, defaultAuthKey));
+            baronWebConnector.setAuthStore(new PrefsAuthStore(this, serverId, defaultAuthKey));
         }
     }
 
@@ -258,7 +258,7 @@ public class SybeMexApplication extends Application implements
         String userAgent = sb.toString();
         sendLocationRequest();
 
-        return new AndroidBaronWebConnector(new InitialAuthStore(this, serverId, defaultAuthKey),
+        return new AndroidBaronWebConnector(new PrefsAuthStore(this, serverId, defaultAuthKey),
                 serverId, serverMobileUrl, serverMobileSecureUrl, serverGeneralUrl, serverTextProducts,
                 defaultAuthKey, defaultAuthKeySecret, userAgent);
     }

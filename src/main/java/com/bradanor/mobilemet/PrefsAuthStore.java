@@ -14,13 +14,13 @@ import com.sybemex.bsalerts.bsalerts.NotificationsManager;
  * notifications library, then schedules token registration or the migration check. Returns null
  * when no pair is stored.
  */
-final class InitialAuthStore
+final class PrefsAuthStore
         implements BaronWebConnector.AuthStore {
     final SybeMexApplication application;
     final String accountKey;
     final String appKey;
 
-    InitialAuthStore(SybeMexApplication application, String accountKey, String appKey) {
+    PrefsAuthStore(SybeMexApplication application, String accountKey, String appKey) {
         this.application = application;
         this.accountKey = accountKey;
         this.appKey = appKey;
