@@ -44,8 +44,11 @@ public class LandingPageActivity extends Activity {
 		
 		app.requestLocationUpdates(SybeMexApplication.UpdateRequestSource.LANDING_PAGE);
 		
-		// Handle the launching intent only once
+		// Handle the launching intent only once; a splash that a pause cut short is shown again
 		if (intentHandled) {
+			if (splashShown) {
+				handler.postDelayed(splashTask, 1400L);
+			}
 			return;
 		}
 		

@@ -3,14 +3,17 @@ package com.bradanor.mobilemet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A2: the launcher shows its splash, then opens the shell and passes on its deep-link extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,16 @@ public class LauncherTest {
 		assertEquals(7, shell.getIntent().getIntExtra("tabSwitchCookie", 0));
 		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof ForecastV2);
 		assertEquals(7, shell.getSharedPreferences("AlertConfiguration", 0).getInt("lastTabSwitchCookie", 0));
+	}
+
+	@Test
+	public void splashLeftAndReturnedToStillOpensTheShell() {
+		Phone phone = new Phone();
+		ActivityController<LandingPageActivity> splash = Robolectric.buildActivity(LandingPageActivity.class).setup();
+		splash.pause().stop();
+		phone.settle(2000);
+		splash.restart().resume();
+		phone.settle(2000);
+		assertEquals(MobileMetActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
