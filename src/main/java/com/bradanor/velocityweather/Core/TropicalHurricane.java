@@ -69,7 +69,8 @@ public class TropicalHurricane
 	private void updateBounds() 
 	{		
 		// Each corner starts at the opposite extreme so the first point replaces both. With no
-		// points, the southwest corner stays north and east of the northeast corner.
+		// points, the southwest corner stays north and east of the northeast corner, and getBounds
+		// returns null.
 		southwestBound = new Location("sw");
 		southwestBound.setLatitude(90);
 		southwestBound.setLongitude(180);
@@ -117,6 +118,9 @@ public class TropicalHurricane
 	
 	public LatLngBounds getBounds() 
 	{ 
+		// A storm with no points has no bounds.
+		if (southwestBound.getLatitude() > northeastBound.getLatitude())
+			return null;
 		return new LatLngBounds(new LatLng(southwestBound.getLatitude(),
 						southwestBound.getLongitude()), 
 				new LatLng(northeastBound.getLatitude(),

@@ -326,6 +326,10 @@ public class VelocityWeatherReportsTest {
         assertEquals(cones.value.get(1).getPolygonPoints(), storms.get(1).getCone().getPolygonPoints());
         assertNull(storms.get(2).getCone());
         assertEquals(17.5, storms.get(0).getBounds().southwest.latitude, 0);
+        // A storm listed before it has any points has no bounds.
+        TropicalHurricane pointless = new TropicalHurricane();
+        pointless.setHistory(new TropicalHistory("DEBBY"));
+        assertNull(pointless.getBounds());
 
         assertNull(api.requestTropicalCones(-1, negative::set));
         negative.awaitError();
