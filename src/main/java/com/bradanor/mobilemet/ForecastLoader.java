@@ -687,14 +687,15 @@ class ForecastLoader {
 	 * Return a long-range forecast from the zone table
 	 * 
 	 * @return The {@link BaronTextProducts.ZoneForecast.Forecast} for the desired day, or
-	 *         <code>null</code> if the zone table is not loaded.
+	 *         <code>null</code> if the zone table or that day is not loaded.
 	 */
 	public final BaronTextProducts.ZoneForecast.Forecast getZoneForecast(int day) {
 		BaronTextProducts.ZoneForecast.Forecast forecast = null;
 
 		if (zoneForecastTable != null && zoneForecastTable.fcst != null) {
 			// day is an offset as in getBasicForecast: 0 is today, stored after yesterday.
-			if (0 <= day && day < 8) {
+			// A quick refresh fills only the first days, so a later day may have no placeholder.
+			if (0 <= day && day < 8 && basicForecasts[day + 1] != null) {
 				// look up by the date code of the basic forecast placeholder for that day
 				int dateCode = basicForecasts[day + 1].dateCode;
 				forecast = zoneForecastTable.fcst.get(dateCode);
