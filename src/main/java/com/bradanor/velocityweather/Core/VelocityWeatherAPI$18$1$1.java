@@ -17,10 +17,10 @@ final class VelocityWeatherAPI$18$1$1
   {
     // A null product counts as canceled; the parsed buoy is dropped and the canceled error is
     // sent.
-    if ((outer.outer.product == null) || (outer.outer.product.isCanceled())) {
-      outer.outer.callback.onResponse(null, new Throwable("The request was canceled"));
+    if ((outer.owner.product == null) || (outer.owner.product.isCanceled())) {
+      outer.owner.callback.onResponse(null, new Throwable("The request was canceled"));
     } else {
-      outer.outer.callback.onResponse(buoy, null);
+      outer.owner.callback.onResponse(buoy, null);
     }
   }
 }

@@ -17,7 +17,7 @@ final class VelocityWeatherAPI$43$1$1 implements Runnable
   {
     // Results are delivered only for a live, uncanceled request. A null request is reported as
     // canceled, with null results.
-    if ((this.parent.parent.request != null) && (!this.parent.parent.request.isCanceled())) {
+    if ((this.parent.parent.product != null) && (!this.parent.parent.product.isCanceled())) {
       this.parent.parent.callback.onResponse(this.results, null);
     } else {
       this.parent.parent.callback.onResponse(null, new Throwable("The request was canceled"));

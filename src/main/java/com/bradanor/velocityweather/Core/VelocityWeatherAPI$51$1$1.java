@@ -9,10 +9,10 @@ final class VelocityWeatherAPI$51$1$1 implements Runnable {
     public final void run() {
         // This check runs after parsing, on the handler's thread. If the product is null it counts
         // as canceled, and the parsed list is dropped.
-        if(owner.parent.product == null || owner.parent.product.isCanceled())
-            owner.parent.callback.onResponse(null, new Throwable("The request was canceled"));
+        if(owner.owner_.product_ == null || owner.owner_.product_.isCanceled())
+            owner.owner_.callback_.onResponse(null, new Throwable("The request was canceled"));
         else
-            owner.parent.callback.onResponse(results, null);
+            owner.owner_.callback_.onResponse(results, null);
     }
     final VelocityWeatherAPI$51$1 owner;
     final List results;

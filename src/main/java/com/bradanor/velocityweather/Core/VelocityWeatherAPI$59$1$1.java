@@ -15,6 +15,6 @@ final class VelocityWeatherAPI$59$1$1 implements Runnable {
     public final void run() {
         // The error is always null; even a list in which every legend was skipped arrives as a
         // success.
-        parent_.owner.callback_.onResponse(items_, null);
+        parent_.owner.callback.onResponse(items_, null);
     }
 }

@@ -118,9 +118,9 @@ final class NotificationsManager$10 extends ServiceRequestTask {
     }
 
     NotificationsManager$10(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, NotificationsManager.LocationSearchCompletionHandler locationHandler) {
+        super(this$0, protocol, path, null);
         this.manager2 = this$0;
         this.handler = handler;
         this.locationHandler = locationHandler;
-        super(this$0, protocol, path, null);
     }
 }

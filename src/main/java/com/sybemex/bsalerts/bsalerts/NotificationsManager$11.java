@@ -71,10 +71,10 @@ final class NotificationsManager$11 extends ServiceRequestTask {
     }
 
     NotificationsManager$11(NotificationsManager this$0, String protocol, String path, HashMap params, CompletionHandler handler, StnLocation stnLocation, CompletionHandler completionHandler) {
+        super(this$0, protocol, path, params);
         this.manager3 = this$0;
         this.handler = handler;
         this.location = stnLocation;
         this.followUpHandler = completionHandler;
-        super(this$0, protocol, path, params);
     }
 }

@@ -195,10 +195,10 @@ final class NotificationsManager$13 extends ServiceRequestTask {
     }
 
     NotificationsManager$13(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, Context context, CompletionHandler completionHandler) {
+        super(this$0, protocol, path, null);
         this.manager4 = this$0;
         this.handler = handler;
         this.context = context;
         this.followUpHandler = completionHandler;
-        super(this$0, protocol, path, null);
     }
 }

@@ -110,9 +110,9 @@ final class NotificationsManager$14 extends ServiceRequestTask {
     }
 
     NotificationsManager$14(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, CompletionHandler completionHandler) {
+        super(this$0, protocol, path, null);
         this.manager5 = this$0;
         this.handler = handler;
         this.followUpHandler = completionHandler;
-        super(this$0, protocol, path, null);
     }
 }

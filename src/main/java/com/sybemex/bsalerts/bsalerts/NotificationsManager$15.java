@@ -95,12 +95,12 @@ final class NotificationsManager$15 extends ServiceRequestTask {
     }
 
     NotificationsManager$15(NotificationsManager this$0, String protocol, String path, HashMap params, CompletionHandler handler, StnLocation stnLocation, CompletionHandler completionHandler, StnLocation stnLocation2, NotificationsManager val$fragManager) {
+        super(this$0, protocol, path, params);
         this.manager6 = this$0;
         this.handler = handler;
         this.location = stnLocation;
         this.followUpHandler = completionHandler;
         this.val$newLocation = stnLocation2;
         this.val$fragManager = val$fragManager;
-        super(this$0, protocol, path, params);
     }
 }

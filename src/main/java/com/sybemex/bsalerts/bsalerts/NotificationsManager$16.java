@@ -70,9 +70,9 @@ final class NotificationsManager$16 extends ServiceRequestTask {
     }
 
     NotificationsManager$16(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, LegacySubscriptionsCompletionHandler legacySubscriptionsCompletionHandler) {
+        super(this$0, protocol, path, null);
         this.manager7 = this$0;
         this.handler = handler;
         this.legacyHandler = legacySubscriptionsCompletionHandler;
-        super(this$0, protocol, path, null);
     }
 }

@@ -72,9 +72,9 @@ final class NotificationsManager$18 extends ServiceRequestTask {
     }
 
     NotificationsManager$18(NotificationsManager this$0, String protocol, String path, CompletionHandler handler, LegacyLocationsCompletionHandler legacyLocationsCompletionHandler) {
+        super(this$0, protocol, path, null);
         this.manager8 = this$0;
         this.handler = handler;
         this.locationsHandler = legacyLocationsCompletionHandler;
-        super(this$0, protocol, path, null);
     }
 }
